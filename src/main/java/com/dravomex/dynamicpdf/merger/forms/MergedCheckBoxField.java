@@ -1,0 +1,475 @@
+package com.dravomex.dynamicpdf.merger.forms;
+
+import com.dravomex.dynamicpdf.DeviceColor;
+import com.dravomex.dynamicpdf.Font;
+import com.dravomex.dynamicpdf.RgbColor;
+import com.dravomex.dynamicpdf.StructureElement;
+import com.dravomex.dynamicpdf.StructureTreeRoot;
+import com.dravomex.dynamicpdf.forms.CheckBoxField;
+import com.dravomex.dynamicpdf.forms.FormField;
+import com.dravomex.dynamicpdf.io.CheckBoxAppearance;
+import com.dravomex.dynamicpdf.io.ContentBuffer;
+import com.dravomex.dynamicpdf.io.DocumentWriter;
+import com.dravomex.dynamicpdf.io.PageWriter;
+import com.dravomex.dynamicpdf.merger.ObjectStreamReader;
+import com.dravomex.dynamicpdf.pageelements.forms.BorderStyle;
+
+import java.util.ArrayList;
+
+public class MergedCheckBoxField extends CheckBoxField {
+
+	private PdfButtonField field;
+	
+	private int pageIndex;
+	private boolean hasLocalValue = false;
+	private FieldValue localValue = null;
+	private byte[] appearanceBytes = null;
+	
+	private static String[] stateNames = {
+		    decode(toDecodableChars("")),
+		    decode(toDecodableChars(""))
+		    };
+
+	private static byte[] emptyName = new byte[0];
+
+	
+	public MergedCheckBoxField(PdfButtonField field, int pageIndex)
+	{
+		super(field.getName(), field.getFlags());
+		super.setAnnotation(field.getAnnotationEntry());
+		
+		this.field = field;
+		this.pageIndex = pageIndex;
+		
+		if (field.getAlternateName() != null)
+			super.setAlternateName(field.getAlternateName().getText());
+
+		if (field.getMappingName() != null)
+			super.setMappingName(field.getMappingName().getText());
+	}
+	
+	
+	private MergedCheckBoxField findMatchingWidget(PdfFormField formField, MergedCheckBoxField[] widgets)
+	{
+					
+		for (int i = 0; i < widgets.length; i++)
+		{
+		   if (widgets[i].getPdfFormField().getIndex() == formField.getIndex())
+		       return widgets[i];
+		}
+		
+		return null;
+	}
+	
+	@Override
+	public java.util.ArrayList withChildren(java.util.ArrayList widgets)
+	{
+		
+		if (field.hasChildFields())
+		{			
+			MergedCheckBoxField[] sortedWidgets = new MergedCheckBoxField[widgets.size()];
+			for (int i = 0; i < widgets.size(); i++)
+			   sortedWidgets[i] = (MergedCheckBoxField)widgets.get(i);
+			
+			PdfFormFieldList childFields = field.getChildFields();
+			
+			MergedCheckBoxField[] matchingWidgets = new MergedCheckBoxField[childFields.size()];
+			
+			for (int i = 0; i < childFields.size(); i++)
+			{
+				matchingWidgets[i] = findMatchingWidget(childFields.getPdfFormField(i), sortedWidgets);
+			}
+			
+			ArrayList list = new ArrayList(widgets.size());
+			
+			for (int i = 0; i < matchingWidgets.length; i++)
+			   list.add(matchingWidgets[i]);
+			
+			return list;
+		}        
+		else
+		   return widgets;
+	}
+	
+	private void drawSymbol(PageWriter pageWriter, int originalPageNumber)
+	{
+		float width = 0;
+		float height = 0;
+		
+		if (getRotate() % 360 == 90 || getRotate() % 360 == 270)
+		{
+			width = field.getHeight();
+			height = field.getWidth();
+		}
+		else
+		{
+			width = field.getWidth();
+			height = field.getHeight();
+		}
+		
+		CheckBoxAppearance cba = null;
+
+		
+		if (getValue().equals(stateNames[1]))
+		   cba = new CheckBoxAppearance(this, width, height, 1, pageWriter.getDocumentWriter(), pageWriter.getDocumentWriter().getContentBuffer());
+		else
+		   cba = new CheckBoxAppearance(this, width, height, 2, pageWriter.getDocumentWriter(), pageWriter.getDocumentWriter().getContentBuffer());		
+		
+		cba.drawContents();
+		cba.setStream(null);
+		cba.finish();
+		
+		pageWriter.write_q_();
+		pageWriter.write_cm(1.0f, 0.0f, 0.0f, 1.0f, 
+				            field.getRectangle().getLeft().floatValue(), 
+				            pageWriter.getDimensions().toPdfY(field.getY(pageWriter.getDocument().getPages().getPage(originalPageNumber - 1)) + field.getHeight()));
+
+
+		pageWriter.write_Do(cba);
+
+		pageWriter.write_Q();
+	}
+	
+
+
+    // XOR-decodes an obfuscated string constant
+    private static String decode(char[] b)
+    {
+        int key = 0;
+        
+        for (int i = 0, len = b.length; i < len; i++)
+        {
+            if ((i % 5) == 0)
+                key = 0x78;
+                else if ((i % 5) == 1)
+                key = 0x39;
+                else if ((i % 5) == 2)
+                key = 0x35;
+                else if ((i % 5) == 3)
+                key = 0x52;
+                else
+                key = 0x26;
+            
+            int ch = (int) b[i];
+            
+            ch = ch ^ key;
+            
+            b[i] = (char) ch;
+        }
+        
+        return new String(b).intern();
+    }
+    
+    private static char[] toDecodableChars(String s)
+    {
+        char[] chars = s.toCharArray();
+        
+        // single characters carry an extra mask
+        if (chars.length < 2)
+            chars[0] ^= 0x26;
+                    
+        return chars;
+    }
+
+	
+	@Override
+	public void writeAppearanceAt(PageWriter pageWriter, int originalPageNumber)
+	{
+		if (!field.isShown())
+		   return;
+		
+		String stateName;		
+				
+		if (field.getFieldAttrs() == null)
+			drawSymbol(pageWriter, originalPageNumber);
+		else
+		{
+			if (hasLocalValue)
+			{
+				if (localValue != null)
+				{
+					stateName = localValue.getField().getNameValue();
+				}
+				else
+				{
+				   String value = getValue();
+				   FieldValue fieldValue = field.findFieldByValue(value);
+				   if (value != null && fieldValue != null)
+				   		stateName = fieldValue.getField().getNameValue();
+				   	else
+				   		stateName = stateNames[0];					
+				}
+			}
+			else if (field.getFieldType() != null)
+			{
+				stateName = field.getFieldType().getNameValue();
+			}
+			else
+			{
+				stateName = field.getValue();
+			}
+			
+			
+						
+			ObjectStreamReader renderedDictionary = field.getAppearanceByKey(stateName);
+			if (renderedDictionary == null)
+			   return;
+
+	        appearanceBytes = renderedDictionary.getData();
+			if (appearanceBytes == null)
+				return;
+			
+			
+			float width;
+			float height;
+			
+			if (getRotate() % 360 == 90 || getRotate() % 360 == 270)
+			{
+				width = field.getHeight();
+				height = field.getWidth();
+			}
+			else
+			{
+				width = field.getWidth();
+				height = field.getHeight();
+			}
+			
+			ContentBuffer contentBuffer = pageWriter.getDocumentWriter().getContentBuffer();
+
+			CheckBoxAppearance cba = new CheckBoxAppearance(this, width, height, 1, pageWriter.getDocumentWriter(), contentBuffer);
+		
+			
+			contentBuffer.ensureSpace(appearanceBytes.length);
+
+			contentBuffer.writeBytes(appearanceBytes);
+
+			cba.setStream(renderedDictionary);
+			
+			cba.finish();
+			
+			
+			pageWriter.write_q_();
+								
+			pageWriter.write_cm(1.0f, 0.0f, 0.0f, 1.0f, 
+			            field.getRectangle().getLeft().floatValue(), 
+			            pageWriter.getDimensions().toPdfY(field.getY(pageWriter.getDocument().getPages().getPage(originalPageNumber - 1)) + field.getHeight()));
+
+			pageWriter.write_Do(cba);
+			
+			pageWriter.write_Q();
+		}		
+	    
+	}
+	
+	
+	@Override
+	protected void drawDictionary(DocumentWriter documentWriter)
+	{
+	    StructureTreeRoot root = documentWriter.getDocument().getStructureTreeRoot();
+		               
+	    if (field.isValid() && root != null)
+	    {
+	    	StructureElement element = root.findElement(field.getAnnotation()
+																														.getDocument()
+																														.getPages().getPage(field.getOriginalPageNumber()), field.getFieldIndex(), field.getIndex());
+	    	
+	    	if (element != null && super.isTagged())
+	    		if (field.isVisible())
+	    		{
+	           super.setStructureElement(element);
+	           element.setParentField(this, field.getOriginalPageNumber() - 1);
+	           root.addElement(element);
+	    		}	    		
+	    }		
+		field.writeAnnotation(documentWriter);
+		
+		super.drawDictionary(documentWriter);
+		
+		if (!inheritsValue())
+		{
+		   if ((hasLocalValue && localValue != null) || (!hasLocalValue && field.getRectEntry() != null))
+		   {
+			  // "V"
+			  documentWriter.writeName((byte) 86);
+			  if (hasLocalValue)
+			  {
+				  localValue.getField().draw(documentWriter);				 
+			  }
+			  else
+				  field.getRectEntry().draw(documentWriter);
+		   }
+		}
+		   		
+		getForm().writeEntry(documentWriter, field.resolveResource());
+	
+		if (hasChildFields() == false)
+		{
+			if (isChecked())
+			{
+				documentWriter.writeName(FormField.text_AS);
+				
+				if (localValue != null)
+				{
+					localValue.getField().draw(documentWriter);
+				}
+				else
+				{
+				   String value = getValue();
+				   FieldValue fieldValue = field.findFieldByValue(value);
+				   if (value.trim().equals("") == false && fieldValue != null)
+						fieldValue.getField().draw(documentWriter);
+					else   
+						documentWriter.writeName(emptyName);
+				}
+			}
+			else if (field.getFieldType() != null)
+			{	
+				documentWriter.writeName(FormField.text_AS);
+				
+				field.getFieldType().draw(documentWriter);
+			}
+		}
+		
+		if (field.getDefaultAppearance() != null)		    
+		   getForm().writeEntry(documentWriter, field.getDefaultAppearance());
+
+		
+		if (field.getWidgetDict() != null)
+		{
+			documentWriter.writeName(FormField.text_MK);
+			field.getWidgetDict().draw(documentWriter);
+		}
+		
+		if (field.getAnnotDict() != null)
+		{
+		   	documentWriter.writeName(FormField.text_BS);
+		   	field.getAnnotDict().draw(documentWriter);
+		}
+		
+		if (field.getFieldAttrs() != null)
+		{
+		   	documentWriter.writeName(FormField.text_AP);
+		   field.getFieldAttrs().draw(documentWriter);		    	
+		}
+		
+	    if (pageIndex > 0)
+	    {
+	    	// "P"
+	    	documentWriter.writeName((byte) 80);
+	    	documentWriter.writeReferenceShallow(documentWriter.getPageObject(pageIndex));
+	    }
+
+	    
+	    if (getStructureElement() != null && getIndex() != -1)
+	    {
+	    	getStructureElement().writeAt(documentWriter, getIndex());
+	    }
+	    
+	}
+	
+	   @Override
+	    public RgbColor getBackgroundColor()
+	    {
+		   return field.getBackgroundColor();
+	    }
+	     
+	    
+	    @Override
+	    public DeviceColor getBorderColor()
+	    {
+	    	return field.getBorderColor();
+	    }
+
+	    @Override
+	    public BorderStyle getBorderStyle()
+	    {    	
+	    	return field.getBorderStyle();
+	    }
+	    
+	    @Override
+	    public Font getFont()
+	    {
+	    	return field.getFont();
+	    }
+
+	    @Override
+	    public float getFontSize()
+	    {
+	    	return field.getFontSize();
+	    }
+	    
+	    @Override
+	    public int getRotate()
+	    {
+	    	return field.getRotate();
+	    }
+	    
+	    @Override
+	    public DeviceColor getTextColor()
+	    {
+	    	return field.getTextColor();	    	
+	    }	    
+	    
+	    @Override
+	    public String getValue()
+	    {
+	    	String s;
+	    	
+	    	if  (inheritsValue())
+	    	{
+	    		s = this.getParent().getValue();
+	    	}
+	    	else
+	    	{
+	    		if (hasLocalValue)
+	    			s = localValue == null ? "" : localValue.getName();
+	    		else	    		
+	    			s = field.getValue();
+	    	}
+	    	
+	    	return s;
+	    }
+	    
+	    @Override
+	    public PdfFormField getPdfFormField()
+	    {
+	    	return field;
+	    }
+
+	    @Override
+	    
+	    public com.dravomex.dynamicpdf.pageelements.forms.Symbol getSymbol()
+	    {
+		   return com.dravomex.dynamicpdf.pageelements.forms.Symbol.CHECK;
+	    }
+	    
+	    boolean isChecked()
+	    {
+	    	if (inheritsValue() && getParent() instanceof MergedCheckBoxField)
+	    	    return ((MergedCheckBoxField)getParent()).isChecked();
+	    	else
+	    	    return hasLocalValue;
+	    }
+	    
+		@Override
+		public void setValue(String s)
+		{
+			if (inheritsValue())
+			{
+			    getParent().setValue(s);
+			    localValue = null;
+			    return;
+			}
+			
+			localValue = field.findFieldByValue(s);
+			
+			
+			hasLocalValue = true;
+			
+			
+			this.getForm().requireLicense(13);
+			this.getForm().setModified(true);
+			
+		}
+	    
+}
