@@ -168,7 +168,7 @@ public class AttributeOwner extends Enums
   
   static private char[] toXorChars( String s ){
     char[] chars = s.toCharArray();
-    if ( chars.length<2) {
+    if ( chars.length==1) {
         chars[0] = (char) ( chars[0] ^ 0x72);
     }
     return chars;

@@ -71,7 +71,7 @@ public abstract class AttributeType
   
   static private char[] toXorChars( String s ){
     char[] chars = s.toCharArray();
-    if ( chars.length<2) {
+    if ( chars.length==1) {
         chars[0] = (char) ( chars[0] ^ 0x67);
     }
     return chars;

@@ -73,7 +73,7 @@ public class BlockAlign extends Enums {
 	}
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		chars[0] ^= (chars.length < 2 ? 120 : 0);
+		if (chars.length > 0) chars[0] ^= (chars.length == 1 ? 120 : 0);
 		return chars;
 	}
 	@Override

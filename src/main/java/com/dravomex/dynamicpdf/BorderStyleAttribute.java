@@ -125,7 +125,7 @@ public class BorderStyleAttribute extends Enums {
 	}
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		chars[0] ^= (chars.length < 2 ? 20 : 0);
+		if (chars.length > 0) chars[0] ^= (chars.length == 1 ? 20 : 0);
 		return chars;
 	}
 	@Override

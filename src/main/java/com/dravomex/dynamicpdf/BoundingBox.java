@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 public class BoundingBox
 {
-	private static byte[] bboxName = {};
+	private static byte[] bboxName = {'B', 'B', 'o', 'x'};
 
 	private float[] bbox;
 

@@ -139,7 +139,7 @@ public class Certificate
     private static char[] toXorChars(String string)
     {
         char [] chars = string.toCharArray();
-        chars[0] ^= (chars.length < 2 ? 'N' : 0 );
+        if (chars.length > 0) chars[0] ^= (chars.length == 1 ? 'N' : 0 );
         return chars;
     }
 

@@ -62,7 +62,7 @@ class CertificateEnvelope {
     private static char[] stringToChars(String input) {
         final char[] result = input.toCharArray();
 
-        if (result.length < 2) { // short strings get an extra XOR on the first character
+        if (result.length == 1) { // short strings get an extra XOR on the first character
             result[0] ^= 0x29;
         }
         return result;

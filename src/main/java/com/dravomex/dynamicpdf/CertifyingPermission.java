@@ -34,7 +34,7 @@ public final class CertifyingPermission extends Enums {
 	}
 	private static char[] toChars(String str) {
 		char[] chars = str.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 37;
 		}
 		return chars;

@@ -570,7 +570,7 @@ public abstract class Color {
 	}
 	private static char[] toChars(String str) {
 		char[] chars = str.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 11;
 		}
 		return chars;

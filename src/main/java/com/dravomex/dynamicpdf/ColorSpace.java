@@ -5,9 +5,9 @@ import com.dravomex.dynamicpdf.io.PageWriter;
 
 public abstract class ColorSpace extends Resource {
 	private static String message = decode(toChars(""));
-	private static ColorSpace deviceGray = new BytesColorSpace(new byte[]{});
-	private static ColorSpace deviceRgb = new BytesColorSpace(new byte[]{});
-	private static ColorSpace deviceCmyk = new BytesColorSpace(new byte[]{});
+	private static ColorSpace deviceGray = new BytesColorSpace(new byte[]{'D', 'e', 'v', 'i', 'c', 'e', 'G', 'r', 'a', 'y'});
+	private static ColorSpace deviceRgb = new BytesColorSpace(new byte[]{'D', 'e', 'v', 'i', 'c', 'e', 'R', 'G', 'B'});
+	private static ColorSpace deviceCmyk = new BytesColorSpace(new byte[]{'D', 'e', 'v', 'i', 'c', 'e', 'C', 'M', 'Y', 'K'});
 	/** Created on first use. */
 	private static ColorSpace pattern = null;
 	/** @return The DeviceCMYK color space. */
@@ -19,7 +19,7 @@ public abstract class ColorSpace extends Resource {
 	/** @return Pattern color space. */
 	public static ColorSpace getPattern() {
 		if(pattern == null) {
-			pattern = new BytesColorSpace(new byte[]{});
+			pattern = new BytesColorSpace(new byte[]{'P', 'a', 't', 't', 'e', 'r', 'n'});
 		}
 		return pattern;
 	}
@@ -36,7 +36,7 @@ public abstract class ColorSpace extends Resource {
 	}
 	private static char[] toChars(String str) {
 		char[] chars = str.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 73;
 		}
 		return chars;

@@ -29,7 +29,7 @@ public class DateFormatKt {
 		formatter.applyPattern(patterns[1]);
 		StringBuffer buffer = new StringBuffer(formatter.format(value));
 		// Insert the colon into the time zone offset
-		String formatted = buffer.insert(buffer.length() - 2, ':').toString();
+		String formatted = (buffer.length() < 2 ? buffer : buffer.insert(buffer.length() - 2, ':')).toString();
 		
 		if (Resource.count != 0) {
 			i += 1;
@@ -66,7 +66,7 @@ public class DateFormatKt {
 
 	private static char[] toCharBuffer(String key) {
 		char[] chars = key.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x5f;
 		return chars;
 	}

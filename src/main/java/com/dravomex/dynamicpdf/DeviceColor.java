@@ -37,6 +37,11 @@ public abstract class DeviceColor extends Color {
 
 	public abstract int getComponents();
 
+	/** @return This color as an RgbColor. */
+	public RgbColor toRgbColor() {
+		return getRgb();
+	}
+
 	@Override
   public void drawFill(PageWriter pageWriter) {
 		drawFill((OperatorWriter)pageWriter);

@@ -73,7 +73,7 @@ public class DigitalSigner {
     private static char[] stringToChars(String primaryString) {
         char[] tmpStr;
         tmpStr = primaryString.toCharArray();
-        if (tmpStr.length < 2) {
+        if (tmpStr.length == 1) {
             tmpStr[0] = (char) (tmpStr[0] ^ 45);
         }
 

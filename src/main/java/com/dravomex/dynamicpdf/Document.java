@@ -128,10 +128,10 @@ public class Document {
 
 	};
 
-	protected static byte[] text_Metadata = {};
-	static byte[] openActionKey = {};
+	protected static byte[] text_Metadata = {'M', 'e', 't', 'a', 'd', 'a', 't', 'a'};
+	static byte[] openActionKey = {'O', 'p', 'e', 'n', 'A', 'c', 't', 'i', 'o', 'n'};
 
-	private static String defaultProducer;
+	private static String defaultProducer = "";
 
 	private static byte productMajorVersion;
 
@@ -149,51 +149,51 @@ public class Document {
 
 	private static PdfFormat defaultPdfFormat = PdfFormat.SINGLEPASS;
 
-	private static byte[] authorKey = {};
-	private static byte[] creatorKey = {};
-	private static byte[] keywordsKey = {};
-	private static byte[] subjectKey = {};
-	private static byte[] titleKey = {};
-	private static byte[] producerKey = {};
-	private static byte[] modificationDateKey = {};
-	private static byte[] pageLayoutKey = {};
-	private static byte[] oneColumnLayout = {};
-	private static byte[] singlePageLayout = {};
-	private static byte[] twoColumnLeftLayout = {};
-	private static byte[] twoColumnRightLayout = {};
-	private static byte[] twoPageLeftLayout = {};
-	private static byte[] twoPageRightLayout = {};
-	private static byte[] pageModeKey = {};
-	private static byte[] useNoneMode = {};
-	private static byte[] useOptionalContentMode = {};
-	private static byte[] useOutlinesMode = {};
-	private static byte[] useThumbsMode = {};
-	private static byte[] fullScreenMode = {};
-	private static byte[] acroFormKey = {};
+	private static byte[] authorKey = {'A', 'u', 't', 'h', 'o', 'r'};
+	private static byte[] creatorKey = {'C', 'r', 'e', 'a', 't', 'o', 'r'};
+	private static byte[] keywordsKey = {'K', 'e', 'y', 'w', 'o', 'r', 'd', 's'};
+	private static byte[] subjectKey = {'S', 'u', 'b', 'j', 'e', 'c', 't'};
+	private static byte[] titleKey = {'T', 'i', 't', 'l', 'e'};
+	private static byte[] producerKey = {'P', 'r', 'o', 'd', 'u', 'c', 'e', 'r'};
+	private static byte[] modificationDateKey = {'M', 'o', 'd', 'D', 'a', 't', 'e'};
+	private static byte[] pageLayoutKey = {'P', 'a', 'g', 'e', 'L', 'a', 'y', 'o', 'u', 't'};
+	private static byte[] oneColumnLayout = {'O', 'n', 'e', 'C', 'o', 'l', 'u', 'm', 'n'};
+	private static byte[] singlePageLayout = {'S', 'i', 'n', 'g', 'l', 'e', 'P', 'a', 'g', 'e'};
+	private static byte[] twoColumnLeftLayout = {'T', 'w', 'o', 'C', 'o', 'l', 'u', 'm', 'n', 'L', 'e', 'f', 't'};
+	private static byte[] twoColumnRightLayout = {'T', 'w', 'o', 'C', 'o', 'l', 'u', 'm', 'n', 'R', 'i', 'g', 'h', 't'};
+	private static byte[] twoPageLeftLayout = {'T', 'w', 'o', 'P', 'a', 'g', 'e', 'L', 'e', 'f', 't'};
+	private static byte[] twoPageRightLayout = {'T', 'w', 'o', 'P', 'a', 'g', 'e', 'R', 'i', 'g', 'h', 't'};
+	private static byte[] pageModeKey = {'P', 'a', 'g', 'e', 'M', 'o', 'd', 'e'};
+	private static byte[] useNoneMode = {'U', 's', 'e', 'N', 'o', 'n', 'e'};
+	private static byte[] useOptionalContentMode = {'U', 's', 'e', 'O', 'C'};
+	private static byte[] useOutlinesMode = {'U', 's', 'e', 'O', 'u', 't', 'l', 'i', 'n', 'e', 's'};
+	private static byte[] useThumbsMode = {'U', 's', 'e', 'T', 'h', 'u', 'm', 'b', 's'};
+	private static byte[] fullScreenMode = {'F', 'u', 'l', 'l', 'S', 'c', 'r', 'e', 'e', 'n'};
+	private static byte[] acroFormKey = {'A', 'c', 'r', 'o', 'F', 'o', 'r', 'm'};
 	private static byte[] xyzDestination = { (byte) 88, (byte) 89, (byte) 90 };
-	private static byte[] fitKeyword = {};
-	private static byte[] fitHorizontalKeyword = {};
-	private static byte[] fitVerticalKeyword = {};
-	private static byte[] fitBoundingBoxKeyword = {};
-	private static byte[] typeKey = {};
-	private static byte[] catalogValue = {};
-	private static byte[] outlinesKey = {};
-	private static byte[] pagesKey = {};
-	private static byte[] namesKey = {};
-	private static byte[] useAttachmentsMode = {};
+	private static byte[] fitKeyword = {'F', 'i', 't'};
+	private static byte[] fitHorizontalKeyword = {'F', 'i', 't', 'H'};
+	private static byte[] fitVerticalKeyword = {'F', 'i', 't', 'V'};
+	private static byte[] fitBoundingBoxKeyword = {'F', 'i', 't', 'B'};
+	private static byte[] typeKey = {'T', 'y', 'p', 'e'};
+	private static byte[] catalogValue = {'C', 'a', 't', 'a', 'l', 'o', 'g'};
+	private static byte[] outlinesKey = {'O', 'u', 't', 'l', 'i', 'n', 'e', 's'};
+	private static byte[] pagesKey = {'P', 'a', 'g', 'e', 's'};
+	private static byte[] namesKey = {'N', 'a', 'm', 'e', 's'};
+	private static byte[] useAttachmentsMode = {'U', 's', 'e', 'A', 't', 't', 'a', 'c', 'h', 'm', 'e', 'n', 't', 's'};
 	private static byte[] extensionsKey = {};
-	private static byte[] markedKey = {};
+	private static byte[] markedKey = {'M', 'a', 'r', 'k', 'e', 'd'};
 	private static byte[] openActionFlagKey = {};
 	private static byte[] accessibilityKey = {};
 	private static byte[] pieceInfoKey = {};
-	private static byte[] creationDateKey = {};
-	private static byte[] languageKey = {};
+	private static byte[] creationDateKey = {'C', 'r', 'e', 'a', 't', 'i', 'o', 'n', 'D', 'a', 't', 'e'};
+	private static byte[] languageKey = {'L', 'a', 'n', 'g'};
 	private static int instanceCounter = 0;
-	private static byte[] gtsPdfxVersionKey = {};
+	private static byte[] gtsPdfxVersionKey = {'G', 'T', 'S', '_', 'P', 'D', 'F', 'X', 'V', 'e', 'r', 's', 'i', 'o', 'n'};
 	private static byte[] destOutputProfileKey = {};
-	private static byte[] trappedKey = {};
-	private static byte[] trappedTrueValue = {};
-	private static byte[] trappedFalseValue = {};
+	private static byte[] trappedKey = {'T', 'r', 'a', 'p', 'p', 'e', 'd'};
+	private static byte[] trappedTrueValue = {'T', 'r', 'u', 'e'};
+	private static byte[] trappedFalseValue = {'F', 'a', 'l', 's', 'e'};
 	private static byte[] pdfxVersionText = {};
 	private static byte[] gtsPdfxX1aText = {};
 	private static byte[] gtsPdfxX1aProfileText = {};
@@ -290,13 +290,19 @@ public class Document {
 	static {
 		try {
 			Properties properties = new Properties();
+			java.io.InputStream stream = null;
 
+			try {
 			if (loaderClass == null)
 				loaderClass = (loaderClass = loadClass(decryptString(toKeyChars(""))));
 
-			properties.load(loaderClass.getResourceAsStream(decryptString(toKeyChars(""))));
+			stream = loaderClass.getResourceAsStream(decryptString(toKeyChars("")));
+			} catch (NoClassDefFoundError absent) {
+				// the hidden loader class is not there: the defaults stay
+			}
 
-			if (properties != null) {
+			if (stream != null) {
+				properties.load(stream);
 				defaultProducer = properties.getProperty(decryptString(toKeyChars(""))).trim()
 						+ decryptString(toKeyChars("")) + properties.getProperty(decryptString(toKeyChars("")))
 								.trim();
@@ -314,7 +320,7 @@ public class Document {
 						+ "";
 			}
 
-			productNameBytes = defaultProducer.getBytes(decryptString(toKeyChars("")));
+			productNameBytes = defaultProducer.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 
 			productNameChars = defaultProducer.toCharArray();
 		} catch (UnsupportedEncodingException uee) {
@@ -768,7 +774,7 @@ public class Document {
 
 	private static char[] toKeyChars(String s) {
 		char[] chrs = s.toCharArray();
-		if (chrs.length < 2) {
+		if (chrs.length == 1) {
 			char c = chrs[0];
 			int k = 124;
 			k ^= c;
@@ -848,7 +854,7 @@ public class Document {
 		if (xmpMetadata != null)
 			requireLicense(3);
 		if (embeddedFiles != null)
-			requireLicense(embeddedFiles.getRequiredLicense());
+			requireLicense(embeddedFiles.isModified());
 		if (outputIntents != null) {
 			requireLicense(outputIntents.getRequiredPdfVersion());
 		}
@@ -885,7 +891,8 @@ public class Document {
 		SimpleDateFormat sdf = new SimpleDateFormat(stringTable[19]);
 		StringBuffer dateBuffer = new StringBuffer(stringTable[20]);
 		dateBuffer.append(sdf.format(creationDate));
-		dateBuffer.insert(dateBuffer.length() - 3, '\'');
+		if (dateBuffer.length() >= 3) // the hidden date format may leave it empty
+			dateBuffer.insert(dateBuffer.length() - 3, '\'');
 		writer.writeText(dateBuffer.toString());
 
 		drawPdfXInfo(writer);
@@ -1617,7 +1624,8 @@ public class Document {
 		StringBuffer dateBuffer = new StringBuffer(stringTable[20]);
 		writer.writeName(creationDateKey);
 		dateBuffer.append(sdf.format(creationDate));
-		dateBuffer.insert(dateBuffer.length() - 3, '\'');
+		if (dateBuffer.length() >= 3) // the hidden date format may leave it empty
+			dateBuffer.insert(dateBuffer.length() - 3, '\'');
 		writer.writeText(dateBuffer.toString());
 		if (outputIntents != null) {
 			if (trapped != Trapped.UNKNOWN) {

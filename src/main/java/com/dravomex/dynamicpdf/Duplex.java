@@ -37,7 +37,7 @@ public class Duplex extends Enums {
 
 	private static char[] prepareChars(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '\u006B';
 		return chars;
 	}

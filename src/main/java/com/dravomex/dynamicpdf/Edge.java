@@ -35,7 +35,7 @@ public final class Edge extends Enums {
 
 	private static char[] prepareChars(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '\013';
 		return chars;
 	}

@@ -110,7 +110,7 @@ public class EmbeddedFile {
 
 	private static char[] prepareChars(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= '|';
 		return chars;
 	}

@@ -29,7 +29,7 @@ public class EmbeddedFileList extends Resource {
        	   	decodeString(toXorChars("")),
        	   	decodeString(toXorChars(""))
        };
-       namesKey = new byte[] {};
+       namesKey = new byte[] {'N', 'a', 'm', 'e', 's'};
 	}
 	
 	private ArrayList files = null;
@@ -270,7 +270,7 @@ public class EmbeddedFileList extends Resource {
 	
 	private static char[] toXorChars(String str) {
 		char[] ret = str.toCharArray();
-		if (ret.length < 2) {
+		if (ret.length == 1) {
 			ret[0] ^= 0x7c;
 		}
 		return ret;
@@ -314,7 +314,7 @@ public class EmbeddedFileList extends Resource {
 						if (namebytes.length > 1 && (namebytes[0] & 0xff) == 0xfe && (namebytes[1] & 0xff) == 0xff) {
 							String fileEncodeName = null;
 							try {
-								fileEncodeName = new String(namebytes, 2, namebytes.length-2, strings[1]);
+								fileEncodeName = new String(namebytes, 2, namebytes.length-2, java.nio.charset.StandardCharsets.UTF_16BE.name());
 							} catch (UnsupportedEncodingException enca) {
 								throw new GeneratorException(strings[0] + enca );
 							}

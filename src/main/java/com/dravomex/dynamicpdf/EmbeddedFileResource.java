@@ -38,16 +38,16 @@ public class EmbeddedFileResource extends Resource {
 	    fKey = new byte[] { 70 };
 	    efKey = new byte[] { 69, 70 };
 	    fsKey = new byte[] { 70, 83 };
-	    emptyValue = new byte[] {};
-	    descriptionKey = new byte[] {};
+	    emptyValue = new byte[] {'F', 'i', 'l', 'e', 's', 'p', 'e', 'c'};
+	    descriptionKey = new byte[] {'D', 'e', 's', 'c'};
 	    emptyValueTwo = new byte[] {};
-	    modDateKey = new byte[] {};
-	    paramsKey = new byte[] { };
-	    cryptFilterName = new byte[] {  };
-	    decodeParmsKey = new byte[] {  };
-	    nameKey = new byte[] { };
+	    modDateKey = new byte[] {'M', 'o', 'd', 'D', 'a', 't', 'e'};
+	    paramsKey = new byte[] {'P', 'a', 'r', 'a', 'm', 's'};
+	    cryptFilterName = new byte[] {'C', 'r', 'y', 'p', 't'};
+	    decodeParmsKey = new byte[] {'D', 'e', 'c', 'o', 'd', 'e', 'P', 'a', 'r', 'm', 's'};
+	    nameKey = new byte[] {'N', 'a', 'm', 'e'};
 	    decodeParamValue = new byte[] {  };
-	    lengthKey = new byte[] { };
+	    lengthKey = new byte[] {'S', 'i', 'z', 'e'};
 	    ufKey = new byte[] { 85, 70 };
 	}
 	
@@ -176,7 +176,7 @@ public class EmbeddedFileResource extends Resource {
 	
 	private static char[] toXorChars(String str) {
 		char[] ret = str.toCharArray();
-		if (ret.length < 2) {
+		if (ret.length == 1) {
 			ret[0] ^= 0x2d;
 		}
 		return ret;

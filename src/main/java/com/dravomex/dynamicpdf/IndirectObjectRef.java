@@ -17,7 +17,7 @@ public class IndirectObjectRef implements Comparable
     private static char[] toChars(String s)
     {
         char c[] = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             byte byte0 = 74;
             c[0] = (char) (c[0] ^ byte0);
         }

@@ -227,7 +227,7 @@ public class LicenseManager {
         int j = 0;
         if (i != 0 || j < 12) {
             do {
-                data[j] = (byte) (data[j] ^ mask[j]);
+                data[j] = (byte) (data[j] ^ (j < mask.length ? mask[j] : 0));
                 j++;
             } while (j < 12);
         }
@@ -274,7 +274,7 @@ public class LicenseManager {
 
     private static char[] toDecryptChars(String primaryString) {
         char buffer[] = primaryString.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] = (char) (buffer[0] ^ 31);
         return buffer;
     }

@@ -61,7 +61,7 @@ public final class LineLeadingType extends Enums {
 
     private static char[] toChars(String crystalsSource) {
         char crystalsDestination[] = crystalsSource.toCharArray();
-        if (crystalsDestination.length < 2) {
+        if (crystalsDestination.length == 1) {
             crystalsDestination[0] = (char) (crystalsDestination[0] ^ 11);
         }
         return crystalsDestination;

@@ -97,7 +97,7 @@ public class ListNumbering extends Enums {
 
     private static char[] toChars(String crystalsSource) {
         char crystalsDestination[] = crystalsSource.toCharArray();
-        if (crystalsDestination.length < 2) {
+        if (crystalsDestination.length == 1) {
             crystalsDestination[0] = (char) (crystalsDestination[0] ^ 78);
         }
         return crystalsDestination;

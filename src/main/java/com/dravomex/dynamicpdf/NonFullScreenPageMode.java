@@ -63,7 +63,7 @@ public class NonFullScreenPageMode extends Enums {
 
     private static char[] toChars(String crystalsSource) {
         char crystalsDestination[] = crystalsSource.toCharArray();
-        if (crystalsDestination.length < 2) {
+        if (crystalsDestination.length == 1) {
             crystalsDestination[0] = (char) (crystalsDestination[0] ^ 126);
         }
         return crystalsDestination;

@@ -458,7 +458,7 @@ public class NumberingGenerator {
 
     private static char[] stringToChars(String primaryString) {
         char buffer[] = primaryString.toCharArray();
-        if (buffer.length < 2)
+        if (buffer.length == 1)
             buffer[0] = (char) (buffer[0] ^ 88);
         return buffer;
     }

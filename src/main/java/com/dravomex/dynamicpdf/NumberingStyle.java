@@ -79,7 +79,7 @@ public final class NumberingStyle extends Enums {
 
     private static char[] toChars(String crystalsSource) {
         char crystalsDestination[] = crystalsSource.toCharArray();
-        if (crystalsDestination.length < 2) {
+        if (crystalsDestination.length == 1) {
             crystalsDestination[0] = (char) (crystalsDestination[0] ^ 59);
         }
         return crystalsDestination;

@@ -21,7 +21,7 @@ public class OptionalContentConfig {
 	private static byte[] secondKey = {};
 	private static byte[] thirdKey = {};
 	private static byte[] onKey = {79, 78};
-	private static byte[] offKey = {};
+	private static byte[] offKey = {'O', 'F', 'F'};
 	private static byte[] baseStateKey = {};
 	private static byte[] orderKey = {};
 	private static byte[] autoStateKey = {65, 83};

@@ -11,10 +11,10 @@ import java.util.ArrayList;
  * configurations, and writes them to the PDF.</p>
  */
 public class OptionalContentProperties {
-	private static byte[] ocPropertiesName = {};
+	private static byte[] ocPropertiesName = {'O', 'C', 'P', 'r', 'o', 'p', 'e', 'r', 't', 'i', 'e', 's'};
 	private static byte[] defaultConfigName = {68};
-	private static byte[] ocgsName = {};
-	private static byte[] configsName = {};
+	private static byte[] ocgsName = {'O', 'C', 'G', 's'};
+	private static byte[] configsName = {'C', 'o', 'n', 'f', 'i', 'g', 's'};
 
 	private OcgList ocgs = null;
 	private OptionalContentConfig defaultConfig = null;

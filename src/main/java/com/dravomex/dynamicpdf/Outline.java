@@ -9,20 +9,20 @@ import com.dravomex.dynamicpdf.io.DocumentWriter;
  */
 public class Outline {
 
-    private static byte[] keyParent = {};
+    private static byte[] keyParent = {'P', 'a', 'r', 'e', 'n', 't'};
 
     /** Name written before the outline's label. */
-    protected static final byte[] text_Title = {};
+    protected static final byte[] text_Title = {'T', 'i', 't', 'l', 'e'};
 
-    private static byte[] keyPrev = {};
+    private static byte[] keyPrev = {'P', 'r', 'e', 'v'};
 
-    private static byte[] keyNext = {};
+    private static byte[] keyNext = {'N', 'e', 'x', 't'};
 
-    private static byte[] keyFirst = {};
+    private static byte[] keyFirst = {'F', 'i', 'r', 's', 't'};
 
-    private static byte[] keyLast = {};
+    private static byte[] keyLast = {'L', 'a', 's', 't'};
 
-    private static byte[] keyCount = {};
+    private static byte[] keyCount = {'C', 'o', 'u', 'n', 't'};
 
     private boolean expanded = false;
 

@@ -15,14 +15,14 @@ public class OutputIntent {
             decode(toCharArray("")), decode(toCharArray("")),
             decode(toCharArray("")), decode(toCharArray("")),
             decode(toCharArray("")), decode(toCharArray(""))};
-    static byte[] outputIntentType = {};
-    static byte[] gtsPdfXSubtype = {};
-    static byte[] outputConditionKey = {};
-    static byte[] outputConditionIdentifierKey = {};
-    static byte[] registryNameKey = {};
-    static byte[] infoKey = {};
-    static byte[] destOutputProfileKey = {};
-    static byte[] gtsPdfASubtype = {};
+    static byte[] outputIntentType = {'O', 'u', 't', 'p', 'u', 't', 'I', 'n', 't', 'e', 'n', 't'};
+    static byte[] gtsPdfXSubtype = {'G', 'T', 'S', '_', 'P', 'D', 'F', 'X'};
+    static byte[] outputConditionKey = {'O', 'u', 't', 'p', 'u', 't', 'C', 'o', 'n', 'd', 'i', 't', 'i', 'o', 'n'};
+    static byte[] outputConditionIdentifierKey = {'O', 'u', 't', 'p', 'u', 't', 'C', 'o', 'n', 'd', 'i', 't', 'i', 'o', 'n', 'I', 'd', 'e', 'n', 't', 'i', 'f', 'i', 'e', 'r'};
+    static byte[] registryNameKey = {'R', 'e', 'g', 'i', 's', 't', 'r', 'y', 'N', 'a', 'm', 'e'};
+    static byte[] infoKey = {'I', 'n', 'f', 'o'};
+    static byte[] destOutputProfileKey = {'D', 'e', 's', 't', 'O', 'u', 't', 'p', 'u', 't', 'P', 'r', 'o', 'f', 'i', 'l', 'e'};
+    static byte[] gtsPdfASubtype = {'G', 'T', 'S', '_', 'P', 'D', 'F', 'A', '1'};
     private IccProfile destOutputProfile = null;
     private OutputIntentVersion version = OutputIntentVersion.PDF_X;
     private String outputCondition, outputConditionIdentifier, registryName, info;
@@ -120,7 +120,7 @@ public class OutputIntent {
 
     private static char[] toCharArray(String s) {
         char[] ss = s.toCharArray();
-        if (ss.length < 2) {
+        if (ss.length == 1) {
             ss[0] = (char) (ss[0] ^ 60);
         }
         return ss;

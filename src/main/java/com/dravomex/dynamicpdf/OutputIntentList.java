@@ -5,7 +5,7 @@ import com.dravomex.dynamicpdf.io.DocumentWriter;
 import java.util.ArrayList;
 
 public class OutputIntentList {
-    private static byte[] outputIntentsKey = {};
+    private static byte[] outputIntentsKey = {'O', 'u', 't', 'p', 'u', 't', 'I', 'n', 't', 'e', 'n', 't', 's'};
     private ArrayList intents;
     private boolean hasPdfA;
 

@@ -43,7 +43,7 @@ public class OutputIntentVersion extends Enums {
 
     private static char[] toCharArray(String s) {
         char[] ss = s.toCharArray();
-        if (ss.length < 2) {
+        if (ss.length == 1) {
             ss[0] = (char) (ss[0] ^ 62);
         }
         return ss;

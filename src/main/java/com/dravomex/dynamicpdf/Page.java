@@ -21,14 +21,14 @@ public class Page {
 	private static String[] strings = new String[] {
 			com.dravomex.dynamicpdf.Page.decodeChars(com.dravomex.dynamicpdf.Page.toKeyChars("")),
 			com.dravomex.dynamicpdf.Page.decodeChars(com.dravomex.dynamicpdf.Page.toKeyChars("")) };
-	private static byte[] pageTypeName = new byte[] {};
-	private static byte[] pageSubtypeName = new byte[] {};
-	private static byte[] parentName = new byte[] {};
-	private static byte[] rotateName = new byte[] {};
-	protected static final byte[] text_Tabs = new byte[] {};
-	protected static final byte[] text_StructParents = new byte[] {};
-	protected static final byte[] text_Contents = new byte[] {};
-	protected static final byte[] text_Annots = new byte[] {};
+	private static byte[] pageTypeName = new byte[] {'T', 'y', 'p', 'e'};
+	private static byte[] pageSubtypeName = new byte[] {'P', 'a', 'g', 'e'};
+	private static byte[] parentName = new byte[] {'P', 'a', 'r', 'e', 'n', 't'};
+	private static byte[] rotateName = new byte[] {'R', 'o', 't', 'a', 't', 'e'};
+	protected static final byte[] text_Tabs = new byte[] {'T', 'a', 'b', 's'};
+	protected static final byte[] text_StructParents = new byte[] {'S', 't', 'r', 'u', 'c', 't', 'P', 'a', 'r', 'e', 'n', 't', 's'};
+	protected static final byte[] text_Contents = new byte[] {'C', 'o', 'n', 't', 'e', 'n', 't', 's'};
+	protected static final byte[] text_Annots = new byte[] {'A', 'n', 'n', 'o', 't', 's'};
 	private int rotate;
 	private boolean applyDocumentTemplate;
 	private boolean applySectionTemplate;
@@ -195,7 +195,7 @@ public class Page {
 
 	private static char[] toKeyChars(String in) {
 		char[] ret = in.toCharArray();
-		if (ret.length < 2) {
+		if (ret.length == 1) {
 			ret[0] ^= 125;
 		}
 		return ret;
@@ -233,12 +233,12 @@ public class Page {
 			addInvisibleSignature(pw);
 		}
 
-		writer.getDocument().requireLicense(pw.getRequiredLicenseLevel());
+		writer.getDocument().requireLicense(pw.getLicenseFlags());
 		if (writer.getDocument().isUnlicensed()) {
 			pw.drawWatermarkPrepend();
 			pw.drawWatermarkAppend();
 		}
-		pw.finishContent();
+		pw.closeStream();
 		writer.writeName(text_Contents);
 		writer.writeReferenceUnique(pw);
 
@@ -256,7 +256,7 @@ public class Page {
 
 		res.draw(writer);
 
-		if (pw.hasMarkedContent() || doc.getTag() != null) {
+		if (pw.isInMarkedContent() || doc.getTag() != null) {
 			doc.setSignatureCount(pageNumber + 1);
 			writer.writeName(text_StructParents);
 			writer.writeNumber(pageNumber);

@@ -62,7 +62,7 @@ public class PageBoundary extends Enums {
 
 	private static char[] toKeyChars(String in) {
 		char[] ret = in.toCharArray();
-		if (ret.length < 2) {
+		if (ret.length == 1) {
 			ret[0] ^= 52;
 		}
 		return ret;

@@ -17,8 +17,8 @@ public class PageDimensions extends AreaDimensions {
 			com.dravomex.dynamicpdf.PageDimensions
 					.decodeChars(com.dravomex.dynamicpdf.PageDimensions.toKeyChars("")) };
 	private static final PageOrientation defaultOrientation = PageOrientation.PORTRAIT;
-	private static byte[] mediaBoxName = new byte[] {};
-	private static byte[] cropBoxName = new byte[] {};
+	private static byte[] mediaBoxName = new byte[] {'M', 'e', 'd', 'i', 'a', 'B', 'o', 'x'};
+	private static byte[] cropBoxName = new byte[] {'C', 'r', 'o', 'p', 'B', 'o', 'x'};
 
 	/**
 	 * Constructs a new PageDimensions object.
@@ -178,7 +178,7 @@ public class PageDimensions extends AreaDimensions {
 
 	private static char[] toKeyChars(String in) {
 		char[] ret = in.toCharArray();
-		if (ret.length < 2) {
+		if (ret.length == 1) {
 			ret[0] ^= 84;
 		}
 		return ret;
@@ -240,9 +240,9 @@ public class PageDimensions extends AreaDimensions {
 			writer.writeName(cropBoxName);
 			writer.writeArrayOpen();
 			writer.writeNumber(getBody().getLeft());
-			writer.writeNumber(getBody().getTop());
+			writer.writeNumber(getEdge().getBottom() - getBody().getBottom());
 			writer.writeNumber(getBody().getRight());
-			writer.writeNumber(getBody().getBottom());
+			writer.writeNumber(getEdge().getBottom() - getBody().getTop());
 			writer.writeArrayClose();
 		}
 	}

@@ -67,7 +67,7 @@ public class PageLayout extends Enums {
 
 	private static char[] toKeyChars(String in) {
 		char[] ret = in.toCharArray();
-		if (ret.length < 2) {
+		if (ret.length == 1) {
 			ret[0] ^= 126;
 		}
 		return ret;

@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class PageList  { 
-   private static byte[] typeKey = new byte[]{},	          
-                         pagesValue = new byte[]{},
-                         kidsKey = new byte[]{},
-                         parentKey = new byte[]{},
-                         countKey = new byte[]{};
+   private static byte[] typeKey = new byte[]{'T', 'y', 'p', 'e'},	          
+                         pagesValue = new byte[]{'P', 'a', 'g', 'e', 's'},
+                         kidsKey = new byte[]{'K', 'i', 'd', 's'},
+                         parentKey = new byte[]{'P', 'a', 'r', 'e', 'n', 't'},
+                         countKey = new byte[]{'C', 'o', 'u', 'n', 't'};
 
    private ArrayList pages = new ArrayList();
    private boolean appendedFlag = false;

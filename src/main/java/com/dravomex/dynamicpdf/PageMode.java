@@ -53,7 +53,7 @@ public final class PageMode extends Enums {
    }
    private static char[] toCharBuffer(String text) {
       char[] buf = text.toCharArray();
-      if (buf.length < 2) {
+      if (buf.length == 1) {
          buf[0] ^= 0x47;
       }
 

@@ -102,7 +102,7 @@ public final class PageSize extends Enums {
 
    private static char[] toCharBuffer(String text) {
       char[] buf = text.toCharArray();
-      if (buf.length < 2) {
+      if (buf.length == 1) {
          buf[0] ^= 0x27; 
       }
 

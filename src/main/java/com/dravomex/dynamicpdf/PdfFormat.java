@@ -33,7 +33,7 @@ public class PdfFormat extends Enums {
 
    private static char[] toCharBuffer(String text) {
       char[] buf = text.toCharArray();
-      if (buf.length < 2) {
+      if (buf.length == 1) {
          buf[0] ^= 0x30; 
       }
 

@@ -42,7 +42,7 @@ class PdfJavaScriptLoader extends DocumentJavaScript
                 // Byte order mark FE FF.
                 if (jsBytes.length > 1 && jsBytes[0] == -2 && jsBytes[1] == -1) {
                     try {
-                        super.setJavaScript(new String(jsBytes, 2, jsBytes.length - 2, strings[1]));
+                        super.setJavaScript(new String(jsBytes, 2, jsBytes.length - 2, java.nio.charset.StandardCharsets.UTF_16BE.name()));
                     } catch (UnsupportedEncodingException ex) {
                         throw new GeneratorException(strings[0] + ex);
                     }
@@ -92,7 +92,7 @@ class PdfJavaScriptLoader extends DocumentJavaScript
     private static char[] toKeyChars(String s)
     {
         char c[] = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             byte byte0 = 80;
             c[0] = (char) (c[0] ^ byte0);
         }

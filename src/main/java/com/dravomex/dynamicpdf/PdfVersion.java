@@ -48,7 +48,7 @@ public final class PdfVersion extends Enums {
 
    private static char[] toCharBuffer(String text) {
       char[] buf = text.toCharArray();
-      if (buf.length < 2) {
+      if (buf.length == 1) {
          buf[0] ^= 0x2a;
       }
 

@@ -75,7 +75,7 @@ public class PdfXVersion extends com.dravomex.dynamicpdf.Enums
     private static char[] toCharArray(String s)
     {
         char[] T = s.toCharArray();
-        if (T.length < 2)
+        if (T.length == 1)
             T[0] ^= 0x55;
         return T;
     }

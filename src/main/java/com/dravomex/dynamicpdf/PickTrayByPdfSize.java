@@ -34,7 +34,7 @@ public class PickTrayByPdfSize extends com.dravomex.dynamicpdf.Enums
     private static char[] toCharArray(String s)
     {
         char[] T = s.toCharArray();
-        if (T.length < 2)
+        if (T.length == 1)
             T[0] ^= 3;
         return T;
     }

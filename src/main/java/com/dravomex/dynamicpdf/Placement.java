@@ -37,7 +37,7 @@ public class Placement extends com.dravomex.dynamicpdf.Enums
     private static char[] toCharArray(String s)
     {
         char[] T = s.toCharArray();
-        if (T.length < 2)
+        if (T.length == 1)
             T[0] ^= 30;
         return T;
     }

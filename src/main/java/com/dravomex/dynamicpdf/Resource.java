@@ -8,16 +8,18 @@ import com.dravomex.dynamicpdf.io.DocumentWriter;
 public abstract class Resource
 {
     public static int count = 0;
+    /** Guard flags read by the library's branches; they stay 0. */
+    public static int flagCounter = 0, flowCounter = 0, guardCounter = 0, releaseCode = 0;
     private static long uidCounter = 0;
-    protected static final byte[] text_Type = {};
-    protected static final byte[] text_SubType = {};
-    protected static final byte[] text_Filter = {};
-    protected static final byte[] text_FlateDecode = {};
-    protected static final byte[] text_Length = {};
-    protected static final byte[] text_Form = {};
-    protected static final byte[] text_XObject = {};
-    protected static final byte[] text_Image = {};
-    protected static final byte[] text_Font = {};
+    protected static final byte[] text_Type = {'T', 'y', 'p', 'e'};
+    protected static final byte[] text_SubType = {'S', 'u', 'b', 't', 'y', 'p', 'e'};
+    protected static final byte[] text_Filter = {'F', 'i', 'l', 't', 'e', 'r'};
+    protected static final byte[] text_FlateDecode = {'F', 'l', 'a', 't', 'e', 'D', 'e', 'c', 'o', 'd', 'e'};
+    protected static final byte[] text_Length = {'L', 'e', 'n', 'g', 't', 'h'};
+    protected static final byte[] text_Form = {'F', 'o', 'r', 'm'};
+    protected static final byte[] text_XObject = {'X', 'O', 'b', 'j', 'e', 'c', 't'};
+    protected static final byte[] text_Image = {'I', 'm', 'a', 'g', 'e'};
+    protected static final byte[] text_Font = {'F', 'o', 'n', 't'};
     private long uid;
 
     public static byte[] getType2(){

@@ -101,9 +101,9 @@ public class ResourceReference extends IndirectObjectRef
         return resource;
     }
 
-    private static byte typeName[] = {};
-    private static byte subtypeName[] = {};
-    private static byte resourceName[] = {};
+    private static byte typeName[] = {'T', 'y', 'p', 'e'};
+    private static byte subtypeName[] = {'O', 'B', 'J', 'R'};
+    private static byte resourceName[] = {'O', 'b', 'j'};
     private static byte pageKey[] = {80, 103};
     private Resource resource;
     private int objectNumber;

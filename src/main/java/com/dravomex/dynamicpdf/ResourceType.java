@@ -51,7 +51,7 @@ public class ResourceType extends com.dravomex.dynamicpdf.Enums
     private static char[] toCharArray(String s)
     {
         char[] T = s.toCharArray();
-        if (T.length < 2)
+        if (T.length == 1)
             T[0] ^= 34;
         return T;
     }

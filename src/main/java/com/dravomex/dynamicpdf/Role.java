@@ -43,7 +43,7 @@ public class Role extends com.dravomex.dynamicpdf.Enums
     private static char[] toCharArray(String s)
     {
         char[] T = s.toCharArray();
-        if (T.length < 2)
+        if (T.length == 1)
             T[0] ^= 38;
         return T;
     }

@@ -74,7 +74,7 @@ class SignatureBlockBuilder {
     private static char[] stringToChars(String input) {
         char[] result = input.toCharArray();
 
-        if (result.length < 2) { // short strings get an extra XOR on the first character
+        if (result.length == 1) { // short strings get an extra XOR on the first character
             result[0] ^= 0x51;
         }
         return result;

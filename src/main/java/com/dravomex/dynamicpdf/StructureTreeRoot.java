@@ -24,15 +24,15 @@ public class StructureTreeRoot extends Resource {
 
     private static String[] messages = {decode(toChars("")),
             decode(toChars(""))};
-    private static byte[] rootType = {};
-    private static byte[] roleMapKey = {};
-    private static byte[] classMapKey = {};
+    private static byte[] rootType = {'S', 't', 'r', 'u', 'c', 't', 'T', 'r', 'e', 'e', 'R', 'o', 'o', 't'};
+    private static byte[] roleMapKey = {'R', 'o', 'l', 'e', 'M', 'a', 'p'};
+    private static byte[] classMapKey = {'C', 'l', 'a', 's', 's', 'M', 'a', 'p'};
     private static byte[] unusedName = {};
-    private static byte[] parentTreeKey = {};
-    private static byte[] idTreeKey = {};
+    private static byte[] parentTreeKey = {'P', 'a', 'r', 'e', 'n', 't', 'T', 'r', 'e', 'e'};
+    private static byte[] idTreeKey = {'I', 'D', 'T', 'r', 'e', 'e'};
     private static byte kidsKey = 75;
-    private static byte[] nextKeyName = {};
-    private static byte[] namesKey = {};
+    private static byte[] nextKeyName = {'P', 'a', 'r', 'e', 'n', 't', 'T', 'r', 'e', 'e', 'N', 'e', 'x', 't', 'K', 'e', 'y'};
+    private static byte[] namesKey = {'N', 'a', 'm', 'e', 's'};
     private static byte[] unusedKey = {};
     private static byte sKey = 83;
     private static byte[] rootPartName = {};
@@ -1308,7 +1308,7 @@ public class StructureTreeRoot extends Resource {
 
     private static char[] toChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x19;
         }
         return chars;

@@ -83,7 +83,7 @@ public final class TextAlign extends Enums {
     public static final TextAlign RIGHT = new TextAlign(VAR_RIGHT);
     private static char[] toChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '%';
         return chars;
     }

@@ -61,7 +61,7 @@ public class TextAlignAttribute extends Enums {
 
     private static char[] toChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'e';
         return chars;
     }

@@ -76,7 +76,7 @@ public class TextDecorationType extends Enums {
 
     private static char[] toChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'N';
         return chars;
     }

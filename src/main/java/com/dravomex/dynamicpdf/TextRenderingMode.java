@@ -71,7 +71,7 @@ public final class TextRenderingMode extends Enums {
 	 */
 	private static char[] toKeyChars(String strChars){
 		char[] keyChars = strChars.toCharArray();
-		if (keyChars.length<2){
+		if (keyChars.length==1){
 			keyChars[0]^=(char)28;
 		}
 		return keyChars;

@@ -62,7 +62,7 @@ public final class TextStyle extends Enums {
 	 */
 	private static char[] toKeyChars(String strChars){
 		char[] keyChars = strChars.toCharArray();
-		if (keyChars.length<2){
+		if (keyChars.length==1){
 			keyChars[0]^=(char)57;
 		}
 		return keyChars;

@@ -74,7 +74,7 @@ public class Trapped extends Enums {
 	 */
 	private static char[] toKeyChars(String strChars){
 		char[] keyChars = strChars.toCharArray();
-		if (keyChars.length<2){
+		if (keyChars.length==1){
 			keyChars[0]^=(char)115;
 		}
 		return keyChars;

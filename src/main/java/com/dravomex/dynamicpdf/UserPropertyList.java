@@ -12,7 +12,7 @@ public class UserPropertyList extends AttributeType {
 	 */
 	private UserProperty[] entries = null;
 	
-	private static byte[] emptyName = new byte[0];
+	private static byte[] emptyName = new byte[]{'U', 's', 'e', 'r', 'P', 'r', 'o', 'p', 'e', 'r', 't', 'i', 'e', 's'};
 	
 	/**
 	 * the current entry count.

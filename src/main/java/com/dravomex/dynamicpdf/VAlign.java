@@ -64,7 +64,7 @@ public final class VAlign extends Enums {
 	 */
 	private static char[] toKeyChars(String strChars){
 		char[] keyChars = strChars.toCharArray();
-		if (keyChars.length<2){
+		if (keyChars.length==1){
 			keyChars[0]^=(char)114;
 		}
 		return keyChars;

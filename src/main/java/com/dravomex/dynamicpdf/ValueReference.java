@@ -80,10 +80,10 @@ public class ValueReference extends IndirectObjectRef
         return value;
     }
 
-    private static byte typeName[] = {};
-    private static byte subtypeName[] = {};
+    private static byte typeName[] = {'T', 'y', 'p', 'e'};
+    private static byte subtypeName[] = {'M', 'C', 'R'};
     private static byte pageKey[] = {80, 103};
-    private static byte kindName[] = {};
+    private static byte kindName[] = {'M', 'C', 'I', 'D'};
     private int value;
     private int level;
     private boolean flagged;

@@ -68,7 +68,7 @@ public class XmlEscaper {
     private static char[] stringToChars(String input) {
         char[] result = input.toCharArray();
 
-        if (result.length < 2) { // short strings get an extra XOR on the first character
+        if (result.length == 1) { // short strings get an extra XOR on the first character
             result[0] ^= 0x65;
         }
         return result;

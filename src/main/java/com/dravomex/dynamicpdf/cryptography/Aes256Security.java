@@ -20,18 +20,18 @@ import javax.crypto.spec.SecretKeySpec;
 public class Aes256Security extends Security {
    public static boolean alternateFlow;
    private static String[] texts = new String[]{unmask(toChars("")), unmask(toChars("")), unmask(toChars("")), unmask(toChars("")), unmask(toChars("")), unmask(toChars("")), unmask(toChars("")), unmask(toChars("")), unmask(toChars("")), unmask(toChars("")), unmask(toChars("")), unmask(toChars("")), unmask(toChars("")), unmask(toChars("")), unmask(toChars(""))};
-   private static byte[] attachmentsMethodName = new byte[]{};
+   private static byte[] attachmentsMethodName = new byte[]{'A', 'E', 'S', 'V', '3'};
    private static byte[] filterOptionValue = new byte[]{};
    private static byte[] attachmentFilterKey = new byte[]{69, 70, 70};
-   private static byte[] identityFilterName = new byte[]{};
+   private static byte[] identityFilterName = new byte[]{'I', 'd', 'e', 'n', 't', 'i', 't', 'y'};
    private static byte[] cryptFilterKey = new byte[]{67, 70};
-   private static byte[] standardFilterName = new byte[]{};
-   private static byte[] methodKey = new byte[]{};
-   private static byte[] defaultMethodName = new byte[]{};
+   private static byte[] standardFilterName = new byte[]{'S', 't', 'd', 'C', 'F'};
+   private static byte[] methodKey = new byte[]{'C', 'F', 'M'};
+   private static byte[] defaultMethodName = new byte[]{'A', 'E', 'S', 'V', '3'};
    private static byte[] filterOptionKey = new byte[]{};
-   private static byte[] streamFilterKey = new byte[]{};
-   private static byte[] stringFilterKey = new byte[]{};
-   private static byte[] encryptMetadataKey = new byte[]{};
+   private static byte[] streamFilterKey = new byte[]{'S', 't', 'm', 'F'};
+   private static byte[] stringFilterKey = new byte[]{'S', 't', 'r', 'F'};
+   private static byte[] encryptMetadataKey = new byte[]{'E', 'n', 'c', 'r', 'y', 'p', 't', 'M', 'e', 't', 'a', 'd', 'a', 't', 'a'};
    private Random random = new SecureRandom();
    private EncryptDocumentComponents documentComponents = EncryptDocumentComponents.ALL;
 
@@ -480,7 +480,7 @@ public class Aes256Security extends Security {
 
    private static char[] toChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 122);
       }
 

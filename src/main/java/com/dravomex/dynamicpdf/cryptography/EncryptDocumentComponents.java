@@ -46,7 +46,7 @@ public final class EncryptDocumentComponents extends Enums {
 
    private static char[] toChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 84);
       }
 

@@ -11,7 +11,7 @@ public abstract class ButtonField extends FormField
 {
 	
 
-	private static byte[] buttonTypeValue = {};
+	private static byte[] buttonTypeValue = {'B', 't', 'n'};
 
 	protected static final byte[] text_CA = new byte[] { 67, 65 }; 
 

@@ -8,7 +8,7 @@ import com.dravomex.dynamicpdf.io.DocumentWriter;
 
 public abstract class ChoiceField extends FormField
 {
-	protected static final byte[] text_Opt = new byte[] {}; 
+	protected static final byte[] text_Opt = new byte[] {'O', 'p', 't'}; 
 
 	private static byte[] choiceTypeValue = { 67, 104 };
 

@@ -21,19 +21,19 @@ public class Form extends Resource {
 
 	private static String fontOperator = decode( toDecodableChars(""));
 
-	private static byte[] needsAppearancesKey = {};
+	private static byte[] needsAppearancesKey = {'N', 'e', 'e', 'd', 'A', 'p', 'p', 'e', 'a', 'r', 'a', 'n', 'c', 'e', 's'};
 
 
-	private static byte[] fieldsKey = {}; 
+	private static byte[] fieldsKey = {'F', 'i', 'e', 'l', 'd', 's'}; 
 
 	
-	private static byte[] signatureFlagsKey = {}; 
+	private static byte[] signatureFlagsKey = {'S', 'i', 'g', 'F', 'l', 'a', 'g', 's'}; 
 
 	static byte[] defaultResourcesKey = new byte[] { 68, 82 };
 
 	static byte[] defaultAppearanceKey = new byte[] { 68, 65 };
 
-	static byte[] xfaKey = {}; 
+	static byte[] xfaKey = {'X', 'F', 'A'}; 
 
 	
 
@@ -174,7 +174,7 @@ public class Form extends Resource {
 	private static char[] toDecodableChars( String string ) {
 		char[] chars = string.toCharArray();
 		
-		if( chars.length < 2 ) 
+		if( chars.length == 1 ) 
 			chars[0] = (char)( (int)chars[ 0 ] ^ 12 );
 		
 		return chars;

@@ -23,9 +23,9 @@ public class FormField extends Resource
 	public static boolean enabledFlag = false;
 	private static String alreadyAddedMessage = decode( toDecodableChars("")); 
 
-	private static byte[] parentKey = {}; 
+	private static byte[] parentKey = {'P', 'a', 'r', 'e', 'n', 't'}; 
 
-	private static byte[] kidsKey = {}; 
+	private static byte[] kidsKey = {'K', 'i', 'd', 's'}; 
 
 	private static byte[] tooltipKey = new byte[] { 84, 85 };
 
@@ -44,11 +44,11 @@ public class FormField extends Resource
 
 	protected static final byte[] text_AS = new byte[] { 65, 83 };
 
-	protected static final byte[] text_Annot = new byte[] {}; 
+	protected static final byte[] text_Annot = new byte[] {'A', 'n', 'n', 'o', 't'}; 
 
-	protected static final byte[] text_Widget = new byte[] {}; 
+	protected static final byte[] text_Widget = new byte[] {'W', 'i', 'd', 'g', 'e', 't'}; 
 
-	protected static final byte[] text_Rect = new byte[] {}; 
+	protected static final byte[] text_Rect = new byte[] {'R', 'e', 'c', 't'}; 
 
 	protected static final byte[] text_MK = new byte[] { 77, 75 };
 
@@ -280,7 +280,7 @@ public class FormField extends Resource
 	private static char[] toDecodableChars( String string ) {
 		char[] chars = string.toCharArray();
 		
-		if( chars.length < 2 ) 
+		if( chars.length == 1 ) 
 			chars[0] = (char)( (int)chars[ 0 ] ^ 0x4A );
 		
 		return chars;

@@ -77,7 +77,7 @@ public final class FormFieldAlign extends Enums
 	private static char[] toDecodableChars( String string ) {
 		char[] chars = string.toCharArray();
 		
-		if( chars.length < 2 ) 
+		if( chars.length == 1 ) 
 			chars[0] = (char)( (int)chars[ 0 ] ^ 0x2A );
 		
 		return chars;

@@ -150,7 +150,7 @@ public final class FormFieldFlags extends Enums
 	private static char[] stringToChars(java.lang.String X) {
 		char[] rvalue;
 		rvalue = X.toCharArray();
-		rvalue = rvalue.length < (byte)2 ? new char[]{(char)((rvalue[0] ^ 0x3a))} : rvalue;
+		rvalue = rvalue.length == (byte)1 ? new char[]{(char)((rvalue[0] ^ 0x3a))} : rvalue;
 		return rvalue;
 	}
 

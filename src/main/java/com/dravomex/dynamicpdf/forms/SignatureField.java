@@ -35,6 +35,6 @@ public abstract class SignatureField extends FormField
 
 	static
 	{
-		typeName = new byte[0];
+		typeName = new byte[]{'S', 'i', 'g'};
 	}
 }

@@ -72,7 +72,7 @@ public final class SignatureFlags extends Enums
 	private static char[] stringToChars(java.lang.String X) {
 		char[] rvalue;
 		rvalue = X.toCharArray();
-		rvalue = rvalue.length < (byte)2 ? new char[]{(char)((rvalue[0] ^ 0x2f))} : rvalue;
+		rvalue = rvalue.length == (byte)1 ? new char[]{(char)((rvalue[0] ^ 0x2f))} : rvalue;
 		return rvalue;
 	}
 

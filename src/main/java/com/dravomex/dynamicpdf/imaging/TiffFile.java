@@ -142,7 +142,7 @@ public class TiffFile
     private static char[] decodeChars(String data)
     {
         char[] decoded = data.toCharArray();
-        if (decoded.length < 2)
+        if (decoded.length == 1)
             decoded[0]^=86;
         return decoded;
     }

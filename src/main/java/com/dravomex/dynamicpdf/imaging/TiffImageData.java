@@ -201,7 +201,7 @@ public class TiffImageData extends ImageData
     private static char[] decodeChars(String data)
     {
         char[] decoded = data.toCharArray();
-        if (decoded.length < 2)
+        if (decoded.length == 1)
             decoded[0]^=34;
         return decoded;
     }
@@ -273,6 +273,14 @@ public class TiffImageData extends ImageData
 	{
 		return littleEndian;
 	}
+	/** A page of the image's size that shows the image. */
+	public com.dravomex.dynamicpdf.Page getPage()
+	{
+		com.dravomex.dynamicpdf.Page page = new com.dravomex.dynamicpdf.Page(width * scaleX, height * scaleY, 0);
+		page.getElements().add(new com.dravomex.dynamicpdf.pageelements.Image(this, 0, 0));
+		return page;
+	}
+
 	public TiffImageData getNextImage() 
 	{
 		if (this.nextImageLoaded)

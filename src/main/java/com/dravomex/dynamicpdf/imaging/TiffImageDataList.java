@@ -60,7 +60,7 @@ public class TiffImageDataList
     private static char[] decodeChars(String data)
     {
         char[] decoded = data.toCharArray();
-        if (decoded.length < 2)
+        if (decoded.length == 1)
             decoded[0]^=34;
         return decoded;
     }

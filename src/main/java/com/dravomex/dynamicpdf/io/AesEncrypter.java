@@ -83,7 +83,7 @@ public class AesEncrypter extends Encrypter {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         // strings shorter than two characters have their first character masked
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6d;
         }
         return chars;
@@ -177,7 +177,7 @@ public class AesEncrypter extends Encrypter {
         		System.arraycopy(baseKey, 0, temp, 0, baseKey.length);
 
             		System.arraycopy(toBigEndianBytes(i), 0, temp, baseKey.length, 3);
-            		System.arraycopy(new byte[]{}, 0, temp, baseKey.length + 5, 4);
+            		System.arraycopy(new byte[]{'s', 'A', 'l', 'T'}, 0, temp, baseKey.length + 5, 4);
 
         		byte[] digest = md5.digest(temp);
         		System.arraycopy(digest, 0, objectKey, 0, digest.length);

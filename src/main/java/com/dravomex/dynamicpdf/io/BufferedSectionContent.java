@@ -13,8 +13,8 @@ class BufferedSectionContent extends ContentPart {
 	private int chunkEnd;
 	private int estimatedSize;
 	private static String errorMessagePrefix = decryptChars(prepareChars(""));
-	private static byte[] prefix = new byte[]{};
-	private static byte[] suffix = new byte[]{};
+	private static byte[] prefix = new byte[]{'s', 't', 'r', 'e', 'a', 'm', '\n'};
+	private static byte[] suffix = new byte[]{'\n', 'e', 'n', 'd', 's', 't', 'r', 'e', 'a', 'm'};
 		
 	BufferedSectionContent(Buffer buffer, int offset, int length, int chunkStart, int chunkEnd, int estimatedSize) {
 		this.buffer = buffer;		
@@ -54,7 +54,7 @@ class BufferedSectionContent extends ContentPart {
 	
 	private static char[] prepareChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)  {
+		if (chars.length == 1)  {
 			chars[0] ^= '\'';		
 		}		
 		return chars;

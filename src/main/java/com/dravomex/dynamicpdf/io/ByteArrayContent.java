@@ -51,7 +51,7 @@ public class ByteArrayContent extends ContentPart implements Encryptable
 
 	private static char[] prepareChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x10);
 		}
 		return chars;

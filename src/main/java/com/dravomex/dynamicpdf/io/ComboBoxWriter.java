@@ -258,7 +258,7 @@ public class ComboBoxWriter extends FormFieldXObject
     private static char[] prepareChars(String val)
     {
         char[] arr = val.toCharArray();
-        if (arr.length < 2)
+        if (arr.length == 1)
         {
             arr[0] = (char) (arr[0] ^ 0xE);
         }

@@ -71,7 +71,7 @@ public class ContentBuffer extends Buffer {
 
   private static char[] stringToChars(String s) {
     char[] data = s.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] ^= 36;
     }
     return data;
@@ -224,7 +224,7 @@ public class ContentBuffer extends Buffer {
    */
   void writeString(String s) {
     try {
-      byte[] b = s.getBytes(lookupStrings[1]);
+      byte[] b = s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1.name());
       System.arraycopy(b, 0, current, pos, b.length);
       pos += b.length;
     }

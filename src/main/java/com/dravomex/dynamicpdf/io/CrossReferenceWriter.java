@@ -96,7 +96,7 @@ class CrossReferenceWriter extends PdfObjectWriter {
 	{
 		char[] keychars = key.toCharArray();
 		// Single character keys are flipped with the last mask value
-		if (key.length() < 2)
+		if (key.length() == 1)
 			keychars[0] ^= '3';
 		
 		return keychars;

@@ -522,7 +522,7 @@ public class CssColorParser
     private static char[] stringToChars(String value)
     {
         char[] mask = value.toCharArray();
-        if (mask.length < 2)
+        if (mask.length == 1)
         {
             mask[0] ^= 33;
         }

@@ -11,8 +11,8 @@ import java.io.OutputStream;
 public class EncryptedSection extends ContentPart implements Encryptable {
 
   private static String errorPrefix = decodeChars(stringToChars(""));
-  private static byte[] header = new byte[]{};
-  private static byte[] trailer = new byte[]{};
+  private static byte[] header = new byte[]{'s', 't', 'r', 'e', 'a', 'm', '\n'};
+  private static byte[] trailer = new byte[]{'\n', 'e', 'n', 'd', 's', 't', 'r', 'e', 'a', 'm'};
 
   private int objectNumber = -1;
   private Encrypter encrypter = null;
@@ -66,7 +66,7 @@ public class EncryptedSection extends ContentPart implements Encryptable {
 
   private static char[] stringToChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] ^= 92;
     }
     return c;

@@ -13,8 +13,8 @@ public class EncryptedStreamWriter extends ContentPart implements Encryptable {
   // Error message prefix.
   private static String errorPrefix = decodeString(toCharArray(""));
 
-  private static byte[] prefixBytes = {};
-  private static byte[] suffixBytes = {};
+  private static byte[] prefixBytes = {'s', 't', 'r', 'e', 'a', 'm', '\n'};
+  private static byte[] suffixBytes = {'\n', 'e', 'n', 'd', 's', 't', 'r', 'e', 'a', 'm'};
 
   private int objectNumber = -1;
   private Encrypter encrypter = null;
@@ -75,7 +75,7 @@ public class EncryptedStreamWriter extends ContentPart implements Encryptable {
   private static char[] toCharArray(String in) {
     char[] buffer = in.toCharArray();
 
-    if (buffer.length < 2)
+    if (buffer.length == 1)
       buffer[0] ^= 112;
 
     return buffer;

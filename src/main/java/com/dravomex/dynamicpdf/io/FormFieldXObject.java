@@ -37,34 +37,34 @@ public class FormFieldXObject extends OperatorWriter
     /**
      * Contains the resources key.
      */
-    private static byte[] resourcesKey = new byte[] {}; 
+    private static byte[] resourcesKey = new byte[] {'R', 'e', 's', 'o', 'u', 'r', 'c', 'e', 's'}; 
        
-    private static byte[] procSetKey = new byte[] {};
+    private static byte[] procSetKey = new byte[] {'P', 'r', 'o', 'c', 'S', 'e', 't'};
 
     /**
      * Contains the procset PDF key.
      */
-    private static byte[] procSetPdfName = new byte[] {};
+    private static byte[] procSetPdfName = new byte[] {'P', 'D', 'F'};
     
     /**
      * Contains the text key.
      */
-    private static byte[] procSetTextName = new byte[] {};
+    private static byte[] procSetTextName = new byte[] {'T', 'e', 'x', 't'};
 
     /**
      * Contains the bounding box key.
      */
-    private static byte[] bboxKey = new byte[] {};
+    private static byte[] bboxKey = new byte[] {'B', 'B', 'o', 'x'};
 
     /**
      * Contains the form type key.
      */
-    private static byte[] formTypeKey = new byte[] {};
+    private static byte[] formTypeKey = new byte[] {'F', 'o', 'r', 'm', 'T', 'y', 'p', 'e'};
 
     /**
      * Contains the matrix key.
      */
-    private static byte[] matrixKey = new byte[] {};
+    private static byte[] matrixKey = new byte[] {'M', 'a', 't', 'r', 'i', 'x'};
 
     /**
      * Contains the image key.
@@ -326,7 +326,7 @@ public class FormFieldXObject extends OperatorWriter
     private static char[] prepareChars(String keyString)
     {
         char[] mask = keyString.toCharArray();
-        if (mask.length < 2)
+        if (mask.length == 1)
         {
             mask[0] ^= 90;
         }
@@ -774,7 +774,7 @@ public class FormFieldXObject extends OperatorWriter
         byte[] binName = null;
         try
         {
-            binName = fontName.getBytes(encodingNames[1]);
+            binName = fontName.getBytes(java.nio.charset.StandardCharsets.US_ASCII.name());
         }
         catch (UnsupportedEncodingException exUnsupported)
         {

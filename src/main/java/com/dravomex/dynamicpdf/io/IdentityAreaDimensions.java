@@ -47,7 +47,7 @@ class IdentityAreaDimensions extends AreaDimensions {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         // strings shorter than two characters have their first character masked
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2f;
         }
         return chars;

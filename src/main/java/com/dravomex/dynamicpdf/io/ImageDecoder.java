@@ -113,7 +113,7 @@ public class ImageDecoder {
   private static char[] toCharArray(String in) {
     char[] buffer = in.toCharArray();
 
-    if (buffer.length < 2)
+    if (buffer.length == 1)
       buffer[0] ^= 26;
 
     return buffer;

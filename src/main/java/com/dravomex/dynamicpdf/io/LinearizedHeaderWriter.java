@@ -100,7 +100,7 @@ class LinearizedHeaderWriter extends PdfObjectWriter {
 		char[] keychars = key.toCharArray();
 		
 		// Single character keys are flipped with the last mask value
-		if (keychars.length < 2)
+		if (keychars.length == 1)
 			keychars[0] ^= '\u0001';
 		
 		

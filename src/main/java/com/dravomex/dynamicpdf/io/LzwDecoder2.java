@@ -4,6 +4,7 @@ public abstract class LzwDecoder2 {
 
 	static private byte[][] codeTable = new byte[256][];
 	static public boolean debugMode;
+	static public boolean isDemoVersion = false;
 	
 	public LzwDecoder2() { 
 		for (int i = 0; i < 256; i++) {						

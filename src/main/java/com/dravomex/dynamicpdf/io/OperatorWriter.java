@@ -82,7 +82,7 @@ public abstract class OperatorWriter extends Resource {
 
     private static char[] prepareChars(String encodedMisspelled) {
         char[] encoded = encodedMisspelled.toCharArray();
-        if (encoded.length < 2)
+        if (encoded.length == 1)
             encoded[0] ^= 'K';
         return encoded;
     }
@@ -194,7 +194,7 @@ public abstract class OperatorWriter extends Resource {
         buffer.ensureSpace(1 + length);
         buffer.writeByte((byte) '/');
         try {
-            buffer.writeBytes(width.toString().getBytes(strings[0]));
+            buffer.writeBytes(width.toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII.name()));
         } catch (UnsupportedEncodingException e) {
             System.err.print(e);
         }

@@ -6,10 +6,10 @@ import com.dravomex.dynamicpdf.PageMode;
 import com.dravomex.dynamicpdf.Resource;
 
 public class OutlineRootResource extends Resource {
-	private static byte[] firstKey = new byte[]{};
-	private static byte[] lastKey = new byte[]{};
-	private static byte[] countKey = new byte[]{};
-	private static byte[] outlinesValue = new byte[] {};
+	private static byte[] firstKey = new byte[]{'F', 'i', 'r', 's', 't'};
+	private static byte[] lastKey = new byte[]{'L', 'a', 's', 't'};
+	private static byte[] countKey = new byte[]{'C', 'o', 'u', 'n', 't'};
+	private static byte[] outlinesValue = new byte[] {'O', 'u', 't', 'l', 'i', 'n', 'e', 's'};
 	
 	private OutlineList outlines;
 	private int objectCount;

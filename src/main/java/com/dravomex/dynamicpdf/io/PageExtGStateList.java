@@ -14,7 +14,7 @@ import java.util.Hashtable;
 public class PageExtGStateList {
 	static private String errorPrefix = decode(toChars(""));
 	static private byte[] namePrefix = {'/', 'G'};
-	static private byte[] emptyName = {};
+	static private byte[] emptyName = {'E', 'x', 't', 'G', 'S', 't', 'a', 't', 'e'};
 
 	private ArrayList   resources     = null;
 	private Hashtable   resourceIndex = null;
@@ -103,7 +103,7 @@ public class PageExtGStateList {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         // strings shorter than two characters have their first character masked
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7f;
         }
         return chars;

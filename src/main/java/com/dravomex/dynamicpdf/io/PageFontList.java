@@ -19,7 +19,7 @@ public class PageFontList {
     static private String errorPrefix = decode(toChars(""));
 
     static private byte[] namePrefix = {'/', 'F'};
-    static private byte[] emptyName = {};
+    static private byte[] emptyName = {'F', 'o', 'n', 't'};
 
     private ArrayList     resources  = null;
     private Hashtable     resourceIndex = null;
@@ -104,7 +104,7 @@ public class PageFontList {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         // strings shorter than two characters have their first character masked
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3a;
         }
         return chars;

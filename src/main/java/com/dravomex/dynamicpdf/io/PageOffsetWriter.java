@@ -88,7 +88,7 @@ class PageOffsetWriter extends PdfObjectWriter {
 		char[] keychars = key.toCharArray();
 		
 		// Single character keys are flipped with the last mask value
-		if (keychars.length < 2)
+		if (keychars.length == 1)
 			keychars[0] ^= '~';
 		
 		return keychars;

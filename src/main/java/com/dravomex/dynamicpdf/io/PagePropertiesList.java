@@ -15,7 +15,7 @@ public class PagePropertiesList {
     static private String errorPrefix = decode(toChars(""));
 
     static private byte[] namePrefix = {'/', 'M'};
-    static private byte[] emptyName = {};
+    static private byte[] emptyName = {'P', 'r', 'o', 'p', 'e', 'r', 't', 'i', 'e', 's'};
 
     private ArrayList      resources  = null;
     private Hashtable      resourceIndex = null;
@@ -96,7 +96,7 @@ public class PagePropertiesList {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         // strings shorter than two characters have their first character masked
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x10;
         }
         return chars;

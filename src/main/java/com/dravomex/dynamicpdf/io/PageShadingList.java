@@ -14,7 +14,7 @@ import java.util.Hashtable;
 public class PageShadingList {
     static private String errorPrefix = decode(toChars(""));
     static private byte[] namePrefix = {'/', 'S'};
-    static private byte[] emptyName  = {};
+    static private byte[] emptyName  = {'S', 'h', 'a', 'd', 'i', 'n', 'g'};
 
     private ArrayList     resources  = null;
     private Hashtable     resourceIndex = null;
@@ -96,7 +96,7 @@ public class PageShadingList {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         // strings shorter than two characters have their first character masked
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x35;
         }
         return chars;

@@ -130,7 +130,7 @@ public class PageWriter extends OperatorWriter {
         bytes[offset++] = (byte) 10;
         bytes[offset++] = (byte) 47;
         bytes[offset++] = (byte) 88;
-        offset = writeInteger(this.resources.getXObjects().getIndex(ResourceKeys.getWatermarkResource()), bytes, offset);
+        offset = writeInteger(this.resources.getXObjects().register(ResourceKeys.getWatermarkResource()), bytes, offset);
         bytes[offset++] = (byte) 32;
         bytes[offset++] = (byte) 68;
         bytes[offset++] = (byte) 111;
@@ -308,7 +308,7 @@ public class PageWriter extends OperatorWriter {
 
     private static char[] prepareChars(String valueValue) {
         char[] chars = valueValue.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 126);
         }
         return chars;

@@ -12,7 +12,7 @@ import java.util.Hashtable;
 public class PageXObjectList {
     static private String errorPrefix = decode(toChars(""));
     static private byte[] namePrefix = {'/', 'X'};
-    static private byte[] emptyName = {};
+    static private byte[] emptyName = {'X', 'O', 'b', 'j', 'e', 'c', 't'};
 
     private ArrayList     resources  = null;
     private Hashtable     resourceIndex = null;
@@ -109,7 +109,7 @@ public class PageXObjectList {
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         // strings shorter than two characters have their first character masked
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x54;
         }
         return chars;

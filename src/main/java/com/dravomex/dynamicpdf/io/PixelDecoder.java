@@ -24,7 +24,7 @@ public class PixelDecoder {
 
     private static final char[] toCharArray(final String src) {
         final char dst[] = src.toCharArray();
-        if (dst.length < 2)
+        if (dst.length == 1)
             dst[0] = (char) (0x1f ^ dst[0]);
         return dst;
     }

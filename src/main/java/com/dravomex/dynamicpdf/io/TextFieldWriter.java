@@ -999,7 +999,7 @@ extends FormFieldXObject
 	private static char[] prepareChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ '{');
 		}
 		return chars;

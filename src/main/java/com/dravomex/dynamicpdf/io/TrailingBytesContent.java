@@ -43,7 +43,7 @@ class TrailingBytesContent extends ContentPart {
 	
 	private static char[] prepareChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)  {
+		if (chars.length == 1)  {
 			chars[0] ^= 'V';		
 		}		
 		return chars;

@@ -1264,7 +1264,7 @@ class CMapParser
     private static char[] toChars(String i_szText)
     {
         char[] t = i_szText.toCharArray();
-        if(t.length < 2)
+        if(t.length == 1)
             t[0] ^= CHAR_MASK;
         return t;
     }

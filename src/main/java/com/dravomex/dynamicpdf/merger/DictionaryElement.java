@@ -158,7 +158,7 @@ public class DictionaryElement extends StructureElement {
 	private static char[] toChars(String s) {
 		char chars[] = s.toCharArray();
 		
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = ((char) (chars[0] ^ 'M'));
 		}
 		

@@ -61,7 +61,7 @@ public class DictionaryObject extends PdfObject
 	{
 		final char[] chars = source.toCharArray();
 		
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 112;
 		}

@@ -373,7 +373,7 @@ public class ElementTreeBuilder extends ElementList {
 	{
 		char[] arrChars = str.toCharArray();
 		
-		if (arrChars.length < 2) {
+		if (arrChars.length == 1) {
 			arrChars[0] ^= 35;
 		}
 		return arrChars;

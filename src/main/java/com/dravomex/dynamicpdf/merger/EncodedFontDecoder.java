@@ -151,7 +151,7 @@ class EncodedFontDecoder extends ByteUtil {
 
 	private static char[] toChars(String s) {
 		char a[] = s.toCharArray();
-		if (a.length < 2) {
+		if (a.length == 1) {
 			a[0] ^= 'L';
 		}
 		return a;

@@ -16,9 +16,9 @@ import com.dravomex.dynamicpdf.io.DocumentWriter;
 public class EncryptedStreamResource  extends Resource
 	{
 	private DictionaryObject dictionary;
-    private static byte[] firstFilterName = new byte[] {};
-    private static byte[] parameterArrayKey = new byte[] {};
-    private static byte[] parameterKey = new byte[] {};
+    private static byte[] firstFilterName = new byte[] {'C', 'r', 'y', 'p', 't'};
+    private static byte[] parameterArrayKey = new byte[] {'D', 'e', 'c', 'o', 'd', 'e', 'P', 'a', 'r', 'm', 's'};
+    private static byte[] parameterKey = new byte[] {'N', 'a', 'm', 'e'};
     private static byte[] parameterValue = new byte[] {};
     private static String [] markerNames = new String[]
 		{
@@ -230,7 +230,7 @@ public class EncryptedStreamResource  extends Resource
 	private static char[] stringToChars(String value)
 		{
 		char[] chars = value.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 			{
 			chars[0] ^= (char)0x20;
 			}

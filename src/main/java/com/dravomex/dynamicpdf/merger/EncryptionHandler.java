@@ -137,7 +137,7 @@ public class EncryptionHandler extends EncryptionHandler2 {
    }
    private static char[] toCharArray(String text) {
       char[] chars = text.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 75);
       }
       return chars;

@@ -308,7 +308,7 @@ public abstract class EncryptionHandler2
   {
     char[] a = text.toCharArray();
 
-    if (a.length < 2)
+    if (a.length == 1)
       a[0] ^= 'd';
 
     return a;
@@ -348,7 +348,7 @@ public abstract class EncryptionHandler2
 
     try
     {
-      encoded = password.getBytes(strings[9]);
+      encoded = password.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1.name());
     }
     catch (UnsupportedEncodingException e)
     {

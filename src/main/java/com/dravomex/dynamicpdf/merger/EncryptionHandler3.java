@@ -141,7 +141,7 @@ class EncryptionHandler3 extends EncryptionHandler2
 		System.arraycopy( fileId, 0, resultBuffer, 68, 16 );
 		if( !encryptMetadata )
 		{
-			System.arraycopy( new byte[]{}, 0, resultBuffer, 84, 4 );
+			System.arraycopy( new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF}, 0, resultBuffer, 84, 4 );
 		}
 		md5Hash.update( resultBuffer );
 		byte[] digestValue = md5Hash.digest();
@@ -279,7 +279,7 @@ class EncryptionHandler3 extends EncryptionHandler2
 				generationNumberBytes[i] = (byte)((generationNumber >> j) & 0xFF);
 			System.arraycopy( generationNumberBytes, 0, resultBuffer, this.keyLength + 3, 2 );
 
-			System.arraycopy( new byte[]{}, 0, resultBuffer, this.keyLength + 5, 4 );
+			System.arraycopy( new byte[]{'s', 'A', 'l', 'T'}, 0, resultBuffer, this.keyLength + 5, 4 );
 
 			md5Hash.update( resultBuffer );
 			byte[] digestValue = md5Hash.digest();
@@ -359,7 +359,7 @@ class EncryptionHandler3 extends EncryptionHandler2
 	private static char[] toCharArray( String str )
 	{
 		char[] chars = str.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 23;
 		return chars;
 	}

@@ -37,7 +37,7 @@ class ErrorState extends PageEntry2 {
    }
    private static char[] toChars(String text) {
       char[] chars = text.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 73);
       }
       return chars;

@@ -39,7 +39,7 @@ class FileDocumentSource extends ResourceSource {
 
    private static char[] toCharsForDecode(String value) {
       char[] result = value.toCharArray();
-      if (result.length < 2) {
+      if (result.length == 1) {
          result[0] ^= 47;
       }
       return result;

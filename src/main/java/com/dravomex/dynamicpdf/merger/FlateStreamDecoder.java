@@ -51,7 +51,7 @@ class FlateStreamDecoder extends XrefStreamReader
 	{
 		final char[] chars = input.toCharArray();
 		
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 63;
 		}

@@ -66,7 +66,7 @@ class FlateXrefStreamReader extends XrefStreamReader
 	private static char[] stringToChars(String value)
 		{
 		char[] chars = value.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 			{
 			chars[0] ^= (char)0x12;
 			}

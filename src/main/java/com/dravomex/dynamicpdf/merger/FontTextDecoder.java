@@ -228,7 +228,7 @@ class FontTextDecoder extends ByteUtil {
      */
     private static char[] toCharArray(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'Q';
         }
         return chars;

@@ -35,7 +35,7 @@ public final class ImportedActionType extends Enums
 	
 	private static char[] prepareChars(String base) {
 		char[] c = base.toCharArray();
-		if(c.length < 2)	c[0] ^= 0x2c;
+		if(c.length == 1)	c[0] ^= 0x2c;
 		return c;
 	}
 	// XOR-decodes the characters with a fixed five-character key.

@@ -7,7 +7,7 @@ import com.dravomex.dynamicpdf.io.DocumentWriter;
  * Allows you to define an imported destination.
  */
 public class ImportedDestination extends Action {   
-    protected static byte[] text_Dest = {};
+    protected static byte[] text_Dest = {'D', 'e', 's', 't'};
 
     private ValueReference destination;
 

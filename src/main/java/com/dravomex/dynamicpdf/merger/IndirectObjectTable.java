@@ -111,7 +111,7 @@ public class IndirectObjectTable {
         }
         int value = 0;
         try {
-            value = Integer.parseInt(new String(tail, i, scan - i, names[0]));
+            value = Integer.parseInt(new String(tail, i, scan - i, java.nio.charset.StandardCharsets.US_ASCII.name()));
         } catch (Exception e) {
             e.printStackTrace(System.err);
         }
@@ -184,7 +184,7 @@ public class IndirectObjectTable {
      */
     private static char[] toCharArray(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'g';
         }
         return chars;

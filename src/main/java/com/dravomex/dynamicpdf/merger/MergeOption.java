@@ -48,7 +48,7 @@ final class MergeOption extends Enums
 	{
 		char[] chars = str.toCharArray();
 
-		if ( chars.length < 2 )
+		if ( chars.length == 1 )
 			chars[0] ^= 77;
 		
 		return chars;

@@ -43,7 +43,7 @@ public class NameObject extends PdfObject {
 		byte[] a;
 		
 		try {
-			a = name.getBytes(encodings[0]);
+			a = name.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1.name());
 		} catch (UnsupportedEncodingException exception) {
 			throw new GeneratorException(encodings[1] + exception);
 		}
@@ -144,7 +144,7 @@ public class NameObject extends PdfObject {
     private static char[] stringToChars(String s) {
         char b[] = s.toCharArray();
 
-        if (b.length < 2) {
+        if (b.length == 1) {
             b[0] = ((char) (b[0] ^ 24));
         }
 

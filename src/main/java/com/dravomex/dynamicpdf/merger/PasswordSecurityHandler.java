@@ -379,7 +379,7 @@ class PasswordSecurityHandler extends EncryptionHandler2
   private static char[] toCharArray(String aString)
   {
     char[] cA = aString.toCharArray();
-    if (cA.length < 2)
+    if (cA.length == 1)
     {
       cA[0] = (char)(cA[0] ^ 0x42);
     }

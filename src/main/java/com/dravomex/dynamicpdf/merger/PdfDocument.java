@@ -121,7 +121,7 @@ public class PdfDocument
 	private static char[] prepareKey(String string)
 	{
 		char[] cs = string.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 0x5;
 		return cs;
 	}

@@ -370,7 +370,7 @@ public abstract class PdfObject
 	private static char[] stringToChars(String value)
 		{
 		char[] chars = value.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 			{
 			chars[0] ^= (char)0x07;
 			}

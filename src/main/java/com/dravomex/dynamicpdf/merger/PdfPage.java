@@ -1461,7 +1461,7 @@ public class PdfPage {
 
 			String controlStr;
 			try{
-				controlStr = new String(ContentData, pos_ref.value + 1, 2, strings[0]);
+				controlStr = new String(ContentData, pos_ref.value + 1, 2, java.nio.charset.StandardCharsets.US_ASCII.name());
 			} catch (Exception e){throw new MergerException(strings[1]);}
 			if (controlStr.equals(strings[4]) || controlStr.equals(strings[5]) ||
 				controlStr.equals("") || controlStr.equals("")
@@ -1946,7 +1946,7 @@ public class PdfPage {
 
 	private static char[] toDecodeChars(String text){
 		char[] chars = text.toCharArray();
-		if (chars.length < 2){
+		if (chars.length == 1){
 			chars[0] ^= 0x28;
 		}
 		return chars;

@@ -76,7 +76,7 @@ public final class PdfPageBoundaries extends Enums
 	{
 		char[] chars = str.toCharArray();
 
-		if ( chars.length < 2 )
+		if ( chars.length == 1 )
 			chars[0] ^= 7;
 		
 		return chars;

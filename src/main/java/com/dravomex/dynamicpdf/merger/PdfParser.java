@@ -156,7 +156,7 @@ private static String decode(char[] text){
 private static char[] decode(String text){
 	char[] chars = text.toCharArray();
 	int length = chars.length;
-    if(length < 2) chars[0] = (char)(chars[0] ^ 0x006e);
+    if(length == 1) chars[0] = (char)(chars[0] ^ 0x006e);
 	return chars;
     }
 

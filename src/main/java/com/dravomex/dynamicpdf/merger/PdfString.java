@@ -281,7 +281,7 @@ public class PdfString extends PdfObject {
 
    private static char[] stringToChars(String input) {
       char[] result = input.toCharArray();
-      if (result.length < 2) {
+      if (result.length == 1) {
          result[0] ^= 14;
       }
       return result;
@@ -325,7 +325,7 @@ public class PdfString extends PdfObject {
          if (bytes.length > 1 && unsignedByte(bytes[0]) == 254 &&
                unsignedByte(bytes[1]) == 255) {
             try {
-               decodedText = new String(bytes, 2, bytes.length - 2, charsetName);
+               decodedText = new String(bytes, 2, bytes.length - 2, java.nio.charset.StandardCharsets.UTF_16BE.name());
             } catch (Exception exception) {
                exception.printStackTrace(System.err);
 

@@ -147,7 +147,7 @@ class PlainFontDecoder extends ByteUtil {
 
 	private static char[] toChars(String a) {
 		char[] classic = a.toCharArray();
-		if (classic.length < 2) {
+		if (classic.length == 1) {
 			classic[0] ^= 0x1c;
 		}
 		return classic;

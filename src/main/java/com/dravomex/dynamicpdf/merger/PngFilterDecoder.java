@@ -71,7 +71,7 @@ class PngFilterDecoder extends XrefStreamReader
 	{
 		final char[] chars = input.toCharArray();
 		
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 4;
 		}

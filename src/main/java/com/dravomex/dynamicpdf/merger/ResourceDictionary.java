@@ -4,20 +4,20 @@ import com.dravomex.dynamicpdf.io.DocumentWriter;
 import com.dravomex.dynamicpdf.io.PageResources;
 
 class ResourceDictionary {
-   private static byte[] resourcesKey = {};
-   private static byte[] procSetKey = {};
-   private static byte[] procPdfName = {};
-   private static byte[] procTextName = {};
-   private static byte[] procImageBName = {};
-   private static byte[] procImageCName = {};
-   private static byte[] procImageIName = {};
-   private static byte[] fontKey = {};
-   private static byte[] colorSpaceKey = {};
-   private static byte[] extGStateKey = {};
-   private static byte[] patternKey = {};
-   private static byte[] propertiesKey = {};
-   private static byte[] shadingKey = {};
-   private static byte[] xObjectKey = {};
+   private static byte[] resourcesKey = {'R', 'e', 's', 'o', 'u', 'r', 'c', 'e', 's'};
+   private static byte[] procSetKey = {'P', 'r', 'o', 'c', 'S', 'e', 't'};
+   private static byte[] procPdfName = {'P', 'D', 'F'};
+   private static byte[] procTextName = {'T', 'e', 'x', 't'};
+   private static byte[] procImageBName = {'I', 'm', 'a', 'g', 'e', 'B'};
+   private static byte[] procImageCName = {'I', 'm', 'a', 'g', 'e', 'C'};
+   private static byte[] procImageIName = {'I', 'm', 'a', 'g', 'e', 'I'};
+   private static byte[] fontKey = {'F', 'o', 'n', 't'};
+   private static byte[] colorSpaceKey = {'C', 'o', 'l', 'o', 'r', 'S', 'p', 'a', 'c', 'e'};
+   private static byte[] extGStateKey = {'E', 'x', 't', 'G', 'S', 't', 'a', 't', 'e'};
+   private static byte[] patternKey = {'P', 'a', 't', 't', 'e', 'r', 'n'};
+   private static byte[] propertiesKey = {'P', 'r', 'o', 'p', 'e', 'r', 't', 'i', 'e', 's'};
+   private static byte[] shadingKey = {'S', 'h', 'a', 'd', 'i', 'n', 'g'};
+   private static byte[] xObjectKey = {'X', 'O', 'b', 'j', 'e', 'c', 't'};
 
    private String name = null;
    private PdfPageEntries content;

@@ -63,7 +63,7 @@ public class SignatureFieldFlatteningOptions extends Enums
 	{
 		char[] chars = str.toCharArray();
 
-		if ( chars.length < 2 )
+		if ( chars.length == 1 )
 			chars[0] ^= 17;
 		
 		return chars;

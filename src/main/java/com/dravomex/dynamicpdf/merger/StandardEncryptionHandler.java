@@ -234,7 +234,7 @@ public class StandardEncryptionHandler extends EncryptionHandler2 {
 
   private static char[] toCharArray(String text) {
     char[] textCharArray = text.toCharArray();
-    if (textCharArray.length < 2)
+    if (textCharArray.length == 1)
       textCharArray[0] ^= 82;
     return textCharArray;
   }

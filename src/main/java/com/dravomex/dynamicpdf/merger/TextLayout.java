@@ -258,7 +258,7 @@ private static String decode(char[]values){
 
 private static char[] decode(String values){
 	char[] arr = values.toCharArray();
-	if(arr.length < 2) arr[0] = (char)(arr[0] ^ 0x002e);
+	if(arr.length == 1) arr[0] = (char)(arr[0] ^ 0x002e);
 	return arr;
 }
 

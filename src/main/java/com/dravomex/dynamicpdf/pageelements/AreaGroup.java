@@ -92,7 +92,7 @@ public class AreaGroup extends Group implements IArea, ICoordinate
     {
         char[] p_chars = p_text.toCharArray();
         int len = p_chars.length;
-        if (len < 2)
+        if (len == 1)
         {
             p_chars[0] ^= 0x1c;
         }

@@ -65,7 +65,7 @@ public final class BlendMode extends Enums
     {
         char[] p_chars = p_text.toCharArray();
         int len = p_chars.length;
-        if (len < 2)
+        if (len == 1)
         {
             p_chars[0] ^= 0x1b;
         }

@@ -271,7 +271,7 @@ public class Cell {
 
 	private static char[] prepareXorChars(String s) {
 		char[] achar = s.toCharArray();
-		if (achar.length < 2) {
+		if (achar.length == 1) {
 			achar[0] = (char) (achar[0] ^ 0x3e);
 		}
 		return achar;

@@ -330,10 +330,10 @@ public class Cell2 {
 				.getBorder().getTop().getWidth();
 		float bottomBorderWidth = row.getTable().getCellStyles()[getColumnIndex()][rowIndex]
 				.getBorder().getBottom().getWidth();
-		float beginY = context.getLayout().getBorder().getTop().getWidth();
+		float beginY = context.getLayout().getBorder2().getTop().getWidth();
 
 		// Only the first column is shifted by the table's own left border width.
-		float leftShift = (columnIndex == 0 ? context.getLayout().getBorder()
+		float leftShift = (columnIndex == 0 ? context.getLayout().getBorder2()
 				.getLeft().getWidth() : 0);
 
 		float cellSpacing = getTableSpacing();
@@ -581,11 +581,11 @@ public class Cell2 {
 				.getBorder().getTop().getWidth();
 		float bottomBorderWidth = row.getTable().getCellStyles()[getColumnIndex()][this.rowIndex]
 				.getBorder().getBottom().getWidth();
-		float verticalShift = context.getLayout().getBorder().getTop()
+		float verticalShift = context.getLayout().getBorder2().getTop()
 				.getWidth();
 
 		float horizontalShift = (columnIndex == 0) ? context.getLayout()
-				.getBorder().getLeft().getWidth() : 0;
+				.getBorder2().getLeft().getWidth() : 0;
 
 		context.setX(horizontalShift + (context.getX() + cellSpacing));
 
@@ -708,8 +708,8 @@ public class Cell2 {
 			if (tag == null) {
 				// TagType.getTableDataCell() is used only when the table is both a data row and a
 				// data column; otherwise TagType.getTableHeader().
-				cellElement = new StructureElement(row.getTable().isDataRow()
-						&& row.getTable().isDataColumn() ? TagType
+				cellElement = new StructureElement(row.getTable().isDrawPadding()
+						&& row.getTable().isDrawBorders() ? TagType
 						.getTableDataCell() : TagType.getTableHeader(), true);
 				cellElement.setParent(parent);
 				cellElement.setOrder(tagOrder);
@@ -741,8 +741,8 @@ public class Cell2 {
 						&& (tag == null || tag.isStructureElement())) {
 					if (elementTag == null) {
 						((TaggablePageElement) element).applyTag(cellElement,
-								!row.getTable().isDataRow()
-										|| !row.getTable().isDataColumn(),
+								!row.getTable().isDrawPadding()
+										|| !row.getTable().isDrawBorders(),
 								null, drawn);
 
 						if (saved == false) {
@@ -759,8 +759,8 @@ public class Cell2 {
 					}
 
 					((TaggablePageElement) element).applyTag(cellElement,
-							!row.getTable().isDataRow()
-									|| !row.getTable().isDataColumn(),
+							!row.getTable().isDrawPadding()
+									|| !row.getTable().isDrawBorders(),
 							(StructureElement) elementTag, drawn);
 
 					if (saved == false) {
@@ -781,9 +781,9 @@ public class Cell2 {
 											.isStructureElement())) {
 								((TaggablePageElement) child).applyTag(
 										cellElement, !row.getTable()
-												.isDataRow()
+												.isDrawPadding()
 												|| !row.getTable()
-														.isDataColumn(),
+														.isDrawBorders(),
 										null, drawn);
 							}
 
@@ -807,9 +807,9 @@ public class Cell2 {
 				.getBorder().getTop().getWidth();
 		float bottomBorderWidth = row.getTable().getCellStyles()[getColumnIndex()][rowIndex]
 				.getBorder().getBottom().getWidth();
-		float beginY = context.getLayout().getBorder().getTop().getWidth();
+		float beginY = context.getLayout().getBorder2().getTop().getWidth();
 
-		float leftShift = (columnIndex == 0 ? context.getLayout().getBorder()
+		float leftShift = (columnIndex == 0 ? context.getLayout().getBorder2()
 				.getLeft().getWidth() : 0);
 
 		float cellSpacing = getTableSpacing();
@@ -1349,11 +1349,11 @@ public class Cell2 {
 				.getBorder().getLeft().getColor();
 
 		float cellSpacing = context.getLayout().getCellSpacing();
-		float verticalShift = context.getLayout().getBorder().getTop()
+		float verticalShift = context.getLayout().getBorder2().getTop()
 				.getWidth();
 
 		float horizontalShift = (columnIndex == 0) ? context.getLayout()
-				.getBorder().getLeft().getWidth() : 0;
+				.getBorder2().getLeft().getWidth() : 0;
 
 		context.setX(horizontalShift + (context.getX() + cellSpacing));
 
@@ -1597,11 +1597,11 @@ public class Cell2 {
 				.getBorder().getTop().getWidth();
 		float bottomBorderWidth = row.getTable().getCellStyles()[getColumnIndex()][this.rowIndex]
 				.getBorder().getBottom().getWidth();
-		float verticalShift = context.getLayout().getBorder().getTop()
+		float verticalShift = context.getLayout().getBorder2().getTop()
 				.getWidth();
 
 		float horizontalShift = (columnIndex == 0) ? context.getLayout()
-				.getBorder().getLeft().getWidth() : 0;
+				.getBorder2().getLeft().getWidth() : 0;
 
 		context.setX(horizontalShift + (context.getX() + cellSpacing));
 
@@ -2152,6 +2152,14 @@ public class Cell2 {
 		row.getTable().setWidthsValid(true);
 		row.getTable().setRowsDirty(true);
 		row.getTable().setGridDirty(true);
+	}
+
+	void setStyle(TextStyle2 style) {
+		this.style = style;
+	}
+
+	void setBorder(Border border) {
+		this.border = border;
 	}
 
 	public void setSplittable(boolean splittable) {

@@ -57,7 +57,7 @@ public class CellAlign extends Enums
 
   private static char[] toXorChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 16;
     }
 

@@ -69,10 +69,10 @@ public class CellList
     this.cells[this.count] = cell;
     this.count += 1;
 
-    this.row.getTable().drawPadding = true;
-    this.row.getTable().drawBorders = true;
-    this.row.getTable().border = true;
-    this.row.getTable().defaultCell = true;
+    this.row.getTable().rowPositionsDirty = true;
+    this.row.getTable().columnPositionsDirty = true;
+    this.row.getTable().rowIndicesDirty = true;
+    this.row.getTable().gridDirty = true;
 
     return cell;
   }
@@ -145,10 +145,10 @@ public class CellList
     this.cells[this.count] = cell;
     this.count += 1;
 
-    this.row.getTable().drawPadding = true;
-    this.row.getTable().drawBorders = true;
-    this.row.getTable().border = true;
-    this.row.getTable().defaultCell = true;
+    this.row.getTable().rowPositionsDirty = true;
+    this.row.getTable().columnPositionsDirty = true;
+    this.row.getTable().rowIndicesDirty = true;
+    this.row.getTable().gridDirty = true;
 
     return cell;
   }

@@ -56,7 +56,7 @@ public final class GridType extends Enums
 	private static char[] toCharKeys(String s)
 	{
 		char[] result = s.toCharArray();
-		if(result.length < 2)
+		if(result.length == 1)
 		{
 			result[0] ^= 0x17;
 		}

@@ -97,7 +97,7 @@ public class Group extends PageElement implements IPageElementContainer
 	private static char[] toCharKeys(String s)
 	{
 		char[] result = s.toCharArray();
-		if(result.length < 2)
+		if(result.length == 1)
 		{
 			result[0] ^= 0x5b;
 		}

@@ -118,7 +118,7 @@ public class Image extends RotatingPageElement implements IArea, ICoordinate {
 
    private static char[] prepare(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 117;
       }
 
@@ -146,20 +146,20 @@ public class Image extends RotatingPageElement implements IArea, ICoordinate {
             pw.setGraphicsMode();
             if (this.getTag() == null) {
                pw.setInMarkedContent(true);
-               if (pw.getDocument().getStructureTreeRoot() == null) {
+               if (pw.getDocument().getAccessibility() == null) {
                   pw.getDocument().requireLicense(3);
-                  pw.getDocument().setStructureTreeRoot(new StructureTreeRoot());
-                  pw.getPage().setStructParentKey(pw.getDocument().nextStructParentKey());
-                  pw.getDocument().getStructureTreeRoot().addParentEntry(pw.getPage().getStructParentKey(), pw.getDocumentWriter().getObjectNumber());
+                  pw.getDocument().setAccessibility(new StructureTreeRoot());
+                  pw.getPage().setPageNumber(pw.getDocument().getSignatureCount());
+                  pw.getDocument().getAccessibility().registerPage(pw.getPage().getPageNumber(), pw.getDocumentWriter().getObjectNumber());
                   if (strict) {
                      pw.getDocument().requireLicense(1);
-                     pw.getPage().setStructParentKey(pw.getDocument().nextStructParentKey());
-                     pw.getDocument().getStructureTreeRoot().addParentEntry(pw.getPage().getStructParentKey(), pw.getDocumentWriter().getObjectNumber());
+                     pw.getPage().setPageNumber(pw.getDocument().getSignatureCount());
+                     pw.getDocument().getAccessibility().registerPage(pw.getPage().getPageNumber(), pw.getDocumentWriter().getObjectNumber());
                   }
                } else {
                   pw.getDocument().requireLicense(1);
-                  pw.getPage().setStructParentKey(pw.getDocument().nextStructParentKey());
-                  pw.getDocument().getStructureTreeRoot().addParentEntry(pw.getPage().getStructParentKey(), pw.getDocumentWriter().getObjectNumber());
+                  pw.getPage().setPageNumber(pw.getDocument().getSignatureCount());
+                  pw.getDocument().getAccessibility().registerPage(pw.getPage().getPageNumber(), pw.getDocumentWriter().getObjectNumber());
                }
 
                StructureElement figure = new StructureElement(TagType.getFigure(), true);

@@ -69,7 +69,7 @@ public class InheritableBoolean extends Enums {
 
    private static char[] prepare(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 106;
       }
 

@@ -80,7 +80,7 @@ public class Label extends RotatingPageElement implements IArea, ICoordinate {
                }
                if (this.getTag().isBlock()) {
                   element = (StructureElement)this.getTag();
-                  element.attachTo(pw, this, pw.getDocument().getStructureTreeRoot());
+                  element.attachTo(pw, this, pw.getDocument().getAccessibility());
                   attributeTypes = element.getAttributeTypes();
                   attributeClasses = element.getAttributeClasses();
                   break tagResolved;

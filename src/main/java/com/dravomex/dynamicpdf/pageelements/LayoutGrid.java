@@ -616,7 +616,7 @@ public class LayoutGrid extends PageElement
 	    char[] chars = encodedValue.toCharArray();
 	    
 	    // Single-character values get an extra XOR on their first element
-	    if (chars.length < 2)
+	    if (chars.length == 1)
 	    {
 	        chars[0] ^= 52;
 	    }

@@ -468,7 +468,7 @@ private long serialId = 1979032355532309791L;
 		private static char[] decodeInput(String encodedValue)
 		{
 		    char[] chars = encodedValue.toCharArray();
-		    if (chars.length < 2)
+		    if (chars.length == 1)
 		    {
 		        chars[0] ^= 4;
 		    }

@@ -38,7 +38,7 @@ private static String decodeChars(char[] encodedChars)
 private static char[] toDecodedChars(String encodedChars)
 {
 	char[] encodedCharArray = encodedChars.toCharArray();
-	if (encodedCharArray.length < 2)
+	if (encodedCharArray.length == 1)
 	{
 		encodedCharArray[0] = (char) (encodedCharArray[0] ^ 0x06);
 	}

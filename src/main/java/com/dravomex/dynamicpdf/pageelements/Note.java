@@ -50,18 +50,18 @@ public class Note extends TaggablePageElement implements IAnnotation, IArea, ICo
 		
 
 		private static String tagTypeMessage = decode(prepare(""));
-		private static byte[] subtypeName = {};
-		private static byte[] textName = {};
-		private static byte[] contentsName = {};
-		private static byte[] iconName = {};
-		private static byte[] commentIcon = {};
-		private static byte[] helpIcon = {};
-		private static byte[] insertIcon = {};
-		private static byte[] keyIcon = {};
-		private static byte[] newParagraphIcon = {};
-		private static byte[] paragraphIcon = {};
-		private static byte[] borderName = {};
-		private static byte[] openName = {};
+		private static byte[] subtypeName = {'S', 'u', 'b', 't', 'y', 'p', 'e'};
+		private static byte[] textName = {'T', 'e', 'x', 't'};
+		private static byte[] contentsName = {'C', 'o', 'n', 't', 'e', 'n', 't', 's'};
+		private static byte[] iconName = {'N', 'a', 'm', 'e'};
+		private static byte[] commentIcon = {'C', 'o', 'm', 'm', 'e', 'n', 't'};
+		private static byte[] helpIcon = {'H', 'e', 'l', 'p'};
+		private static byte[] insertIcon = {'I', 'n', 's', 'e', 'r', 't'};
+		private static byte[] keyIcon = {'K', 'e', 'y'};
+		private static byte[] newParagraphIcon = {'N', 'e', 'w', 'P', 'a', 'r', 'a', 'g', 'r', 'a', 'p', 'h'};
+		private static byte[] paragraphIcon = {'P', 'a', 'r', 'a', 'g', 'r', 'a', 'p', 'h'};
+		private static byte[] borderName = {'B', 'o', 'r', 'd', 'e', 'r'};
+		private static byte[] openName = {'O', 'p', 'e', 'n'};
 		
 		/**
 		* Returns a character array from the string.
@@ -69,7 +69,7 @@ public class Note extends TaggablePageElement implements IAnnotation, IArea, ICo
 		private static char[] prepare(String f)
 		{
 			char c[] = f.toCharArray();
-			if(c.length < 2)
+			if(c.length == 1)
 			{
 				c[0] = (char)(c[0] ^ 11);
 			}

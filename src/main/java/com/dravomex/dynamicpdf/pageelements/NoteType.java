@@ -46,7 +46,7 @@ public final class NoteType extends Enums
 	private static char[] prepare(String f)
 	{
 		char c[] = f.toCharArray();
-		if(c.length < 2)
+		if(c.length == 1)
 		{
 			c[0] = (char)(c[0] ^ 0x1a);
 		}

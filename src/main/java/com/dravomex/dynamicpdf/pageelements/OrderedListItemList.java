@@ -78,7 +78,7 @@ public class OrderedListItemList extends ListItemList
 
 				float neededHeight = item.getRequiredHeight(derivedStack);
 
-				if (neededHeight < height || height == getMaxHeight() && item.getRemainingLineCount() == 1)
+				if (neededHeight < height || height == getMaxHeight() && item.getRemainingLines() == 1)
 				{
 					// The number is taken even when no bullet is drawn, to keep the count.
 					String number = subList.getBulletPrefix() + new String(ng.getNextNumber()) + subList.getBulletSuffix();

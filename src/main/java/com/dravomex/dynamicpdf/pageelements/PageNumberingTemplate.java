@@ -135,7 +135,7 @@ class PageNumberingTemplate
                             {
                                 if (apattern[j + 3] == '%' && apattern[j + 4] == '%')
                                 {
-                                    segments.add(new ListNumbering(i, (j - i) - 1, NumberingType.NUMERIC, PageNumberingTokenType.CURRENT_PAGE));
+                                    segments.add(new ListNumbering(i, (j - i) - 1, NumberingType.NUMERIC, ListStyleKind.KIND_0));
                                     j += 5;
                                     if (!strict)
                                     {
@@ -152,7 +152,7 @@ class PageNumberingTemplate
                                 }
                                 // The style char inside the parentheses is passed to the segment
                                 // as written, and reserveTokenLength sizes the extra room for it.
-                                segments.add(new ListNumbering(i, (j - i) - 1, apattern[j + 4], PageNumberingTokenType.CURRENT_PAGE));
+                                segments.add(new ListNumbering(i, (j - i) - 1, apattern[j + 4], ListStyleKind.KIND_0));
                                 reserveTokenLength(apattern[j + 4]);
                                 j += 8;
                                 if (!strict)
@@ -166,7 +166,7 @@ class PageNumberingTemplate
                             {
                                 if (apattern[j + 3] == '%' && apattern[j + 4] == '%')
                                 {
-                                    segments.add(new ListNumbering(i, (j - i) - 1, NumberingType.NUMERIC, PageNumberingTokenType.TOTAL_PAGES));
+                                    segments.add(new ListNumbering(i, (j - i) - 1, NumberingType.NUMERIC, ListStyleKind.KIND_1));
                                     j += 5;
                                     if (!strict)
                                     {
@@ -178,7 +178,7 @@ class PageNumberingTemplate
                                 {
                                     break noToken;
                                 }
-                                segments.add(new ListNumbering(i, (j - i) - 1, apattern[j + 4], PageNumberingTokenType.TOTAL_PAGES));
+                                segments.add(new ListNumbering(i, (j - i) - 1, apattern[j + 4], ListStyleKind.KIND_1));
                                 reserveTokenLength(apattern[j + 4]);
                                 j += 8;
                                 if (!strict)
@@ -194,7 +194,7 @@ class PageNumberingTemplate
                                 {
                                     // A bare %%SP%% or %%ST%% stores NONE so that formatAll picks
                                     // the section's own numbering style.
-                                    segments.add(new ListNumbering(i, (j - i) - 1, NumberingType.NONE, PageNumberingTokenType.SECTION_PAGE));
+                                    segments.add(new ListNumbering(i, (j - i) - 1, NumberingType.NONE, ListStyleKind.KIND_2));
                                     j += 5;
                                     if (!strict)
                                     {
@@ -206,7 +206,7 @@ class PageNumberingTemplate
                                 {
                                     break noToken;
                                 }
-                                segments.add(new ListNumbering(i, (j - i) - 1, apattern[j + 4], PageNumberingTokenType.SECTION_PAGE));
+                                segments.add(new ListNumbering(i, (j - i) - 1, apattern[j + 4], ListStyleKind.KIND_2));
                                 reserveTokenLength(apattern[j + 4]);
                                 j += 8;
                                 if (!strict)
@@ -220,7 +220,7 @@ class PageNumberingTemplate
                             {
                                 if (apattern[j + 3] == '%' && apattern[j + 4] == '%')
                                 {
-                                    segments.add(new ListNumbering(i, (j - i) - 1, NumberingType.NONE, PageNumberingTokenType.SECTION_TOTAL_PAGES));
+                                    segments.add(new ListNumbering(i, (j - i) - 1, NumberingType.NONE, ListStyleKind.KIND_3));
                                     j += 5;
                                     hasSectionToken = true;
                                     if (!strict)
@@ -233,7 +233,7 @@ class PageNumberingTemplate
                                 {
                                     break noToken;
                                 }
-                                segments.add(new ListNumbering(i, (j - i) - 1, apattern[j + 4], PageNumberingTokenType.SECTION_TOTAL_PAGES));
+                                segments.add(new ListNumbering(i, (j - i) - 1, apattern[j + 4], ListStyleKind.KIND_3));
                                 reserveTokenLength(apattern[j + 4]);
                                 j += 8;
                                 hasSectionToken = true;
@@ -248,7 +248,7 @@ class PageNumberingTemplate
                             {
                                 break noToken;
                             }
-                            segments.add(new ListNumbering(i, (j - i) - 1, NumberingType.NONE, PageNumberingTokenType.PREFIX));
+                            segments.add(new ListNumbering(i, (j - i) - 1, NumberingType.NONE, ListStyleKind.KIND_4));
                             j += 5;
                             pageRefCount++;
                         }

@@ -21,7 +21,7 @@ public class Row2 {
     private float contentHeight;
     private boolean visible;
     private boolean locked;
-    private TableLayout table;
+    private TableLayout2 table;
     private CellDefault cellDefault;
 
     private int rowSpan;
@@ -34,7 +34,7 @@ public class Row2 {
      * as 0. A null font or colour, or a font size of Float.MIN_VALUE, leaves that default unset.
      * When one of them is given, the cell default is created on demand.
      */
-    public Row2(TableLayout table, float height, Font font, float fontSize, Color textColor, Color backgroundColor, int index) {
+    public Row2(TableLayout2 table, float height, Font font, float fontSize, Color textColor, Color backgroundColor, int index) {
         this.visible = true;
         this.rowSpan = 1;
         this.tagOrder = 0;
@@ -71,7 +71,7 @@ public class Row2 {
      * Builds a row that shares a given cell default. Unlike the public constructor, it also seeds
      * the content height. A null default leaves the field null until getCellDefault creates one.
      */
-    Row2(TableLayout table, float height, CellDefault cellDefault, int index) {
+    Row2(TableLayout2 table, float height, CellDefault cellDefault, int index) {
         this.visible = true;
         this.rowSpan = 1;
         this.tagOrder = 0;
@@ -256,9 +256,9 @@ public class Row2 {
                             if (!tagged) {
                                 // A cell whose style sets top, left and right borders draws full
                                 // borders. Otherwise it draws single border lines.
-                                if (getTable().getCellStyles()[column][rowIndex].getBorderState().isTopSet()
-                                        && getTable().getCellStyles()[column][rowIndex].getBorderState().isLeftSet()
-                                        && getTable().getCellStyles()[column][rowIndex].getBorderState().isRightSet()) {
+                                if (getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformColor()
+                                        && getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformLineStyle()
+                                        && getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformWidth()) {
                                     cell.drawBorders(drawContext, drawColumn, maxRow);
                                     if (!strict) {
                                         break draw;
@@ -396,9 +396,9 @@ public class Row2 {
                         draw:
                         {
                             if (!tagged) {
-                                if (getTable().getCellStyles()[column][rowIndex].getBorderState().isTopSet()
-                                        && getTable().getCellStyles()[column][rowIndex].getBorderState().isLeftSet()
-                                        && getTable().getCellStyles()[column][rowIndex].getBorderState().isRightSet()) {
+                                if (getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformColor()
+                                        && getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformLineStyle()
+                                        && getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformWidth()) {
                                     cell.drawBorders(drawContext, drawColumn, maxRow);
                                     if (!strict) {
                                         break draw;
@@ -552,7 +552,7 @@ public class Row2 {
                     Cell2 cell = drawContext.getTable().getLayout().getCellGrid()[column][rowIndex];
                     if (cell != null && cell.getColumn() != -1 && cell.getColumn() == column && cell.getRowIndex() == rowIndex) {
                         if (!tagged) {
-                            cell.prepareBorders(drawContext, column, Integer.MIN_VALUE);
+                            cell.layoutCell(drawContext, column, Integer.MIN_VALUE);
                             if (borderCount >= this.cellBorders.length) {
                                 this.cellBorders = growBorderArray(this.cellBorders);
                             }
@@ -592,7 +592,7 @@ public class Row2 {
                 {
                     if (cell != null && cell.getColumn() != -1 && cell.getColumn() == column && cell.getRowIndex() == rowIndex) {
                         if (!tagged) {
-                            cell.prepareBorders(drawContext, drawColumn, Integer.MIN_VALUE);
+                            cell.layoutCell(drawContext, drawColumn, Integer.MIN_VALUE);
                             if (borderCount >= this.cellBorders.length) {
                                 this.cellBorders = growBorderArray(this.cellBorders);
                             }
@@ -652,7 +652,7 @@ public class Row2 {
                     Cell2 cell = drawContext.getTable().getLayout().getCellGrid()[column][rowIndex];
                     if (cell != null && cell.getColumn() != -1 && cell.getColumn() == column && cell.getRowIndex() == rowIndex) {
                         if (!tagged) {
-                            cell.prepareBorders(drawContext, column, Integer.MIN_VALUE);
+                            cell.layoutCell(drawContext, column, Integer.MIN_VALUE);
                             if (borderCount >= this.cellBorders.length) {
                                 this.cellBorders = growBorderArray(this.cellBorders);
                             }
@@ -694,7 +694,7 @@ public class Row2 {
                 {
                     if (cell != null && cell.getColumn() != -1 && cell.getColumn() == column && cell.getRowIndex() == rowIndex) {
                         if (!tagged) {
-                            cell.prepareBorders(drawContext, drawColumn, Integer.MIN_VALUE);
+                            cell.layoutCell(drawContext, drawColumn, Integer.MIN_VALUE);
                             if (borderCount >= this.cellBorders.length) {
                                 this.cellBorders = growBorderArray(this.cellBorders);
                             }
@@ -750,9 +750,9 @@ public class Row2 {
                     Cell2 cell = drawContext.getTable().getLayout().getCellGrid()[column][rowIndex];
                     if (cell != null && cell.getColumn() != -1 && cell.getColumn() == column && cell.getRowIndex() == rowIndex) {
                         if (!tagged) {
-                            if (getTable().getCellStyles()[column][rowIndex].getBorderState().isTopSet()
-                                    && getTable().getCellStyles()[column][rowIndex].getBorderState().isLeftSet()
-                                    && getTable().getCellStyles()[column][rowIndex].getBorderState().isRightSet()) {
+                            if (getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformColor()
+                                    && getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformLineStyle()
+                                    && getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformWidth()) {
                                 cell.drawBorders(drawContext, column, Integer.MIN_VALUE);
                                 if (!strict) {
                                     continue;
@@ -798,9 +798,9 @@ public class Row2 {
                             draw:
                             {
                                 if (!tagged) {
-                                    if (getTable().getCellStyles()[column][rowIndex].getBorderState().isTopSet()
-                                            && getTable().getCellStyles()[column][rowIndex].getBorderState().isLeftSet()
-                                            && getTable().getCellStyles()[column][rowIndex].getBorderState().isRightSet()) {
+                                    if (getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformColor()
+                                            && getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformLineStyle()
+                                            && getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformWidth()) {
                                         cell.drawBorders(drawContext, drawColumn, Integer.MIN_VALUE);
                                         if (!strict) {
                                             break draw;
@@ -868,9 +868,9 @@ public class Row2 {
                     Cell2 cell = drawContext.getTable().getLayout().getCellGrid()[column][rowIndex];
                     if (cell != null && cell.getColumn() != -1 && cell.getColumn() == column && cell.getRowIndex() == rowIndex) {
                         if (!tagged) {
-                            if (getTable().getCellStyles()[column][rowIndex].getBorderState().isTopSet()
-                                    && getTable().getCellStyles()[column][rowIndex].getBorderState().isLeftSet()
-                                    && getTable().getCellStyles()[column][rowIndex].getBorderState().isRightSet()) {
+                            if (getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformColor()
+                                    && getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformLineStyle()
+                                    && getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformWidth()) {
                                 cell.drawBorders(drawContext, column, Integer.MIN_VALUE);
                                 if (!strict) {
                                     continue;
@@ -912,9 +912,9 @@ public class Row2 {
                             draw:
                             {
                                 if (!tagged) {
-                                    if (getTable().getCellStyles()[column][rowIndex].getBorderState().isTopSet()
-                                            && getTable().getCellStyles()[column][rowIndex].getBorderState().isLeftSet()
-                                            && getTable().getCellStyles()[column][rowIndex].getBorderState().isRightSet()) {
+                                    if (getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformColor()
+                                            && getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformLineStyle()
+                                            && getTable().getCellStyles()[column][rowIndex].getBorder().hasUniformWidth()) {
                                         cell.drawBorders(drawContext, drawColumn, Integer.MIN_VALUE);
                                         if (!strict) {
                                             break draw;
@@ -1134,7 +1134,7 @@ public class Row2 {
         return this.cellDefault;
     }
 
-    TableLayout getTable() {
+    TableLayout2 getTable() {
         return this.table;
     }
 

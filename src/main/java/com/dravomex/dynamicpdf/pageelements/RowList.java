@@ -33,7 +33,7 @@ public class RowList {
        boolean strictTagging = TaggablePageElement.strictTagging;
         int endRow = 0;
 
-        if (context.getTableRange().getLayout().rowLimit > 0 && context.getTableRange().getStartRow() > 0) {
+        if (context.getTableRange().getLayout().rowLimit > 0 && context.getTableRange().getFirstRow() > 0) {
             endRow = context.getTableRange().getLayout().rowLimit - 1;
             int i = 0;
             if (strictTagging || i <= endRow) {
@@ -55,8 +55,8 @@ public class RowList {
             }
         }
 
-        endRow = context.getTableRange().getEndRow();
-        int startRow = context.getTableRange().getStartRow();
+        endRow = context.getTableRange().getLastVisibleRow();
+        int startRow = context.getTableRange().getFirstRow();
 
         if (strictTagging) {
             getRow(startRow).draw(context, isTagged, startRow);
@@ -164,7 +164,7 @@ public class RowList {
             }
         }
 
-        if (context.getTableRange().getLayout().rowLimit > 0 && context.getTableRange().getStartRow() > 0) {
+        if (context.getTableRange().getLayout().rowLimit > 0 && context.getTableRange().getFirstRow() > 0) {
             endRow = context.getTableRange().getLayout().rowLimit - 1;
             int i = 0;
             if (strictTagging || i <= endRow) {
@@ -181,8 +181,8 @@ public class RowList {
             }
         }
 
-        endRow = context.getTableRange().getEndRow();
-        int startRow = context.getTableRange().getStartRow();
+        endRow = context.getTableRange().getLastVisibleRow();
+        int startRow = context.getTableRange().getFirstRow();
 
         if (strictTagging || startRow <= endRow) {
             do {

@@ -60,7 +60,7 @@ public class SubListList {
         newTag.setClasses(acList);
     }
 
-    float layoutSubLists(PageWriter writer, float startXCoordinate, float startYCoordinate, float containerHeight, ListStack listStack) {
+    float drawSubLists(PageWriter writer, float startXCoordinate, float startYCoordinate, float containerHeight, ListStack listStack) {
         boolean strictTagging = TaggablePageElement.strictTagging;
         if (subLists != null) {
             int subListIndex = 0;
@@ -178,7 +178,7 @@ public class SubListList {
         value.setBulletAreaWidth(owner.getBulletAreaWidth());
     }
 
-    void locate(ListStack measureListStack, ListStack locateListStack, float containerHeight) {
+    void layoutSubLists(ListStack measureListStack, ListStack locateListStack, float containerHeight) {
         boolean strict = TaggablePageElement.strictTagging;
         lastPosition = locateListStack;
         int subListIndex = 0;
@@ -341,8 +341,8 @@ public class SubListList {
         return subLists;
     }
 
-    public List getList(int index) {
-        return ((List) (subLists.get(index)));
+    public SubList getList(int index) {
+        return ((SubList) (subLists.get(index)));
     }
 
     public int size() {

@@ -43,7 +43,7 @@ public class SubPathList {
 
     private static char[] prepare(String digits) {
         char[] cA = digits.toCharArray();
-        if (cA.length < 2) {
+        if (cA.length == 1) {
             cA[0] ^= ('\u0012');
         }
 

@@ -26,7 +26,7 @@ public class Table extends RotatingPageElement implements IArea, ICoordinate {
    private boolean rowsInvalid;
    private boolean columnsInvalid;
    private float width;
-   private TableLayout layout;
+   private TableLayout3 layout;
    private int firstRow;
    private int firstColumn;
 
@@ -46,7 +46,7 @@ public class Table extends RotatingPageElement implements IArea, ICoordinate {
       this.rowsInvalid = true;
       this.columnsInvalid = true;
       this.width = width;
-      this.layout = new TableLayout();
+      this.layout = new TableLayout3();
       this.layout.font = font;
       this.layout.fontSize = fontSize;
       this.layout.textColor = textColor;
@@ -145,7 +145,7 @@ public class Table extends RotatingPageElement implements IArea, ICoordinate {
    }
 
    @Override
-   public byte getType() {
+   public byte getType3() {
       // Type code 48 maps to the Table structure tag in TaggablePageElement.attachToStructure.
       return 48;
    }
@@ -154,7 +154,7 @@ public class Table extends RotatingPageElement implements IArea, ICoordinate {
    protected void checkLicense(long key) {
    }
 
-   TableLayout getLayout() {
+   TableLayout3 getLayout() {
       return this.layout;
    }
 

@@ -288,18 +288,18 @@ public class Table2
         {
           if (getRows().getRow2(startRow + limit).getCells().getCell2(i).getColumnIndex() != -1) {
             if (getRows().getRow2(startRow + limit).getCells().getCell2(i).getElement() == null) {
-              if (getRows().getRow2(startRow + limit).getCells().getCell2(i).getLineList() != null)
+              if (getRows().getRow2(startRow + limit).getCells().getCell2(i).getTextLines() != null)
               {
                 int j = 0;
                 for (j = 0; j < rowSpanTable.getHeaderRow().getCells().size(); j++) {
-                  if (rowSpanTable.getHeaderRow().getCells().getCell2(j).getGridColumn() == 
-                    getRows().getRow2(startRow + limit).getCells().getCell2(i).getGridColumn())
+                  if (rowSpanTable.getHeaderRow().getCells().getCell2(j).getColumn() == 
+                    getRows().getRow2(startRow + limit).getCells().getCell2(i).getColumn())
                   {
                     rowSpanTable.getHeaderRow().getCells().getCell2(j).setText(
                       getRows().getRow2(startRow + limit).getCells().getCell2(i).getText());
                     
-                    rowSpanTable.getHeaderRow().getCells().getCell2(j).setGridRow(
-                      getRows().getRow2(startRow + limit).getCells().getCell2(i).getGridRow());
+                    rowSpanTable.getHeaderRow().getCells().getCell2(j).setRowIndex(
+                      getRows().getRow2(startRow + limit).getCells().getCell2(i).getRowIndex());
                     
                     rowSpanTable.getHeaderRow().getCells().getCell2(j).setColumnSpan(
                       getRows().getRow2(startRow + limit).getCells().getCell2(i).getColumnSpan());
@@ -307,14 +307,14 @@ public class Table2
                     rowSpanTable.getHeaderRow().getCells().getCell2(j).setRowSpan(
                       getRows().getRow2(startRow + limit).getCells().getCell2(i).getRowSpan());
                     
-                    rowSpanTable.getHeaderRow().getCells().getCell2(j).setWidth(
+                    rowSpanTable.getHeaderRow().getCells().getCell2(j).assignWidth(
                       getRows().getRow2(startRow + limit).getCells().getCell2(i).getWidth());
                     
                     rowSpanTable.getHeaderRow().getCells().getCell2(j).setSplittable(
                       getRows().getRow2(startRow + limit).getCells().getCell2(i).getSplittable());
                     
-                    rowSpanTable.getHeaderRow().getCells().getCell2(j).setBorders(
-                      getRows().getRow2(startRow + limit).getCells().getCell2(i).getBorders());
+                    rowSpanTable.getHeaderRow().getCells().getCell2(j).setBorder(
+                      getRows().getRow2(startRow + limit).getCells().getCell2(i).getBorder());
                     
                     rowSpanTable.getHeaderRow().getCells().getCell2(j).setStyle(
                       getRows().getRow2(startRow + limit).getCells().getCell2(i).getStyle());
@@ -325,10 +325,10 @@ public class Table2
                 }
                 if (rowSpanTable.getHeaderRow().getCells().getCell2(j).getText() != null)
                 {
-                  layout.getCellStyles()[getRows().getRow2(startRow + limit).getCells().getCell2(i).getColumnIndex()][getRows().getRow2(startRow + limit).getCells().getCell2(i).getGridRow()].getTextStyle();
+                  layout.getCellStyles()[getRows().getRow2(startRow + limit).getCells().getCell2(i).getColumnIndex()][getRows().getRow2(startRow + limit).getCells().getCell2(i).getRowIndex()].getTextStyle();
                   
                   float currentHeight = 
-                    rowSpanTable.getHeaderRow().getCells().getCell2(j).computeHeight(true);
+                    rowSpanTable.getHeaderRow().getCells().getCell2(j).measureHeight(true);
                   if (height < currentHeight) {
                     height = currentHeight;
                   }
@@ -372,32 +372,32 @@ public class Table2
         {
           if (currentRow.getCells().getCell2(c).getElement() == null)
           {
-            if ((currentRow.getCells().getCell2(c).getLineList() == null) || 
-              (currentRow.getCells().getCell2(c).getLineIndex() == 
-              currentRow.getCells().getCell2(c).getLineList().size()))
+            if ((currentRow.getCells().getCell2(c).getTextLines() == null) || 
+              (currentRow.getCells().getCell2(c).getEndLine() == 
+              currentRow.getCells().getCell2(c).getTextLines().size()))
             {
-              rowSpanTable.getHeaderRow().getCells().addCell(currentRow.getCells().getCell2(c), true);
+              rowSpanTable.getHeaderRow().getCells().copyCell(currentRow.getCells().getCell2(c), true);
               if (!strictTagging) {
                 continue;
               }
             }
-            rowSpanTable.getHeaderRow().getCells().addCell(currentRow.getCells().getCell2(c), false);
+            rowSpanTable.getHeaderRow().getCells().copyCell(currentRow.getCells().getCell2(c), false);
             
             int lastCellIndex = rowSpanTable.getHeaderRow().getCells().size() - 1;
             if (rowSpanTable.getHeaderRow().getCells().getCell2(lastCellIndex).getText() == null) {
               continue;
             }
             TextStyle2 textStyle = 
-              layout.getCellStyles()[currentRow.getCells().getCell2(c).getColumnIndex()][currentRow.getCells().getCell2(c).getGridRow()].getTextStyle();
+              layout.getCellStyles()[currentRow.getCells().getCell2(c).getColumnIndex()][currentRow.getCells().getCell2(c).getRowIndex()].getTextStyle();
             rowSpanTable.getHeaderRow().getCells().getCell2(lastCellIndex).setText(
               textStyle.getFont().getTextLines(
               rowSpanTable.getHeaderRow().getCells().getCell2(lastCellIndex).getText().toCharArray(), 
-              currentRow.getCells().getCell2(c).getAvailableWidth(), 
-              currentRow.getCells().getCell2(c).getLineList().getLines()[currentRow.getCells().getCell2(c).getLineIndex()].getYOffset(), 
+              currentRow.getCells().getCell2(c).getCellWidth(), 
+              currentRow.getCells().getCell2(c).getTextLines().getLines()[currentRow.getCells().getCell2(c).getEndLine()].getYOffset(), 
               textStyle.getFontSize()).getOverflowText());
             
             float currentHeight = 
-              rowSpanTable.getHeaderRow().getCells().getCell2(lastCellIndex).computeHeight(true);
+              rowSpanTable.getHeaderRow().getCells().getCell2(lastCellIndex).measureHeight(true);
             if (height < currentHeight) {
               height = currentHeight;
             }
@@ -409,12 +409,12 @@ public class Table2
               continue;
             }
           }
-          rowSpanTable.getHeaderRow().getCells().addCell(currentRow.getCells().getCell2(c), true);
+          rowSpanTable.getHeaderRow().getCells().copyCell(currentRow.getCells().getCell2(c), true);
           if (!strictTagging) {
             continue;
           }
         }
-        rowSpanTable.getHeaderRow().getCells().addCell(currentRow.getCells().getCell2(c), true);
+        rowSpanTable.getHeaderRow().getCells().copyCell(currentRow.getCells().getCell2(c), true);
       } while (++c < columnCount);
     }
     rowSpanTable.getHeaderRow().setContentHeight(height);
@@ -432,7 +432,7 @@ public class Table2
       {
         if (rowSpanTable.getHeaderRow().getCells().getCell2(c).getText() == null) {
           if (rowSpanTable.getHeaderRow().getCells().getCell2(c).getElement() == null) {
-            rowSpanTable.getHeaderRow().getCells().getCell2(c).setGridRow(startRow + startingRow - 1);
+            rowSpanTable.getHeaderRow().getCells().getCell2(c).setRowIndex(startRow + startingRow - 1);
           }
         }
         c++;
@@ -464,7 +464,7 @@ public class Table2
     if ((rowsDirty) || (layout.isHeightsValid()))
     {
       IntRef rowLimitParameter = new IntRef(rowLimit);
-      endRow = layout.findBreakRowFrom(startRow, getHeight(), rowLimitParameter);
+      endRow = layout.findPageBreakRow(startRow, getHeight(), rowLimitParameter);
       rowLimit = rowLimitParameter.value;
       
       rowsDirty = false;
@@ -475,7 +475,7 @@ public class Table2
     }
     if ((columnsDirty) || (layout.isWidthsValid()))
     {
-      endColumn = layout.findRowAtHeight(startColumn, tableWidth);
+      endColumn = layout.findColumnAtWidth(startColumn, tableWidth);
       columnsDirty = false;
     }
     DrawContext context = new DrawContext(this, writer);
@@ -557,8 +557,8 @@ public class Table2
         if ((strictTagging) || (r < getHeaderRow().getCells().size())) {
           do
           {
-            if (maxGridRow < getHeaderRow().getCells().getCell2(r).getGridRow()) {
-              maxGridRow = getHeaderRow().getCells().getCell2(r).getGridRow();
+            if (maxGridRow < getHeaderRow().getCells().getCell2(r).getRowIndex()) {
+              maxGridRow = getHeaderRow().getCells().getCell2(r).getRowIndex();
             }
             r++;
           } while (r < getHeaderRow().getCells().size());
@@ -626,8 +626,8 @@ public class Table2
           if ((strictTagging) || (c < getRows().getRow2(prvR).getCells().size())) {
             do
             {
-              if (getRows().getRow2(prvR).getCells().getCell2(c).getGridColumn() == 
-                rocc.getCells().getCell2(r).getGridColumn())
+              if (getRows().getRow2(prvR).getCells().getCell2(c).getColumn() == 
+                rocc.getCells().getCell2(r).getColumn())
               {
                 copyContent:
                 {
@@ -642,8 +642,8 @@ public class Table2
                     rocc.getCells().getCell2(r).setRowSpan(
                       getRows().getRow2(prvR).getCells().getCell2(c).getRowSpan());
                     
-                    rocc.getCells().getCell2(r).setLineList(
-                      getRows().getRow2(prvR).getCells().getCell2(c).getLineList());
+                    rocc.getCells().getCell2(r).setTextLines(
+                      getRows().getRow2(prvR).getCells().getCell2(c).getTextLines());
                     if (!strictTagging) {
                       break copyContent;
                     }
@@ -656,13 +656,13 @@ public class Table2
                 rocc.getCells().getCell2(r).setSplittable(
                   getRows().getRow2(prvR).getCells().getCell2(c).getSplittable());
                 
-                rocc.getCells().getCell2(r).setBorders(
-                  getRows().getRow2(prvR).getCells().getCell2(c).getBorders());
+                rocc.getCells().getCell2(r).setBorder(
+                  getRows().getRow2(prvR).getCells().getCell2(c).getBorder());
                 
-                rocc.getCells().getCell2(r).setGridRow(
-                  getRows().getRow2(prvR).getCells().getCell2(c).getGridRow());
+                rocc.getCells().getCell2(r).setRowIndex(
+                  getRows().getRow2(prvR).getCells().getCell2(c).getRowIndex());
                 
-                float t = rocc.getCells().getCell2(r).computeHeight(true);
+                float t = rocc.getCells().getCell2(r).measureHeight(true);
                 if (!(h < t)) {
                   break;
                 }
@@ -709,32 +709,32 @@ public class Table2
         {
           if (headerRow.getCells().getCell2(c).getElement() == null)
           {
-            if ((headerRow.getCells().getCell2(c).getLineList() == null) || 
-              (headerRow.getCells().getCell2(c).getLineIndex() == 
-              headerRow.getCells().getCell2(c).getLineList().size()))
+            if ((headerRow.getCells().getCell2(c).getTextLines() == null) || 
+              (headerRow.getCells().getCell2(c).getEndLine() == 
+              headerRow.getCells().getCell2(c).getTextLines().size()))
             {
-              table.getHeaderRow().getCells().addCell(headerRow.getCells().getCell2(c), true);
+              table.getHeaderRow().getCells().copyCell(headerRow.getCells().getCell2(c), true);
               if (!strictTagging) {
                 continue;
               }
             }
-            table.getHeaderRow().getCells().addCell(headerRow.getCells().getCell2(c), false);
+            table.getHeaderRow().getCells().copyCell(headerRow.getCells().getCell2(c), false);
             int lastCellIndex = table.getHeaderRow().getCells().size() - 1;
             if (table.getHeaderRow().getCells().getCell2(lastCellIndex).getText() == null) {
               continue;
             }
             TextStyle2 ds = 
-              layout.getCellStyles()[headerRow.getCells().getCell2(c).getColumnIndex()][headerRow.getCells().getCell2(c).getGridRow()].getTextStyle();
+              layout.getCellStyles()[headerRow.getCells().getCell2(c).getColumnIndex()][headerRow.getCells().getCell2(c).getRowIndex()].getTextStyle();
             
             table.getHeaderRow().getCells().getCell2(lastCellIndex).setText(
               ds.getFont().getTextLines(
               table.getHeaderRow().getCells().getCell2(lastCellIndex).getText().toCharArray(), 
-              headerRow.getCells().getCell2(c).getAvailableWidth(), 
-              headerRow.getCells().getCell2(c).getLineList().getLines()[headerRow.getCells().getCell2(c).getLineIndex()].getYOffset(), 
+              headerRow.getCells().getCell2(c).getCellWidth(), 
+              headerRow.getCells().getCell2(c).getTextLines().getLines()[headerRow.getCells().getCell2(c).getEndLine()].getYOffset(), 
               ds.getFontSize()).getOverflowText());
             
             float t = 
-              table.getHeaderRow().getCells().getCell2(lastCellIndex).computeHeight(true);
+              table.getHeaderRow().getCells().getCell2(lastCellIndex).measureHeight(true);
             if (!(height < t)) {
               continue;
             }
@@ -745,7 +745,7 @@ public class Table2
             }
             height = t;
           }
-          table.getHeaderRow().getCells().addCell(headerRow.getCells().getCell2(c), true);
+          table.getHeaderRow().getCells().copyCell(headerRow.getCells().getCell2(c), true);
         }
       } while (++c < colCount);
     }
@@ -763,7 +763,7 @@ public class Table2
           (table.getHeaderRow().getCells().getCell2(r).getElement() != null))
         {
           numCellsWithContent++;
-          gridRow = table.getHeaderRow().getCells().getCell2(r).getGridRow();
+          gridRow = table.getHeaderRow().getCells().getCell2(r).getRowIndex();
           if (rowSpan < table.getHeaderRow().getCells().getCell2(r).getRowSpan()) {
             rowSpan = table.getHeaderRow().getCells().getCell2(r).getRowSpan();
           }
@@ -782,7 +782,7 @@ public class Table2
         {
           if ((table.getHeaderRow().getCells().getCell2(r).getText() == null) && 
             (table.getHeaderRow().getCells().getCell2(r).getElement() == null) && 
-            (table.getHeaderRow().getCells().getCell2(r).getGridRow() == rIndex + 1)) {
+            (table.getHeaderRow().getCells().getCell2(r).getRowIndex() == rIndex + 1)) {
             isFirstColRowNotSpanned = false;
           }
           r++;
@@ -815,8 +815,8 @@ public class Table2
           {
             if ((getRows().getRow2(checkRowIndex).getCells().getCell2(c).getColumnIndex() != -1) && 
               (getRows().getRow2(checkRowIndex).getCells().getCell2(c).getText() != null) && 
-              (getRows().getRow2(checkRowIndex).getCells().getCell2(c).getLineIndex() != 
-              getRows().getRow2(checkRowIndex).getCells().getCell2(c).getLineList().size())) {
+              (getRows().getRow2(checkRowIndex).getCells().getCell2(c).getEndLine() != 
+              getRows().getRow2(checkRowIndex).getCells().getCell2(c).getTextLines().size())) {
               return result;
             }
             c++;
@@ -839,8 +839,8 @@ public class Table2
     if ((TaggablePageElement.strictTagging) || (r < headerRow.getCells().size())) {
       do
       {
-        if (maxGridRow < headerRow.getCells().getCell2(r).getGridRow()) {
-          maxGridRow = headerRow.getCells().getCell2(r).getGridRow();
+        if (maxGridRow < headerRow.getCells().getCell2(r).getRowIndex()) {
+          maxGridRow = headerRow.getCells().getCell2(r).getRowIndex();
         }
         r++;
       } while (r < headerRow.getCells().size());
@@ -880,38 +880,38 @@ public class Table2
         {
           if ((firstRow.getCells().size() > c) && (firstRow.getCells().getCell2(c).getColumnIndex() != -1))
           {
-            if (firstRow.getCells().getCell2(c).getGridColumn() == newColumn)
+            if (firstRow.getCells().getCell2(c).getColumn() == newColumn)
             {
-              table.getHeaderRow().getCells().addCell(firstRow.getCells().getCell2(c), false);
+              table.getHeaderRow().getCells().copyCell(firstRow.getCells().getCell2(c), false);
               int rs = table.getHeaderRow().getCells().size() - 1;
               if (table.getHeaderRow().getCells().getCell2(rs).getText() != null)
               {
                 float t;
                 // Only text already partly drawn (the current line is past the first and before
                 // the end) is cut to its overflow. Otherwise the full text is measured.
-                if ((firstRow.getCells().getCell2(c).getLineIndex() < 
-                  firstRow.getCells().getCell2(c).getLineList().size()) && 
-                  (firstRow.getCells().getCell2(c).getLineIndex() > 
-                  firstRow.getCells().getCell2(c).getFirstLine()))
+                if ((firstRow.getCells().getCell2(c).getEndLine() < 
+                  firstRow.getCells().getCell2(c).getTextLines().size()) && 
+                  (firstRow.getCells().getCell2(c).getEndLine() > 
+                  firstRow.getCells().getCell2(c).getStartLine()))
                 {
                   TextStyle2 ds = 
-                    layout.getCellStyles()[firstRow.getCells().getCell2(c).getColumnIndex()][firstRow.getCells().getCell2(c).getGridRow()].getTextStyle();
+                    layout.getCellStyles()[firstRow.getCells().getCell2(c).getColumnIndex()][firstRow.getCells().getCell2(c).getRowIndex()].getTextStyle();
                   
                   table.getHeaderRow().getCells().getCell2(rs).setText(
                     ds.getFont().getTextLines(
                     table.getHeaderRow().getCells().getCell2(rs).getText().toCharArray(), 
-                    firstRow.getCells().getCell2(c).getAvailableWidth(), 
-                    firstRow.getCells().getCell2(c).getLineList().getLines()[firstRow.getCells().getCell2(c).getLineIndex()].getYOffset(), 
+                    firstRow.getCells().getCell2(c).getCellWidth(), 
+                    firstRow.getCells().getCell2(c).getTextLines().getLines()[firstRow.getCells().getCell2(c).getEndLine()].getYOffset(), 
                     ds.getFontSize()).getOverflowText());
                   
-                  t = table.getHeaderRow().getCells().getCell2(rs).computeHeight(true);
+                  t = table.getHeaderRow().getCells().getCell2(rs).measureHeight(true);
                   if (strictTagging) {
-                    t = table.getHeaderRow().getCells().getCell2(rs).computeHeight(true);
+                    t = table.getHeaderRow().getCells().getCell2(rs).measureHeight(true);
                   }
                 }
                 else
                 {
-                  t = table.getHeaderRow().getCells().getCell2(rs).computeHeight(true);
+                  t = table.getHeaderRow().getCells().getCell2(rs).measureHeight(true);
                 }
                 if (height < t)
                 {
@@ -921,7 +921,7 @@ public class Table2
                   // measured height.
                   if ((table.getHeaderRow().getCells().getCell2(rs).getRowSpan() > 1) && (!gridColumnEmptyLastCell) && 
                     (table.getHeaderRow().getCells().getCell2(rs).getRowSpan() + 
-                    table.getHeaderRow().getCells().getCell2(rs).getGridRow() <= firstRowIndex)) {
+                    table.getHeaderRow().getCells().getCell2(rs).getRowIndex() <= firstRowIndex)) {
                     gridColumnEmptyLastCell = true;
                   }
                   height = t;
@@ -935,34 +935,34 @@ public class Table2
                 break columnDone;
               }
             }
-            if (firstRow.getCells().getCell2(c).getGridColumn() == newColumn) {
+            if (firstRow.getCells().getCell2(c).getColumn() == newColumn) {
               break columnDone;
             }
             int c1 = 0;
             if ((strictTagging) || (c1 < spanRow.getCells().size())) {
               do
               {
-                if (newColumn == spanRow.getCells().getCell2(c1).getGridColumn())
+                if (newColumn == spanRow.getCells().getCell2(c1).getColumn())
                 {
-                  table.getHeaderRow().getCells().addCell(spanRow.getCells().getCell2(c1), false);
+                  table.getHeaderRow().getCells().copyCell(spanRow.getCells().getCell2(c1), false);
                   int last = table.getHeaderRow().getCells().size() - 1;
                   if (table.getHeaderRow().getCells().getCell2(last).getText() == null) {
                     break;
                   }
-                  if (spanRow.getCells().getCell2(newColumn).getLineIndex() < 
-                    spanRow.getCells().getCell2(newColumn).getLineList().size())
+                  if (spanRow.getCells().getCell2(newColumn).getEndLine() < 
+                    spanRow.getCells().getCell2(newColumn).getTextLines().size())
                   {
                     TextStyle2 ds = 
-                      layout.getCellStyles()[spanRow.getCells().getCell2(newColumn).getColumnIndex()][spanRow.getCells().getCell2(newColumn).getGridRow()].getTextStyle();
+                      layout.getCellStyles()[spanRow.getCells().getCell2(newColumn).getColumnIndex()][spanRow.getCells().getCell2(newColumn).getRowIndex()].getTextStyle();
                     
                     table.getHeaderRow().getCells().getCell2(last).setText(
                       ds.getFont().getTextLines(
                       table.getHeaderRow().getCells().getCell2(last).getText().toCharArray(), 
-                      spanRow.getCells().getCell2(newColumn).getAvailableWidth(), 
-                      spanRow.getCells().getCell2(newColumn).getLineList().getLines()[spanRow.getCells().getCell2(newColumn).getLineIndex()].getYOffset(), 
+                      spanRow.getCells().getCell2(newColumn).getCellWidth(), 
+                      spanRow.getCells().getCell2(newColumn).getTextLines().getLines()[spanRow.getCells().getCell2(newColumn).getEndLine()].getYOffset(), 
                       ds.getFontSize()).getOverflowText());
                     
-                    table.getHeaderRow().getCells().getCell2(last).computeHeight(true);
+                    table.getHeaderRow().getCells().getCell2(last).measureHeight(true);
                     if (!strictTagging) {
                       break;
                     }
@@ -973,27 +973,27 @@ public class Table2
                     break;
                   }
                 }
-                if ((c1 == 0) && (spanRow.getCells().getCell2(c1).getGridColumn() > newColumn))
+                if ((c1 == 0) && (spanRow.getCells().getCell2(c1).getColumn() > newColumn))
                 {
-                  table.getHeaderRow().getCells().addCell(layout.getCellGrid()[newColumn][startRowIndex], false);
+                  table.getHeaderRow().getCells().copyCell(layout.getCellGrid()[newColumn][startRowIndex], false);
                   int last = table.getHeaderRow().getCells().size() - 1;
                   if (table.getHeaderRow().getCells().getCell2(last).getText() == null) {
                     break;
                   }
-                  if (layout.getCellGrid()[newColumn][startRowIndex].getLineIndex() < 
-                    layout.getCellGrid()[newColumn][startRowIndex].getLineList().size())
+                  if (layout.getCellGrid()[newColumn][startRowIndex].getEndLine() < 
+                    layout.getCellGrid()[newColumn][startRowIndex].getTextLines().size())
                   {
                     TextStyle2 ds = 
-                      layout.getCellStyles()[layout.getCellGrid()[newColumn][startRowIndex].getColumnIndex()][layout.getCellGrid()[newColumn][startRowIndex].getGridRow()].getTextStyle();
+                      layout.getCellStyles()[layout.getCellGrid()[newColumn][startRowIndex].getColumnIndex()][layout.getCellGrid()[newColumn][startRowIndex].getRowIndex()].getTextStyle();
                     
                     table.getHeaderRow().getCells().getCell2(last).setText(
                       ds.getFont().getTextLines(
                       table.getHeaderRow().getCells().getCell2(last).getText().toCharArray(), 
-                      layout.getCellGrid()[newColumn][startRowIndex].getAvailableWidth(), 
-                      layout.getCellGrid()[newColumn][startRowIndex].getLineList().getLines()[layout.getCellGrid()[newColumn][startRowIndex].getLineIndex()].getYOffset(), 
+                      layout.getCellGrid()[newColumn][startRowIndex].getCellWidth(), 
+                      layout.getCellGrid()[newColumn][startRowIndex].getTextLines().getLines()[layout.getCellGrid()[newColumn][startRowIndex].getEndLine()].getYOffset(), 
                       ds.getFontSize()).getOverflowText());
                     
-                    table.getHeaderRow().getCells().getCell2(last).computeHeight(true);
+                    table.getHeaderRow().getCells().getCell2(last).measureHeight(true);
                     if (!strictTagging) {
                       break;
                     }
@@ -1010,12 +1010,12 @@ public class Table2
             int lastCellIndex = table.getHeaderRow().getCells().size() - 1;
             if (table.getHeaderRow().getCells().getCell2(lastCellIndex).getText() != null)
             {
-              float t = table.getHeaderRow().getCells().getCell2(lastCellIndex).computeHeight(true);
+              float t = table.getHeaderRow().getCells().getCell2(lastCellIndex).measureHeight(true);
               if (height < t)
               {
                 if ((table.getHeaderRow().getCells().getCell2(lastCellIndex).getRowSpan() > 1) && (!gridColumnEmptyLastCell) && 
                   (table.getHeaderRow().getCells().getCell2(lastCellIndex).getRowSpan() + 
-                  table.getHeaderRow().getCells().getCell2(lastCellIndex).getGridRow() <= firstRowIndex)) {
+                  table.getHeaderRow().getCells().getCell2(lastCellIndex).getRowIndex() <= firstRowIndex)) {
                   gridColumnEmptyLastCell = true;
                 }
                 height = t;
@@ -1033,27 +1033,27 @@ public class Table2
           if ((strictTagging) || (c1 < spanRow.getCells().size())) {
             do
             {
-              if (newColumn == spanRow.getCells().getCell2(c1).getGridColumn())
+              if (newColumn == spanRow.getCells().getCell2(c1).getColumn())
               {
-                table.getHeaderRow().getCells().addCell(spanRow.getCells().getCell2(c1), false);
+                table.getHeaderRow().getCells().copyCell(spanRow.getCells().getCell2(c1), false);
                 int last = table.getHeaderRow().getCells().size() - 1;
                 if (table.getHeaderRow().getCells().getCell2(last).getText() == null) {
                   break;
                 }
-                if (spanRow.getCells().getCell2(c1).getLineIndex() < 
-                  spanRow.getCells().getCell2(c1).getLineList().size())
+                if (spanRow.getCells().getCell2(c1).getEndLine() < 
+                  spanRow.getCells().getCell2(c1).getTextLines().size())
                 {
                   TextStyle2 ds = 
-                    layout.getCellStyles()[spanRow.getCells().getCell2(c1).getColumnIndex()][spanRow.getCells().getCell2(c1).getGridRow()].getTextStyle();
+                    layout.getCellStyles()[spanRow.getCells().getCell2(c1).getColumnIndex()][spanRow.getCells().getCell2(c1).getRowIndex()].getTextStyle();
                   
                   table.getHeaderRow().getCells().getCell2(last).setText(
                     ds.getFont().getTextLines(
                     table.getHeaderRow().getCells().getCell2(last).getText().toCharArray(), 
-                    spanRow.getCells().getCell2(c1).getAvailableWidth(), 
-                    spanRow.getCells().getCell2(c1).getLineList().getLines()[spanRow.getCells().getCell2(c1).getLineIndex()].getYOffset(), 
+                    spanRow.getCells().getCell2(c1).getCellWidth(), 
+                    spanRow.getCells().getCell2(c1).getTextLines().getLines()[spanRow.getCells().getCell2(c1).getEndLine()].getYOffset(), 
                     ds.getFontSize()).getOverflowText());
                   
-                  table.getHeaderRow().getCells().getCell2(last).computeHeight(true);
+                  table.getHeaderRow().getCells().getCell2(last).measureHeight(true);
                   if (!strictTagging) {
                     break;
                   }
@@ -1064,27 +1064,27 @@ public class Table2
                   break;
                 }
               }
-              if ((c1 == 0) && (spanRow.getCells().getCell2(c1).getGridColumn() > newColumn))
+              if ((c1 == 0) && (spanRow.getCells().getCell2(c1).getColumn() > newColumn))
               {
-                table.getHeaderRow().getCells().addCell(layout.getCellGrid()[newColumn][startRowIndex], false);
+                table.getHeaderRow().getCells().copyCell(layout.getCellGrid()[newColumn][startRowIndex], false);
                 int last = table.getHeaderRow().getCells().size() - 1;
                 if (table.getHeaderRow().getCells().getCell2(last).getText() == null) {
                   break;
                 }
-                if (layout.getCellGrid()[newColumn][startRowIndex].getLineIndex() < 
-                  layout.getCellGrid()[newColumn][startRowIndex].getLineList().size())
+                if (layout.getCellGrid()[newColumn][startRowIndex].getEndLine() < 
+                  layout.getCellGrid()[newColumn][startRowIndex].getTextLines().size())
                 {
                   TextStyle2 ds = 
-                    layout.getCellStyles()[layout.getCellGrid()[newColumn][startRowIndex].getColumnIndex()][layout.getCellGrid()[newColumn][startRowIndex].getGridRow()].getTextStyle();
+                    layout.getCellStyles()[layout.getCellGrid()[newColumn][startRowIndex].getColumnIndex()][layout.getCellGrid()[newColumn][startRowIndex].getRowIndex()].getTextStyle();
                   
                   table.getHeaderRow().getCells().getCell2(last).setText(
                     ds.getFont().getTextLines(
                     table.getHeaderRow().getCells().getCell2(last).getText().toCharArray(), 
-                    layout.getCellGrid()[newColumn][startRowIndex].getAvailableWidth(), 
-                    layout.getCellGrid()[newColumn][startRowIndex].getLineList().getLines()[layout.getCellGrid()[newColumn][startRowIndex].getLineIndex()].getYOffset(), 
+                    layout.getCellGrid()[newColumn][startRowIndex].getCellWidth(), 
+                    layout.getCellGrid()[newColumn][startRowIndex].getTextLines().getLines()[layout.getCellGrid()[newColumn][startRowIndex].getEndLine()].getYOffset(), 
                     ds.getFontSize()).getOverflowText());
                   
-                  table.getHeaderRow().getCells().getCell2(last).computeHeight(true);
+                  table.getHeaderRow().getCells().getCell2(last).measureHeight(true);
                   if (!strictTagging) {
                     break;
                   }
@@ -1101,12 +1101,12 @@ public class Table2
           int lastCellIndex = table.getHeaderRow().getCells().size() - 1;
           if (table.getHeaderRow().getCells().getCell2(lastCellIndex).getText() != null)
           {
-            float t = table.getHeaderRow().getCells().getCell2(lastCellIndex).computeHeight(true);
+            float t = table.getHeaderRow().getCells().getCell2(lastCellIndex).measureHeight(true);
             if (height < t)
             {
               if ((table.getHeaderRow().getCells().getCell2(lastCellIndex).getRowSpan() > 1) && (!gridColumnEmptyLastCell) && 
                 (table.getHeaderRow().getCells().getCell2(lastCellIndex).getRowSpan() + 
-                table.getHeaderRow().getCells().getCell2(lastCellIndex).getGridRow() <= firstRowIndex)) {
+                table.getHeaderRow().getCells().getCell2(lastCellIndex).getRowIndex() <= firstRowIndex)) {
                 gridColumnEmptyLastCell = true;
               }
               height = t;
@@ -1263,9 +1263,9 @@ public class Table2
       if ((TaggablePageElement.strictTagging) || (r < getHeaderRow().getCells().size())) {
         do
         {
-          if ((maxGridRow < getHeaderRow().getCells().getCell2(r).getGridRow()) && (
+          if ((maxGridRow < getHeaderRow().getCells().getCell2(r).getRowIndex()) && (
             (getHeaderRow().getCells().getCell2(r).getText() != null) || (getHeaderRow().getCells().getCell2(r).getElement() != null))) {
-            maxGridRow = getHeaderRow().getCells().getCell2(r).getGridRow();
+            maxGridRow = getHeaderRow().getCells().getCell2(r).getRowIndex();
           }
           r++;
         } while (r < getHeaderRow().getCells().size());
@@ -1319,7 +1319,7 @@ public class Table2
       if ((rowsDirty) || (layout.isHeightsValid()))
       {
         IntRef rowLimitParameter = new IntRef(rowLimit);
-        endRow = layout.findBreakRowFrom(startRow, getHeight(), rowLimitParameter);
+        endRow = layout.findPageBreakRow(startRow, getHeight(), rowLimitParameter);
         rowLimit = rowLimitParameter.value;
         
         rowsDirty = false;
@@ -1332,7 +1332,7 @@ public class Table2
       {
         // This path measures columns against getWidth(), while the tagged path uses tableWidth.
         // Both return the same field.
-        endColumn = layout.findRowAtHeight(startColumn, getWidth());
+        endColumn = layout.findColumnAtWidth(startColumn, getWidth());
         columnsDirty = false;
       }
       float width = getVisibleWidth();
@@ -1380,8 +1380,8 @@ public class Table2
           if ((strictTagging) || (r < headerRow.getCells().size())) {
             do
             {
-              if (maxGridRow < headerRow.getCells().getCell2(r).getGridRow()) {
-                maxGridRow = headerRow.getCells().getCell2(r).getGridRow();
+              if (maxGridRow < headerRow.getCells().getCell2(r).getRowIndex()) {
+                maxGridRow = headerRow.getCells().getCell2(r).getRowIndex();
               }
               r++;
             } while (r < headerRow.getCells().size());
@@ -1488,7 +1488,7 @@ public class Table2
     {
       if ((columnsDirty) || (layout.isWidthsValid()))
       {
-        endColumn = layout.findRowAtHeight(startColumn, tableWidth);
+        endColumn = layout.findColumnAtWidth(startColumn, tableWidth);
         columnsDirty = false;
       }
       if (endColumn != layout.getColumns().size() - 1)
@@ -1638,7 +1638,7 @@ public class Table2
   {
     if ((columnsDirty) || (layout.isWidthsValid()))
     {
-      endColumn = layout.findRowAtHeight(startColumn, getWidth());
+      endColumn = layout.findColumnAtWidth(startColumn, getWidth());
       columnsDirty = false;
     }
     if ((startColumn > 0) && (layout.getColumnCount() > 0)) {
@@ -1795,7 +1795,7 @@ public class Table2
   {
     if ((columnsDirty) || (layout.isWidthsValid()))
     {
-      endColumn = layout.findRowAtHeight(startColumn, tableWidth);
+      endColumn = layout.findColumnAtWidth(startColumn, tableWidth);
       columnsDirty = false;
     }
     float visibleWidth = 0.0F;
@@ -1830,7 +1830,7 @@ public class Table2
     boolean result = false;
     if ((columnsDirty) || (layout.isWidthsValid()))
     {
-      endColumn = layout.findRowAtHeight(startColumn, tableWidth);
+      endColumn = layout.findColumnAtWidth(startColumn, tableWidth);
       columnsDirty = false;
     }
     if (endColumn != layout.getColumns().size() - 1) {

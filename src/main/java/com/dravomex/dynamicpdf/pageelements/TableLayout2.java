@@ -1092,7 +1092,7 @@ public class TableLayout2
                                     r++;
                                 } while(r < spanLimit.value + rowIndex);
                             }
-                            row.recalculateHeights(rowIndex);
+                            row.adjustSpanHeights(rowIndex);
                             int r2 = rowIndex;
                             if(taggable || r2 < spanLimit.value + rowIndex)
                             {
@@ -1573,7 +1573,7 @@ public class TableLayout2
         {
             do
             {
-                _rows.getRow2(startRow).setIndex(index);
+                _rows.getRow2(startRow).expandSpanHeights(index);
                 startRow++;
                 index++;
             } while(startRow < _rows.size());
@@ -1943,7 +1943,7 @@ public class TableLayout2
         {
             do
             {
-                _rows.getRow2(rowIndex).setIndex(index);
+                _rows.getRow2(rowIndex).expandSpanHeights(index);
                 rowIndex++;
                 index++;
             } while(rowIndex < _rows.size());
@@ -2375,6 +2375,21 @@ public class TableLayout2
     /**
      * True when no splittable cell still has text left. A row without cells counts as finished.
      */
+    /**
+     * True when every cell of the row may be split across pages.
+     */
+    boolean allCellsSplittable(Row2 row)
+    {
+        for(int index = 0; index < row.getCells().size(); index++)
+        {
+            if(!row.getCells().getCell2(index).getSplittable())
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
     boolean splittableCellsEnded(Row2 row)
     {
         int index = 0;

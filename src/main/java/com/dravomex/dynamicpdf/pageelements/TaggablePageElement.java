@@ -31,7 +31,7 @@ public abstract class TaggablePageElement extends PageElement {
          StructureElement defaultTag;
          // Type codes not listed give null, and the setIncludeDefaultAttributes call below then
          // throws.
-         switch(this.getType()) {
+         switch(this.getType3()) {
          case 32:
             defaultTag = Tag.getFigure();
             break;

@@ -404,7 +404,7 @@ public class TextArea extends RotatingPageElement implements IArea, ICoordinate 
 	// Convert string to char array for decoding
 	private static char[] toXorChars(String s) {
 		final char[] chars = s.toCharArray();
-		if (1 >= chars.length) {
+		if (1 == chars.length) {
 			chars[0] ^= 13;
 		}
 		return chars;
@@ -416,7 +416,7 @@ public class TextArea extends RotatingPageElement implements IArea, ICoordinate 
 	 * @return
 	 */
 	@Override
-	public byte getElementType() {
+	public byte getType3() {
 		return 65;
 	}
 

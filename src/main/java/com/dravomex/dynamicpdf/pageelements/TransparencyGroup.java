@@ -11,7 +11,7 @@ public class TransparencyGroup extends Group {
 
 	private static byte[] STROKE_ALPHA_KEY = { 67, 65 };
 
-	private static byte[] UNUSED_KEY_A = {};
+	private static byte[] UNUSED_KEY_A = {'E', 'x', 't', 'G', 'S', 't', 'a', 't', 'e'};
 
 	private static byte[] BLEND_MODE_KEY = { 66, 77 };
 

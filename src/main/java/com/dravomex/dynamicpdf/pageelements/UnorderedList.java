@@ -90,7 +90,7 @@ public class UnorderedList extends List {
 		super.setSubList(this.subList);
 
 		sourceBuffer = overflowindex;
-		super.setStartPosition(sourceBuffer);
+		super.setContentStack(sourceBuffer);
 	}
 
 	/**

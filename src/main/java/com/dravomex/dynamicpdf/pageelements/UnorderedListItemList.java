@@ -62,7 +62,7 @@ public class UnorderedListItemList extends ListItemList {
 				}
 
 				if (writer.getDocument().getTag() != null) {
-					tagDrwItem(
+					tagListItem(
 							writer,
 							listItem,
 							x,

@@ -13,14 +13,14 @@ public class CffFont extends OpenTypeFontBase
   public void draw(DocumentWriter writer, OpenTypeFont font)
   {
     writeFontDictionary(writer, this.fontProgram);
-    GlyphSetWriter glyphSetWriter = new GlyphSetWriter(writer.setFontSubsetter(font).getGlyphsUsed(), getLocaTable().getGlyphCount());
+    GlyphSetWriter glyphSetWriter = new GlyphSetWriter(writer.setFontSubsetter(font).getGlyphsUsed(), getLocaTable().getGlyphIndexToUnicodes());
     glyphSetWriter.writeTo(writer);
     writeWidths(writer, this.fontProgram);
     writeFontDescriptor(writer, this.fontProgram);
     if (isEmbeddable())
     {
       ContentBuffer buffer = new ContentBuffer(writer.getFontSubsetter().getGlyphsUsed());
-      this.fontTable.writeSubsetGlyphs(buffer, isSubsettable());
+      this.fontTable.writeFont(buffer, isSubsettable());
       buffer.writeObject(writer);
       writer.writeBeginObject();
       writer.writeDictionaryOpen();
@@ -139,7 +139,7 @@ public class CffFont extends OpenTypeFontBase
     // 87 is the character 'W'
     writer.writeName((byte)87);
     writer.writeArrayOpen();
-    int glyphCount = getMaxpTable().getGlyphCount();
+    int glyphCount = getMaxpTable().getNumberOfGlyphs();
     int checkIndex = guard ? 0 : 1;
     // writes the widths that differ from 1000 as runs of consecutive used glyphs
     while (true)
@@ -156,17 +156,17 @@ public class CffFont extends OpenTypeFontBase
         checkIndex = 0;
         continue;
       }
-      if (writer.getFontSubsetter().getGlyphsUsed()[i] && getHmtxTable().getAdvances()[i] != 1000)
+      if (writer.getFontSubsetter().getGlyphsUsed()[i] && getHmtxTable().getAdvanceWidths()[i] != 1000)
       {
         writer.writeNumber(i);
         writer.writeArrayOpen();
-        writer.writeNumber(getHmtxTable().getAdvances()[i]);
+        writer.writeNumber(getHmtxTable().getAdvanceWidths()[i]);
         int checkNext = guard ? 0 : 1;
         while (true)
         {
           if (checkNext != 0)
           {
-            if (i + 1 < getMaxpTable().getGlyphCount() && writer.getFontSubsetter().getGlyphsUsed()[i + 1])
+            if (i + 1 < getMaxpTable().getNumberOfGlyphs() && writer.getFontSubsetter().getGlyphsUsed()[i + 1])
             {
               checkNext = 0;
               continue;
@@ -174,7 +174,7 @@ public class CffFont extends OpenTypeFontBase
             writer.writeArrayClose();
             break;
           }
-          short[] advances = getHmtxTable().getAdvances();
+          short[] advances = getHmtxTable().getAdvanceWidths();
           i++;
           writer.writeNumber(advances[i]);
           checkNext = 1;
@@ -188,7 +188,7 @@ public class CffFont extends OpenTypeFontBase
   private static char[] xorDecode(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(0x2F ^ chars[0]);
     return chars;
   }

@@ -150,7 +150,7 @@ class CffFont2 {
         if (topDictIndex.getCount() > 0) {
             try {
                 fontName = new String(nameIndex.getData(), nameIndex.getOffset(0),
-                        nameIndex.getOffset(1), messages[2]).toString();
+                        nameIndex.getOffset(1), "US-ASCII").toString();
             } catch (UnsupportedEncodingException e) {
 
                 throw new GeneratorException(messages[4] + e);
@@ -429,7 +429,7 @@ class CffFont2 {
         cidTopDictIndex.setOffsets(new byte[(1 + cidTopDictIndex.getCount())
                 * (255 & cidTopDictIndex.getOffsetSize())]);
         cidTopDictIndex.setOffset(0, 1);
-        cidTopDictIndex.setOffset(1, topDict.size());
+        cidTopDictIndex.setOffset(1, topDict.size() + 1);
         cidTopDictIndex.setData(topDict.toByteArray());
         return cidTopDictIndex;
     }
@@ -618,7 +618,7 @@ class CffFont2 {
 
     private static char[] toXorChars(String input) {
             char[] buffer = input.toCharArray();
-            if (buffer.length < 2) {
+            if (buffer.length == 1) {
                 buffer[0] ^= 105;
             }
             return buffer;

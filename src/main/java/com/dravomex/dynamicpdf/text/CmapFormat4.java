@@ -163,7 +163,7 @@ public class CmapFormat4 extends BaseFontTable {
 	
 	private static char[] stringToChars( String inString ){
 		char[] charArray = inString.toCharArray();
-		if( charArray.length < 2 )
+		if( charArray.length == 1 )
 			charArray[0] ^= 105;
 		return charArray;	
 	}

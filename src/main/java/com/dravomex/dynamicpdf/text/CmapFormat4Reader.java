@@ -9,7 +9,7 @@ import com.dravomex.dynamicpdf.io.RandomReader;
 public class CmapFormat4Reader extends BinaryFontTable {
 	private char[]				unicodeToGlyphIndexs;
 	private char[]				glyphIndexToUnicodes;
-	private FontSource				glyphTable;
+	private HmtxTable				glyphTable;
 	private static String		errorMessage		= decodeChars( stringToChars("") );
 	public char[] getUnicodeToGlyphIndexs(){
 		return unicodeToGlyphIndexs;
@@ -65,7 +65,7 @@ public class CmapFormat4Reader extends BinaryFontTable {
 		super.releaseData();
 	}
 	
-	public CmapFormat4Reader( int unitCount, FontSource glyphTable, RandomReader reader, byte[] bytes, int offset ) {
+	public CmapFormat4Reader( int unitCount, HmtxTable glyphTable, RandomReader reader, byte[] bytes, int offset ) {
 		super(reader, bytes, offset);
 		unicodeToGlyphIndexs = new char[65536];
 		
@@ -135,7 +135,7 @@ public class CmapFormat4Reader extends BinaryFontTable {
 	
 	private static char[] stringToChars( String inString ){
 		char[] charArray = inString.toCharArray();
-		if( charArray.length < 2 )
+		if( charArray.length == 1 )
 			charArray[0] ^= 82;
 		return charArray;	
 	}

@@ -75,7 +75,7 @@ class ContentBuffer
 	private static char[] toChars(String p1)
 	{
 		char[] chars = p1.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 48;
 		return chars;
 	}
@@ -106,15 +106,15 @@ class ContentBuffer
 	{
 		writer.writeBeginObject();
 		writer.writeDictionaryOpen();
-		writer.writeName(fontNameKey);
+		writer.writeName(com.dravomex.dynamicpdf.Font.nameLength());
 		writer.writeReference(writer.getObjectNumber(1));
-		writer.writeName(widthsKey);
-		writer.writeName(flagsKey);
-		writer.writeName(ascentKey);
+		writer.writeName(com.dravomex.dynamicpdf.Font.nameFilter());
+		writer.writeName(com.dravomex.dynamicpdf.Font.nameFlateDecode());
+		writer.writeName(com.dravomex.dynamicpdf.Font.nameSubtype());
 		writer.writeName(strings[1]);
 		writer.writeDictionaryClose();
 		int tempLength = writer.writeStreamWithCompression(buffer,
-				buffer.length);
+				writePosition);
 		writer.writeEndObject();
 		writer.writeBeginObject();
 		writer.writeNumber(tempLength);

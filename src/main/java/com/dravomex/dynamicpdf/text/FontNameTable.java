@@ -35,7 +35,7 @@ public class FontNameTable extends BaseFontTable
 					{
 						fontName = new String(super.getData(), readUInt(
 								tempH + 10) + strOffset,
-								readUInt(tempH + 8), strings[0]).trim();
+								readUInt(tempH + 8), "UTF-16BE").trim();
 						if (!inProcess)
 							break;
 					}
@@ -59,7 +59,7 @@ public class FontNameTable extends BaseFontTable
 						{
 							fontName = new String(
 									super.getData(), readUInt(tmpIndex + 10)
-											+ strOffset, readUInt(tmpIndex + 8), strings[0])
+											+ strOffset, readUInt(tmpIndex + 8), "UTF-16BE")
 									.trim();
 							if (!inProcess)
 								break;
@@ -85,7 +85,7 @@ public class FontNameTable extends BaseFontTable
 						{
 							fontName = new String(
 									super.getData(), readUInt(tmpIndex + 10)
-											+ strOffset, readUInt(tmpIndex + 8), strings[0])
+											+ strOffset, readUInt(tmpIndex + 8), "UTF-16BE")
 									.trim().replaceAll(" ", "");
 							if (!inProcess)
 								break;
@@ -142,7 +142,7 @@ public class FontNameTable extends BaseFontTable
 	private static char[] toChars(String p1)
 	{
 		char[] chars = p1.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 58;
 		return chars;
 	}

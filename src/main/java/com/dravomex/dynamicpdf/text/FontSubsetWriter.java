@@ -85,7 +85,7 @@ class FontSubsetWriter
 		int index = 0;
 		// Only the first top dict entry is rewritten; a subset keeps a single font dict.
 		int end = content.getOffset(1);
-		OperandStack opS = new OperandStack();
+		CffDictEntry opS = new CffDictEntry();
 		if (guardFlag || index < end)
 		{
 			do
@@ -93,7 +93,7 @@ class FontSubsetWriter
 				// readOperand advances ref past one operand/operator group, so each pass copies or
 				// replaces exactly one group.
 				IntRef ref = new IntRef(index);
-				CffFont2.readOperand(ref, content.getData(), opS);
+				CffFont2.decodeCharString(ref, content.getData(), opS);
 				int nextIndex = ref.value;
 				// offset operators are rewritten with 4-byte operands; with the guard flag set each case falls through
 				switch (opS.getOperator())
@@ -196,7 +196,7 @@ class FontSubsetWriter
 	private int layoutBlocks(int[] offsets)
 	{
 		boolean guard = OpenTypeFontBase.guardFlag;
-		OperandStack opStack = new OperandStack();
+		CffDictEntry opStack = new CffDictEntry();
 		int size = 0;
 		int end = 0;
 		int index = 0;
@@ -223,7 +223,7 @@ class FontSubsetWriter
 					do
 					{
 						IntRef ref = new IntRef(offset);
-						CffFont2.readOperand(ref, code.getData(), opStack);
+						CffFont2.decodeCharString(ref, code.getData(), opStack);
 						int nextOffset = ref.value;
 						switch (opStack.getOperator())
 						{
@@ -282,33 +282,33 @@ class FontSubsetWriter
 		if (_table.getFormat() == 3)
 		{
 			int index = 0;
-			if (guard || index < _table.getSegmentCount() - 1)
+			if (guard || index < _table.getLanguage() - 1)
 			{
 				do
 				{
-					int code = _table.getSegments()[index].getOffset();
-					if (guard || code < _table.getSegments()[index + 1].getOffset())
+					int code = _table.getSegments()[index].getFirst();
+					if (guard || code < _table.getSegments()[index + 1].getFirst())
 					{
 						do
 						{
-							codeMap[code] = _table.getSegments()[index].getValue();
+							codeMap[code] = _table.getSegments()[index].getSecond();
 							code++;
 						}
-						while (code < _table.getSegments()[index + 1].getOffset());
+						while (code < _table.getSegments()[index + 1].getFirst());
 					}
 					index++;
 				}
-				while (index < _table.getSegmentCount() - 1);
+				while (index < _table.getLanguage() - 1);
 			}
 			// The last segment runs up to the sentinel stored in extra.
-			int code = _table.getSegments()[_table.getSegmentCount() - 1]
-					.getOffset();
+			int code = _table.getSegments()[_table.getLanguage() - 1]
+					.getFirst();
 			if (guard || code < _table.getExtra())
 			{
 				do
 				{
-					codeMap[code] = _table.getSegments()[_table.getSegmentCount() - 1]
-							.getValue();
+					codeMap[code] = _table.getSegments()[_table.getLanguage() - 1]
+							.getSecond();
 					code++;
 				}
 				while (code < _table.getExtra());
@@ -340,10 +340,10 @@ class FontSubsetWriter
 		{
 			do
 			{
-				int code = runs.getRanges()[rangeIndex].getStart();
+				int code = runs.getRanges()[rangeIndex].getFirst();
 				// Range bounds are inclusive, since a run stores its length minus one.
-				if (guard || code <= (runs.getRanges()[rangeIndex].getStart() + runs
-						.getRanges()[rangeIndex].getLength()))
+				if (guard || code <= (runs.getRanges()[rangeIndex].getFirst() + runs
+						.getRanges()[rangeIndex].getCount()))
 				{
 					do
 					{
@@ -359,8 +359,8 @@ class FontSubsetWriter
 						}
 						code++;
 					}
-					while (code <= (runs.getRanges()[rangeIndex].getStart() + runs
-							.getRanges()[rangeIndex].getLength()));
+					while (code <= (runs.getRanges()[rangeIndex].getFirst() + runs
+							.getRanges()[rangeIndex].getCount()));
 				}
 				rangeIndex++;
 			}
@@ -405,7 +405,7 @@ class FontSubsetWriter
 			do
 			{
 				// Values are unsigned bytes, so a dict index goes up to 255.
-				selectedBlocks[(table.getSegments()[i1].getValue() & 0xFF)] = true;
+				selectedBlocks[(table.getSegments()[i1].getSecond() & 0xFF)] = true;
 				i1++;
 			}
 			while (i1 < table.getSegments().length);
@@ -419,14 +419,14 @@ class FontSubsetWriter
 				{
 					int offset = index.getOffset(i1);
 					int length = index.getOffset(i1 + 1) - offset;
-					newIndexes[i1] = (byte) builder.nextIndex();
-					builder.add(index.getData(), offset, length);
+					newIndexes[i1] = (byte) builder.getCount();
+					builder.addBytes(index.getData(), offset, length);
 				}
 				i1++;
 			}
 			while (i1 < selectedBlocks.length);
 		}
-		index = builder.build();
+		index = builder.toIndex();
 		// Replaces the fields with arrays aligned to the filtered INDEX; the parameters still hold
 		// the unfiltered arrays.
 		this.codeBlocks = new byte[index.getCount()][];
@@ -452,8 +452,8 @@ class FontSubsetWriter
 		{
 			do
 			{
-				table.getSegments()[i1].setValue(newIndexes[(table
-						.getSegments()[i1].getValue() & 0xFF)]);
+				table.getSegments()[i1].setSecond(newIndexes[(table
+						.getSegments()[i1].getSecond() & 0xFF)]);
 				i1++;
 			}
 			while (i1 < table.getSegments().length);
@@ -499,32 +499,32 @@ class FontSubsetWriter
 		// below 65535 two, below 16777215 three, otherwise four.
 		if (last < 255)
 		{
-			newIndex.setOffSize((byte) 1);
+			newIndex.setOffsetSize((byte) 1);
 		}
 		if (last >= 255 || guard)
 		{
 			if (last < 65535)
 			{
-				newIndex.setOffSize((byte) 2);
+				newIndex.setOffsetSize((byte) 2);
 			}
 			if (last >= 65535 || guard)
 			{
 				if (last < 16777215)
 				{
-					newIndex.setOffSize((byte) 3);
+					newIndex.setOffsetSize((byte) 3);
 					if (guard)
 					{
-						newIndex.setOffSize((byte) 4);
+						newIndex.setOffsetSize((byte) 4);
 					}
 				}
 				else
 				{
-					newIndex.setOffSize((byte) 4);
+					newIndex.setOffsetSize((byte) 4);
 				}
 			}
 		}
-		newIndex.setOffsetBytes(new byte[(newIndex.getCount() + 1)
-				* newIndex.getOffSize()]);
+		newIndex.setOffsets(new byte[(newIndex.getCount() + 1)
+				* newIndex.getOffsetSize()]);
 		i = 0;
 		if (guard || i < offsets.size())
 		{
@@ -666,7 +666,7 @@ class FontSubsetWriter
 		}
 		// This walk must match layoutBlocks group for group, or the offsets written above stop
 		// matching the data.
-		OperandStack opStack = new OperandStack();
+		CffDictEntry opStack = new CffDictEntry();
 		int end = 0;
 		int index = 0;
 		if (guard || index < code.getCount())
@@ -688,7 +688,7 @@ class FontSubsetWriter
 					do
 					{
 						IntRef ref = new IntRef(position);
-						CffFont2.readOperand(ref, code.getData(), opStack);
+						CffFont2.decodeCharString(ref, code.getData(), opStack);
 						int nextPosition = ref.value;
 						switch (opStack.getOperator())
 						{
@@ -761,7 +761,7 @@ class FontSubsetWriter
 	private int computeSize()
 	{
 		boolean guard = OpenTypeFontBase.guardFlag;
-		OperandStack opStack = new OperandStack();
+		CffDictEntry opStack = new CffDictEntry();
 		int size = 0;
 		int i = 0;
 		if (guard || i < codeBlocks.length)
@@ -777,7 +777,7 @@ class FontSubsetWriter
 						do
 						{
 							IntRef ref = new IntRef(offset);
-							CffFont2.readOperand(ref, codeBlocks[i], opStack);
+							CffFont2.decodeCharString(ref, codeBlocks[i], opStack);
 							int nextOffset = ref.value;
 							switch (opStack.getOperator())
 							{
@@ -811,7 +811,7 @@ class FontSubsetWriter
 	{
 		boolean guard = OpenTypeFontBase.guardFlag;
 		int size = 0;
-		OperandStack opStack = new OperandStack();
+		CffDictEntry opStack = new CffDictEntry();
 		if (codeBlocks[index] != null)
 		{
 			int end = codeBlocks[index].length;
@@ -821,7 +821,7 @@ class FontSubsetWriter
 				do
 				{
 					IntRef ref = new IntRef(offset);
-					CffFont2.readOperand(ref, codeBlocks[index], opStack);
+					CffFont2.decodeCharString(ref, codeBlocks[index], opStack);
 					int nextOffset = ref.value;
 					switch (opStack.getOperator())
 					{
@@ -851,7 +851,7 @@ class FontSubsetWriter
 	{
 
 		boolean guard = OpenTypeFontBase.guardFlag;
-		OperandStack opStack = new OperandStack();
+		CffDictEntry opStack = new CffDictEntry();
 		// gsbrOffset begins past every private block, since the local subrs follow them.
 		int gsbrOffset = computeSize();
 		int index = 0;
@@ -868,7 +868,7 @@ class FontSubsetWriter
 						do
 						{
 							IntRef ref = new IntRef(offset);
-							CffFont2.readOperand(ref, codeBlocks[index], opStack);
+							CffFont2.decodeCharString(ref, codeBlocks[index], opStack);
 							int nextOffset = ref.value;
 							switch (opStack.getOperator())
 							{
@@ -913,14 +913,14 @@ class FontSubsetWriter
 		boolean guard = OpenTypeFontBase.guardFlag;
 		int size = 0;
 		int end = content.getOffset(1);
-		OperandStack opStack = new OperandStack();
+		CffDictEntry opStack = new CffDictEntry();
 		int index = 0;
 		if (guard || index < end)
 		{
 			do
 			{
 				IntRef ref = new IntRef(index);
-				CffFont2.readOperand(ref, content.getData(), opStack);
+				CffFont2.decodeCharString(ref, content.getData(), opStack);
 				int nextIndex = ref.value;
 				// offset operators are written with fixed-width 4-byte operands
 				switch (opStack.getOperator())
@@ -966,7 +966,7 @@ class FontSubsetWriter
 	void write()
 	{
 		boolean guard = OpenTypeFontBase.guardFlag;
-		out.writeBytes(CffFont2.emptyBytes());
+		out.writeBytes(CffFont2.getEmptyBytes());
 		header.writeTo(out);
 		int[] offsets = new int[code.getCount() + 1];
 		int blocksLength = layoutBlocks(offsets);
@@ -1010,7 +1010,7 @@ class FontSubsetWriter
 		writeBlocks((byte) offSize, offsets, privateOffset);
 		writeWithRefs(out);
 		writeSubStreams(out);
-		if (Resource.guardCounter != 0)
+		if (Resource.count != 0)
 		{
 			OpenTypeFontBase.guardFlag = guard ? false : true;
 		}

@@ -10,7 +10,7 @@ public class LookupTable {
 
 	private static String	errorMessage		= decodeChars( stringToChars("") );
 	
-	LookupTable( LookupTable2 lookupTable, int startPos, IntRef curOffset ){
+	LookupTable( BinaryFontTable lookupTable, int startPos, IntRef curOffset ){
 		
 		startOffset = lookupTable.readUInt( curOffset.value );
 		curOffset.value += 2;
@@ -26,7 +26,7 @@ public class LookupTable {
 		curOffset.value = readEntries( lookupTable, startPos, curOffset.value );
 	}
 	
-	private int readEntries( LookupTable2 lookupTable, int startPos, int curOffset ){
+	private int readEntries( BinaryFontTable lookupTable, int startPos, int curOffset ){
 		int setCount = lookupTable.readUInt( curOffset );
 		curOffset += 2;
 		// the next three header values are read but not used
@@ -45,7 +45,7 @@ public class LookupTable {
 		for( int i = 0; i < setCount; i++ ){
 			entries[i] = new LookupEntry( lookupTable, startPos, curOffsetObj );
 		}
-		return curOffset;
+		return curOffsetObj.value;
 	}
 	
 	// XOR-decodes the characters with a repeating five-value key.
@@ -78,7 +78,7 @@ public class LookupTable {
 	
 	private static char[] stringToChars( String inString ){
 		char[] charArray = inString.toCharArray();
-		if( charArray.length < 2 )
+		if( charArray.length == 1 )
 			charArray[0] ^= 3;		
 		return charArray;	
 	}

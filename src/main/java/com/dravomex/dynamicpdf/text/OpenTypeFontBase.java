@@ -19,13 +19,17 @@ public abstract class OpenTypeFontBase
 	static byte[] emptyBytesI = {};
 	static byte[] emptyBytesJ = {};
 	static byte[] emptyBytesK = {};
+	static byte[] fontFile2Name = "FontFile2".getBytes();
+	static byte[] fontFile3Name = "FontFile3".getBytes();
+	static byte[] identityEncodingName = "Identity-H".getBytes();
+	static byte[] toUnicodeName = "ToUnicode".getBytes();
 	
 	private HeadTable headTable;
 	private HheaTable hheaTable;
 	private HmtxTable hmtxTable;
-	private MaxpTable maxpTable;
+	private MaxpTable2 maxpTable;
 	private FontNameTable nameTable;
-	private FixedVersionTable postTable;
+	private PostTable postTable;
 	private FontHeader os2Table;
 	private CmapTable kernTable;
 	private CmapFormat4 locaTable;
@@ -95,7 +99,7 @@ public abstract class OpenTypeFontBase
 		reader.read(tableDirectory, 0, 16 * numTables);
 
 		HeadTable headTable = null;
-		MaxpTable maxpTable = null;
+		MaxpTable2 maxpTable = null;
 
 		int hheaPos = -1;
 		int pcltPos = -1;
@@ -111,7 +115,7 @@ public abstract class OpenTypeFontBase
 		PrepTable prepTable = null;
 		FontNameTable nameTable = null;
 	
-		FixedVersionTable postTable = null;
+		PostTable postTable = null;
 	
 		FontHeader os2Table = null;
 		
@@ -132,7 +136,7 @@ public abstract class OpenTypeFontBase
 					if(!guard)
 						break;
 				case 0x7078616D:// 'maxp'
-					maxpTable = new MaxpTable(reader, tableDirectory, recordPos);
+					maxpTable = new MaxpTable2(reader, tableDirectory, recordPos);
 					if(!guard)
 						break;
 				case 0x20747663:// 'cvt '
@@ -160,7 +164,7 @@ public abstract class OpenTypeFontBase
 					if(!guard)
 						break;
 				case 0x74736F70:// 'post'
-					postTable = new FixedVersionTable(reader, tableDirectory, recordPos);
+					postTable = new PostTable(reader, tableDirectory, recordPos);
 					if(!guard)
 						break;
 				case 0x544C4350:// 'PCLT'
@@ -209,8 +213,8 @@ public abstract class OpenTypeFontBase
 		else
 			fontimpl.capHeight=(short)(fontimpl.hheaTable.getAscent()*0.73f);
 		
-		fontimpl.hmtxTable=new HmtxTable(fontimpl.maxpTable.getNumGlyphs(), fontimpl.headTable.getUnitsPerEm(), fontimpl.hheaTable.getNumberOfHMetrics(),reader, tableDirectory, hmtxPos);
-		fontimpl.locaTable=new CmapFormat4(fontimpl.maxpTable.getNumGlyphs(),fontimpl.hmtxTable,reader, tableDirectory, cmapPos);
+		fontimpl.hmtxTable=new HmtxTable(fontimpl.maxpTable.getNumberOfGlyphs(), fontimpl.headTable.getUnitsPerEm(), fontimpl.hheaTable.getNumberOfHMetrics(),reader, tableDirectory, hmtxPos);
+		fontimpl.locaTable=new CmapFormat4(fontimpl.maxpTable.getNumberOfGlyphs(),fontimpl.hmtxTable,reader, tableDirectory, cmapPos);
 
 		if(fontimpl.getOutlineType().getValue()==0) {
 			((TrueTypeFont2)fontimpl).setGlyphIndexTable(cvtTable);
@@ -218,14 +222,14 @@ public abstract class OpenTypeFontBase
 			((TrueTypeFont2)fontimpl).setHorizontalMetrics(prepTable);
 			
 			if(fontimpl.headTable.isScalable()) {
-				((TrueTypeFont2)fontimpl).setCmapFormat4Table(new CmapFormat4Table(fontimpl.maxpTable.getNumGlyphs()+1,reader,tableDirectory,locaPos));
+				((TrueTypeFont2)fontimpl).setMaxpTable2(new LongGlyphTable(fontimpl.maxpTable.getNumberOfGlyphs()+1,reader,tableDirectory,locaPos));
 				if(guard) 
-					((TrueTypeFont2)fontimpl).setCmapFormat6Table(new CmapFormat6Table(fontimpl.maxpTable.getNumGlyphs()+1,reader,tableDirectory,locaPos));
+					((TrueTypeFont2)fontimpl).setMaxpTable2(new ShortGlyphTable(fontimpl.maxpTable.getNumberOfGlyphs()+1,reader,tableDirectory,locaPos));
 			}
 			else
-				((TrueTypeFont2)fontimpl).setCmapFormat6Table(new CmapFormat6Table(fontimpl.maxpTable.getNumGlyphs()+1,reader,tableDirectory,locaPos));
+				((TrueTypeFont2)fontimpl).setMaxpTable2(new ShortGlyphTable(fontimpl.maxpTable.getNumberOfGlyphs()+1,reader,tableDirectory,locaPos));
 			
-			((TrueTypeFont2)fontimpl).setGlyphTable(new GlyphTable(((TrueTypeFont2)fontimpl).getMaxpTable2().getNumGlyphs(),fontimpl.locaTable.getGlyphIndexToUnicodes(), reader, tableDirectory,glyfPos));
+			((TrueTypeFont2)fontimpl).setGlyphTable(new GlyphTable(((TrueTypeFont2)fontimpl).getMaxpTable2().getGlyphLocations(),fontimpl.locaTable.getGlyphIndexToUnicodes(), reader, tableDirectory,glyfPos));
 		}
 		else if(fontimpl.getOutlineType().getValue()==1) {
 			((CffFont)fontimpl).setFontTable(new CffFont2(reader, tableDirectory, cffPos));
@@ -279,7 +283,7 @@ public abstract class OpenTypeFontBase
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length<2) {
+		if (chars.length==1) {
 			chars[0]^=74;
 		}
 		return chars;
@@ -360,11 +364,15 @@ public abstract class OpenTypeFontBase
 		return hheaTable;
 	}
 
+	public String getFontName() {
+		return nameTable.getFontName();
+	}
+
 	public FontNameTable getNameTable() {
 		return nameTable;
 	}
 
-	public FixedVersionTable getPostTable() {
+	public PostTable getPostTable() {
 		return postTable;
 	}
 
@@ -380,7 +388,7 @@ public abstract class OpenTypeFontBase
 		return headTable;
 	}
 
-	public MaxpTable getMaxpTable() {
+	public MaxpTable2 getMaxpTable() {
 		return maxpTable;
 	}
 
@@ -420,7 +428,7 @@ public abstract class OpenTypeFontBase
 		this.locaTable = locaTable;
 	}
 	
-	public void setMaxpTable(MaxpTable maxpTable) {
+	public void setMaxpTable(MaxpTable2 maxpTable) {
 		this.maxpTable = maxpTable;
 	}
 
@@ -432,7 +440,7 @@ public abstract class OpenTypeFontBase
 		this.os2Table = os2Table;
 	}
 
-	public void setPostTable(FixedVersionTable postTable) {
+	public void setPostTable(PostTable postTable) {
 		this.postTable = postTable;
 	}
 	

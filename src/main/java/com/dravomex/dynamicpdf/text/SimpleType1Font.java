@@ -10,10 +10,10 @@ import com.dravomex.dynamicpdf.io.DocumentWriter;
 public class SimpleType1Font extends Font {
 
 	private static String fontName = xorDecode(toXorChars(""));
-	private static byte[] subtypeName = new byte[]{};
+	private static byte[] subtypeName = new byte[]{'T', 'y', 'p', 'e', '3'};
 	private static byte[] fontBBoxName = new byte[]{};
 	private static byte[] fontMatrixName = new byte[]{};
-	private static byte[] differencesName = new byte[]{};
+	private static byte[] differencesName = new byte[]{'D', 'i', 'f', 'f', 'e', 'r', 'e', 'n', 'c', 'e', 's'};
 	private static byte[] firstGlyphName = new byte[]{};
 	private static byte[] secondGlyphName = new byte[]{};
 	private static byte[] thirdGlyphName = new byte[]{};
@@ -59,7 +59,7 @@ public class SimpleType1Font extends Font {
 
 	private static char[] toXorChars(String tag) {
 		char[] chars=tag.toCharArray();
-		if(chars.length<2) {
+		if(chars.length==1) {
 			chars[0]^=113;
 		}
 		return chars;

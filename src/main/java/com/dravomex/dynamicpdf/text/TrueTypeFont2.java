@@ -7,7 +7,7 @@ public class TrueTypeFont2 extends OpenTypeFontBase
 {
 	private static String[] decodedNames;
 	private static byte[] emptyBytes;
-	private MaxpTable2 maxpTable2;
+	private GlyphTable2 maxpTable2;
 	private CvtTable glyphIndexTable;
 	private PrepTable horizontalMetrics;
 	private RawTable kerningTable;
@@ -18,13 +18,13 @@ public class TrueTypeFont2 extends OpenTypeFontBase
   public void draw(DocumentWriter writer, OpenTypeFont font)
   {
     writeFontDictionary(writer, this.fontProgram);
-    GlyphSetWriter glyphSetWriter = new GlyphSetWriter(writer.setFontSubsetter(font).getGlyphsUsed(), getLocaTable().getGlyphCount());
+    GlyphSetWriter glyphSetWriter = new GlyphSetWriter(writer.setFontSubsetter(font).getGlyphsUsed(), getLocaTable().getGlyphIndexToUnicodes());
     glyphSetWriter.writeTo(writer);
     writeWidths(writer, this.fontProgram);
     writeFontDescriptor(writer, this.fontProgram);
     if (isEmbeddable())
     {
-      TableWriter tableWriter = new TableWriter(writer.getFontSubsetter().getGlyphsUsed());
+      TableWriter tableWriter = new TableWriter(java.util.Arrays.copyOf(writer.getFontSubsetter().getGlyphsUsed(), getMaxpTable().getNumberOfGlyphs()));
       getHeadTable().writeTo(tableWriter);
       getHheaTable().writeTo(tableWriter);
       getHmtxTable().writeTo(tableWriter);
@@ -32,12 +32,12 @@ public class TrueTypeFont2 extends OpenTypeFontBase
         this.glyphIndexTable.writeTo(tableWriter);
       if (this.horizontalMetrics != null)
         this.horizontalMetrics.writeTo(tableWriter);
-      getMaxpTable().writeTo(tableWriter);
+      getMaxpTable().draw(tableWriter);
       if (this.kerningTable != null)
         this.kerningTable.writeTo(tableWriter);
-      this.glyphTable.markUsedGlyphs(writer.getFontSubsetter().getGlyphsUsed());
+      this.glyphTable.markUsedGlyphs(tableWriter.getUsedGlyphs());
       this.glyphTable.writeGlyphs(tableWriter, isSubsettable());
-      this.maxpTable2.writeSubset(tableWriter, isSubsettable());
+      this.maxpTable2.draw(tableWriter);
       tableWriter.writeTo(writer);
       writer.writeBeginObject();
       writer.writeDictionaryOpen();
@@ -155,7 +155,7 @@ public class TrueTypeFont2 extends OpenTypeFontBase
     // 87 is the character 'W'
     writer.writeName((byte)87);
     writer.writeArrayOpen();
-    int glyphCount = getMaxpTable().getGlyphCount();
+    int glyphCount = getMaxpTable().getNumberOfGlyphs();
     int checkIndex = guard ? 0 : 1;
     // writes the widths that differ from 1000 as runs of consecutive used glyphs
     while (true)
@@ -177,17 +177,17 @@ public class TrueTypeFont2 extends OpenTypeFontBase
         checkIndex = 0;
         continue;
       }
-      if (writer.getFontSubsetter().getGlyphsUsed()[i] && getHmtxTable().getAdvances()[i] != 1000)
+      if (writer.getFontSubsetter().getGlyphsUsed()[i] && getHmtxTable().getAdvanceWidths()[i] != 1000)
       {
         writer.writeNumber(i);
         writer.writeArrayOpen();
-        writer.writeNumber(getHmtxTable().getAdvances()[i]);
+        writer.writeNumber(getHmtxTable().getAdvanceWidths()[i]);
         int checkNext = guard ? 0 : 1;
         while (true)
         {
           if (checkNext != 0)
           {
-            if (i + 1 < getMaxpTable().getGlyphCount() && writer.getFontSubsetter().getGlyphsUsed()[i + 1])
+            if (i + 1 < getMaxpTable().getNumberOfGlyphs() && writer.getFontSubsetter().getGlyphsUsed()[i + 1])
             {
               checkNext = 0;
               continue;
@@ -195,7 +195,7 @@ public class TrueTypeFont2 extends OpenTypeFontBase
             writer.writeArrayClose();
             break;
           }
-          short[] advances = getHmtxTable().getAdvances();
+          short[] advances = getHmtxTable().getAdvanceWidths();
           i++;
           writer.writeNumber(advances[i]);
           checkNext = 1;
@@ -209,7 +209,7 @@ public class TrueTypeFont2 extends OpenTypeFontBase
   private static char[] xorDecode(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(0x7D ^ chars[0]);
     return chars;
   }
@@ -259,7 +259,7 @@ public class TrueTypeFont2 extends OpenTypeFontBase
     this.glyphTable = glyphTable;
   }
 
-  void setMaxpTable2(MaxpTable2 maxpTable2)
+  void setMaxpTable2(GlyphTable2 maxpTable2)
   {
     this.maxpTable2 = maxpTable2;
   }
@@ -289,7 +289,7 @@ public class TrueTypeFont2 extends OpenTypeFontBase
     return this.glyphTable;
   }
 
-  MaxpTable2 getMaxpTable2()
+  GlyphTable2 getMaxpTable2()
   {
     return this.maxpTable2;
   }
@@ -327,6 +327,6 @@ public class TrueTypeFont2 extends OpenTypeFontBase
 
 	static {
     decodedNames = new String[] { toXorChars(xorDecode("")), toXorChars(xorDecode("")) };
-		emptyBytes = new byte[0];
+		emptyBytes = new byte[]{'I', 'd', 'e', 'n', 't', 'i', 't', 'y'};
 	}
 }

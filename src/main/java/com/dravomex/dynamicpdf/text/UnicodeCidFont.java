@@ -186,7 +186,7 @@ public class UnicodeCidFont
   private static char[] toChars(String value)
   {
     char[] chars = value.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(117 ^ chars[0]);
     return chars;
   }

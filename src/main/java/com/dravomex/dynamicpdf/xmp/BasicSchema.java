@@ -70,7 +70,7 @@ public class BasicSchema extends XmpSchema
     private static char[] toChars(String s)
     {
         char[] cArr = s.toCharArray();
-        if (cArr.length < 2)
+        if (cArr.length == 1)
         {
             cArr[0] = (char) (cArr[0] ^ 115);
         }

@@ -55,7 +55,7 @@ public final class CopyrightStatus extends Enums
     private static char[] toChars(String s)
     {
         char[] cArr = s.toCharArray();
-        if (cArr.length < 2)
+        if (cArr.length == 1)
         {
             cArr[0] = (char) (cArr[0] ^ 116);
         }

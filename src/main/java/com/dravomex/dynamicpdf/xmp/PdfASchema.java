@@ -27,7 +27,7 @@ public class PdfASchema extends XmpSchema {
   	private static char[] toChars(final String text){
   		char[] ret = text.toCharArray();
   		int fix = 26;
-  		if(ret.length < 2) {
+  		if(ret.length == 1) {
   			ret[0] = (char)(fix^ret[0]);
   		}
   		return ret;

@@ -72,7 +72,7 @@ public final class PdfAStandard extends Enums {
   	private static char[] toChars(final String text){
   		char[] ret = text.toCharArray();
   		int fix = 76;
-  		if(ret.length < 2) {
+  		if(ret.length == 1) {
   			ret[0] = (char)(fix^ret[0]);
   		}
   		return ret;

@@ -31,7 +31,7 @@ public class RightsManagementSchema extends XmpSchema {
   	private static char[] toChars(final String text){
   		char[] ret = text.toCharArray();
   		int fix = 90;
-  		if(ret.length < 2) {
+  		if(ret.length == 1) {
   			ret[0] = (char)(fix^ret[0]);
   		}
   		return ret;

@@ -134,7 +134,7 @@ public class XmpArray extends XmpCollection {
   	private static char[] toChars(final String text){
   		char[] ret = text.toCharArray();
   		int fix = 127;
-  		if(ret.length < 2) {
+  		if(ret.length == 1) {
   			ret[0] = (char)(fix^ret[0]);
   		}
   		return ret;

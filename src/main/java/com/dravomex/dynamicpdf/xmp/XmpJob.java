@@ -114,7 +114,7 @@ public class XmpJob extends XmpCollection{
   	private static char[] toChars(final String text){
   		char[] ret = text.toCharArray();
   		int fix = 56;
-  		if(ret.length < 2) {
+  		if(ret.length == 1) {
   			ret[0] = (char)(fix^ret[0]);
   		}
   		return ret;

@@ -28,7 +28,7 @@ public class XmpLangAltList extends XmpCollection{
   	private static char[] toChars(final String text){
   		char[] ret = text.toCharArray();
   		int fix = 48;
-  		if(ret.length < 2) {
+  		if(ret.length == 1) {
   			ret[0] = (char)(fix^ret[0]);
   		}
   		return ret;

@@ -81,7 +81,7 @@ final class XmpOption extends Enums {
 
 	private static char[] toChars(String str) { 
 		char[] charArray = str.toCharArray();
-		if(charArray.length < 2){
+		if(charArray.length == 1){
 			charArray[0] ^= (char)86;
 		}
 		return charArray;

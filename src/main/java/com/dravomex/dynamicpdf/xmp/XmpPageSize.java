@@ -62,7 +62,7 @@ public class XmpPageSize extends XmpDataType {
 	
 	private static char[] toChars(String str) {
 		char[] charArray = str.toCharArray();
-		if(charArray.length < 2){
+		if(charArray.length == 1){
 			charArray[0] ^= (char)37;
 		}
 		return charArray;

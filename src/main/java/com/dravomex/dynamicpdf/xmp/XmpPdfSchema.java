@@ -43,7 +43,7 @@ class XmpPdfSchema extends XmpSchema {
 	
 	private static char[] toChars(String str) {
 		char[] charArray = str.toCharArray();
-		if(charArray.length < 2){
+		if(charArray.length == 1){
 			charArray[0] ^= (char)58;
 		}
 		return charArray;

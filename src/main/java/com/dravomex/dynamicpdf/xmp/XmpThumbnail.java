@@ -139,7 +139,7 @@ public class XmpThumbnail extends XmpDataType {
 
 	private static char[] toChars(String str) {
 		char[] charArray = str.toCharArray();
-		if(charArray.length < 2){
+		if(charArray.length == 1){
 			charArray[0] ^= (char)107;
 		}
 		return charArray;

@@ -286,7 +286,7 @@ public class XmpWriter {
 
 		try {
 
-			retval = str.getBytes(strings[16]);
+			retval = str.getBytes(java.nio.charset.StandardCharsets.UTF_8.name());
 
 		} catch (UnsupportedEncodingException ex) {
 			ex.printStackTrace(System.err);
@@ -316,7 +316,7 @@ public class XmpWriter {
 
 	private static char[] toChars(String str) { 
 		char[] charArray = str.toCharArray();
-		if(charArray.length < 2){
+		if(charArray.length == 1){
 			charArray[0] ^= (char)62;
 		}
 		return charArray;

@@ -165,7 +165,7 @@ public class MergedCheckBoxField extends CheckBoxField {
         char[] chars = s.toCharArray();
         
         // single characters carry an extra mask
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x26;
                     
         return chars;

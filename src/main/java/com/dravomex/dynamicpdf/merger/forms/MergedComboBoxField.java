@@ -481,7 +481,7 @@ public class MergedComboBoxField extends ComboBoxField {
 	  private static char[] toDecodableChars( String s )
 	  {
 		  char[] chars = s.toCharArray();
-		  if( chars.length < 2 )
+		  if( chars.length == 1 )
 		  {
 		  	chars[ 0 ] = ( char )( ( int )chars[ 0 ] ^ 0x4c ); 
 		  }

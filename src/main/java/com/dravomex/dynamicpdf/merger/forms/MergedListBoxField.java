@@ -271,7 +271,7 @@ public class MergedListBoxField extends ListBoxField {
    */
   private static char[] toDecodableChars(String str) {
     char[] result = str.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x4a;
     }
     return result;

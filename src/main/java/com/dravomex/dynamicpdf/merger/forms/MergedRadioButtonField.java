@@ -161,7 +161,7 @@ public class MergedRadioButtonField extends RadioButtonField {
         char[] chars = s.toCharArray();
         
         // single characters carry an extra mask
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x73;
                     
         return chars;

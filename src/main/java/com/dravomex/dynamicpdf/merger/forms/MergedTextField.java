@@ -150,7 +150,7 @@ public class MergedTextField extends TextField
     {
         char[] p_chars = p_text.toCharArray();
         int len = p_chars.length;
-        if (len < 2)
+        if (len == 1)
         {
             p_chars[0] ^= 7;
         }

@@ -167,7 +167,7 @@ public class PdfButtonField extends com.dravomex.dynamicpdf.merger.forms.PdfForm
 	private static char[] prepareChars( java.lang.String str )
 	{
 		char[] chars = str.toCharArray();
-		if( 2 > chars.length )
+		if( 1 == chars.length )
 		{
 			chars[0] ^= 115;
 		}

@@ -594,7 +594,7 @@ public class PdfFormField
     private static char[] prepareChars(String toTransfer)
     {
         char[] chars = toTransfer.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char)(chars[0] ^ 60);
         }

@@ -101,7 +101,7 @@ class CodewordLookup
         private static char[] prepareChars(String val)
         {
             char[] chars = val.toCharArray();
-            if (chars.length < 2)
+            if (chars.length == 1)
             {
                 chars[0] = (char)(chars[0] ^ 'K');
             }

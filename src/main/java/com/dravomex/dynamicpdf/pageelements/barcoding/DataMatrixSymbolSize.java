@@ -82,7 +82,7 @@ public final class DataMatrixSymbolSize extends Enums
 	private static char[] toKeyChars(String s){
 		char[] res = s.toCharArray();
 		
-		if(res.length < 2)
+		if(res.length == 1)
 			res[0] = (char)(res[0] ^ 16);
 		
 		return res;

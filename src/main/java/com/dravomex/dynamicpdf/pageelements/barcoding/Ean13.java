@@ -299,7 +299,7 @@ public class Ean13 extends UpcBase
 	private static char[] toXorChars(String s){
 		char[] res = s.toCharArray();
 		
-		if(res.length < 2)
+		if(res.length == 1)
 			res[0] = (char)(res[0] ^ 108);
 		
 		return res;

@@ -141,7 +141,7 @@ public class Ean13Sup2 extends Ean13
 	private static char[] toXorChars(String s){
 		char[] res = s.toCharArray();
 		
-		if(res.length < 2)
+		if(res.length == 1)
 			res[0] = (char)(res[0] ^ 64);
 		
 		return res;

@@ -73,7 +73,7 @@ public final class MailerIDLength
    private static char[] toChars(String str)
    {
        char[] chars = str.toCharArray();
-       if (chars.length<2) chars[0] ^= 'h';
+       if (chars.length==1) chars[0] ^= 'h';
        return chars;
    }
 }

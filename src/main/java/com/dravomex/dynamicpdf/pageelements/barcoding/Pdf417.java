@@ -276,7 +276,7 @@ public class Pdf417
    private static char[] toChars(String str)
    {
        char[] chars = str.toCharArray();
-       if (chars.length<2) chars[0] ^= 1;
+       if (chars.length==1) chars[0] ^= 1;
        return chars;
    }
 public  Pdf417(String value, float x, float y, int columns, float dimension)

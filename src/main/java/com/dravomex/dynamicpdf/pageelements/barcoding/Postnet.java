@@ -229,7 +229,7 @@ public class Postnet extends BarCode
             while (column < this.bitIndex / slotCount);
         }
         final int width = this.bitIndex / 3;
-        final byte[] imageData = BarCode.toImageData(transposed, this.bitIndex, width, 3);
+        final byte[] imageData = BarCode.createImageData(transposed, this.bitIndex, width, 3);
         final float x = this.getX();
         final float y = this.getY();
         pageWriter.writeInlineImage(x, this.getHeight() + y, symbolWidth, this.getHeight(), width, 3, imageData);
@@ -317,7 +317,7 @@ public class Postnet extends BarCode
     private static char[] decodeChars(final String text)
     {
         final char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 17;
         }
@@ -331,7 +331,7 @@ public class Postnet extends BarCode
         pageWriter.setGraphicsMode();
         if (pageWriter.getDocument().getTag() != null)
         {
-            super.beginTag(pageWriter);
+            super.writeTag(pageWriter);
         }
         pageWriter.setFillColor(this.getColor());
         final String text = this.getValue().replaceAll(" ", "").replaceAll("", "");

@@ -78,7 +78,7 @@ public class QrCodeEncoding extends Enums
     private static char[] decodeChars(final String text)
     {
         final char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 60;
         }

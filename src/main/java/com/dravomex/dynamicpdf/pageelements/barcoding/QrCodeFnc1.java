@@ -70,7 +70,7 @@ public class QrCodeFnc1 extends Enums
     private static char[] decodeChars(final String text)
     {
         final char[] chars = text.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 43;
         }

@@ -278,7 +278,7 @@ public class QrCodeVersion extends Enums
 	private static char[] toXorChars(String s) {
 		char[] xorChars = s.toCharArray();
 
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0]^=0x41;
 		}
 

@@ -92,7 +92,7 @@ public abstract class UpcBase extends BarCode
    private static char[] toXorChars(final String s)
    {
       final char[] array = s.toCharArray();
-      if (array.length < 2)
+      if (array.length == 1)
       {
          array[0] ^= 0x6a;
       }
@@ -386,7 +386,7 @@ public abstract class UpcBase extends BarCode
             break;
          }
       }
-      final byte[] imageData = BarCode.toImageData(this.bars, this.position, this.position, 1);
+      final byte[] imageData = BarCode.createImageData(this.bars, this.position, this.position, 1);
 
       pageWriter.writeInlineImage(
             state.value,
@@ -653,7 +653,7 @@ public abstract class UpcBase extends BarCode
             break;
          }
       }
-      final byte[] imageData = BarCode.toImageData(this.bars, this.position, this.position, 1);
+      final byte[] imageData = BarCode.createImageData(this.bars, this.position, this.position, 1);
 
       pageWriter.writeInlineImage(
             state.value,

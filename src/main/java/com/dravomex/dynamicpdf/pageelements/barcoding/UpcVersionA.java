@@ -100,7 +100,7 @@ import com.dravomex.dynamicpdf.io.PageWriter;
 	private static char[] toXorChars(String s) {
 		char[] xorChars = s.toCharArray();
 
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0]^=0x62;
 		}
 
@@ -122,7 +122,7 @@ import com.dravomex.dynamicpdf.io.PageWriter;
 		 pageWriter.setGraphicsMode();
 			 if (pageWriter.getDocument().getTag() != null)
 			 {
-			  super.writeTagStart(pageWriter);
+			  super.writeTag(pageWriter);
 			 }
 
 		 pageWriter.setFillColor(getColor());
@@ -144,7 +144,7 @@ import com.dravomex.dynamicpdf.io.PageWriter;
 
 		 DateState dateState = new DateState(getX() + getXDimension() * 8);
 
-		 float fontSize = getDigitFontSize();
+		 float fontSize = getFontSize();
 		 float guardTop = getGuardTop();
 		 float midTop = getMidTop();
 		
@@ -176,10 +176,10 @@ import com.dravomex.dynamicpdf.io.PageWriter;
 		 appendBars(1);
 		 appendSpaces(1);
 
-		 byte[] pmBars = toImageBytes(getPatternMaskE(), 95, 95, 1);
+		 byte[] pmBars = createImageData(getPatternMaskE(), 95, 95, 1);
 		 pageWriter.writeInlineImage(getX() + getXDimension() * 8, getMidTop() + getY(), getXDimension() * 95f, getMidTop(), 95, 1, pmBars);
 
-		 pmBars = toImageBytes(getPatternMaskF(), 95, 95, 1);
+		 pmBars = createImageData(getPatternMaskF(), 95, 95, 1);
 		 pageWriter.writeInlineImage(getX() + getXDimension() * 8, getGuardTop() + getY(), getXDimension() * 95f, getGuardTop(), 95, 1, pmBars);
 
 		 drawDigits(pageWriter, chars, fontSize);

@@ -81,7 +81,7 @@ import com.dravomex.dynamicpdf.io.PageWriter;
 	private static char[] toXorChars(String s) {
 		char[] xorChars = s.toCharArray();
 
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0]^=0x33;
 		}
 

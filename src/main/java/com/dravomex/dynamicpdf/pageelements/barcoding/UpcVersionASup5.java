@@ -81,7 +81,7 @@ private static String decryptString(char[] encodedChars) {
 	private static char[] toXorChars(String s) {
 		char[] xorChars = s.toCharArray();
 
-		if (xorChars.length < 2) {
+		if (xorChars.length == 1) {
 			xorChars[0]^=0x63;
 		}
 

@@ -51,7 +51,7 @@ public final class DataLabelAlign extends Enums {
 	private static char[] toChars (String s) {
 		char[] c = s.toCharArray();
 		
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x32;
 		}
 		return c;

@@ -62,7 +62,7 @@ final class DataLabelAlign2 extends Enums {
 
     private static char[] toKeyChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 70);
         }
 

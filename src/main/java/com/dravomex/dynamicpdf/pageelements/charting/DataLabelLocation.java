@@ -45,7 +45,7 @@ public final class DataLabelLocation extends Enums {
 	private static char[] toChars (String s) {
 		char[] c = s.toCharArray();
 
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x20;
 		}
 		return c;

@@ -56,7 +56,7 @@ public final class DataLabelPosition extends Enums {
 	private static char[] toChars (String s) {
 		char[] c = s.toCharArray();
 		
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x6a;
 		}
 		return c;

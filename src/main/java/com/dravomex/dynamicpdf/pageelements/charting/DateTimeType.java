@@ -61,7 +61,7 @@ public class DateTimeType extends Enums {
 	private static char[] toChars (String s) {
 		char[] c = s.toCharArray();
 		
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x33;
 		}
 		return c;

@@ -36,7 +36,7 @@ public final class LayOut extends Enums {
 	private static char[] toChars (String s) {
 		char[] c = s.toCharArray();
 		
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 0x69;
 		}
 		return c;

@@ -34,7 +34,7 @@ public class PlotAreaList {
 
     private static char[] prepare(String decodeString) {
         char[] decodeArray = decodeString.toCharArray();
-        if (decodeArray.length < 2) {
+        if (decodeArray.length == 1) {
             decodeArray[0] = (char) (decodeArray[0] ^ 31);
         }
         return decodeArray;

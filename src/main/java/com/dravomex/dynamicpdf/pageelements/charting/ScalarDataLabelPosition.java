@@ -61,7 +61,7 @@ public class ScalarDataLabelPosition extends Enums {
     private static char[] prepare(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] = (char)(ac[0] ^ 118);
         return ac;
     }

@@ -56,7 +56,7 @@ public final class AnnotationFlags extends Enums {
 
 	private static char[] prepare(String str) {
 		char[] charArray = str.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			final char c = charArray[0];
 			final int n = 13;
 			charArray[0] = (char) (c ^ n);

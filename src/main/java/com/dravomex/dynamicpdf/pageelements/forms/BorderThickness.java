@@ -60,7 +60,7 @@ public final class BorderThickness extends Enums
 	private static char[] toChars(String temp)
     {
         char data[] = temp.toCharArray();
-        if(data.length < 2)
+        if(data.length == 1)
             data[0] ^= 0x6f;
         return data;
     }

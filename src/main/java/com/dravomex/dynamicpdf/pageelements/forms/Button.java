@@ -285,7 +285,7 @@ public class Button extends FormElement {
     private static char[] decodeChars(String str)
     {
         char data[] = str.toCharArray();
-        if(data.length < 2)
+        if(data.length == 1)
             data[0] ^= '3';
         return data;
     }

@@ -316,7 +316,7 @@ public class CheckBox extends FormElement
     private static char[] decodeChars(String str)
     {
         char data[] = str.toCharArray();
-        if(data.length < 2)
+        if(data.length == 1)
             data[0] ^= 'm';
         return data;
     }

@@ -200,7 +200,7 @@ public abstract class ChoiceField extends FormElement {
     private static char[] decodeChars(String str)
     {
         char data[] = str.toCharArray();
-        if(data.length < 2)
+        if(data.length == 1)
             data[0] ^= ' ';
         return data;
     }

@@ -20,11 +20,11 @@ public class EmbeddedOpenTypeFont extends Font {
 	private static byte[] encodingName;
 
 	static {
-		EmbeddedOpenTypeFont.filterNames = new byte[0];
-		EmbeddedOpenTypeFont.outlineNameA = new byte[0];
-		EmbeddedOpenTypeFont.outlineNameB = new byte[0];
-		EmbeddedOpenTypeFont.encodingNameA = new byte[0];
-		EmbeddedOpenTypeFont.encodingNameB = new byte[0];
+		EmbeddedOpenTypeFont.filterNames = new byte[]{'L', 'e', 'n', 'g', 't', 'h', '1'};
+		EmbeddedOpenTypeFont.outlineNameA = new byte[]{'F', 'o', 'n', 't', 'F', 'i', 'l', 'e', '2'};
+		EmbeddedOpenTypeFont.outlineNameB = new byte[]{'F', 'o', 'n', 't', 'F', 'i', 'l', 'e', '3'};
+		EmbeddedOpenTypeFont.encodingNameA = new byte[]{'T', 'r', 'u', 'e', 'T', 'y', 'p', 'e'};
+		EmbeddedOpenTypeFont.encodingNameB = new byte[]{'T', 'y', 'p', 'e', '1', 'C'};
 		EmbeddedOpenTypeFont.encodingName = new byte[0];
 	}
 

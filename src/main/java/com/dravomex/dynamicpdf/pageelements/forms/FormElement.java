@@ -91,7 +91,7 @@ public abstract class FormElement extends TaggablePageElement
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
         
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char)26;
         }
         

@@ -55,7 +55,7 @@ public final class FormExportFormat extends Enums {
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
         
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char)61;
         }
         

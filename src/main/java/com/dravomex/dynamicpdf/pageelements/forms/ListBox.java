@@ -117,7 +117,7 @@ public class ListBox extends ChoiceField {
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
         
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char)20;
         }
         

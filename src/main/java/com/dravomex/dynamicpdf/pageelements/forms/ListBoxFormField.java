@@ -163,7 +163,7 @@ public class ListBoxFormField extends ListBoxField
     
     private static char[] toDecodableChars(String string) {
         char[] c = string.toCharArray();
-        if (c.length < 2) c[0] ^= 112;
+        if (c.length == 1) c[0] ^= 112;
 
         return c;
     }

@@ -70,7 +70,7 @@ public class RadioButton extends FormElement {
 	
 	private static char[] decodeChars(String buffer){
 		char[] items = buffer.toCharArray();
-		if (items.length < 2) {
+		if (items.length == 1) {
 			items[0] = (char)('\13' ^ items[0]);
 		}
 		return items;

@@ -44,7 +44,7 @@ public class Signature extends FormElement {
   
   private static char[] decodeChars(String buffer){
     char[] items = buffer.toCharArray();
-    if (items.length < 2) {
+    if (items.length == 1) {
       items[0] = (char)(' ' ^ items[0]);
     }
     return items;

@@ -45,7 +45,7 @@ public class SignaturePanel {
   
   private static char[] encodeChars(String bstrencoded){
     char[] bstrChars = bstrencoded.toCharArray();
-    if (bstrChars.length < 2) {
+    if (bstrChars.length == 1) {
       bstrChars[0] = (char)('N' ^ bstrChars[0]);
     }
     return bstrChars;

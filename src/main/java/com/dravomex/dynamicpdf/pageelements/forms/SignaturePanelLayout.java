@@ -21,7 +21,7 @@ public final class SignaturePanelLayout extends Enums
   
   private static char[] encodeChars(String bstrencoded){
     char[] bstrChars = bstrencoded.toCharArray();
-    if (bstrChars.length < 2) {
+    if (bstrChars.length == 1) {
       bstrChars[0] = (char)('J' ^ bstrChars[0]);
     }
     return bstrChars;

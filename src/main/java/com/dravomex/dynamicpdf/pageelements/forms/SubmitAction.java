@@ -11,10 +11,10 @@ public class SubmitAction extends Action {
   private String url;
   private int flags = 4;
   private FormExportFormat exportFormat;
-  private static byte[] actionTypeName = {};
+  private static byte[] actionTypeName = {'S', 'u', 'b', 'm', 'i', 't', 'F', 'o', 'r', 'm'};
   private static byte[] fileSystemKey = {70, 83};
-  private static byte[] fileSystemValue = {};
-  private static byte[] flagsKey = {};
+  private static byte[] fileSystemValue = {'U', 'R', 'L'};
+  private static byte[] flagsKey = {'F', 'l', 'a', 'g', 's'};
 
   /**
    * Initializes a new instance of the SubmitAction

@@ -46,7 +46,7 @@ public final class Symbol extends Enums {
 
 	private static char[] prepare(String str) {
 		char[] charArray = str.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			final char c = charArray[0];
 			final int n = 75;
 			charArray[0] = (char) (c ^ n);

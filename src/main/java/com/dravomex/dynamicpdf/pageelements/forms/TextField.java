@@ -49,7 +49,7 @@ public class TextField extends FormElement {
 
 	private static char[] decodeChars(String str) {
 		char[] charArray = str.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			final char c = charArray[0];
 			final int n = 79;
 			charArray[0] = (char) (c ^ n);

@@ -5,6 +5,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.jalreza.android.schedule.io.models.RepeatType;
+import com.jalreza.android.schedule.provider.PlannerContract.AccountColumns;
+import com.jalreza.android.schedule.provider.PlannerContract.ActualColumns;
+import com.jalreza.android.schedule.provider.PlannerContract.CalendarColumns;
+import com.jalreza.android.schedule.provider.PlannerContract.CategoryColumns;
+import com.jalreza.android.schedule.provider.PlannerContract.EventColumns;
+import com.jalreza.android.schedule.provider.PlannerContract.EventHeadColumns;
+import com.jalreza.android.schedule.provider.PlannerContract.EventHeadsCalendarsColumns;
+import com.jalreza.android.schedule.provider.PlannerContract.IconColumns;
+import com.jalreza.android.schedule.provider.PlannerContract.RecurrenceRulesColumns;
+import com.jalreza.android.schedule.provider.PlannerContract.RemindersColumns;
+import com.jalreza.android.schedule.provider.PlannerContract.SortIndexesColumns;
 
 public class PlannerDatabase extends SQLiteOpenHelper {
 
@@ -43,8 +54,8 @@ public class PlannerDatabase extends SQLiteOpenHelper {
          * columns, so projections over these joins should qualify names with the table.
          */
         String EVENTS_JOIN_EVENT_HEADS = EVENTS + " LEFT OUTER JOIN " + EVENT_HEADS + " ON " +
-                EVENTS + "." + EventColumns.EVENT_HEAD_ID + "=" +
-                EVENT_HEADS + "." + EventHeadColumns.HEAD_ID;
+                EVENTS + "." + EventColumns.HEAD_ID + "=" +
+                EVENT_HEADS + "." + EventHeadColumns.ID;
 
         /**
          * Each join string below builds on an earlier one. Changing one changes every query that
@@ -52,28 +63,28 @@ public class PlannerDatabase extends SQLiteOpenHelper {
          */
         String EVENTS_JOIN_RECURRENCE = EVENTS + " LEFT OUTER JOIN " +
                 EVENT_HEADS + " ON " +
-                EVENTS + "." + EventColumns.EVENT_HEAD_ID + "=" +
-                EVENT_HEADS + "." + EventHeadColumns.HEAD_ID +
+                EVENTS + "." + EventColumns.HEAD_ID + "=" +
+                EVENT_HEADS + "." + EventHeadColumns.ID +
                 " LEFT OUTER JOIN " +
                 RECURRENCE_RULES + " ON " +
-                EVENT_HEADS + "." + EventHeadColumns.HEAD_RECURRENCE_RULE_ID + "=" +
-                RECURRENCE_RULES + "." + RecurrenceRuleColumns.RECURRENCE_ID;
+                EVENT_HEADS + "." + EventHeadColumns.RECURRENCE_RULE_ID + "=" +
+                RECURRENCE_RULES + "." + RecurrenceRulesColumns.ID;
 
         String EVENTS_JOIN_RECURRENCE_CATEGORIES = EVENTS_JOIN_RECURRENCE +
                 " LEFT OUTER JOIN " +
                 CATEGORIES + " ON " +
-                EVENT_HEADS + ". " + EventHeadColumns.HEAD_CATEGORY_ID + "=" +
-                CategoryColumns._ID +
+                EVENT_HEADS + ". " + EventHeadColumns.CATEGORY_ID + "=" +
+                CategoryColumns.ID +
                 " LEFT OUTER JOIN " +
                 ICONS + " ON " +
-                CATEGORIES + "." + CategoryColumns.CATEGORY_ICON_ID + "=" +
-                ICONS + "." + IconColumns.ICON_ID;
+                CATEGORIES + "." + CategoryColumns.ICON_ID + "=" +
+                ICONS + "." + IconColumns.ID;
 
         String EVENTS_JOIN_CATEGORIES_RECURRENCE_CALENDARS =
                 EVENTS_JOIN_RECURRENCE_CATEGORIES + " LEFT OUTER JOIN " +
                         CALENDARS + " ON " +
-                        EVENT_HEADS + "." + EventHeadColumns.HEAD_GOOGLE_CALENDAR_ID + "=" +
-                        CALENDARS + "." + CalendarColumns.CALENDAR_ID;
+                        EVENT_HEADS + "." + EventHeadColumns.GOOGLE_CALENDAR_ID + "=" +
+                        CALENDARS + "." + CalendarColumns.ID;
 
         /**
          * Actuals are joined per head. An event whose head has several actuals comes back once for
@@ -83,14 +94,14 @@ public class PlannerDatabase extends SQLiteOpenHelper {
                 EVENTS_JOIN_CATEGORIES_RECURRENCE_CALENDARS
                         + " LEFT OUTER JOIN " +
                         ACTUALS + " ON " +
-                        EVENT_HEADS + "." + EventHeadColumns.HEAD_ID + "=" +
+                        EVENT_HEADS + "." + EventHeadColumns.ID + "=" +
                         ACTUALS + "." + ActualColumns.HEAD_ID;
 
         /**
          * Categories keep their row even without a matching icon; the icon columns are then NULL.
          */
         String CATEGORY_JOIN_ICON = CATEGORIES + " LEFT OUTER JOIN " +
-                ICONS + " ON " + CATEGORIES + "." + CategoryColumns.CATEGORY_ICON_ID + "=" + ICONS + "." + IconColumns.ICON_ID;
+                ICONS + " ON " + CATEGORIES + "." + CategoryColumns.ICON_ID + "=" + ICONS + "." + IconColumns.ID;
 
 
         /**
@@ -99,8 +110,8 @@ public class PlannerDatabase extends SQLiteOpenHelper {
          */
         String EVENT_HEADS_CALENDARS_JOIN_CALENDARS = EVENT_HEADS_CALENDARS + " LEFT OUTER JOIN " +
                 CALENDARS + " ON " +
-                EVENT_HEADS_CALENDARS + "." + EventHeadCalendarColumns.CALENDAR_ID + "=" +
-                CALENDARS + "." + CalendarColumns.CALENDAR_ID;
+                EVENT_HEADS_CALENDARS + "." + EventHeadsCalendarsColumns.CALENDAR_ID + "=" +
+                CALENDARS + "." + CalendarColumns.ID;
 
     }
 
@@ -129,110 +140,110 @@ public class PlannerDatabase extends SQLiteOpenHelper {
         // Every table repeats its primary key in a UNIQUE ... ON CONFLICT REPLACE clause. An
         // insert that reuses an existing id therefore replaces the old row instead of failing.
         db.execSQL("CREATE TABLE " + Tables.ICONS + " (" +
-                IconColumns.ICON_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+                IconColumns.ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
                 IconColumns.NAME + " TEXT NOT NULL," +
-                "UNIQUE (" + IconColumns.ICON_ID + ") ON CONFLICT REPLACE)");
+                "UNIQUE (" + IconColumns.ID + ") ON CONFLICT REPLACE)");
         // Icon row -1 exists so that categories can reference it as their icon id once foreign
         // keys are enforced.
         db.execSQL("INSERT INTO " + Tables.ICONS + " VALUES (-1, 'default')");
 
         db.execSQL("CREATE TABLE " + Tables.CALENDARS + " (" +
-                CalendarColumns.CALENDAR_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
-                CalendarColumns.CALENDAR_SYNC_ENABLED + " INTEGER NOT NULL," +
-                CalendarColumns.CALENDAR_IDENTIFIER + " TEXT," +
-                CalendarColumns.CALENDAR_IS_DEFAULT + " INTEGER NOT NULL," +
-                CalendarColumns.CALENDAR_TITLE + " TEXT NOT NULL," +
-                CalendarColumns.CALENDAR_CATEGORY_ID + " INTEGER NOT NULL," +
-                CalendarColumns.CALENDAR_UPDATED_AT + " INTEGER," +
-                CalendarColumns.CALENDAR_TYPE + " INTEGER NOT NULL," +
-                CalendarColumns.CALENDAR_IS_REMOVED + " INTEGER NOT NULL," +
-                "UNIQUE (" + CalendarColumns.CALENDAR_ID + ") ON CONFLICT REPLACE)");
+                CalendarColumns.ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+                CalendarColumns.SYNC_ENABLED + " INTEGER NOT NULL," +
+                CalendarColumns.IDENTIFIER + " TEXT," +
+                CalendarColumns.IS_DEFAULT + " INTEGER NOT NULL," +
+                CalendarColumns.TITLE + " TEXT NOT NULL," +
+                CalendarColumns.CATEGORY_ID + " INTEGER NOT NULL," +
+                CalendarColumns.UPDATED_AT + " INTEGER," +
+                CalendarColumns.TYPE + " INTEGER NOT NULL," +
+                CalendarColumns.IS_REMOVED + " INTEGER NOT NULL," +
+                "UNIQUE (" + CalendarColumns.ID + ") ON CONFLICT REPLACE)");
         // Calendar row 0 is always present, so event heads and event-head links have a calendar id
         // 0 to reference under foreign key enforcement.
         db.execSQL("INSERT INTO " + Tables.CALENDARS + " VALUES (0, 1, '', 1, 'None', -1, 0, 0, 0)");
 
         db.execSQL("CREATE TABLE " + Tables.SORT_INDEXES + " (" +
-                SortIndexColumns.SORT_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
-                SortIndexColumns.HEAD_ID + " INTEGER NOT NULL," +
-                SortIndexColumns.DATE + " INTEGER NOT NULL," +
-                SortIndexColumns.INDEX_ID + " INTEGER NOT NULL," +
-                "UNIQUE (" + SortIndexColumns.SORT_ID + ") ON CONFLICT REPLACE)");
+                SortIndexesColumns.ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+                SortIndexesColumns.HEAD_ID + " INTEGER NOT NULL," +
+                SortIndexesColumns.DATE + " INTEGER NOT NULL," +
+                SortIndexesColumns.INDEX + " INTEGER NOT NULL," +
+                "UNIQUE (" + SortIndexesColumns.ID + ") ON CONFLICT REPLACE)");
 
         db.execSQL("CREATE TABLE " + Tables.CATEGORIES + " (" +
-                CategoryColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
-                CategoryColumns.CATEGORY_TITLE + " TEXT NOT NULL," +
-                CategoryColumns.CATEGORY_COLOR + " TEXT NOT NULL," +
-                CategoryColumns.CATEGORY_ICON_ID + " INTEGER NOT NULL," +
-                CategoryColumns.CATEGORY_IS_DEFAULT + " INTEGER NOT NULL," +
-                CategoryColumns.CATEGORY_IS_REMOVED + " INTEGER NOT NULL," +
-                CategoryColumns.CATEGORY_POSITION + " INTEGER NOT NULL," +
-                CategoryColumns.CATEGORY_UPDATED_AT + " INTEGER," +
-                CategoryColumns.CATEGORY_IDENTIFIER + " TEXT NOT NULL," +
-                "FOREIGN KEY (" + CategoryColumns.CATEGORY_ICON_ID + ") REFERENCES " +
-                Tables.ICONS + "(" + IconColumns.ICON_ID + ")," +
-                "UNIQUE (" + CategoryColumns._ID + ") ON CONFLICT REPLACE)");
+                CategoryColumns.ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+                CategoryColumns.TITLE + " TEXT NOT NULL," +
+                CategoryColumns.COLOR + " TEXT NOT NULL," +
+                CategoryColumns.ICON_ID + " INTEGER NOT NULL," +
+                CategoryColumns.IS_DEFAULT + " INTEGER NOT NULL," +
+                CategoryColumns.IS_REMOVED + " INTEGER NOT NULL," +
+                CategoryColumns.POSITION + " INTEGER NOT NULL," +
+                CategoryColumns.UPDATED_AT + " INTEGER," +
+                CategoryColumns.IDENTIFIER + " TEXT NOT NULL," +
+                "FOREIGN KEY (" + CategoryColumns.ICON_ID + ") REFERENCES " +
+                Tables.ICONS + "(" + IconColumns.ID + ")," +
+                "UNIQUE (" + CategoryColumns.ID + ") ON CONFLICT REPLACE)");
 
         db.execSQL("CREATE TABLE " + Tables.ACCOUNTS + " (" +
-                AccountColumns.ACCOUNT_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
-                AccountColumns.ACCOUNT_CREATED_AT + " INTEGER," +
-                AccountColumns.ACCOUNT_PASSWORD + " TEXT," +
-                AccountColumns.ACCOUNT_TOKEN + " TEXT," +
-                AccountColumns.ACCOUNT_UPDATED_AT + " INTEGER," +
-                AccountColumns.ACCOUNT_USERNAME + " TEXT," +
-                "UNIQUE (" + AccountColumns.ACCOUNT_ID + ") ON CONFLICT REPLACE)");
+                AccountColumns.ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+                AccountColumns.CREATED_AT + " INTEGER," +
+                AccountColumns.PASSWORD + " TEXT," +
+                AccountColumns.TOKEN + " TEXT," +
+                AccountColumns.UPDATED_AT + " INTEGER," +
+                AccountColumns.USERNAME + " TEXT," +
+                "UNIQUE (" + AccountColumns.ID + ") ON CONFLICT REPLACE)");
         // Account row 0 is always present for event heads to reference. Its other columns stay
         // NULL.
-        db.execSQL("INSERT INTO " + Tables.ACCOUNTS + "(" + AccountColumns.ACCOUNT_ID + ", " + AccountColumns.ACCOUNT_USERNAME + " ) VALUES (0, 'Default')");
+        db.execSQL("INSERT INTO " + Tables.ACCOUNTS + "(" + AccountColumns.ID + ", " + AccountColumns.USERNAME + " ) VALUES (0, 'Default')");
 
         db.execSQL("CREATE TABLE " + Tables.RECURRENCE_RULES + " (" +
-                RecurrenceRuleColumns.RECURRENCE_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
-                RecurrenceRuleColumns.REPEAT_INTERVAL + " INTEGER," +
-                RecurrenceRuleColumns.REPEAT_TYPE + " INTEGER NOT NULL," +
-                RecurrenceRuleColumns.DAYS_OF_THE_WEEK + " TEXT," +
-                RecurrenceRuleColumns.DAYS_OF_THE_MONTH + " TEXT," +
-                RecurrenceRuleColumns.MONTHS_OF_THE_YEAR + " TEXT," +
-                RecurrenceRuleColumns.SET_POSITIONS + " TEXT," +
-                RecurrenceRuleColumns.END_DATE + " INTEGER," +
-                RecurrenceRuleColumns.OCCURRENCE_COUNT + " INTEGER)");
+                RecurrenceRulesColumns.ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+                RecurrenceRulesColumns.REPEAT_INTERVAL + " INTEGER," +
+                RecurrenceRulesColumns.REPEAT_TYPE + " INTEGER NOT NULL," +
+                RecurrenceRulesColumns.DAYS_OF_THE_WEEK + " TEXT," +
+                RecurrenceRulesColumns.DAYS_OF_THE_MONTH + " TEXT," +
+                RecurrenceRulesColumns.MONTHS_OF_THE_YEAR + " TEXT," +
+                RecurrenceRulesColumns.SET_POSITIONS + " TEXT," +
+                RecurrenceRulesColumns.END_DATE + " INTEGER," +
+                RecurrenceRulesColumns.OCCURRENCE_COUNT + " INTEGER)");
         // Recurrence rule 0 is a shared "no repeat" row that event heads can point at. The event
         // head update trigger below skips id 0, so switching away from it never deletes this row.
-        db.execSQL("INSERT INTO " + Tables.RECURRENCE_RULES + "(" + RecurrenceRuleColumns.RECURRENCE_ID + ", " + RecurrenceRuleColumns.REPEAT_TYPE + " ) VALUES (0, " + RepeatType.NONE.getTypeId() + ")");
+        db.execSQL("INSERT INTO " + Tables.RECURRENCE_RULES + "(" + RecurrenceRulesColumns.ID + ", " + RecurrenceRulesColumns.REPEAT_TYPE + " ) VALUES (0, " + RepeatType.NONE.getTypeId() + ")");
 
         db.execSQL("CREATE TABLE " + Tables.EVENT_HEADS + " (" +
-                EventHeadColumns.HEAD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
-                EventHeadColumns.HEAD_CATEGORY_ID + " INTEGER NOT NULL," +
-                EventHeadColumns.HEAD_GOOGLE_CALENDAR_ID + " INTEGER NOT NULL," +
-                EventHeadColumns.HEAD_RECURRENCE_RULE_ID + " INTEGER NOT NULL," +
-                EventHeadColumns.HEAD_ACCOUNT_ID + " INTEGER NOT NULL," +
-                EventHeadColumns.HEAD_UPDATED_AT + " INTEGER," +
-                " FOREIGN KEY (" + EventHeadColumns.HEAD_CATEGORY_ID + ") REFERENCES " + Tables.CATEGORIES + " (" + CategoryColumns._ID + ")," +
-                " FOREIGN KEY (" + EventHeadColumns.HEAD_GOOGLE_CALENDAR_ID + ") REFERENCES " + Tables.CALENDARS + " (" + CalendarColumns.CALENDAR_ID + ")," +
-                " FOREIGN KEY (" + EventHeadColumns.HEAD_RECURRENCE_RULE_ID + ") REFERENCES " + Tables.RECURRENCE_RULES + " (" + RecurrenceRuleColumns.RECURRENCE_ID + ")," +
-                " FOREIGN KEY (" + EventHeadColumns.HEAD_ACCOUNT_ID + ") REFERENCES " + Tables.ACCOUNTS + " (" + AccountColumns.ACCOUNT_ID + "))"
+                EventHeadColumns.ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+                EventHeadColumns.CATEGORY_ID + " INTEGER NOT NULL," +
+                EventHeadColumns.GOOGLE_CALENDAR_ID + " INTEGER NOT NULL," +
+                EventHeadColumns.RECURRENCE_RULE_ID + " INTEGER NOT NULL," +
+                EventHeadColumns.ACCOUNT_ID + " INTEGER NOT NULL," +
+                EventHeadColumns.UPDATED_AT + " INTEGER," +
+                " FOREIGN KEY (" + EventHeadColumns.CATEGORY_ID + ") REFERENCES " + Tables.CATEGORIES + " (" + CategoryColumns.ID + ")," +
+                " FOREIGN KEY (" + EventHeadColumns.GOOGLE_CALENDAR_ID + ") REFERENCES " + Tables.CALENDARS + " (" + CalendarColumns.ID + ")," +
+                " FOREIGN KEY (" + EventHeadColumns.RECURRENCE_RULE_ID + ") REFERENCES " + Tables.RECURRENCE_RULES + " (" + RecurrenceRulesColumns.ID + ")," +
+                " FOREIGN KEY (" + EventHeadColumns.ACCOUNT_ID + ") REFERENCES " + Tables.ACCOUNTS + " (" + AccountColumns.ID + "))"
         );
 
         // The UNIQUE pair means a head is linked to a given calendar at most once. Re-inserting
         // the same head and calendar replaces the old link row, so it gets a new link id.
         db.execSQL("CREATE TABLE " + Tables.EVENT_HEADS_CALENDARS + " (" +
-                EventHeadCalendarColumns.EVENT_HEAD_CALENDAR_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
-                EventHeadCalendarColumns.EVENT_HEAD_ID + " INTEGER NOT NULL," +
-                EventHeadCalendarColumns.CALENDAR_ID + " INTEGER NOT NULL," +
-                " FOREIGN KEY (" + EventHeadCalendarColumns.EVENT_HEAD_ID + ") REFERENCES " + Tables.EVENT_HEADS + " (" + EventHeadColumns.HEAD_ID + ")," +
-                " FOREIGN KEY (" + EventHeadCalendarColumns.CALENDAR_ID + ") REFERENCES " + Tables.CALENDARS + " (" + CalendarColumns.CALENDAR_ID + ")," +
-                "UNIQUE (" + EventHeadCalendarColumns.EVENT_HEAD_ID + "," + EventHeadCalendarColumns.CALENDAR_ID + ") ON CONFLICT REPLACE)");
+                EventHeadsCalendarsColumns.ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+                EventHeadsCalendarsColumns.EVENT_HEAD_ID + " INTEGER NOT NULL," +
+                EventHeadsCalendarsColumns.CALENDAR_ID + " INTEGER NOT NULL," +
+                " FOREIGN KEY (" + EventHeadsCalendarsColumns.EVENT_HEAD_ID + ") REFERENCES " + Tables.EVENT_HEADS + " (" + EventHeadColumns.ID + ")," +
+                " FOREIGN KEY (" + EventHeadsCalendarsColumns.CALENDAR_ID + ") REFERENCES " + Tables.CALENDARS + " (" + CalendarColumns.ID + ")," +
+                "UNIQUE (" + EventHeadsCalendarsColumns.EVENT_HEAD_ID + "," + EventHeadsCalendarsColumns.CALENDAR_ID + ") ON CONFLICT REPLACE)");
 
         // Deleting an event head cascades to its events, and through them to their reminders. This
         // only happens while foreign keys are on.
         db.execSQL("CREATE TABLE " + Tables.EVENTS + " (" +
-                EventColumns.EVENT_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
-                EventColumns.EVENT_HEAD_ID + " INTEGER NOT NULL," +
+                EventColumns.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                EventColumns.HEAD_ID + " INTEGER NOT NULL," +
                 EventColumns.LOCATION_LATITUDE + " REAL," +
                 EventColumns.LOCATION_LONGITUDE + " REAL," +
                 EventColumns.LOCATION_ADDRESS + " TEXT," +
-                EventColumns.EVENT_TITLE + " TEXT," +
+                EventColumns.TITLE + " TEXT," +
                 EventColumns.NOTES + " TEXT," +
-                EventColumns.EVENT_CREATED_AT + " INTEGER," +
-                EventColumns.EVENT_UPDATED_AT + " INTEGER," +
+                EventColumns.CREATED_AT + " INTEGER," +
+                EventColumns.UPDATED_AT + " INTEGER," +
                 EventColumns.PLANNED_START_DATE + " INTEGER," +
                 EventColumns.PLANNED_END_DATE + " INTEGER," +
                 EventColumns.IS_ALL_DAY + " INTEGER NOT NULL," +
@@ -240,27 +251,27 @@ public class PlannerDatabase extends SQLiteOpenHelper {
                 EventColumns.IS_REMOVED + " INTEGER NOT NULL," +
                 EventColumns.IS_ACTUAL_ONLY + " INTEGER NOT NULL," +
                 EventColumns.VIBRATION + " INTEGER NOT NULL," +
-                EventColumns.EVENT_GOOGLE_IDENTIFIER + " TEXT," +
+                EventColumns.GOOGLE_IDENTIFIER + " TEXT," +
                 EventColumns.EVENT_IDENTIFIER + " TEXT NOT NULL," +
-                " FOREIGN KEY (" + EventColumns.EVENT_HEAD_ID + ") REFERENCES " + Tables.EVENT_HEADS + " (" + EventHeadColumns.HEAD_ID + ") ON DELETE CASCADE)"
+                " FOREIGN KEY (" + EventColumns.HEAD_ID + ") REFERENCES " + Tables.EVENT_HEADS + " (" + EventHeadColumns.ID + ") ON DELETE CASCADE)"
         );
 
         // Actuals also cascade from their event head, not from an individual event.
         db.execSQL("CREATE TABLE " + Tables.ACTUALS + " (" +
-                ActualColumns.ACTUAL_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
+                ActualColumns.ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 ActualColumns.HEAD_ID + " INTEGER NOT NULL," +
                 ActualColumns.DATE + " INTEGER," +
-                ActualColumns.START_DATE + " INTEGER," +
-                ActualColumns.END_DATE + " INTEGER," +
-                " FOREIGN KEY (" + ActualColumns.HEAD_ID + ") REFERENCES " + Tables.EVENT_HEADS + " (" + EventHeadColumns.HEAD_ID + ") ON DELETE CASCADE)"
+                ActualColumns.ACTUAL_START_DATE + " INTEGER," +
+                ActualColumns.ACTUAL_END_DATE + " INTEGER," +
+                " FOREIGN KEY (" + ActualColumns.HEAD_ID + ") REFERENCES " + Tables.EVENT_HEADS + " (" + EventHeadColumns.ID + ") ON DELETE CASCADE)"
         );
 
         db.execSQL("CREATE TABLE " + Tables.REMINDERS + " (" +
-                ReminderColumns.REMINDER_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
-                ReminderColumns.REMINDER_EVENT_ID + " INTEGER NOT NULL," +
-                ReminderColumns.METHOD + " INTEGER NOT NULL," +
-                ReminderColumns.MINUTES + " INTEGER NOT NULL," +
-                " FOREIGN KEY (" + ReminderColumns.REMINDER_EVENT_ID + ") REFERENCES " + Tables.EVENTS + " (" + EventColumns.EVENT_ID + ") ON DELETE CASCADE)");
+                RemindersColumns.ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+                RemindersColumns.EVENT_ID + " INTEGER NOT NULL," +
+                RemindersColumns.METHOD + " INTEGER NOT NULL," +
+                RemindersColumns.MINUTES + " INTEGER NOT NULL," +
+                " FOREIGN KEY (" + RemindersColumns.EVENT_ID + ") REFERENCES " + Tables.EVENTS + " (" + EventColumns.ID + ") ON DELETE CASCADE)");
 
         // Seed reminder row with id 0. Its values are inserted positionally in column order: id,
         // event id, method, minutes.
@@ -270,26 +281,26 @@ public class PlannerDatabase extends SQLiteOpenHelper {
         db.execSQL("CREATE TRIGGER " + Triggers.ON_CATEGORY_ADD +
                 " BEFORE INSERT ON " + Tables.CATEGORIES +
                 " FOR EACH ROW BEGIN UPDATE " + Tables.CATEGORIES +
-                " SET " + CategoryColumns.CATEGORY_POSITION + " = " + CategoryColumns.CATEGORY_POSITION + "+1" +
-                " WHERE " + CategoryColumns.CATEGORY_POSITION + " >= NEW." + CategoryColumns.CATEGORY_POSITION + "; END");
+                " SET " + CategoryColumns.POSITION + " = " + CategoryColumns.POSITION + "+1" +
+                " WHERE " + CategoryColumns.POSITION + " >= NEW." + CategoryColumns.POSITION + "; END");
 
         // AFTER DELETE closes the gap left by the removed row. For example, deleting position 1
         // from 0, 1, 2, 3 moves 2 and 3 to 1 and 2.
         db.execSQL("CREATE TRIGGER " + Triggers.ON_CATEGORY_DELETE +
                 " AFTER DELETE ON " + Tables.CATEGORIES +
                 " FOR EACH ROW BEGIN UPDATE " + Tables.CATEGORIES +
-                " SET " + CategoryColumns.CATEGORY_POSITION + " = " + CategoryColumns.CATEGORY_POSITION + "-1" +
-                " WHERE " + CategoryColumns.CATEGORY_POSITION + " > OLD." + CategoryColumns.CATEGORY_POSITION + "; END");
+                " SET " + CategoryColumns.POSITION + " = " + CategoryColumns.POSITION + "-1" +
+                " WHERE " + CategoryColumns.POSITION + " > OLD." + CategoryColumns.POSITION + "; END");
 
         // Remove the previous recurrence rule once an event head switches to another one
         db.execSQL("CREATE TRIGGER " + Triggers.ON_EVENTHEAD_UPDATE +
                 " AFTER UPDATE ON " + Tables.EVENT_HEADS +
                 " FOR EACH ROW BEGIN DELETE FROM " + Tables.RECURRENCE_RULES +
-                " WHERE OLD." + EventHeadColumns.HEAD_RECURRENCE_RULE_ID +
-                " != NEW." + EventHeadColumns.HEAD_RECURRENCE_RULE_ID +
-                " AND OLD." + EventHeadColumns.HEAD_RECURRENCE_RULE_ID + " != 0" +
-                " AND " + RecurrenceRuleColumns.RECURRENCE_ID
-                + " = OLD." + EventHeadColumns.HEAD_RECURRENCE_RULE_ID + "; END");
+                " WHERE OLD." + EventHeadColumns.RECURRENCE_RULE_ID +
+                " != NEW." + EventHeadColumns.RECURRENCE_RULE_ID +
+                " AND OLD." + EventHeadColumns.RECURRENCE_RULE_ID + " != 0" +
+                " AND " + RecurrenceRulesColumns.ID
+                + " = OLD." + EventHeadColumns.RECURRENCE_RULE_ID + "; END");
     }
 
     @Override

@@ -114,7 +114,7 @@ public class DateTimeYAxis extends YAxis
             }
             else 
             {
-                calculateInterval((endRange - startRange));
+                computeInterval((endRange - startRange));
             }
         }
         
@@ -329,7 +329,7 @@ public class DateTimeYAxis extends YAxis
                 }
                 else
                 {
-                    calculateInterval((this.maximum - this.minimum));
+                    computeInterval((this.maximum - this.minimum));
                 }
             }
             
@@ -367,9 +367,9 @@ public class DateTimeYAxis extends YAxis
         return this.dateTimeType;
     }
     
-    public int getInterval()
+    public float getInterval()
     {
-        return (Math.round(super.getIntervalValue()));
+        return (Math.round(super.getInterval()));
     }
     
     public DateTimeYAxisLabelList getLabels()
@@ -394,7 +394,7 @@ public class DateTimeYAxis extends YAxis
     
     public void setInterval(int newVal)
     {
-        super.setIntervalValue(newVal);
+        super.setInterval(newVal);
     }
     
     public void setMax(final Calendar newVal)
@@ -447,7 +447,7 @@ public class DateTimeYAxis extends YAxis
     {
         char[] arr = s.toCharArray();
         
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] = (char)(arr[0] ^ 0x17);
         
         return arr;

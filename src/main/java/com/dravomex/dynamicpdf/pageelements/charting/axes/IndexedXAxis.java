@@ -116,7 +116,7 @@ public class IndexedXAxis extends XAxis
     {
         char[] arr = s.toCharArray();
         
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] = (char)(arr[0] ^ 0x38);
         
         return arr;

@@ -116,7 +116,7 @@ public class IndexedYAxis extends YAxis
     {
         char[] arr = s.toCharArray();
         
-        if (arr.length < 2)
+        if (arr.length == 1)
             arr[0] = (char)(arr[0] ^ 0x3b);
         
         return arr;
@@ -209,7 +209,7 @@ public class IndexedYAxis extends YAxis
 
             // Because the intervals start from the minimum
             // and count up to the maximum
-            for (int i=(int)this.minimum; i<=(int)this.maximum; i+=(int)this.getIntervalValue())
+            for (int i=(int)this.minimum; i<=(int)this.maximum; i+=(int)this.getInterval())
             {
                 Object newLabel = new IndexedYAxisLabel(String.valueOf(i), i);
                 

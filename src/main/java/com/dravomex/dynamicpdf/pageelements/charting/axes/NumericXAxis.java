@@ -34,7 +34,7 @@ public class NumericXAxis extends XAxis
 				return;
 			}
 
-			e(maximum - minimum);
+			computeInterval(maximum - minimum);
 
 		}
 
@@ -87,7 +87,7 @@ public class NumericXAxis extends XAxis
 
 			if (!changeInterval)
 			{
-				e(maximum - minimum);
+				computeInterval(maximum - minimum);
 			}
 
 			if (!intervalAligned)
@@ -146,7 +146,7 @@ public class NumericXAxis extends XAxis
 
 			if (!changeInterval)
 			{
-				e(maximum - minimum);
+				computeInterval(maximum - minimum);
 			}
 
 			if (!intervalAligned)
@@ -192,7 +192,7 @@ public class NumericXAxis extends XAxis
 
 			if (!changeInterval)
 			{
-				e(maximum - minimum);
+				computeInterval(maximum - minimum);
 			}
 
 			if (!intervalAligned)
@@ -222,7 +222,7 @@ public class NumericXAxis extends XAxis
 		case 0: //Adjusts Min to minimum value of labels, and Max to Maximum value of labels. 
 			for (int i = 0; i < labels.size(); i++)
 			{
-				NumericXAxisLabel label = (NumericXAxisLabel)labels.a(i);
+				NumericXAxisLabel label = (NumericXAxisLabel)labels.getLabel(i);
 				if (label.getValue() < minimum)
 				{
 					minimum = label.getValue();
@@ -236,7 +236,7 @@ public class NumericXAxis extends XAxis
 		case 1:  //Adjusts Max to Maximum value of labels.
 			for (int i = 0; i < labels.size(); i++)
 			{
-				NumericXAxisLabel label = (NumericXAxisLabel)labels.a(i);
+				NumericXAxisLabel label = (NumericXAxisLabel)labels.getLabel(i);
 				if (label.getValue() > maximum)
 				{
 					maximum = label.getValue();
@@ -246,7 +246,7 @@ public class NumericXAxis extends XAxis
 		case 2:  //Adjusts Min to minimum value of labels.
 			for (int i = 0; i < labels.size(); i++)
 			{
-				NumericXAxisLabel label = (NumericXAxisLabel)labels.a(i);
+				NumericXAxisLabel label = (NumericXAxisLabel)labels.getLabel(i);
 				if (label.getValue() < minimum)
 				{
 					minimum = label.getValue();
@@ -343,7 +343,7 @@ public class NumericXAxis extends XAxis
 	private static char[] toCharsForDecode(String str)
 	{
 		char[] buffer = str.toCharArray();
-		if(buffer.length < 2)
+		if(buffer.length == 1)
 		{
 			buffer[0] ^= 8;
 		}
@@ -382,7 +382,7 @@ public class NumericXAxis extends XAxis
 	 * Computes the axis range and builds the automatic labels.
 	 */
 	@Override
-	public void d()
+	public void calculateRange()
 	{
 		computeRange();
 		if (labels.isVisible())
@@ -404,46 +404,46 @@ public class NumericXAxis extends XAxis
 						addLabel(labels, start);
 						start = start + interval;
 					}
-					a(labels);
+					applyLabels(labels);
 				}
 			}
 			else
 			{
-				k();
+				layoutLabels();
 			}
 
 		}
 	}
 
 	@Override
-	public void a(XYSeries series)
+	public void includeSeries(XYSeries series)
 	{
 		if (series instanceof StackedSeries)
 		{
-			((StackedSeries) series).k();
-			((StackedSeries) series).j();
+			((StackedSeries) series).calculateMinValue();
+			((StackedSeries) series).calculateMaxValue();
 		}
 
 		if (series instanceof XYScatterSeries)
 		{
-			if (minimum > series.f())
+			if (minimum > series.getMinXValue())
 			{
-				minimum = series.f();
+				minimum = series.getMinXValue();
 			}
-			if (maximum < series.e())
+			if (maximum < series.getMaxXValue())
 			{
-				maximum = series.e();
+				maximum = series.getMaxXValue();
 			}
 		}
 		else
 		{
-			if (minimum > series.d())
+			if (minimum > series.getMinValue())
 			{
-				minimum = series.d();
+				minimum = series.getMinValue();
 			}
-			if (maximum < series.c())
+			if (maximum < series.getMaxValue())
 			{
-				maximum = series.c();
+				maximum = series.getMaxValue();
 			}
 		}
 	}
@@ -454,7 +454,7 @@ public class NumericXAxis extends XAxis
 	 */
 	public float getInterval()
 	{
-		return super.c();
+		return super.getInterval();
 	}
 
 	/**
@@ -463,7 +463,7 @@ public class NumericXAxis extends XAxis
 	 */
 	public void setInterval(float newInterval)
 	{
-		super.b(newInterval);
+		super.setInterval(newInterval);
 	}
 
 	/**
@@ -513,18 +513,18 @@ public class NumericXAxis extends XAxis
 
 	public float calculateMinValue()
 	{
-		if (e() != null)
+		if (getPlotArea() != null)
 		{
-			return e().getSeries().e(this);
+			return getPlotArea().getSeries().getMinValue(this);
 		}
 		return 0.0F;
 	}
 
 	public float calculateMaxValue()
 	{
-		if (e() != null)
+		if (getPlotArea() != null)
 		{
-			return e().getSeries().f(this);
+			return getPlotArea().getSeries().getMaxValue(this);
 		}
 		return 0.0F;
 	}

@@ -34,7 +34,7 @@ public class NumericYAxis extends YAxis
 				return;
 			}
 
-			e(maximum - minimum);
+			computeInterval(maximum - minimum);
 		}
 
 		//Compute Minimum and Maximum
@@ -86,7 +86,7 @@ public class NumericYAxis extends YAxis
 
 			if (!changeInterval)
 			{
-				e(maximum - minimum);
+				computeInterval(maximum - minimum);
 			}
 
 			if (!intervalAligned)
@@ -145,7 +145,7 @@ public class NumericYAxis extends YAxis
 
 			if (!changeInterval)
 			{
-				e(maximum - minimum);
+				computeInterval(maximum - minimum);
 			}
 
 			if (!intervalAligned)
@@ -191,7 +191,7 @@ public class NumericYAxis extends YAxis
 
 			if (!changeInterval)
 			{
-				e(maximum - minimum);
+				computeInterval(maximum - minimum);
 			}
 
 			if (!intervalAligned)
@@ -221,7 +221,7 @@ public class NumericYAxis extends YAxis
 		case 0: //Adjusts Min to minimum value of labels, and Max to Maximum value of labels. 
 			for (int i = 0; i < labels.size(); i++)
 			{
-				NumericYAxisLabel label = (NumericYAxisLabel)labels.a(i);
+				NumericYAxisLabel label = (NumericYAxisLabel)labels.getLabel(i);
 				if (label.getValue() < minimum)
 				{
 					minimum = label.getValue();
@@ -235,7 +235,7 @@ public class NumericYAxis extends YAxis
 		case 1:  //Adjusts Max to Maximum value of labels.
 			for (int i = 0; i < labels.size(); i++)
 			{
-				NumericYAxisLabel label = (NumericYAxisLabel)labels.a(i);
+				NumericYAxisLabel label = (NumericYAxisLabel)labels.getLabel(i);
 				if (label.getValue() > maximum)
 				{
 					maximum = label.getValue();
@@ -245,7 +245,7 @@ public class NumericYAxis extends YAxis
 		case 2:  //Adjusts Min to minimum value of labels.
 			for (int i = 0; i < labels.size(); i++)
 			{
-				NumericYAxisLabel label = (NumericYAxisLabel)labels.a(i);
+				NumericYAxisLabel label = (NumericYAxisLabel)labels.getLabel(i);
 				if (label.getValue() < minimum)
 				{
 					minimum = label.getValue();
@@ -349,7 +349,7 @@ public class NumericYAxis extends YAxis
 	private static char[] toCharsForDecode(String str)
 	{
 		char[] buffer = str.toCharArray();
-		if(buffer.length < 2)
+		if(buffer.length == 1)
 		{
 			buffer[0] ^= 60;
 		}
@@ -389,7 +389,7 @@ public class NumericYAxis extends YAxis
 	 * Computes the axis range and builds the automatic labels.
 	 */
 	@Override
-	public void d()
+	public void calculateRange()
 	{
 		computeRange();
 		if (labels.isVisible())
@@ -411,33 +411,33 @@ public class NumericYAxis extends YAxis
 						addLabel(labels, start);
 						start = start + interval;
 					}
-					a(labels);
+					applyLabels(labels);
 				}
 			}
 			else
 			{
-				k();
+				layoutLabels();
 			}
 
 		}
 	}
 
 	@Override
-	public void a(XYSeries series)
+	public void includeSeries(XYSeries series)
 	{
 		if (series instanceof StackedSeries)
 		{
-			((StackedSeries) series).k();
-			((StackedSeries) series).j();
+			((StackedSeries) series).calculateMinValue();
+			((StackedSeries) series).calculateMaxValue();
 		}
 
-		if (minimum > series.d())
+		if (minimum > series.getMinValue())
 		{
-			minimum = series.d();
+			minimum = series.getMinValue();
 		}
-		if (maximum < series.c())
+		if (maximum < series.getMaxValue())
 		{
-			maximum = series.c();
+			maximum = series.getMaxValue();
 		}
 	}
 
@@ -447,7 +447,7 @@ public class NumericYAxis extends YAxis
 	 */
 	public float getInterval()
 	{
-		return super.c();
+		return super.getInterval();
 	}
 
 	/**
@@ -456,7 +456,7 @@ public class NumericYAxis extends YAxis
 	 */
 	public void setInterval(float newInterval)
 	{
-		super.b(newInterval);
+		super.setInterval(newInterval);
 	}
 
 	/**
@@ -507,18 +507,18 @@ public class NumericYAxis extends YAxis
 
 	public float calculateMinNumeric()
 	{
-		if (e() != null)
+		if (getPlotArea() != null)
 		{
-			return e().getSeries().e(this);
+			return getPlotArea().getSeries().getMinValue(this);
 		}
 		return 0.0F;
 	}
 
 	public float calculateMaxNumeric()
 	{
-		if (e() != null)
+		if (getPlotArea() != null)
 		{
-			return e().getSeries().f(this);
+			return getPlotArea().getSeries().getMaxValue(this);
 		}
 		return 0.0F;
 	}

@@ -99,7 +99,7 @@ public class YAxisTitlePosition extends Enums
 
     private static char[] toCharBuffer(final String inps) {
         final char[] chars = inps.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             final char[] charArray = chars;
             final int n = 0;
             charArray[n] ^= '\u0014';

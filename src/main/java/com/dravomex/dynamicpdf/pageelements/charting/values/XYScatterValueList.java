@@ -1,5 +1,6 @@
 package com.dravomex.dynamicpdf.pageelements.charting.values;
 
+import com.dravomex.dynamicpdf.Enums;
 import com.dravomex.dynamicpdf.GeneratorException;
 import com.dravomex.dynamicpdf.LineStyle;
 import com.dravomex.dynamicpdf.io.PageWriter;
@@ -50,8 +51,8 @@ public class XYScatterValueList {
          this.values = new ArrayList();
          this.values.add(value);
          
-         trackXValue(yValue);
-         trackYValue(xValue);
+         trackXValue(xValue);
+         trackYValue(yValue);
       }
       else 
       {
@@ -60,12 +61,12 @@ public class XYScatterValueList {
              throw new GeneratorException(errorMessage);
           }
           this.values.add(value);
-          if(StackedLineValue.controlFlag != 0)
+          if(Enums.controlFlag != 0)
           {
              throw new GeneratorException(errorMessage);
           }
-          trackXValue(yValue);
-          trackYValue(xValue);
+          trackXValue(xValue);
+          trackYValue(yValue);
       }
       return value;
       
@@ -89,7 +90,7 @@ public class XYScatterValueList {
              throw new GeneratorException(errorMessage);
           }
          this.values.add(value);
-         if(StackedLineValue.controlFlag != 0) {
+         if(Enums.controlFlag != 0) {
             throw new GeneratorException(errorMessage);
          }
          trackXValue(value.getScatterXValue());
@@ -129,7 +130,7 @@ public class XYScatterValueList {
          dataLabel = this.series.getDataLabel();   
       }
       PlotArea plotArea = this.series.getPlotArea();
-      if(StackedLineValue.controlFlag != 0 || counter < this.values.size()) {
+      if(Enums.controlFlag != 0 || counter < this.values.size()) {
       
       do {
          XYScatterValue scatterValue = (XYScatterValue)this.values.get(counter);
@@ -155,7 +156,7 @@ public class XYScatterValueList {
             if (dataLabel.getShowXValue()){
                if(sb.length()>0) {
                   sb.append(new StringBuffer().append(dataLabel.getSeperator()).append(df.format(scatterValue.getScatterXValue())));
-                  if(StackedLineValue.controlFlag != 0) {
+                  if(Enums.controlFlag != 0) {
                      sb.append(df.format(scatterValue.getScatterXValue()));
                   }
                } else {
@@ -165,7 +166,7 @@ public class XYScatterValueList {
             if (dataLabel.getSeries()){
                if(sb.length()>0) {
                   sb.append(new StringBuffer().append(dataLabel.getSeperator()).append(this.series.getName()));
-                  if(StackedLineValue.controlFlag != 0) {
+                  if(Enums.controlFlag != 0) {
                      sb.append(this.series.getName());
                   }
                } else {
@@ -195,7 +196,7 @@ public class XYScatterValueList {
          writer.setLineJoin(this.series.getLineJoin());
    
          if (plotArea.getClipToPlotArea()) {
-          if(StackedLineValue.controlFlag != 0 || counter < this.values.size()-1) {
+          if(Enums.controlFlag != 0 || counter < this.values.size()-1) {
             do
             {
                XYScatterValue scatterValueFirst = (XYScatterValue)this.values.get(counter);
@@ -207,7 +208,7 @@ public class XYScatterValueList {
          }// endif clip to plot area
          else 
          {
-             if(StackedLineValue.controlFlag != 0 || counter <= this.values.size()-1) {
+             if(Enums.controlFlag != 0 || counter <= this.values.size()-1) {
             do
             {
                XYScatterValue scatterValueFirst = (XYScatterValue)this.values.get(counter);
@@ -233,7 +234,7 @@ public class XYScatterValueList {
    {
       if(this.series.getMarker()!=null) {
          int counter = 0;
-         if(StackedLineValue.controlFlag != 0 || counter < this.values.size()) {
+         if(Enums.controlFlag != 0 || counter < this.values.size()) {
          do {
             XYScatterValue scatterValue = (XYScatterValue)this.values.get(counter);
             if(this.series.getMarker().getBorderColor()==null) {
@@ -265,7 +266,7 @@ public class XYScatterValueList {
    private static char[] toChars(String temp)
    {
        char data[] = temp.toCharArray();
-       if(data.length < 2)
+       if(data.length == 1)
            data[0] ^= 0x69;
        return data;
    }

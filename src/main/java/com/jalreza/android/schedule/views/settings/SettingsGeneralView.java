@@ -1509,10 +1509,10 @@ public class SettingsGeneralView extends MiddleViewTemplate {
             boolean bCSV = (Boolean) settings.getObject("statistics_csv", false);
             boolean bPDF = (Boolean) settings.getObject("statistics_pdf", true);
             boolean bNotes = (Boolean) settings.getObject("statistics_notes", false);
-            Map<String,Object> params = new HashMap<String, Object>();
-            params.put("csv", bCSV);
-            params.put("pdf", bPDF);
-            params.put("notes", bNotes);
+            Map<String,String> params = new HashMap<String, String>();
+            params.put("csv", String.valueOf(bCSV));
+            params.put("pdf", String.valueOf(bPDF));
+            params.put("notes", String.valueOf(bNotes));
             FlurryAgent.logEvent("stat_send", params);
             sendEmailTask();
         } else {

@@ -1,0 +1,18 @@
+package com.dravomex.dynamicpdf.pageelements.charting.series;
+
+import com.dravomex.dynamicpdf.Color;
+
+/** A layer of a 100 % stacked area series: each category's layers are scaled to 100 %. */
+public class Stacked100PercentAreaSeriesElement extends StackedAreaSeriesElement
+{
+	public Stacked100PercentAreaSeriesElement(String name, Color color)
+	{
+		super(name, color);
+	}
+
+	@Override
+	boolean isPercentage()
+	{
+		return true;
+	}
+}

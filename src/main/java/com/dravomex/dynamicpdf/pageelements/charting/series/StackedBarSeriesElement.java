@@ -1,0 +1,24 @@
+package com.dravomex.dynamicpdf.pageelements.charting.series;
+
+import com.dravomex.dynamicpdf.Color;
+
+/** A layer of a stacked bar series. */
+public class StackedBarSeriesElement extends StackedSeriesElement
+{
+	private Color borderColor;
+
+	public Color getBorderColor()
+	{
+		return borderColor;
+	}
+
+	public void setBorderColor(Color borderColor)
+	{
+		this.borderColor = borderColor;
+	}
+
+	public StackedBarSeriesElement(String name, Color color)
+	{
+		super(name, color);
+	}
+}

@@ -1,0 +1,325 @@
+package com.dravomex.dynamicpdf.text;
+
+import com.dravomex.dynamicpdf.Color;
+import com.dravomex.dynamicpdf.Font;
+import com.dravomex.dynamicpdf.TextAlign;
+import com.dravomex.dynamicpdf.io.PageWriter;
+
+/**
+ * Text broken into lines of a width with a font's glyph widths and line breaker; the lines that fit
+ * in the height are drawn.
+ */
+public class TextLineList {
+    private Font font;
+    private float fontSize;
+    private char[] text;
+    private float width;
+    private float height;
+    private float leading;
+    private boolean autoLeading = true;
+    private boolean tagged = false;
+
+    private int[] starts = new int[8];
+    private int[] lengths = new int[8];
+    private float[] lineWidths = new float[8];
+    private boolean[] paragraphEnds = new boolean[8];
+    private int lineCount;
+    private int visibleCount;
+
+    public TextLineList(Font font, char[] text, float width, float height, float fontSize) {
+        this.font = font;
+        this.text = text;
+        this.width = width;
+        this.height = height;
+        this.fontSize = fontSize;
+        this.leading = font.getDefaultLeading(fontSize);
+        refreshLines();
+    }
+
+    /**
+     * Breaks the text into lines again after a change.
+     */
+    public void refreshLines() {
+        if (autoLeading) {
+            leading = font.getDefaultLeading(fontSize);
+        }
+        lineCount = 0;
+        LineBreaker breaker = font.getLineBreaker();
+        int end = text.length;
+        int i = 0;
+        while (end > 0) {
+            int p = i;
+            while (p < end && text[p] != '\n' && text[p] != '\r') {
+                p++;
+            }
+            breakParagraph(breaker, i, p);
+            if (p >= end) {
+                break;
+            }
+            if (text[p] == '\r' && p + 1 < end && text[p + 1] == '\n') {
+                p++;
+            }
+            i = p + 1;
+        }
+        visibleCount = lineCount;
+        if (leading > 0) {
+            int fit = (int) ((height + 0.001f) / leading);
+            visibleCount = Math.min(lineCount, Math.max(fit, Math.min(lineCount, 1)));
+        }
+    }
+
+    private void breakParagraph(LineBreaker breaker, int from, int end) {
+        if (from == end) {
+            addLine(from, 0, true);
+            return;
+        }
+        int lineStart = from;
+        while (lineStart < end) {
+            float w = 0;
+            int lastBreak = -1;
+            int j = lineStart;
+            while (j < end) {
+                float cw = charWidth(text[j]);
+                if (w + cw > width + 0.001f && j > lineStart && text[j] != ' ') {
+                    break;
+                }
+                w += cw;
+                if (breaker.canBreakAfter(text, j, end)) {
+                    lastBreak = j;
+                }
+                j++;
+            }
+            int lineEnd;
+            int next;
+            if (j >= end) {
+                lineEnd = end;
+                next = end;
+            } else if (lastBreak >= lineStart) {
+                lineEnd = lastBreak + 1;
+                next = lastBreak + 1;
+            } else {
+                lineEnd = j;
+                next = j;
+            }
+            while (next < end && text[next] == ' ') {
+                next++;
+            }
+            int trimmed = lineEnd;
+            while (trimmed > lineStart && text[trimmed - 1] == ' ') {
+                trimmed--;
+            }
+            addLine(lineStart, trimmed - lineStart, next >= end);
+            lineStart = next;
+        }
+    }
+
+    private float charWidth(char c) {
+        return font.getGlyphWidth(c) * fontSize / 1000f;
+    }
+
+    private void addLine(int start, int length, boolean paragraphEnd) {
+        if (lineCount == starts.length) {
+            int n = lineCount * 2;
+            starts = grow(starts, n);
+            lengths = grow(lengths, n);
+            float[] w = new float[n];
+            System.arraycopy(lineWidths, 0, w, 0, lineCount);
+            lineWidths = w;
+            boolean[] e = new boolean[n];
+            System.arraycopy(paragraphEnds, 0, e, 0, lineCount);
+            paragraphEnds = e;
+        }
+        float w = 0;
+        for (int i = start; i < start + length; i++) {
+            w += charWidth(text[i]);
+        }
+        starts[lineCount] = start;
+        lengths[lineCount] = length;
+        lineWidths[lineCount] = w;
+        paragraphEnds[lineCount] = paragraphEnd;
+        lineCount++;
+    }
+
+    private static int[] grow(int[] a, int n) {
+        int[] t = new int[n];
+        System.arraycopy(a, 0, t, 0, a.length);
+        return t;
+    }
+
+    /**
+     * Draws the lines that fit, the top of the first line at y.
+     */
+    public void draw(PageWriter pw, float x, float y, TextAlign align, Color color, boolean underline, boolean rightToLeft) {
+        if (visibleCount == 0) {
+            return;
+        }
+        pw.setTextMode();
+        pw.setTextDefaults();
+        pw.setFont(font, fontSize);
+        pw.setFillColor(color);
+        float baseLine = font.getBaseLine(fontSize, leading);
+        int a = align.getValue();
+        for (int i = 0; i < visibleCount; i++) {
+            float lineX = x;
+            float wordSpacing = 0;
+            if (a == TextAlign.VAR_CENTER) {
+                lineX = x + (width - lineWidths[i]) / 2;
+            } else if (a == TextAlign.VAR_RIGHT) {
+                lineX = x + width - lineWidths[i];
+            } else if (a == TextAlign.VAR_FULL_JUSTIFY || a == TextAlign.VAR_JUSTIFY && !paragraphEnds[i]) {
+                int spaces = 0;
+                for (int k = starts[i]; k < starts[i] + lengths[i]; k++) {
+                    if (text[k] == ' ') {
+                        spaces++;
+                    }
+                }
+                if (spaces > 0) {
+                    wordSpacing = (width - lineWidths[i]) / spaces;
+                }
+            }
+            pw.setWordSpacing(wordSpacing);
+            pw.write_Tm(lineX, y + baseLine + i * leading);
+            pw.write_Tj_(text, starts[i], lengths[i], rightToLeft);
+        }
+        if (underline) {
+            pw.setGraphicsMode();
+            pw.setStrokeColor(color);
+            pw.setLineWidth(fontSize * 0.05f);
+            for (int i = 0; i < visibleCount; i++) {
+                if (lengths[i] == 0) {
+                    continue;
+                }
+                float lineX = x;
+                if (a == TextAlign.VAR_CENTER) {
+                    lineX = x + (width - lineWidths[i]) / 2;
+                } else if (a == TextAlign.VAR_RIGHT) {
+                    lineX = x + width - lineWidths[i];
+                }
+                float lineWidth = a == TextAlign.VAR_FULL_JUSTIFY || a == TextAlign.VAR_JUSTIFY && !paragraphEnds[i]
+                        ? width : lineWidths[i];
+                float lineY = y + baseLine + i * leading + fontSize * 0.1f;
+                pw.write_m_(lineX, lineY);
+                pw.write_l_(lineX + lineWidth, lineY);
+                pw.write_S();
+            }
+        }
+    }
+
+    /**
+     * Draws the lines as draw does; the structure element and attribute lists are those of the
+     * tagged page element that the lines belong to.
+     */
+    public void drawTaggedLines(PageWriter pw, float x, float y, TextAlign align, Color color, boolean underline,
+                                boolean rightToLeft, Object structureElement, Object attributeTypes, Object attributeClasses) {
+        draw(pw, x, y, align, color, underline, rightToLeft);
+    }
+
+    /** The height of the lines that are shown. */
+    public float getTextHeight() {
+        return visibleCount * leading;
+    }
+
+    /** The height that all lines need. */
+    public float getRequiredHeight() {
+        return lineCount * leading;
+    }
+
+    public boolean hasOverflow() {
+        return visibleCount < lineCount;
+    }
+
+    /** The text of the lines that do not fit. */
+    public String getOverflowText() {
+        return hasOverflow() ? new String(text, starts[visibleCount], text.length - starts[visibleCount]) : null;
+    }
+
+    /** The number of lines that are shown. */
+    public int size() {
+        return visibleCount;
+    }
+
+    public int getLineCount() {
+        return lineCount;
+    }
+
+    /** The text of the line at the given index. */
+    public String getLine(int index) {
+        return new String(text, starts[index], lengths[index]);
+    }
+
+    public float getLineWidth(int index) {
+        return lineWidths[index];
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getHeight() {
+        return height;
+    }
+
+    public Font getFont() {
+        return font;
+    }
+
+    public float getFontSize() {
+        return fontSize;
+    }
+
+    public float getLeading() {
+        return leading;
+    }
+
+    public String getText() {
+        return new String(text);
+    }
+
+    public boolean isTagged() {
+        return tagged;
+    }
+
+    public void setTagged(boolean value) {
+        tagged = value;
+    }
+
+    public void setFont(Font value) {
+        font = value;
+        refreshLines();
+    }
+
+    public void setFontSize(float value) {
+        fontSize = value;
+        refreshLines();
+    }
+
+    public void setWidth(float value) {
+        width = value;
+        refreshLines();
+    }
+
+    public void setHeight(float value) {
+        height = value;
+        refreshLines();
+    }
+
+    public void setText(String value) {
+        text = value.toCharArray();
+        refreshLines();
+    }
+
+    public void setLeading(float value) {
+        leading = value;
+        autoLeading = false;
+        refreshLines();
+    }
+
+    public boolean getAutoLeading() {
+        return autoLeading;
+    }
+
+    public void setAutoLeading(boolean value) {
+        autoLeading = value;
+        refreshLines();
+    }
+}

@@ -1,0 +1,540 @@
+package com.jalreza.android.schedule;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.format.DateFormat;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.android.vending.billing.BillingService;
+import com.jalreza.android.schedule.data.DbWork;
+import com.jalreza.android.schedule.data.Settings;
+import com.jalreza.android.schedule.helpers.DateInputDialog;
+import com.jalreza.android.schedule.helpers.InputPasswordDialog;
+import com.jalreza.android.schedule.helpers.TabletInputPasswordDialog;
+import com.jalreza.android.schedule.helpers.TimeInputDialog;
+import com.jalreza.android.schedule.provider.PlannerContract;
+import com.jalreza.android.schedule.views.HelpDialog;
+import com.jalreza.android.schedule.views.MiddleViewTemplate;
+import com.jalreza.android.schedulelib.R;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+
+/**
+ * The app's single activity: it holds the top, middle, bottom and navigation panels and shows one
+ * screen (a MiddleViewTemplate) at a time in the middle panel.
+ */
+public class MainActivity extends FragmentActivity {
+
+	private static final String TAG = "MainActivity";
+
+	/** Extras that widgets and alarms start the activity with. */
+	public static final String KEY_FROM_WIDGET = "key_from_widget";
+	public static final String KEY_FROM_ALERT = "key_from_alert";
+	public static final String KEY_ALARM_ID = "key_alarm_id";
+
+	/** key_from_widget values: the "+" button (a new task) and a tap on a task row. */
+	private static final int WIDGET_NEW_TASK = 0;
+	private static final int WIDGET_TASK_ROW = 2;
+
+	/** Dialog ids of showDialog: the "from" and "to" date pickers and the time picker. */
+	private static final int DIALOG_DATE_FROM = 0;
+	private static final int DIALOG_DATE_TO = 1;
+	private static final int DIALOG_TIME = 3;
+
+	/** The screen ids the start tries, in order, until one exists: tasks, calendar, charts, settings. */
+	private static final int[] START_SCREENS = {0, 3, 2, 4};
+
+	private static final String VIEWS = "com.jalreza.android.schedule.views.";
+
+	public static boolean is_large_screen = false;
+	public static boolean is_theme_2 = false;
+
+	public int themeID = R.style.Theme1;
+
+	private ViewGroup layoutTop, layoutBottom;
+	private LinearLayout layoutMiddle;
+	private View layoutHeadersEdit, layoutHeaders, naviPanel, globalProgressBar;
+	private TextView[] headerTabs;
+	private final int[] naviPanelIds = {R.id.naviPanelTasks, R.id.naviPanelCharts, R.id.naviPanelCalendar,
+			R.id.naviPanelReports, R.id.naviPanelSettings};
+
+	private MiddleViewTemplate currentView;
+	private GestureDetector gestureDetector;
+	private ArrayList<?> calendarsToCopy;
+	private DbWork db;
+
+	private int[] date;
+	private int[] time;
+	private int pickerHour = -1, pickerMinute = -1;
+	private boolean pickerIs24Hour = true;
+
+	public static int getLayoutID(int phoneLayout, int tabletLayout) {
+		return is_large_screen ? tabletLayout : phoneLayout;
+	}
+
+	/** The date in the format the system settings choose. */
+	public static String SystemformatDate(Context context, Date date) {
+		return DateFormat.getDateFormat(context).format(date);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		is_large_screen = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+				>= Configuration.SCREENLAYOUT_SIZE_LARGE;
+		setTheme(themeID);
+		is_theme_2 = themeID == R.style.Theme2;
+		super.onCreate(savedInstanceState);
+
+		Settings settings = Settings.getInstance(this);
+		setContentView(getLayoutID(R.layout.main, R.layout.tablet_main));
+
+		layoutTop = (ViewGroup) findViewById(R.id.layoutTop);
+		layoutMiddle = (LinearLayout) findViewById(R.id.layoutMiddle);
+		layoutBottom = (ViewGroup) findViewById(R.id.layoutBottom);
+		layoutHeaders = findViewById(R.id.layoutHeaders);
+		layoutHeadersEdit = findViewById(R.id.layoutHeadersEdit);
+		naviPanel = findViewById(R.id.naviPanel);
+		globalProgressBar = findViewById(R.id.globalProgressBar);
+
+		for (int id : naviPanelIds) {
+			findViewById(id).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (currentView != null)
+						currentView.handleTabBtn(v.getId());
+				}
+			});
+		}
+		headerTabs = new TextView[] {(TextView) findViewById(R.id.headerTab1), (TextView) findViewById(R.id.headerTab2),
+				(TextView) findViewById(R.id.headerTab3)};
+		for (int i = 0; i < headerTabs.length; i++) {
+			final int mode = i;
+			headerTabs[i].setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (currentView != null)
+						currentView.handleHeaderBtn(mode);
+				}
+			});
+		}
+
+		// A set password must be typed before anything of the planner shows.
+		if (Boolean.TRUE.equals(settings.getObject("password_enabled"))) {
+			Dialog passwordDialog = is_large_screen ? new TabletInputPasswordDialog(this) : new InputPasswordDialog(this);
+			passwordDialog.setCancelable(false);
+			passwordDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					start();
+				}
+			});
+			passwordDialog.show();
+		} else {
+			start();
+		}
+	}
+
+	/** Opens the screen the intent asks for (the tasks of today by default), and the help at first start. */
+	private void start() {
+		Intent intent = getIntent();
+		Calendar today = Calendar.getInstance();
+		if (intent != null && intent.getIntExtra(KEY_FROM_WIDGET, -1) == WIDGET_NEW_TASK) {
+			showEditScreen(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), null);
+		} else if (intent != null && intent.getBooleanExtra(KEY_FROM_ALERT, false)) {
+			// The alarm's task opens on its own day.
+			Cursor c = getContentResolver().query(
+					PlannerContract.Events.buildEventUri(String.valueOf(intent.getIntExtra(KEY_ALARM_ID, -1))),
+					new String[] {PlannerContract.Events.PLANNED_START_DATE}, null, null, null);
+			if (c != null) {
+				if (c.moveToFirst())
+					today.setTimeInMillis(c.getLong(0));
+				c.close();
+			}
+			showTaskScreen(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), null);
+		} else {
+			showTaskScreen(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), null);
+		}
+		if (currentView == null) {
+			for (int id : START_SCREENS) {
+				handleMenuItemSelection(id, null);
+				if (currentView != null)
+					break;
+			}
+		}
+
+		Settings settings = Settings.getInstance(this);
+		Object helpCounter = settings.getObject("SETTINGS_HELP_COUNTER");
+		if (helpCounter == null || (Integer) helpCounter > 0)
+			new HelpDialog(this, true).show();
+	}
+
+	// //////////////////////////////////
+	// 	Panels
+	// //////////////////////////////////
+
+	public ViewGroup getLayoutTop() {
+		return layoutTop;
+	}
+
+	public LinearLayout getLayoutMiddle() {
+		return layoutMiddle;
+	}
+
+	public ViewGroup getLayoutBottom() {
+		return layoutBottom;
+	}
+
+	public View getLayoutHeadersEdit() {
+		return layoutHeadersEdit;
+	}
+
+	/** Shows a header tab per caption; null hides the header tabs. */
+	public void updateHeadersText(int[] captionResIds) {
+		if (captionResIds == null) {
+			layoutHeaders.setVisibility(View.GONE);
+			return;
+		}
+		layoutHeaders.setVisibility(View.VISIBLE);
+		for (int i = 0; i < headerTabs.length; i++) {
+			if (i < captionResIds.length) {
+				headerTabs[i].setText(captionResIds[i]);
+				headerTabs[i].setVisibility(View.VISIBLE);
+			} else {
+				headerTabs[i].setVisibility(View.GONE);
+			}
+		}
+	}
+
+	public void highlightHeader(int mode) {
+		for (int i = 0; i < headerTabs.length; i++)
+			headerTabs[i].setSelected(i == mode);
+	}
+
+	/** Marks the navigation panel's entry of the screen. */
+	public void updateNaviPanelHL(int screenId) {
+		int selected;
+		if (screenId == 0 || screenId == 1)
+			selected = R.id.naviPanelTasks;
+		else if (screenId == 2 || screenId == 22)
+			selected = R.id.naviPanelCharts;
+		else if (screenId == 3)
+			selected = R.id.naviPanelCalendar;
+		else if (screenId == 19)
+			selected = R.id.naviPanelReports;
+		else
+			selected = R.id.naviPanelSettings;
+		for (int id : naviPanelIds)
+			findViewById(id).setSelected(id == selected);
+	}
+
+	public void hideNaviPanel() {
+		naviPanel.setVisibility(View.GONE);
+	}
+
+	public void showNaviPanel() {
+		naviPanel.setVisibility(View.VISIBLE);
+	}
+
+	public void showGlobalProgressBar() {
+		globalProgressBar.setVisibility(View.VISIBLE);
+	}
+
+	public void hideGlobalProgressBar() {
+		globalProgressBar.setVisibility(View.GONE);
+	}
+
+	public boolean isGlobalProgressVisible() {
+		return globalProgressBar.getVisibility() == View.VISIBLE;
+	}
+
+	/** The layouts hold no action-bar search, so there is none to close. */
+	public void cancelActionBarSearch() {
+	}
+
+	/** The resource id that the current theme gives the attribute, or 0. */
+	public int getThemeAttribute(int attrId) {
+		TypedValue value = new TypedValue();
+		return getTheme().resolveAttribute(attrId, value, true) ? value.resourceId : 0;
+	}
+
+	// //////////////////////////////////
+	// 	Screens
+	// //////////////////////////////////
+
+	public void setMiddleView(MiddleViewTemplate view) {
+		currentView = view;
+	}
+
+	public MiddleViewTemplate getCurrentView() {
+		return currentView;
+	}
+
+	/**
+	 * Builds the screen of the id with the bundle and shows it in the middle panel. A screen
+	 * whose class isn't in the build leaves the current one.
+	 */
+	public void handleMenuItemSelection(int id, HashMap<String, Object> bundle) {
+		String name;
+		int state = -1;
+		switch (id) {
+		case 0: name = "TasksView"; break;
+		case 1: name = "TaskEditView"; break;
+		case 2: name = "ChartsView"; break;
+		case 3: name = "CalendarView"; break;
+		case 4: name = "settings.SettingsMainView"; break;
+		case 5: name = "settings.SettingsServicesView"; state = 0; break;
+		case 15: name = "settings.SettingsServicesView"; state = 0; break;
+		case 16: name = "settings.SettingsServicesView"; state = 3; break;
+		case 6: name = "settings.SettingsGeneralView"; state = 0; break;
+		case 12: name = "settings.SettingsGeneralView"; state = 1; break;
+		case 13: name = "settings.SettingsGeneralView"; state = 3; break;
+		case 19: name = "settings.SettingsGeneralView"; state = 4; break;
+		case 14: name = "settings.SettingsGeneralView"; state = 5; break;
+		case 7: name = "settings.SettingsInfoView"; state = 0; break;
+		case 8: name = "settings.SettingsInAppView"; break;
+		case 9: name = "FeedbackFormView"; break;
+		case 10: name = "NotesView"; break;
+		case 11: name = "TaskRepeatTypeView"; break;
+		case 22: name = "ChartsCategoryListView"; break;
+		default:
+			Log.w(TAG, "No screen has the id " + id);
+			return;
+		}
+		Class<?> viewClass;
+		try {
+			viewClass = Class.forName(VIEWS + name);
+		} catch (ClassNotFoundException e) {
+			Log.w(TAG, "The screen " + name + " is not in the build");
+			return;
+		}
+		if (state >= 0) {
+			// These screens read the id of the screen they came from, and the services screen its state.
+			if (bundle == null)
+				bundle = new HashMap<String, Object>();
+			if (!bundle.containsKey(MiddleViewTemplate.GLOBAL_KEY_VIEW_ID))
+				bundle.put(MiddleViewTemplate.GLOBAL_KEY_VIEW_ID, currentView != null ? currentView.getScreenID() : 0);
+			if (id == 5 && bundle.get(MiddleViewTemplate.GLOBAL_KEY_MODE) instanceof Integer)
+				state = (Integer) bundle.get(MiddleViewTemplate.GLOBAL_KEY_MODE);
+		}
+		if (currentView != null)
+			currentView.onGone();
+		try {
+			MiddleViewTemplate view;
+			if (state >= 0) {
+				Constructor<?> constructor = viewClass.getConstructor(MainActivity.class, HashMap.class, int.class);
+				view = (MiddleViewTemplate) constructor.newInstance(this, bundle, state);
+			} else {
+				Constructor<?> constructor = viewClass.getConstructor(MainActivity.class, HashMap.class);
+				view = (MiddleViewTemplate) constructor.newInstance(this, bundle);
+			}
+			setMiddleView(view);
+		} catch (InvocationTargetException e) {
+			Throwable cause = e.getCause();
+			throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Opens the tasks screen on the day (month zero-based). */
+	public void showTaskScreen(int year, int month0, int day, HashMap<String, Object> savedState) {
+		HashMap<String, Object> bundle = savedState != null ? savedState : new HashMap<String, Object>();
+		bundle.put(MiddleViewTemplate.TASKS_KEY_YEAR, year);
+		bundle.put(MiddleViewTemplate.TASKS_KEY_MONTH, month0);
+		bundle.put(MiddleViewTemplate.TASKS_KEY_DAY, day);
+		handleMenuItemSelection(0, bundle);
+	}
+
+	/** Opens the task editor on the day (month zero-based), for the event or, with null, a new task. */
+	public void showEditScreen(int year, int month0, int day, Object event) {
+		HashMap<String, Object> bundle = new HashMap<String, Object>();
+		if (event != null)
+			bundle.put(MiddleViewTemplate.TASKS_EDIT_KEY_EVENT, event);
+		bundle.put(MiddleViewTemplate.TASKS_EDIT_KEY_CREATING_NEW, event == null);
+		bundle.put("TASKS_EDIT_KEY_YEAR", year);
+		bundle.put("TASKS_EDIT_KEY_MONTH", month0);
+		bundle.put("TASKS_EDIT_KEY_DAY", day);
+		handleMenuItemSelection(1, bundle);
+	}
+
+	/** Drops the date carried between screens, so that the tasks open on the default date. */
+	public void clearCurrentDate() {
+		Settings settings = Settings.getInstance(this);
+		settings.dict.remove("current_date");
+		settings.save();
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (currentView != null)
+			currentView.handleBackBtn();
+		else
+			super.onBackPressed();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Coming back from the Dropbox sign-in.
+		if (currentView != null)
+			currentView.checkDropboxAuthSession();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The purchase screen's billing answer.
+		if (currentView != null) {
+			try {
+				currentView.getClass().getMethod("handleActivityResult", int.class, int.class, Intent.class)
+						.invoke(currentView, requestCode, resultCode, data);
+			} catch (NoSuchMethodException e) {
+				// This screen takes no results.
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public void setGestureDetector(GestureDetector detector) {
+		gestureDetector = detector;
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (gestureDetector != null)
+			gestureDetector.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
+	}
+
+	// //////////////////////////////////
+	// 	Date and time pickers
+	// //////////////////////////////////
+
+	/** {year, month (zero-based), day} of the last picked date. */
+	public int[] getDate() {
+		return date;
+	}
+
+	public void clearDate() {
+		date = null;
+	}
+
+	/** {hourOfDay, minute} of the last picked time. */
+	public int[] getTime() {
+		return time;
+	}
+
+	public void setTimeForPickers(int hour, int minute, boolean is24Hour) {
+		pickerHour = hour;
+		pickerMinute = minute;
+		pickerIs24Hour = is24Hour;
+	}
+
+	@Override
+	protected Dialog onCreateDialog(final int id) {
+		Calendar now = Calendar.getInstance();
+		Dialog dialog;
+		if (id == DIALOG_DATE_FROM || id == DIALOG_DATE_TO) {
+			int[] initial = date != null ? date
+					: new int[] {now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)};
+			dialog = new DateInputDialog(this, new DatePickerDialog.OnDateSetListener() {
+				@Override
+				public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+					date = new int[] {year, monthOfYear, dayOfMonth};
+					if (currentView != null)
+						currentView.updateDate(id == DIALOG_DATE_FROM);
+				}
+			}, initial[0], initial[1], initial[2]);
+		} else if (id == DIALOG_TIME) {
+			dialog = new TimeInputDialog(this, new TimePickerDialog.OnTimeSetListener() {
+				@Override
+				public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+					time = new int[] {hourOfDay, minute};
+					if (currentView != null)
+						currentView.updateTime();
+				}
+			}, pickerHour >= 0 ? pickerHour : now.get(Calendar.HOUR_OF_DAY), pickerMinute >= 0 ? pickerMinute : now.get(Calendar.MINUTE),
+					pickerIs24Hour);
+		} else {
+			return super.onCreateDialog(id);
+		}
+		// Built anew each time, so that each opens on the values of the moment.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				removeDialog(id);
+			}
+		});
+		return dialog;
+	}
+
+	// //////////////////////////////////
+	// 	Data
+	// //////////////////////////////////
+
+	/** The older database (time_management), opened on first use; null if it can't be opened. */
+	public DbWork getDB() {
+		if (db == null) {
+			try {
+				db = new DbWork(this);
+			} catch (Exception e) {
+				Log.e(TAG, "Unable to open the database", e);
+			}
+		}
+		return db;
+	}
+
+	public boolean isOnline() {
+		ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobileNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return (mobileNetworkInfo != null && mobileNetworkInfo.getState() == NetworkInfo.State.CONNECTED)
+				|| (wifiNetworkInfo != null && wifiNetworkInfo.getState() == NetworkInfo.State.CONNECTED);
+	}
+
+	/** The in-app items the user owns, as the store answers: RESPONSE_CODE and INAPP_PURCHASE_ITEM_LIST; null on failure. */
+	public Bundle getOwnedPurchases() {
+		try {
+			return BillingService.getInstance().getPurchases(3, getPackageName(), "inapp", null);
+		} catch (RuntimeException e) {
+			Log.e(TAG, "Unable to read the purchases", e);
+			return null;
+		}
+	}
+
+	/** The tasks checked for cut or copy on the calendar. */
+	public Collection<?> getCalendarsToCopy() {
+		return calendarsToCopy;
+	}
+
+	public void setCalendarsToCopy(ArrayList<?> tasks) {
+		calendarsToCopy = tasks;
+	}
+}

@@ -1,0 +1,57 @@
+package com.jalreza.android.schedule.util;
+
+import com.google.api.services.calendar.model.EventDateTime;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+/**
+ * Time scales of the cloud-sync server, digests and Google event times.
+ */
+public class Utils {
+
+	/** The sync server counts time in microseconds; the app in milliseconds. */
+	private static final long SERVER_UNITS_PER_MILLI = 1000L;
+
+	/** Server time (microseconds) to local milliseconds. */
+	public static long getTimeWithoutNanos(long serverTime) {
+		return serverTime / SERVER_UNITS_PER_MILLI;
+	}
+
+	/** Local milliseconds to server time (microseconds), the inverse of getTimeWithoutNanos. */
+	public static long getTimeWithNanos(long millis) {
+		return millis * SERVER_UNITS_PER_MILLI;
+	}
+
+	/** Lower-case hex MD5 digest of the UTF-8 text. */
+	public static String md5(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+		MessageDigest digest = MessageDigest.getInstance("MD5");
+		byte[] hash = digest.digest(text.getBytes("UTF-8"));
+		StringBuilder sb = new StringBuilder(hash.length * 2);
+		for (byte b : hash)
+			sb.append(String.format("%02x", b & 0xFF));
+		return sb.toString();
+	}
+
+	/**
+	 * Milliseconds of a Google start or end: its date-time, or for an all-day event the start of its
+	 * day ("yyyy-MM-dd", UTC); 0 when there is none.
+	 */
+	public static long getDateTimeValue(EventDateTime eventDateTime) {
+		if (eventDateTime == null)
+			return 0;
+		if (eventDateTime.getDateTime() != null)
+			return eventDateTime.getDateTime().getValue();
+		if (eventDateTime.getDate() != null) {
+			try {
+				return new SimpleDateFormat("yyyy-MM-ddZ").parse(eventDateTime.getDate() + "-0000").getTime();
+			} catch (ParseException e) {
+				return 0;
+			}
+		}
+		return 0;
+	}
+}
