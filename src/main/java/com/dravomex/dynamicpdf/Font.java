@@ -125,6 +125,11 @@ public abstract class Font extends Resource {
         return getDescender();
     }
 
+    /** The kerning adjustment between two characters in 1/1000 em; negative brings them closer. */
+    public float getKerning(char first, char second) {
+        return 0;
+    }
+
     public Encoder getEncoder() {
         return encoder;
     }
@@ -142,6 +147,20 @@ public abstract class Font extends Resource {
     /** Writes a reference to the font's object. */
     public void drawReference(DocumentWriter writer) {
         writer.writeReference(this);
+    }
+
+    public void writeReference(DocumentWriter writer) {
+        drawReference(writer);
+    }
+
+    /** The font's name in a form's resources. */
+    public String getResourceName() {
+        return getFormFontName();
+    }
+
+    /** Whether a form field can use the font as it is, without embedding a copy for the field. */
+    public boolean isFormFont() {
+        return false;
     }
 
     // ---- sized metrics ----
@@ -188,6 +207,13 @@ public abstract class Font extends Resource {
     /** Breaks the text into lines of the width, showing those that fit in the height. */
     public TextLineList getTextLines(char[] text, float width, float height, float size) {
         return getLineBreaker().getLines(text, 0, text.length, width, height, this, size);
+    }
+
+    /** Breaks the text into lines of the width with the given leading. */
+    public TextLineList getTextLinesWithLeading(char[] text, float width, float height, float size, float leading) {
+        TextLineList lines = getTextLines(text, width, height, size);
+        lines.setLeading(leading);
+        return lines;
     }
 
     /** Breaks the text into lines of the width. */

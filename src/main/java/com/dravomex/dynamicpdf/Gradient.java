@@ -85,12 +85,14 @@ public class Gradient extends Color {
 
     /**
      * Sets the points of the pattern last handed out from the bounds of the
-     * painted path (PDF coordinates), along the angle of an AutoGradient.
+     * first path painted with it (PDF coordinates), along the angle of an
+     * AutoGradient.
      */
     public void setBounds(float left, float bottom, float right, float top) {
-        if (current == null) {
+        if (current == null || current.bounded) {
             return;
         }
+        current.bounded = true;
         float angle = this instanceof AutoGradient ? ((AutoGradient) this).getAngle() : 0f;
         double rad = Math.toRadians(angle);
         float cx = (left + right) / 2f;
@@ -126,6 +128,7 @@ public class Gradient extends Color {
 
     private class Pattern extends Resource {
         float[] coords;
+        boolean bounded = false;
 
         Pattern(float px1, float py1, float px2, float py2) {
             coords = new float[]{px1, py1, px2, py2};

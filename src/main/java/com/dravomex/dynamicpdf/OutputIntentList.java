@@ -14,7 +14,7 @@ public class OutputIntentList {
         hasPdfA = false;
     }
 
-    OutputIntentList(com.dravomex.dynamicpdf.merger.DocumentReader gs, com.dravomex.dynamicpdf.merger.PdfArray dictionarylike) {
+    OutputIntentList(com.dravomex.dynamicpdf.merger.ResourceSource gs, com.dravomex.dynamicpdf.merger.ArrayObject dictionarylike) {
         intents = null;
         hasPdfA = false;
         if (dictionarylike.getItemCount() > 0) {
@@ -23,7 +23,7 @@ public class OutputIntentList {
             if (Enums.controlFlag != 0 || i < dictionarylike.getItemCount()) {
                 do {
                     intents.add((new ImportedOutputIntent
-                            ((com.dravomex.dynamicpdf.merger.PdfDictionary)
+                            ((com.dravomex.dynamicpdf.merger.DictionaryObject)
                                     dictionarylike.getItem(i).resolve(gs))));
                     i++;
                 } while (i < dictionarylike.getItemCount());

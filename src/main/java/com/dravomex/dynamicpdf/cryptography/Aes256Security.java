@@ -32,6 +32,9 @@ public class Aes256Security extends Security {
    private static byte[] streamFilterKey = new byte[]{'S', 't', 'm', 'F'};
    private static byte[] stringFilterKey = new byte[]{'S', 't', 'r', 'F'};
    private static byte[] encryptMetadataKey = new byte[]{'E', 'n', 'c', 'r', 'y', 'p', 't', 'M', 'e', 't', 'a', 'd', 'a', 't', 'a'};
+   // the AES modes that revision 6 of the standard security handler prescribes
+   private static final String CBC = "AES/CBC/NoPadding";
+   private static final String ECB = "AES/ECB/NoPadding";
    private Random random = new SecureRandom();
    private EncryptDocumentComponents documentComponents = EncryptDocumentComponents.ALL;
 
@@ -57,13 +60,13 @@ public class Aes256Security extends Security {
       MessageDigest thirdDigest = null;
 
       try {
-         secondDigest = MessageDigest.getInstance(texts[12]);
+         secondDigest = MessageDigest.getInstance("SHA-384");
       } catch (NoSuchAlgorithmException e) {
          throw new GeneratorException(texts[13] + e);
       }
 
       try {
-         thirdDigest = MessageDigest.getInstance(texts[14]);
+         thirdDigest = MessageDigest.getInstance("SHA-512");
       } catch (NoSuchAlgorithmException e) {
          throw new GeneratorException(texts[11] + e);
       }
@@ -79,7 +82,7 @@ public class Aes256Security extends Security {
       System.arraycopy(salt, 0, userValue, 32, 16);
       System.arraycopy(salt, 8, input, password.length, 8);
       hash = this.computeHash(digest, secondDigest, thirdDigest, password, input);
-      hash = this.encryptByMode(fileKey, hash, texts[8]);
+      hash = this.encryptByMode(fileKey, hash, CBC);
       System.arraycopy(hash, 0, userKey, 0, 32);
       if (!this.getUserPassword().equals(this.getOwnerPassword())) {
          password = this.toPasswordBytes(this.getOwnerPassword());
@@ -96,7 +99,7 @@ public class Aes256Security extends Security {
       System.arraycopy(salt, 8, input, password.length, 8);
       System.arraycopy(userValue, 0, input, password.length + 8, 48);
       hash = this.computeHashWithSeed(digest, secondDigest, thirdDigest, password, input, userValue);
-      hash = this.encryptByMode(fileKey, hash, texts[8]);
+      hash = this.encryptByMode(fileKey, hash, CBC);
       System.arraycopy(hash, 0, ownerKey, 0, 32);
    }
 
@@ -143,14 +146,14 @@ public class Aes256Security extends Security {
       block[13] = 2;
       block[14] = 3;
       block[15] = 4;
-      return this.encryptByMode(block, fileKey, texts[2]);
+      return this.encryptByMode(block, fileKey, ECB);
    }
 
    private byte[] toPasswordBytes(String password) {
       byte[] bytes = null;
 
       try {
-         bytes = (new String(password.getBytes(), texts[0])).getBytes();
+         bytes = password.getBytes(java.nio.charset.StandardCharsets.UTF_8);
       } catch (Exception e) {
          System.out.println(texts[1] + e.getMessage());
       }
@@ -182,7 +185,7 @@ public class Aes256Security extends Security {
          byte[] head = new byte[16];
          System.arraycopy(encrypted, 0, head, 0, 16);
          BigInteger headValue = new BigInteger(1, head);
-         BigInteger divisor = new BigInteger("");
+         BigInteger divisor = BigInteger.valueOf(3);
          BigInteger remainder = headValue.remainder(divisor);
          // the remainder picks the digest that produces the next hash
          switch(remainder.intValue()) {
@@ -227,7 +230,7 @@ public class Aes256Security extends Security {
                head = new byte[16];
                System.arraycopy(encrypted, 0, head, 0, 16);
                headValue = new BigInteger(1, head);
-               divisor = new BigInteger("");
+               divisor = BigInteger.valueOf(3);
                remainder = headValue.remainder(divisor);
                switch(remainder.intValue()) {
                case 0:
@@ -284,7 +287,7 @@ public class Aes256Security extends Security {
          byte[] head = new byte[16];
          System.arraycopy(encrypted, 0, head, 0, 16);
          BigInteger headValue = new BigInteger(1, head);
-         BigInteger divisor = new BigInteger("");
+         BigInteger divisor = BigInteger.valueOf(3);
          BigInteger remainder = headValue.remainder(divisor);
          // the remainder picks the digest that produces the next hash
          switch(remainder.intValue()) {
@@ -330,7 +333,7 @@ public class Aes256Security extends Security {
                head = new byte[16];
                System.arraycopy(encrypted, 0, head, 0, 16);
                headValue = new BigInteger(1, head);
-               divisor = new BigInteger("");
+               divisor = BigInteger.valueOf(3);
                remainder = headValue.remainder(divisor);
                switch(remainder.intValue()) {
                case 0:
@@ -374,8 +377,8 @@ public class Aes256Security extends Security {
       System.arraycopy(keyAndIv, 16, iv, 0, 16);
 
       try {
-         Cipher cipher = Cipher.getInstance(texts[3]);
-         SecretKeySpec keySpec = new SecretKeySpec(key, texts[5]);
+         Cipher cipher = Cipher.getInstance(CBC);
+         SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
          IvParameterSpec ivSpec = new IvParameterSpec(iv);
          cipher.init(1, keySpec, ivSpec);
          result = cipher.doFinal(data);
@@ -391,17 +394,17 @@ public class Aes256Security extends Security {
       byte[] iv = new byte[16];
 
       try {
-         if (mode.equals(texts[8])) {
-            Cipher cipher = Cipher.getInstance(texts[3]);
-            SecretKeySpec keySpec = new SecretKeySpec(key, texts[5]);
+         if (mode.equals(CBC)) {
+            Cipher cipher = Cipher.getInstance(CBC);
+            SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
             cipher.init(1, keySpec, ivSpec);
             result = cipher.doFinal(data);
          }
 
-         if (mode.equals(texts[2])) {
-            Cipher cipher = Cipher.getInstance(texts[7]);
-            SecretKeySpec keySpec = new SecretKeySpec(key, texts[5]);
+         if (mode.equals(ECB)) {
+            Cipher cipher = Cipher.getInstance(ECB);
+            SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             cipher.init(1, keySpec);
             result = cipher.doFinal(data);
          }
@@ -552,6 +555,11 @@ public class Aes256Security extends Security {
 
    }
 
+   @Override
+   public com.dravomex.dynamicpdf.PdfVersion getMinimumPdfVersion() {
+      return com.dravomex.dynamicpdf.PdfVersion.v1_7;
+   }
+
    public boolean getAllowAccessibility() {
       return super.isAccessibilityAllowed();
    }
@@ -577,7 +585,7 @@ public class Aes256Security extends Security {
       MessageDigest digest = null;
 
       try {
-         digest = MessageDigest.getInstance(texts[9]);
+         digest = MessageDigest.getInstance("SHA-256");
       } catch (NoSuchAlgorithmException e) {
          throw new GeneratorException(texts[10] + e);
       }

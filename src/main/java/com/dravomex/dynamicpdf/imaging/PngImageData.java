@@ -6,7 +6,6 @@ import com.dravomex.dynamicpdf.io.PixelDecoder;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.zip.Deflater;
 
 /**
  * A PNG image: grey, RGB or palette, with 1 to 16 bits a sample. The compressed data passes
@@ -130,16 +129,7 @@ public class PngImageData extends ImageData {
     }
 
     private static byte[] deflate(byte[] raw) {
-        Deflater deflater = new Deflater(6);
-        deflater.setInput(raw);
-        deflater.finish();
-        ByteArrayOutputStream bos = new ByteArrayOutputStream(raw.length / 4 + 16);
-        byte[] chunk = new byte[8192];
-        while (!deflater.finished()) {
-            bos.write(chunk, 0, deflater.deflate(chunk));
-        }
-        deflater.end();
-        return bos.toByteArray();
+        return DocumentWriter.deflate(raw, raw.length, 6);
     }
 
     @Override

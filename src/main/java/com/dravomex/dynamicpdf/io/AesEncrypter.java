@@ -106,8 +106,8 @@ public class AesEncrypter extends Encrypter {
         rand.nextBytes(iv);
         try
    		{
-            Cipher cipher = Cipher.getInstance(messages[4]);
-            SecretKeySpec key = new SecretKeySpec(objectKey, messages[3]);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            SecretKeySpec key = new SecretKeySpec(objectKey, "AES");
     	    IvParameterSpec ivspec = new IvParameterSpec(iv);
    			cipher.init(Cipher.ENCRYPT_MODE, key, ivspec);
    			byte[] out = cipher.doFinal(bytes, offset, length);
@@ -137,8 +137,8 @@ public class AesEncrypter extends Encrypter {
         temp=new byte[bytes.length + (16 - bytes.length % 16)];
         iv=new byte[bytes.length + (16 - bytes.length % 16) + 16];
         try {
-            Cipher cipher = Cipher.getInstance(messages[4]);
-    	    SecretKeySpec key = new SecretKeySpec(objectKey, messages[3]);
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+    	    SecretKeySpec key = new SecretKeySpec(objectKey, "AES");
     	    IvParameterSpec ivspec = new IvParameterSpec(b);
     	    cipher.init(Cipher.ENCRYPT_MODE, key, ivspec);
     	    byte[] out = cipher.doFinal(bytes);
@@ -166,7 +166,7 @@ public class AesEncrypter extends Encrypter {
   			}
               MessageDigest md5;
             try {
-                md5 = MessageDigest.getInstance(messages[1]);
+                md5 = MessageDigest.getInstance("MD5");
             }
             catch (NoSuchAlgorithmException s) {
                 throw new GeneratorException(messages[0]+s);

@@ -49,6 +49,7 @@ public class DocumentWriter {
     private final HashMap fontSubsetters = new HashMap();
     private FontSubsetter fontSubsetter = null;
     private Section currentSection = null;
+    private int sectionIndex = -1;
     private int elementCounter = 0;
     private int structureCounter = 0;
     private int structureIndex = 0;
@@ -57,7 +58,7 @@ public class DocumentWriter {
     private int signatureCount = 0;
 
     protected DocumentWriter(OutputStream out, Document document) {
-        this.out = out;
+        this.out = new java.io.BufferedOutputStream(out, 65536);
         this.document = document;
     }
 
@@ -66,6 +67,10 @@ public class DocumentWriter {
      */
     public static DocumentWriter createWriter(OutputStream out, Document document, PdfFormat format) {
         // The linearized and encrypting writers belong to io's EncryptedDocumentWriter family.
+        if (document.getSecurity() != null) {
+            return new EncryptedDocumentWriter(out, document, document.getSecurity() instanceof com.dravomex.dynamicpdf.cryptography.Aes128Security
+                    || document.getSecurity() instanceof com.dravomex.dynamicpdf.cryptography.Aes256Security ? EncryptionMethod.AES : EncryptionMethod.RC4);
+        }
         return new DocumentWriter(out, document);
     }
 
@@ -99,13 +104,21 @@ public class DocumentWriter {
         for (int i = 0; i < pageCount; i++) {
             nextObjectToBegin = firstPageObject + i;
             int parent = pageCount > 16 ? pagesReference + 1 + i / 16 : pagesReference;
-            pages.getPage(i).writePageObject(this, parent, i + 1, pageCount);
+            Section section = document.getSections().getSection(i);
+            if (section != currentSection) {
+                sectionIndex++;
+            }
+            currentSection = section;
+            int sectionPageNumber = currentSection == null ? i + 1 : i - currentSection.getPageIndex() + 1;
+            pages.getPage(i).writePageObject(this, parent, i + 1, sectionPageNumber);
         }
+        currentSection = null;
 
         ArrayList list = resources.getResourceList();
         for (int i = 0; i < list.size(); i++) {
             Resource resource = (Resource) list.get(i);
             nextObjectToBegin = resources.getObjectNumber(i);
+            currentObject = nextObjectToBegin;
             fontSubsetter = resource instanceof IFontSubsettable
                     ? (FontSubsetter) fontSubsetters.get(resource) : null;
             resource.draw(this);
@@ -132,7 +145,13 @@ public class DocumentWriter {
             String n = Integer.toString(i < offsets.length ? offsets[i] : 0);
             writeRaw("0000000000".substring(n.length()) + n + (i < offsets.length && offsets[i] > 0 ? " 00000 n \n" : " 00000 f \n"));
         }
-        writeRaw("trailer\n<</Size " + size + " /Root 1 0 R /Info 2 0 R>>\nstartxref\n" + xref + "\n%%EOF\n");
+        writeRaw("trailer\n<</Size " + size + " /Root 1 0 R /Info 2 0 R");
+        writeTrailerEntries();
+        writeRaw(">>\nstartxref\n" + xref + "\n%%EOF\n");
+    }
+
+    /** Writes the trailer's entries after /Info; the encrypting writer adds its own. */
+    protected void writeTrailerEntries() {
     }
 
     // ---- output ----
@@ -145,7 +164,7 @@ public class DocumentWriter {
         writeBytes(b, 0, b.length);
     }
 
-    private void writeBytes(byte[] b, int offset, int length) {
+    protected void writeBytes(byte[] b, int offset, int length) {
         try {
             out.write(b, offset, length);
         } catch (IOException e) {
@@ -220,12 +239,20 @@ public class DocumentWriter {
 
     public void writeName(byte[] name) {
         writeBytes(new byte[]{'/'});
-        writeBytes(name);
+        for (int i = 0; i < name.length; i++) {
+            int b = name[i] & 0xFF;
+            if (b < '!' || b > '~' || "()<>[]{}/%#".indexOf(b) >= 0) {
+                // characters outside the regular set are written as #xx
+                writeBytes(new byte[]{'#', HEX[b >> 4], HEX[b & 15]});
+            } else {
+                writeBytes(name, i, 1);
+            }
+        }
         spaceNeeded = true;
     }
 
     public void writeName(String name) {
-        writeName(name.getBytes(StandardCharsets.ISO_8859_1));
+        writeName(name.getBytes(StandardCharsets.UTF_8));
     }
 
     public void writeName(byte name) {
@@ -242,6 +269,10 @@ public class DocumentWriter {
 
     public void writeNumber(int value) {
         writeToken(Integer.toString(value));
+    }
+
+    public void write(int value) {
+        writeNumber(value);
     }
 
     public void writeNumber(long value) {
@@ -404,19 +435,23 @@ public class DocumentWriter {
 
     /** Deflates the data at the document's compression level, writes it as a stream and returns its length. */
     public int writeStreamWithCompression(byte[] data, int length) {
-        Deflater deflater = new Deflater(Math.max(document.getCompressionLevel(), 1));
+        byte[] compressed = deflate(data, length, Math.max(document.getCompressionLevel(), 1));
+        writeStream(compressed, 0, compressed.length);
+        return compressed.length;
+    }
+
+    /** Deflates the first length bytes of the data at the given level. */
+    public static byte[] deflate(byte[] data, int length, int level) {
+        Deflater deflater = new Deflater(level);
         deflater.setInput(data, 0, length);
         deflater.finish();
         java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream(length / 2 + 16);
-        byte[] chunk = new byte[4096];
+        byte[] chunk = new byte[8192];
         while (!deflater.finished()) {
-            int n = deflater.deflate(chunk);
-            bos.write(chunk, 0, n);
+            bos.write(chunk, 0, deflater.deflate(chunk));
         }
         deflater.end();
-        byte[] compressed = bos.toByteArray();
-        writeStream(compressed, 0, compressed.length);
-        return compressed.length;
+        return bos.toByteArray();
     }
 
     private static class CountingStream extends OutputStream {
@@ -481,6 +516,20 @@ public class DocumentWriter {
         return getWriterContext();
     }
 
+    /** A new buffer for an appearance stream. */
+    public ContentBuffer createContentBuffer() {
+        return new ContentBuffer();
+    }
+
+    /** A new buffer for content that is drawn while a page's own buffer is in use. */
+    public ContentBuffer createPageContentBuffer() {
+        return new ContentBuffer();
+    }
+
+    public ContentBuffer getAppearanceBuffer() {
+        return new ContentBuffer();
+    }
+
     /** The buffer that compressed contents are kept in until they are written. */
     public ChunkedByteBuffer getChunkedBuffer() {
         if (chunkedBuffer == null) {
@@ -513,6 +562,11 @@ public class DocumentWriter {
 
     public void setCurrentSection(Section section) {
         currentSection = section;
+    }
+
+    /** The zero-based index of the section of the page being written. */
+    public int getSectionIndex() {
+        return sectionIndex;
     }
 
     public int getElementCounter() {

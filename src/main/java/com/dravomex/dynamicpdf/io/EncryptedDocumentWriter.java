@@ -90,54 +90,16 @@ public class EncryptedDocumentWriter extends ContentWriter {
 	// Utf16 encoded data.
 	void writeUtf16Bytes(byte[] bytes, boolean escape)
 	{
-		
-		// Open string sequence
-		
-		ensureCapacity(4 + (bytes.length * 4));
-		
-		outBuffer[writePos++] = '(';
-		
-		// Add the segment up to this point
-		addRawSegment();
-		
-		// And the unicode specifier
-		
-		outBuffer[writePos++] = (byte) 0xfe;
-		
-		outBuffer[writePos++] = (byte) 0xff;
-		
-		
-		int index = 0;
-		if (IndirectObjectEntry.verbose || index < bytes.length)
+		// A byte order mark, then each value as a high and a low byte
+		byte[] utf16 = new byte[2 + bytes.length * 2];
+		utf16[0] = (byte) 0xfe;
+		utf16[1] = (byte) 0xff;
+		for (int index = 0; index < bytes.length; index++)
 		{
-			do
-			{
-				
-				outBuffer[writePos++] = (byte)(bytes[index] >> 8);
-				outBuffer[writePos++] = (byte)(bytes[index]);
-				
-				index++;
-				
-			} while (index < bytes.length);
+			utf16[2 + index * 2] = (byte)(bytes[index] >> 8);
+			utf16[3 + index * 2] = (byte)(bytes[index]);
 		}
-		
-		
-		// Write the value contents
-		helper.getSegments().add(new ByteArrayContent(
-				
-				outBuffer, segmentStart, writePos - segmentStart
-			));
-		
-		
-		
-		segmentStart = writePos;
-		
-		// Write out string literal indicator
-		outBuffer[writePos++] = ')';
-		writingText = false;
-		
-		return;
-		
+		writeText(utf16, 0, utf16.length);
 	}
 	
 	/**
@@ -153,93 +115,26 @@ public class EncryptedDocumentWriter extends ContentWriter {
 	 */
 	public void writeString(String value)
 	{
-		final boolean verbose = IndirectObjectEntry.verbose;
-		
-		ensureCapacity(4 + (value.length() * 4));
-		
-		
-		// Open string sequence
-		outBuffer[writePos++] = '(';
-		
-		int startPos = writePos;
-		
-		// Add the segment up to this point
-		addRawSegment();
-		
-		boolean hasUnicode = false;
-		
-		int index = 0;
-		if (verbose || index < value.length())
+		writeText(value);
+	}
+	
+	/**
+	 * Writes the bytes of a string, encrypted with the key of the
+	 * object that holds it.
+	 */
+	@Override
+	public void writeText(byte[] bytes, int offset, int length)
+	{
+		if (plain)
 		{
-			do
-			{
-				
-				byte writeValue = encodeChar(value.charAt(index));
-				
-				// If this character requires encoding beyond
-				// pdfDocEncoding, then break and switch to
-				// utf16BE encoding
-				if (writeValue == 0)
-				{
-					hasUnicode = true;
-					if (!verbose)
-						break;
-					
-				}
-				
-				outBuffer[writePos++] = writeValue;
-				
-				index++;
-				
-			} while (index < value.length());
+			super.writeText(bytes, offset, length);
+			return;
 		}
-		
-		// Write the value contents up to this point
-		helper.getSegments().add(new ByteArrayContent(
-				
-				outBuffer, startPos, writePos - startPos
-			));
-		
-		segmentStart = writePos;
-		
-		// Now switch to utf16 encoding for the whole string.
-		if (hasUnicode)
-		{
-			
-			addRawSegment();
-			writePos = startPos;
-			
-			// And the unicode specifier
-			
-			outBuffer[writePos++] = (byte) 0xfe;
-			outBuffer[writePos++] = (byte) 0xff;
-			
-			for (int charIndex = 0; charIndex < value.length(); charIndex++)
-			{
-				
-				outBuffer[writePos++] = (byte)(value.charAt(charIndex) >> 8);
-				outBuffer[writePos++] = (byte)(value.charAt(charIndex));
-				
-				
-			}
-			
-			// Write the value contents
-			helper.getSegments().add(new ByteArrayContent(
-					
-					outBuffer, segmentStart, writePos - segmentStart
-				));
-			
-			
-			
-			segmentStart = writePos;
-			
-		}
-		
-		// Write out string literal indicator
-		outBuffer[writePos++] = ')';
-		writingText = false;
-		return;
-		
+		byte[] value = new byte[length];
+		System.arraycopy(bytes, offset, value, 0, length);
+		encrypter.reset(getObjectNumber());
+		byte[] encrypted = encrypter.encrypt(value);
+		super.writeText(encrypted, 0, encrypted.length);
 	}
 	
 	/**
@@ -254,43 +149,22 @@ public class EncryptedDocumentWriter extends ContentWriter {
 	 *      
 	 * @param offset Location in the buffer from where to begin writing.
 	 * 
-	 * @param length Number of bytes to write to the output stream.
+	 * @param length Length of the data to write out.
 	 * 
 	 */
 	@Override
 	public void writeStream(Buffer buf, int index1, int index2, 
 			int flags, int offset, int length)
 	{
-		
-		helper.setFlags((byte)(helper.getFlags() | 0x80));
-		
-		if (encryptionMethod == EncryptionMethod.RC4)
+		if (plain)
 		{
-			encryptedLength += length;
-			if (IndirectObjectEntry.verbose)
-				encryptedLength += length + 16 + (16 - length % 16);
-			
-			
-		} else {
-			encryptedLength += length + 16 + (16 - length % 16);
-			
+			super.writeStream(buf, index1, index2, flags, offset, length);
+			return;
 		}
-		
-		// Add the segment up to this point
-		addRawSegment();
-		
-		
-		
-		// Add an encrypted stream writer to the content list
-		
-		helper.getSegments().add(
-				
-				new EncryptedSection(buf, index1, index2, 
-				flags, offset, length)
-			);
-		
-		return;
-		
+		encryptedLength += paddedLength(length);
+		EncryptedSection section = new EncryptedSection(buf, index1, index2, flags, offset, length);
+		section.setEncrypter(this, getObjectNumber());
+		writePart(section, length);
 	}
 	
 	/**
@@ -330,32 +204,15 @@ public class EncryptedDocumentWriter extends ContentWriter {
 	@Override
 	public void writeStream(byte[] data, int offset, int length)
 	{
-		
-		helper.setFlags((byte)(helper.getFlags() | 0x80));
-		
-		if (encryptionMethod == EncryptionMethod.RC4)
+		if (plain)
 		{
-			encryptedLength += length;
-			if (IndirectObjectEntry.verbose)
-				encryptedLength += length + 16 + (16 - length % 16);
-			
-		} else {
-			encryptedLength += length + 16 + (16 - length % 16);
-			
+			super.writeStream(data, offset, length);
+			return;
 		}
-		
-		// Add the segment up to this point
-		addRawSegment();
-		
-		// Add an encrypted stream writer to the content list
-		
-		helper.getSegments().add(
-				
-				new EncryptedStreamWriter(data, offset, length)
-			);
-		
-		return;
-		
+		encryptedLength += paddedLength(length);
+		EncryptedStreamWriter part = new EncryptedStreamWriter(data, offset, length);
+		part.setEncrypter(this, getObjectNumber());
+		writePart(part, length);
 	}
 	
 	
@@ -372,58 +229,27 @@ public class EncryptedDocumentWriter extends ContentWriter {
 	 * 
 	 * @param length Number of bytes of data to compress.
 	 * 
-	 * @return                The compressed number of bytes written out.
+	 * @return                The number of bytes that the stream holds.
 	 * 
 	 * 
 	 */
 	@Override
 	public int writeStreamWithCompression(byte[] data, int length)
 	{
-		
-		int bytesWritten = 0;
-		
-		helper.setFlags((byte)(helper.getFlags() | 0x80));
-		
-		
-		// Add the segment up to this point
-		addRawSegment();
-		
-		// The flate filter's buffer overhead
-		int compressedSize = (int)((length * 1.002F) + 12);
-		
-		ensureCapacity(compressedSize);
-		
-		Deflater deflater = new Deflater();
-		
-		deflater.setInput(data, 0, length);
-		
-		deflater.finish();
-		
-		bytesWritten = deflater.deflate(outBuffer, writePos, 
-				
-				compressedSize);
-		
-		helper.getSegments().add(new EncryptedStreamWriter(outBuffer, 
-				
-				writePos, bytesWritten));
-		
-		// Update the write position to the end of the written data
-		writePos += bytesWritten;
-		
-		segmentStart = writePos;
-		
+		byte[] compressed = DocumentWriter.deflate(data, length, Math.max(getDocument().getCompressionLevel(), 1));
+		this.writeStream(compressed, 0, compressed.length);
+		return plain ? compressed.length : paddedLength(compressed.length);
+	}
+	
+	// The length that the cipher makes of the given count of bytes: RC4 keeps it,
+	// AES adds the initialization vector and pads to whole 16 byte blocks.
+	private int paddedLength(int length)
+	{
 		if (encryptionMethod == EncryptionMethod.RC4)
 		{
-			encryptedLength += bytesWritten;
-			if (!IndirectObjectEntry.verbose)
-				return bytesWritten;
-			
+			return length;
 		}
-		
-		this.encryptedLength += bytesWritten + 16 + (16 - bytesWritten % 16);
-		
-		return bytesWritten;
-		
+		return length + 16 + (16 - length % 16);
 	}
 	
 	
@@ -431,29 +257,7 @@ public class EncryptedDocumentWriter extends ContentWriter {
 	@Override
 	public void writeText(byte[] bytes)
 	{
-		
-		ensureCapacity(1);
-		
-		
-		// Open the string
-		outBuffer[writePos++] = '(';
-		
-		// Add the segment up to this point
-		addRawSegment();
-		
-		
-		// Write this value
-		helper.getSegments().add(new ByteArrayContent(
-				
-				bytes, 0, bytes.length
-			));
-		
-		// Close the string
-		outBuffer[writePos++] = ')';
-		writingText = false;
-		
-		return;
-		
+		writeText(bytes, 0, bytes.length);
 	}
 	
 	

@@ -34,18 +34,18 @@ public class AppendedPage extends Page {
      * @param sourcePage The source page of the import operation.
      */
     AppendedPage(PdfPage sourcePage, PageMerger importSettings) {
-        super(sourcePage.getLayout().getDimensions());
+        super(sourcePage.getDimensions());
         this.sourcePage = sourcePage;
         super.setRotate(sourcePage.getRotate());
         this.importSettings = importSettings;
 
-        if (sourcePage.getResourceRef() == null || 
-            !sourcePage.getResourceRef().hasAnnotations(importSettings.includesFormFields(), importSettings.includesPageAnnotations()) ) {
+        if (sourcePage.getResourceSet() == null || 
+            !sourcePage.getResourceSet().hasResources(importSettings.includesFormFields(), importSettings.includesPageAnnotations()) ) {
             annotations = null;
             return;
         }
 
-        annotations = sourcePage.getResourceRef().getAnnotations(importSettings, importSettings.includesFormFields(), importSettings.includesPageAnnotations(), importSettings.getFormFieldMap());
+        annotations = sourcePage.getResourceSet().createResources(importSettings, importSettings.includesFormFields(), importSettings.includesPageAnnotations(), importSettings.getFormFieldMap());
     }
 
     /**
@@ -55,9 +55,9 @@ public class AppendedPage extends Page {
      */
     private void writeContents(DocumentWriter writer) {
         int i;
-        if(sourcePage.getPageDict() != null) {
+        if(sourcePage.getContentObject() != null) {
             writer.writeName(text_Contents);
-            sourcePage.getPageDict().draw(writer);
+            sourcePage.getContentObject().draw(writer);
         }
 
         this.writeResources(writer, null);
@@ -76,17 +76,17 @@ public class AppendedPage extends Page {
     
     private void writeResources(DocumentWriter writer, PageResources pageResources) {
     	if(pageResources == null) {
-    		if(sourcePage.getContentRef() == null){
+    		if(sourcePage.getResourceDictionary() == null){
     			return;
     		}
     		else
-    			sourcePage.getContentRef().drawResources(writer);
+    			sourcePage.getResourceDictionary().drawResources(writer);
     	}
-   		else if(sourcePage.getContentRef() == null) {
+   		else if(sourcePage.getResourceDictionary() == null) {
     		pageResources.draw(writer);
     	}
    		else
-   			sourcePage.getContentRef().mergeResources(writer, pageResources);
+   			sourcePage.getResourceDictionary().mergeResources(writer, pageResources);
     }
 
     /**
@@ -123,8 +123,8 @@ public class AppendedPage extends Page {
                 	if( (annotations[j] != null) && ( annotations[j] instanceof FormField )) 
                     	((FormField)annotations[j]).writeAppearanceAt(closePage, streamNumber);              	
                 }
-                for (int j = 0; j < sourcePage.getResourceRef().getFormFields().size(); j++) {
-                	PdfFormField field = (PdfFormField) sourcePage.getResourceRef().getFormFields().get(j);
+                for (int j = 0; j < sourcePage.getResourceSet().getFormFields().size(); j++) {
+                	PdfFormField field = (PdfFormField) sourcePage.getResourceSet().getFormFields().get(j);
                 	if(field != null) 
                 		field.newFormField(streamNumber).writeAppearanceAt(closePage,streamNumber);
                 }
@@ -145,15 +145,15 @@ public class AppendedPage extends Page {
 
         writer.writeReferenceUnique(appendPage);
         // Insert a content reference if there is one.
-        if(sourcePage.getPageDict() != null) {
+        if(sourcePage.getContentObject() != null) {
 
-            if(sourcePage.getPageDict() instanceof ArrayObject) {
-                ((ArrayObject)sourcePage.getPageDict()).drawItems(writer);
+            if(sourcePage.getContentObject() instanceof ArrayObject) {
+                ((ArrayObject)sourcePage.getContentObject()).drawItems(writer);
             }
 
             // One object reference.
-            if(sourcePage.getPageDict() instanceof IndirectReference){
-                sourcePage.getPageDict().draw(writer);
+            if(sourcePage.getContentObject() instanceof IndirectReference){
+                sourcePage.getContentObject().draw(writer);
             }
 
         }
@@ -222,7 +222,7 @@ public class AppendedPage extends Page {
 
     @Override
     public void writePage(DocumentWriter writer, int streamNumber, int numberCount) {
-        writer.getDocument().requireLicense(this.sourcePage.getLayoutMode());
+        writer.getDocument().requireLicense(this.sourcePage.getFlags());
 
         needsStructParents = (importSettings.includesLogicalStructure() && 
                              (this.sourcePage.isMarked() || this.hasPageElements(writer, streamNumber)) &&
@@ -271,7 +271,7 @@ public class AppendedPage extends Page {
             writer.writeNumber(super.getPageNumber());
         }
         // Write the outline.
-        if (this.sourcePage.getOutlines() != null) this.sourcePage.getOutlines().writeTo(writer);
+        if (this.sourcePage.getThreadArray() != null) this.sourcePage.getThreadArray().writeTo(writer);
     }
 
     @Override
@@ -281,8 +281,8 @@ public class AppendedPage extends Page {
 
     @Override
     protected void drawPrepend(PageWriter prependPage) {
-        if(this.sourcePage.getContentRef() != null)
-            prependPage.getResources().setStartingNameNumber(this.sourcePage.getContentRef().getNameNumber());
+        if(this.sourcePage.getResourceDictionary() != null)
+            prependPage.getResources().setStartingNameNumber(this.sourcePage.getResourceDictionary().getSize());
         super.drawPrepend(prependPage);
         if (backgroundElements.size() > 0)
         {

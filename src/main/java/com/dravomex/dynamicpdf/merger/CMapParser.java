@@ -389,7 +389,7 @@ class CMapParser
             }
             else
             {
-               byte[] buf = i_oStream.getBytes();
+               byte[] buf = i_oStream.getDecodedBytes();
                try
                {
                    cmap = new String(buf, strings[25]);

@@ -20,7 +20,7 @@ public class ContentStream {
 	private FilteredStream resolveObject(ResourceSource resource,
 			IndirectReference reference) {
 		return reference != null ? reference.getDocument()
-				.getObjectReader().getIndirectObject(reference).resolveStream(resource) : null;
+				.getXref().getIndirectObject(reference).getDictionary(resource) : null;
 	}
 
 	private void loadContent() {

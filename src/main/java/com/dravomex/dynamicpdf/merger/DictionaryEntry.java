@@ -12,7 +12,7 @@ public class DictionaryEntry
     DictionaryEntry(BaseDecryptor decryptor, byte[] byteBuffer, int byteOffset)
     {
         key = new NameObject(byteBuffer, byteOffset);
-        value = PdfObject.parseObject(decryptor, byteBuffer, key.getEndOffset());
+        value = PdfObject.parseObject(decryptor, byteBuffer, key.getValueLength());
     }
 
     public NameObject getKey()

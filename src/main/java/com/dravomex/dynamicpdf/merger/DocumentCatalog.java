@@ -268,7 +268,7 @@ public class DocumentCatalog {
 
   public void applyDocumentInfo(MergeDocument document) {
     document.setRootEntries(this.rootPage);
-    document.setNameDictionary(this.documentInfo);
+    document.setMergeSource(this.documentInfo);
     if (this.language != null) {
       document.setLanguage(this.language.getText());
     }
@@ -276,15 +276,15 @@ public class DocumentCatalog {
 
   public void applyResources(MergeDocument document, ResourceSource source) {
     if (this.resources != null) {
-      document.getOptionalContent().getConfig().merge(resources, source);
+      document.getPageLabels().getDefaultConfig().merge(resources, source);
     }
     if (this.fontResources != null) {
-      document.getOptionalContent().getGroups().merge(this.fontResources, source);
+      document.getPageLabels().getOcgs().merge(this.fontResources, source);
     }
     if (this.configData != null) {
       OptionalContentConfig optionalContentConfig = new OptionalContentConfig();
       optionalContentConfig.setListEntries(document, this.configData);
-      document.getOptionalContent().addConfig(optionalContentConfig);
+      document.getPageLabels().addConfig(optionalContentConfig);
     }
   }
 
@@ -327,7 +327,7 @@ public class DocumentCatalog {
 
   public void applyEmbeddedFiles(MergeDocument document, ResourceSource source) {
     if (this.embeddedFiles != null) {
-      document.getEmbeddedFiles().merge(this.embeddedFiles, source);
+      document.getEmbeddedFiles().addPage(this.embeddedFiles, source);
     }
   }
 
@@ -335,7 +335,7 @@ public class DocumentCatalog {
     if (this.pageLayoutName != null) {
       document.setInitialPageLayout(this.computePageLayout());
     } else {
-      document.setHasInitialPageLayout(false);
+      document.setLayoutEnabled(false);
     }
     document.setInitialPageMode(this.computePageMode());
     if (viewerPreferences != null) {

@@ -29,7 +29,7 @@ public class ElementTreeBuilder extends ElementList {
 		{
 			do
 			{
-				if (dictEntry.getKey().getHashCode() == 5479461)
+				if (dictEntry.getKey().getNumber() == 5479461)
 				{
 					if (((NameObject)dictEntry.getValue()).getName().equals(encodedNames[1]))
 					{
@@ -56,7 +56,7 @@ public class ElementTreeBuilder extends ElementList {
 		DictionaryEntry dictEntry = dictionary.getFirstEntry();
 		for (; dictEntry != null; dictEntry = dictEntry.getNext())
 		{
-			switch (dictEntry.getKey().getHashCode()) {
+			switch (dictEntry.getKey().getNumber()) {
 			
 			case 1063:
 				target = (IndirectReference)dictEntry.getValue();
@@ -85,9 +85,9 @@ public class ElementTreeBuilder extends ElementList {
 			
 			if (target != null)
 			{
-				if (target.getReferencedObject().getPdfPage().getPageNumber() < structParentKey)
+				if (target.getReferencedObject().getPage().getPageNumber() < structParentKey)
 				{
-					target.getReferencedObject().getPdfPage().setPageNumber(structParentKey);
+					target.getReferencedObject().getPage().setPageNumber(structParentKey);
 				}
 				
 				pageAnchored = new PageAnchoredContent(target, dictionary);	
@@ -99,7 +99,7 @@ public class ElementTreeBuilder extends ElementList {
 				{
 					pageAnchored.setStructParent(structParentKey);
 				}
-				if (isInPageRange(target.getReferencedObject().getPdfPage().getObjectNumber()))
+				if (isInPageRange(target.getReferencedObject().getPage().getObjectNumber()))
 				{
 					parent.addItem(pageAnchored);
 				}
@@ -117,7 +117,7 @@ public class ElementTreeBuilder extends ElementList {
 				}
 				if (parent.getPageTarget() != null)
 				{
-					if (isInPageRange(parent.getPageTarget().getReferencedObject().getPdfPage().getObjectIndex()))
+					if (isInPageRange(parent.getPageTarget().getReferencedObject().getPage().getObjectIndex()))
 					{
 						parent.addItem(pageAnchored);
 						if (PdfDocument.tracing != 0)
@@ -146,7 +146,7 @@ public class ElementTreeBuilder extends ElementList {
 			if (target != null)
 			{
 				pageReference = new PageReferenceObject(target, dictionary);
-				if (target.getReferencedObject() != null && target.getReferencedObject().getPdfPage() != null && isInPageRange(target.getReferencedObject().getPdfPage().getObjectNumber()))
+				if (target.getReferencedObject() != null && target.getReferencedObject().getPage() != null && isInPageRange(target.getReferencedObject().getPage().getObjectNumber()))
 				{
 					parent.addItem(pageReference);
 				}
@@ -154,7 +154,7 @@ public class ElementTreeBuilder extends ElementList {
 			else
 			{
 				pageReference = new PageReferenceObject(parent.getPageTarget(), dictionary);
-				if (parent.getPageTarget() != null && isInPageRange(parent.getPageTarget().getReferencedObject().getPdfPage().getObjectNumber()))
+				if (parent.getPageTarget() != null && isInPageRange(parent.getPageTarget().getReferencedObject().getPage().getObjectNumber()))
 				{
 					parent.addItem(pageReference);
 				}
@@ -173,15 +173,15 @@ public class ElementTreeBuilder extends ElementList {
 			}
 			else
 			{
-				if (parent.getPageTarget().getReferencedObject().getPdfPage().getPageNumber() < ((NumberToken)target).getInt())
+				if (parent.getPageTarget().getReferencedObject().getPage().getPageNumber() < ((NumberToken)target).getInt())
 				{
-					parent.getPageTarget().getReferencedObject().getPdfPage().setPageNumber(((NumberToken)target).getInt());
+					parent.getPageTarget().getReferencedObject().getPage().setPageNumber(((NumberToken)target).getInt());
 				}
 				PageAnchoredContent pageContent = new PageAnchoredContent(parent.getPageTarget(), target);
 				
 				pageContent.setStructParent(((NumberToken)target).getInt());
 
-				if (!isInPageRange(parent.getPageTarget().getReferencedObject().getPdfPage().getObjectNumber()))
+				if (!isInPageRange(parent.getPageTarget().getReferencedObject().getPage().getObjectNumber()))
 				{
 					return;
 				}

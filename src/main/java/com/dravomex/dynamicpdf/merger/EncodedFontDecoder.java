@@ -158,7 +158,7 @@ class EncodedFontDecoder extends ByteUtil {
 	}
 
 	@Override
-	char toChar(byte nextCharCode) {
+	char decodeByte(byte nextCharCode) {
 		char nextChar;
 		if (hasDifferences) {
 			nextChar = differences.decode(nextCharCode);
@@ -173,7 +173,7 @@ class EncodedFontDecoder extends ByteUtil {
 	}
 
 	@Override
-	String readString(TextRun run) {
+	String decodeText(TextRun run) {
 		String decodedString;
 		int mode = 1;
 		byte[] data = prepareData(run.getData());
@@ -323,12 +323,12 @@ class EncodedFontDecoder extends ByteUtil {
 	}
 
 	@Override
-	boolean isEncoded() {
+	boolean isSingleByteEncoded() {
 		return encoded;
 	}
 
 	@Override
-	boolean isComposite() {
+	boolean hasFontDictionary() {
 		return composite;
 	}
 

@@ -21,7 +21,7 @@ public class EncryptionHandler extends EncryptionHandler2 {
       NumberToken revision = null;
 
       for(; entry != null; entry = entry.getNext()) {
-         switch(entry.getKey().getInt()) {
+         switch(entry.getKey().getNumber()) {
          case 211216860:
             NumberToken ignored = (NumberToken)entry.getValue();
             if(tracing == 0) {
@@ -61,8 +61,8 @@ public class EncryptionHandler extends EncryptionHandler2 {
          throw new GeneratorException(strings[0] + e);
       }
 
-      this.computeHash(digest, this.toPasswordBytes(fileId), documentId.getRawBytes(), ownerKey.getRawBytes(), permissions.getInt());
-      this.key = this.computeHash(digest, this.computeKey(digest, this.toPasswordBytes(fileId), ownerKey.getRawBytes()), documentId.getRawBytes(), ownerKey.getRawBytes(), permissions.getInt());
+      this.computeHash(digest, this.padPassword(fileId), documentId.getRawBytes(), ownerKey.getRawBytes(), permissions.getInt());
+      this.key = this.computeHash(digest, this.computeKey(digest, this.padPassword(fileId), ownerKey.getRawBytes()), documentId.getRawBytes(), ownerKey.getRawBytes(), permissions.getInt());
       if(!this.bytesMatch(userKey.getRawBytes(), this.padPassword(this.key))) {
          throw new MergerException(strings[2]);
       }

@@ -143,7 +143,7 @@ public abstract class EncryptionHandler2
         if (EncryptionHandler2.readCryptMethod(
           encryptDict, EncryptionHandler2.cryptFilter).equals(strings[0]))
         {
-          return new AesSecurityHandler(encryptDict, password);
+          return new PasswordSecurityHandler(encryptDict, password);
         }
 
         throw new MergerException(strings[2]);
@@ -155,7 +155,7 @@ public abstract class EncryptionHandler2
         if (EncryptionHandler2.readCryptMethod(
           encryptDict, EncryptionHandler2.streamFilter).equals(strings[0]))
         {
-          AesSecurityHandler aes = new AesSecurityHandler(encryptDict, password);
+          PasswordSecurityHandler aes = new PasswordSecurityHandler(encryptDict, password);
           aes.setMetadataFlag(true);
           return aes;
         }

@@ -63,7 +63,7 @@ class FontTextDecoder extends ByteUtil {
      * @return the font name, null if the sub dictionary is missing.
      */
     private String resolveFontName(DictionaryObject jobj, ResourceSource source) {
-        int flag = PdfDocument.controlFlag;
+        int flag = PdfDocument.tracing;
         boolean exit = false;
         String suffix = null;
         String prefix = null;
@@ -127,12 +127,12 @@ class FontTextDecoder extends ByteUtil {
                 case 738839499:
                     if (r.getValue() instanceof NameObject) {
                         fontSubtype = ((NameObject) r.getValue()).getName();
-                        if (!fontSubtype.equals(getStandardSubtype()) &&
-                                !fontSubtype.equals(getAlternateSubtype())) {
+                        if (!fontSubtype.equals(getDefaultEncodingName()) &&
+                                !fontSubtype.equals(getAlternateEncodingName())) {
                             break;
                         }
                         singleByteEncoded = true;
-                        if (PdfDocument.controlFlag == 0) {
+                        if (PdfDocument.tracing == 0) {
                             break;
                         }
                     }
@@ -241,7 +241,7 @@ class FontTextDecoder extends ByteUtil {
      */
     @Override
     char decodeByte(byte c) {
-        return hasSimpleEncoding ? byteDecoder.decodeByte(c) :
+        return hasSimpleEncoding ? byteDecoder.decode(c) :
                 singleByteEncoded ? (char) c : (char) 32;
     }//decodeByte
 
@@ -255,19 +255,19 @@ class FontTextDecoder extends ByteUtil {
         char res = (char) 32;
         if (hasFontDictionary) {
             if (hasCidEncoding) {
-                if (differencesTable.lookupChar(hexCode) != (char) 32) {
-                    res = differencesTable.lookupChar(hexCode);
+                if (differencesTable.decodeCharCode(hexCode) != (char) 32) {
+                    res = differencesTable.decodeCharCode(hexCode);
                 } else if (encoder != null) {
                     res = ((TrueTypeFontEncoder) encoder).
                             getUnicodeValue(Integer.valueOf(hexCode, 16).intValue());
                 }
             } else if (hasSimpleEncoding) {
                 int value = Integer.parseInt(hexCode, 16);
-                res = byteDecoder.decodeByte((byte) value);
+                res = byteDecoder.decode((byte) value);
             }
         } else if (hasCidEncoding && hasSimpleEncoding) {
             int value = Integer.parseInt(hexCode, 16);
-            res = byteDecoder.decodeByte((byte) value);
+            res = byteDecoder.decode((byte) value);
         }
         return res;
     }//decodeHexChar
@@ -280,10 +280,10 @@ class FontTextDecoder extends ByteUtil {
     @Override
     String decodeText(TextRun tie) {
         String s;
-        byte[] bytes = prepareBytes(tie.getData());
+        byte[] bytes = prepareData(tie.getData());
         boolean useBytes = true;
         if (tie.hasDataFlag()) {
-            bytes = expandBytes(bytes);
+            bytes = decodeData(bytes);
         } else {
             useBytes = false;
         }
@@ -291,11 +291,11 @@ class FontTextDecoder extends ByteUtil {
             switch (useBytes ? 0 : 1) {
                 case 0:
                     if (hasSimpleEncoding) {
-                        s = byteDecoder.decodeBytes(bytes);
+                        s = byteDecoder.decode(bytes);
                         break;
                     }
-                    if (fontSubtype.equals(getAlternateSubtype())) {
-                        s = decodeAlternateBytes(bytes);
+                    if (fontSubtype.equals(getAlternateEncodingName())) {
+                        s = bytesToString(bytes);
                         break;
                     }
                     try {
@@ -306,8 +306,8 @@ class FontTextDecoder extends ByteUtil {
                     break;
                 default:
                     s = hasSimpleEncoding ?
-                            byteDecoder.decodeString(tie.getText()) : fontSubtype.equals(getAlternateSubtype()) ?
-                            decodeAlternateText(tie.getText()) : decodeStandardText(tie.getText());
+                            byteDecoder.decode(tie.getText()) : fontSubtype.equals(getAlternateEncodingName()) ?
+                            convertText(tie.getText()) : decodeText(tie.getText());
                     break;
             }
         } else if (hasFontDictionary && !hasCidEncoding) {
@@ -320,7 +320,7 @@ class FontTextDecoder extends ByteUtil {
                     fontSubtype.equals(names[2]))) {
                 s = cidDecoder.decode(tie, this);
             } else {
-                s = differencesTable.decode(tie);
+                s = differencesTable.decodeText(tie);
             }
         } else {
             try {
@@ -340,7 +340,7 @@ class FontTextDecoder extends ByteUtil {
      */
     void readFontResources(ResourceSource source, DictionaryEntry res) {
         FilteredStream fontFileStream = null;
-        int flag = PdfDocument.controlFlag;
+        int flag = PdfDocument.tracing;
         DictionaryObject fontBase = (res.getValue() instanceof IndirectReference) ?
                 (DictionaryObject) res.getValue().resolve(source) : null;
         DictionaryEntry fontDetail = fontBase.getFirstEntry();
@@ -360,8 +360,8 @@ class FontTextDecoder extends ByteUtil {
                 case 95985731: {
                     if (fontDetail.getValue() instanceof NameObject) {
                         fontSubtype = ((NameObject) fontDetail.getValue()).getName();
-                        if (!fontSubtype.equals(getStandardSubtype()) &&
-                                !fontSubtype.equals(getAlternateSubtype())) {
+                        if (!fontSubtype.equals(getDefaultEncodingName()) &&
+                                !fontSubtype.equals(getAlternateEncodingName())) {
                             break;
                         }
                         singleByteEncoded = true;

@@ -14,7 +14,7 @@ public class FormFieldResource
   private PdfFormField pdfFormField;
 
   FormFieldResource(PdfFormField formField) {
-    super(formField.getReference());
+    super(formField.getAnnotation());
     this.pdfFormField = formField;
   }
 

@@ -1,6 +1,7 @@
 package com.dravomex.dynamicpdf.merger;
 
 import com.dravomex.dynamicpdf.Action;
+import com.dravomex.dynamicpdf.ValueReference;
 import com.dravomex.dynamicpdf.io.DocumentWriter;
 
 /**
@@ -19,7 +20,7 @@ public class ImportedDestination extends Action {
     @Override
     public void draw(DocumentWriter writer) {
         writer.writeName(text_Dest);
-        this.destination.draw(writer);
+        this.destination.writeTo(writer, 0);
     }
     
 

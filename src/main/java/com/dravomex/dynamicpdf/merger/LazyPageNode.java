@@ -114,7 +114,7 @@ public class LazyPageNode
               break;
             }
 
-            entries.setCropBox(new RectangleObject(array));
+            entries.setMediaBox(new RectangleObject(array));
 
             if (track == 0)
             {
@@ -127,7 +127,7 @@ public class LazyPageNode
 
             if (array != null)
             {
-              entries.setMediaBox(new RectangleObject(array));
+              entries.setCropBox(new RectangleObject(array));
             }
 
             break;

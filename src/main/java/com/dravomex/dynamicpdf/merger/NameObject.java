@@ -178,7 +178,7 @@ public class NameObject extends PdfObject {
 	@Override
 	public void draw(DocumentWriter d) {
 		if (isEnabled()) {
-			d.writeName(getData(), start, end - start);
+			d.writeName(java.util.Arrays.copyOfRange(getData(), start + 1, end));
 		}
 	}
 

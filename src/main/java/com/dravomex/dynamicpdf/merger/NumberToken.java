@@ -181,7 +181,8 @@ public class NumberToken extends PdfObject {
     {
         if (isEnabled() == true)
         {
-    		writer.writeNumber(getData(), start, end - start);        	
+    		int intValue = getInt();
+    		if (hasDecimal) writer.writeNumber(getFloat()); else writer.writeNumber(intValue);        	
         }
     }
 

@@ -11,7 +11,7 @@ public class ObjectStreamReader extends FilteredStream
         {
             do
             {
-                switch (entry.getKey().getLevel())
+                switch (entry.getKey().getNumber())
                 {
                     case 111619316:
                         this.firstOffset = ((NumberToken)entry.getValue()).getInt();
@@ -31,7 +31,7 @@ public class ObjectStreamReader extends FilteredStream
         }
 
         this.offsets = new int[this.objectCount];
-        this.data2 = getData();
+        this.data2 = getDecodedBytes();
         readOffsets();
     }
 

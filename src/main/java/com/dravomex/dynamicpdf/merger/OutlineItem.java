@@ -268,7 +268,7 @@ public class OutlineItem
     }
     else if (destination != null)
     {
-      return new ImportedDestination(destination);
+      return new ImportedDestination(new PageAnchoredContent(null, destination));
     }
 
     return null;

@@ -8,10 +8,10 @@ class PageBoxes {
    private Dimensions bleedBox, trimBox, artBox, extraBox;
 
    private Dimensions toDimensions(RectangleObject box) {
-      float left = box.getMinX().floatValue();
-      float bottom = box.getMinY().floatValue();
-      float right = box.getMaxX().floatValue();
-      float top = box.getMaxY().floatValue();
+      float left = box.getMinX().getFloat();
+      float bottom = box.getMinY().getFloat();
+      float right = box.getMaxX().getFloat();
+      float top = box.getMaxY().getFloat();
 
       return new Dimensions(left, bottom, right, top);
    }

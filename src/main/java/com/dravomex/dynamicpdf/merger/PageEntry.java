@@ -31,7 +31,7 @@ public class PageEntry implements ResourceFactory{
 		if (PdfDocument.tracing != 0 || dictEntry != null)
 		{
 			do {
-				switch (dictEntry.getKey().getHashCode()) {
+				switch (dictEntry.getKey().getNumber()) {
 					case 16:
 						hasGroup = true;
 						dictEntry.setVisible(false);

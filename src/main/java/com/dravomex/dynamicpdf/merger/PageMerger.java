@@ -46,7 +46,7 @@ public class PageMerger
   AppendedPage[] appendPages(int startingAt, int pageCount)
   {
     int trace = PdfDocument.tracing;
-    ResourceSource helper = source.getReader().getResourceSource();
+    ResourceSource helper = source.getReader().open();
 
     if (source.getSecurity() != null)
     {
@@ -65,7 +65,7 @@ public class PageMerger
 
     if (options.getOpenAction())
     {
-      source.getCatalog().applyOpenAction(target);
+      source.getCatalog().applyMetadata(target);
     }
 
     if (options.getPageLabelsAndSections())
@@ -76,12 +76,12 @@ public class PageMerger
 
     if (options.getXmpMetadata())
     {
-      source.getCatalog().applyMetadata(target);
+      source.getCatalog().applyStructureTree(target);
     }
 
     if (options.getDocumentJavaScript())
     {
-      source.getCatalog().applyJavaScript(target, helper);
+      source.getCatalog().applyJavaScripts(target, helper);
     }
 
     if (options.getEmbeddedFiles())
@@ -96,20 +96,20 @@ public class PageMerger
 
     if (options.getAllOtherData())
     {
-      source.getCatalog().applyAllOtherData(target);
+      source.getCatalog().applyDocumentInfo(target);
     }
 
     if (options.getOptionalContentInfo())
     {
-      source.getCatalog().applyOptionalContent(target, helper);
+      source.getCatalog().applyResources(target, helper);
     }
 
     if (options.getLogicalStructure())
     {
-      source.getCatalog().applyLogicalStructure(
+      source.getCatalog().writePages(
         target, helper, startingAt, pageCount);
 
-      if (source.getCatalog().hasLogicalStructure() && target.getAccessibility() != null)
+      if (source.getCatalog().getPages() != null && target.getAccessibility() != null)
       {
         if (target.getTag() == null)
         {
@@ -122,7 +122,7 @@ public class PageMerger
 
     if (options.getFormFields() && source.getForm() != null)
     {
-      if (source.getForm().getFieldMap() != null)
+      if (source.getForm().getCalculationOrder2() != null)
       {
         formFieldMap = new FormFieldMap();
       }
@@ -149,7 +149,7 @@ public class PageMerger
 
     if (options.getFormFields() && source.getForm() != null)
     {
-      source.getForm().mergeInto(target, formFieldMap, options.getFormsXfaData());
+      source.getForm().applyTo(target, formFieldMap, options.getFormsXfaData());
     }
 
     this.appendOutlines();
@@ -162,13 +162,13 @@ public class PageMerger
   {
     if (formFields == null)
     {
-      formFields = target.createFormFieldList(options.getRootFormField());
+      formFields = target.getFieldsByName(options.getRootFormField());
 
       if (source.getForm() != null &&
         source.getForm().getFields() != null &&
         source.getForm().getFields().size() > 0)
       {
-        target.getForm().mergeFrom(source.getForm());
+        target.getForm().initFromPdfForm(source.getForm());
       }
     }
 

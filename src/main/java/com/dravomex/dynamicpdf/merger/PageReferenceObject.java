@@ -25,7 +25,7 @@ public class PageReferenceObject extends ResourceReference
       dw.writeDictionaryOpen();
       entries.drawEntries(dw);
 
-      int pageRef = dw.getObjectNumber(pageSource.getEntry().getObject());
+      int pageRef = dw.getObjectNumber(pageSource.getReferencedObject());
       int i = 0;
 
       if ((tracing != 0) || (i < dw.getDocument().getPages().size()))
@@ -57,7 +57,7 @@ public class PageReferenceObject extends ResourceReference
   @Override
   public boolean isValidIndex(int idx)
   {
-    return pageSource.getEntry().getObject().getNumber() == idx;
+    return pageSource.getReferencedObject().getNumber() == idx;
   }
 
   @Override

@@ -205,7 +205,7 @@ class PasswordSecurityHandler extends EncryptionHandler2
 
     while (entry != null)
     {
-      switch (entry.getKey().getInt())
+      switch (entry.getKey().getNumber())
       {
       case 211216860:
         Length = (NumberToken)entry.getValue();

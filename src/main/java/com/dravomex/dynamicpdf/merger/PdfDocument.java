@@ -263,9 +263,9 @@ public class PdfDocument
 			if ((tracing != 0)	|| (index < xref.size())) {
 				do {
 					if (xref.getIndirectObject(index) != null) {
-						xref.getIndirectObject(index).setObjectNumber(
-								(xref.getIndirectObject(index).getObjectNumber() - firstNumber));
-						xref.setObject(xref.getIndirectObject(index).getObjectNumber(),
+						xref.getIndirectObject(index).setNumber(
+								(xref.getIndirectObject(index).getNumber() - firstNumber));
+						xref.setObject(xref.getIndirectObject(index).getNumber(),
 								xref.getIndirectObject(index));
 					}
 					index++;
@@ -465,20 +465,20 @@ public class PdfDocument
 		StringBuffer stringBuffer = new StringBuffer();
 		TextLayout textLayout = new TextLayout(pages.size());
 		for (int i = 0; i < pages.size(); i++) {
-			pages.getPdfPage(i).parseContents(textLayout.getBlock(i));
+			pages.getPdfPage(i).collectText(textLayout.getBlock(i));
 			String[] strings = pages.getPdfPage(i).getTextSegments();
-			textLayout.setContent(strings, pages.getPdfPage(i).getContentRef()
-					.getResources(), pages.getPdfPage(i).getConfig(), i);
-			if (pages.getPdfPage(i).getExtraContentRef() != null
-					&& pages.getPdfPage(i).getExtraContentRef().getResources() != null) {
+			textLayout.setContent(strings, pages.getPdfPage(i).getResourceDictionary()
+					.getFontEntries(), pages.getPdfPage(i).getConfig(), i);
+			if (pages.getPdfPage(i).getExtraResources() != null
+					&& pages.getPdfPage(i).getExtraResources().getFontEntries() != null) {
 				if (pages.getPdfPage(i).getExtraTextSegments() != null) {
 					textLayout.setContent(pages.getPdfPage(i)
 							.getExtraTextSegments(), pages.getPdfPage(i)
-							.getExtraContentRef().getResources(), pages.getPdfPage(i)
+							.getExtraResources().getFontEntries(), pages.getPdfPage(i)
 							.getConfig(), i);
 				} else {
 					textLayout.setContent(strings, pages.getPdfPage(i)
-							.getExtraContentRef().getResources(), pages.getPdfPage(i)
+							.getExtraResources().getFontEntries(), pages.getPdfPage(i)
 							.getConfig(), i);
 				}
 			}

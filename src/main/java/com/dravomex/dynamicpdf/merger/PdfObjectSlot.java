@@ -15,7 +15,7 @@ public abstract class PdfObjectSlot {
    }
    public Resource getResource() {
       if(this.state == null) {
-         ResourceSource source = this.document.getReader().execute();
+         ResourceSource source = this.document.getReader().open();
          ResourceState resourceState = new ResourceState(this.loadPdfObject(source));
          this.state = resourceState;
          source.execute();
@@ -65,7 +65,7 @@ public abstract class PdfObjectSlot {
    }
    public void writeObject(DocumentWriter writer) {
       if(this.state == null) {
-         ResourceSource source = this.document.getReader().execute();
+         ResourceSource source = this.document.getReader().open();
          ResourceState resourceState = new ResourceState(this.loadPdfObject(source));
          this.state = resourceState;
          source.execute();
@@ -104,7 +104,7 @@ public abstract class PdfObjectSlot {
    }
    public void drawReference(DocumentWriter writer) {
       if(this.state == null) {
-         ResourceSource source = this.document.getReader().execute();
+         ResourceSource source = this.document.getReader().open();
          ResourceState resourceState = new ResourceState(this.loadPdfObject(source));
          this.state = resourceState;
          source.execute();

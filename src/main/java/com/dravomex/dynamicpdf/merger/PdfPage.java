@@ -1838,10 +1838,10 @@ public class PdfPage {
 
 	private void load(){
 		if (!loaded){
-			ParserContext context = dictionary.getOwner().getDocument().getParser().getContext();
-			contentRef = fontSize.getResources(context);
-			rotate = fontSize.getRotate(context);
-			layout = fontSize.getPageBoxes(context);
+			ResourceSource context = dictionary.getDocument().getDocument().getReader().open();
+			contentRef = fontSize.getSubtree(context);
+			rotate = fontSize.getCount(context);
+			layout = fontSize.getEntries(context);
 			if (layout == null)
 				layout = new PageBoxes();
 			DictionaryEntry entry = dictionary.getFirstEntry();
@@ -1850,69 +1850,69 @@ public class PdfPage {
 				switch (entry.getKey().getNumber()){
 				case 2:
 					outlines = new ThreadArray((ArrayObject) entry.getValue().resolve(context), context, this);
-					entry.setIncluded(false);
+					entry.setVisible(false);
 					break;
 				case 5479461:
-					entry.setIncluded(false);
+					entry.setVisible(false);
 					break;
 				case 29027271:
 					if (entry.getValue().resolve(context) instanceof ArrayObject)
-						resourceRef = new ResourceSet(dictionary.getOwner().getDocument().getResourceCache(),
+						resourceRef = new ResourceSet(dictionary.getDocument().getDocument().getXref(),
 								(ArrayObject) entry.getValue().resolve(context), context, this);
-					entry.setIncluded(false);
+					entry.setVisible(false);
 					break;
 				case 30097559:
-					layout.setArtBox(new BoxRectangle((ArrayObject) entry.getValue().resolve(context)));
-					entry.setIncluded(false);
+					layout.setArtBox(new RectangleObject((ArrayObject) entry.getValue().resolve(context)));
+					entry.setVisible(false);
 					break;
 				case 45249180:
-					layout.setBleedBox(new BoxRectangle((ArrayObject) entry.getValue().resolve(context)));
-					entry.setIncluded(false);
+					layout.setBleedBox(new RectangleObject((ArrayObject) entry.getValue().resolve(context)));
+					entry.setVisible(false);
 					break;
 				case 62652438:
 					pageDict = entry.getValue();
 					if (pageDict.resolve(context) instanceof ArrayObject)
 						pageDict = pageDict.resolve(context);
-					entry.setIncluded(false);
+					entry.setVisible(false);
 					break;
 				case 63633402:
-					layout.setCropBox(new BoxRectangle((ArrayObject) entry.getValue().resolve(context)));
-					entry.setIncluded(false);
+					layout.setCropBox(new RectangleObject((ArrayObject) entry.getValue().resolve(context)));
+					entry.setVisible(false);
 					break;
 				case 227959193:
-					layout.setMediaBox(new BoxRectangle((ArrayObject) entry.getValue().resolve(context)));
-					entry.setIncluded(false);
+					layout.setMediaBox(new RectangleObject((ArrayObject) entry.getValue().resolve(context)));
+					entry.setVisible(false);
 					break;
 				case 277293402:
-					entry.setIncluded(false);
+					entry.setVisible(false);
 					break;
 				case 308085382:
 					contentRef = new ResourceDictionary((DictionaryObject) entry.getValue().resolve(context), context);
-					entry.setIncluded(false);
+					entry.setVisible(false);
 					break;
 				case 314525777:
-					rotate = ((NumberObject) entry.getValue().resolve(context)).getIntValue();
-					entry.setIncluded(false);
+					rotate = ((NumberToken) entry.getValue().resolve(context)).getInt();
+					entry.setVisible(false);
 					break;
 				case 348819642:
-					layout.setTrimBox(new BoxRectangle((ArrayObject) entry.getValue().resolve(context)));
-					entry.setIncluded(false);
+					layout.setTrimBox(new RectangleObject((ArrayObject) entry.getValue().resolve(context)));
+					entry.setVisible(false);
 					break;
 				case 664001781:
 					marked = true;
-					entry.setIncluded(false);
+					entry.setVisible(false);
 					break;
 				case 735301909:
-					layout.setPageRectangle(new BoxRectangle((ArrayObject) entry.getValue()));
-					entry.setIncluded(false);
+					layout.setExtraBox(new RectangleObject((ArrayObject) entry.getValue()));
+					entry.setVisible(false);
 					break;
 				default:
 					break;
 				}
 				entry = entry.getNext();
 			}
-			layout.applyDefaults();
-			context.release();
+			layout.ensureMediaBoxSize();
+			context.execute();
 			loaded = true;
 		}
 	}
@@ -1953,7 +1953,7 @@ public class PdfPage {
 	}
 
 	int getFlags(){
-		return dictionary.getOwner().getDocument().getEncryption() == null ? 4 : 31;
+		return dictionary.getDocument().getDocument().getSecurity() == null ? 4 : 31;
 	}
 
 	public void setPageNumber(int pageNumber){
@@ -1968,7 +1968,7 @@ public class PdfPage {
 		if (contents != null){
 			parseContentStreamText(contents, textRuns);
 		}
-		DictionaryObject xObjects = getResourceDictionary().getXObjects();
+		DictionaryObject xObjects = getResourceDictionary().getXObjectEntries();
 		if (xObjects != null){
 			extraContentRef = processXObjects(getContents(), xObjects, textRuns);
 		}
@@ -1985,7 +1985,7 @@ public class PdfPage {
 	ContentStream getContentStream(){
 		load();
 		if (contentStreams == null){
-			contentStreams = new ContentStream(pageDict, dictionary.getOwner().getDocument().getParser());
+			contentStreams = new ContentStream(pageDict, dictionary.getDocument().getDocument().getReader());
 		}
 		return contentStreams;
 	}
@@ -2013,11 +2013,11 @@ public class PdfPage {
 	}
 
 	public byte[] getContents(){
-		return getContentStream() != null ? getContentStream().getBytes() : null;
+		return getContentStream() != null ? getContentStream().getContent() : null;
 	}
 
 	public String getDictionaryValue(String key){
-		int hash = NameHasher.hash(key);
+		int hash = NameObject.computeChecksum(key);
 		DictionaryEntry entry = dictionary.getFirstEntry();
 		while (entry != null){
 			if (entry.getKey().getNumber() == hash && entry.getKey().getName().equals(key)){
@@ -2036,7 +2036,7 @@ public class PdfPage {
 
 	public PageDimensions getDimensions(){
 		load();
-		return layout.getDimensions();
+		return layout.toPageDimensions();
 	}
 
 	public int getRotate(){
@@ -2045,18 +2045,18 @@ public class PdfPage {
 	}
 
 	public String getText(){
-		TextExtractor extractor = new TextExtractor(1);
-		collectText(extractor.getItemList(0));
-		extractor.loadFonts(textSegments, getResourceDictionary().getFontEntries(), getConfig(), 0);
+		TextLayout extractor = new TextLayout(1);
+		collectText(extractor.getBlock(0));
+		extractor.setContent(textSegments, getResourceDictionary().getFontEntries(), getConfig(), 0);
 		if (getExtraResources() != null && getExtraResources().getFontEntries() != null){
 			if (extraTextSegments != null){
-				extractor.loadFonts(extraTextSegments, getExtraResources().getFontEntries(), getConfig(), 0);
+				extractor.setContent(extraTextSegments, getExtraResources().getFontEntries(), getConfig(), 0);
 			}
 			else{
-				extractor.loadFonts(extraTextSegments, getExtraResources().getFontEntries(), getConfig(), 0);
+				extractor.setContent(extraTextSegments, getExtraResources().getFontEntries(), getConfig(), 0);
 			}
 		}
-		String text = extractor.getText(0);
+		String text = extractor.extractText(0);
 		// without a license the text is marked and shortened
 		if (!LicenseManager.isProductLicensed(13)){
 			StringBuffer buffer = new StringBuffer();
@@ -2103,8 +2103,8 @@ public class PdfPage {
 		return fontSize;
 	}
 
-	public ParserContext getConfig(){
-		return dictionary.getOwner().getDocument().getParser().getContext();
+	public ResourceSource getConfig(){
+		return dictionary.getDocument().getDocument().getReader().open();
 	}
 
 	public int getPageIndex(){

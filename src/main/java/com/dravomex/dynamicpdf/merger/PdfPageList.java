@@ -15,13 +15,13 @@ public class PdfPageList
     {
         this.document = document;
 
-        DictionaryObject pagesDictionary = document.getCatalog().getPagesDictionary();
+        DictionaryObject pagesDictionary = document.getCatalog().getOpenAction();
         loadRootPages(resourceSource, pagesDictionary);
     }
 
     private void addPageFromRef(DictionaryObject pageDictionary, LazyPageNode parent, int refNum)
     {
-        IndirectObject pageRef = document.getXref().getIndirectObject(refNum);
+        PdfObjectSlot pageRef = document.getXref().getIndirectObject(refNum);
         PdfPage newPage = pageRef.createPage(pageCount, parent);
 
         if (pages == null)

@@ -29,7 +29,7 @@ class PdfParser {
 		DictionaryEntry element = dictionary.getFirstEntry();
 		if ((empty) || (element != null)) {
 			do {
-				switch (element.getKey().getHash()) {
+				switch (element.getKey().getNumber()) {
 				case 272962267:
 					this.version = ((NumberToken) element.getValue()).getInt();
 					break;
@@ -53,7 +53,7 @@ class PdfParser {
 		if (filterName == null) {
 			hdl = new RawStreamDecoder(data, pos, streamLength,
 					firstId, filterArray, decodeParms);
-		} else if (filterName.getHash() == 35923684) {
+		} else if (filterName.getNumber() == 35923684) {
 			if (version >= 10) {
 				hdl = new PngFilterDecoder(data, pos, streamLength,
 						firstId, filterArray, decodeParms);
@@ -82,14 +82,14 @@ class PdfParser {
 		while (this.data[pos] != 62) {
 			DictionaryEntry element = new DictionaryEntry(decryptor, data, pos);
 
-			switch (element.getKey().getHash()) {
+			switch (element.getKey().getNumber()) {
 			case 4914164:
 				handler.setTrailer((IndirectReference) element.getValue());
 
 				if (!enabled) {
 					break;}
 			case 2550191:
-				handler.setResourcesNode(element.getValue());
+				handler.setPagesNode(element.getValue());
 
 				if (!enabled) {
 					break;}
@@ -99,7 +99,7 @@ class PdfParser {
 				if (!enabled) {
 					break;}
 			case 580:
-				handler.setPagesNode(element.getValue());
+				handler.setResourcesNode(element.getValue());
 
 				if (!enabled) {
 					break;}

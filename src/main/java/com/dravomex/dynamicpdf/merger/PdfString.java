@@ -358,7 +358,7 @@ public class PdfString extends PdfObject {
 
       if (source.isEncrypted() &&
             source.getDocument().getSecurity() != null &&
-            !source.getDocument().getSecurity().isDecrypted()) {
+            !source.getDocument().getSecurity().isIdentity()) {
          source.decrypt(bytes, 0, bytes.length);
       }
       return bytes;

@@ -15,7 +15,7 @@ public class PdfThread extends Resource {
         {
             do
             {
-                switch (entry.getKey().getLevel())
+                switch (entry.getKey().getNumber())
                 {
                     case 5479461:
                         this.hasType = true;

@@ -154,7 +154,7 @@ class PlainFontDecoder extends ByteUtil {
 	}
 
 	@Override
-	char toChar(byte n) {
+	char decodeByte(byte n) {
 		char ret;
 		if (hasDifferences) {
 			ret = differences.decode(n);
@@ -169,7 +169,7 @@ class PlainFontDecoder extends ByteUtil {
 	}
 
 	@Override
-	String readString(TextRun run) {
+	String decodeText(TextRun run) {
 		String text;
 		int mode = 1;
 		byte[] data = prepareData(run.getData());
@@ -281,12 +281,12 @@ class PlainFontDecoder extends ByteUtil {
 	}
 
 	@Override
-	boolean isEncoded() {
+	boolean isSingleByteEncoded() {
 		return encoded;
 	}
 
 	@Override
-	boolean isComposite() {
+	boolean hasFontDictionary() {
 		return composite;
 	}
 

@@ -20,18 +20,18 @@ class ResourceDictionary {
    private static byte[] xObjectKey = {'X', 'O', 'b', 'j', 'e', 'c', 't'};
 
    private String name = null;
-   private PdfPageEntries content;
+   private DictionaryObject content;
    private int cachedSize = 0;
    private boolean sizeComputed = false;
-   private PdfPageEntries fontEntries;
-   private PdfPageEntries extGStateEntries;
-   private PdfPageEntries xObjectEntries;
-   private PdfPageEntries colorSpaceEntries;
-   private PdfPageEntries patternEntries;
-   private PdfPageEntries propertyEntries;
-   private PdfPageEntries shadingEntries;
+   private DictionaryObject fontEntries;
+   private DictionaryObject extGStateEntries;
+   private DictionaryObject xObjectEntries;
+   private DictionaryObject colorSpaceEntries;
+   private DictionaryObject patternEntries;
+   private DictionaryObject propertyEntries;
+   private DictionaryObject shadingEntries;
 
-   ResourceDictionary(PdfPageEntries content, ResourceSource resources) {
+   ResourceDictionary(DictionaryObject content, ResourceSource resources) {
       int tracing = PdfDocument.tracing;
 
       this.content = content;
@@ -39,39 +39,39 @@ class ResourceDictionary {
       DictionaryEntry e = content.getFirstEntry();
       if (tracing != 0 || e != null) {
          do {
-            switch (e.getKey().getLevel()) {
+            switch (e.getKey().getNumber()) {
                case 1768372:
-                  fontEntries = (PdfPageEntries) e.getValue().resolve(resources);
+                  fontEntries = (DictionaryObject) e.getValue().resolve(resources);
                   if (tracing == 0) {
                      break;
                   }
                case 87121142:
-                  extGStateEntries = (PdfPageEntries) e.getValue().resolve(resources);
+                  extGStateEntries = (DictionaryObject) e.getValue().resolve(resources);
                   if (tracing == 0) {
                      break;
                   }
                case 406725201:
-                  xObjectEntries = (PdfPageEntries) e.getValue().resolve(resources);
+                  xObjectEntries = (DictionaryObject) e.getValue().resolve(resources);
                   if (tracing == 0) {
                      break;
                   }
                case 276615959:
-                  colorSpaceEntries = (PdfPageEntries) e.getValue().resolve(resources);
+                  colorSpaceEntries = (DictionaryObject) e.getValue().resolve(resources);
                   if (tracing == 0) {
                      break;
                   }
                case 277299595:
-                  patternEntries = (PdfPageEntries) e.getValue().resolve(resources);
+                  patternEntries = (DictionaryObject) e.getValue().resolve(resources);
                   if (tracing == 0) {
                      break;
                   }
                case 572024150:
-                  propertyEntries = (PdfPageEntries) e.getValue().resolve(resources);
+                  propertyEntries = (DictionaryObject) e.getValue().resolve(resources);
                   if (tracing == 0) {
                      break;
                   }
                case 329388686:
-                  shadingEntries = (PdfPageEntries) e.getValue().resolve(resources);
+                  shadingEntries = (DictionaryObject) e.getValue().resolve(resources);
                   break;
             }
             e = e.getNext();
@@ -243,11 +243,11 @@ class ResourceDictionary {
       return cachedSize;
    }
 
-   PdfPageEntries getFontEntries() {
+   DictionaryObject getFontEntries() {
       return fontEntries;
    }
 
-   PdfPageEntries getXObjectEntries() {
+   DictionaryObject getXObjectEntries() {
       return xObjectEntries;
    }
 }

@@ -35,6 +35,6 @@ public class ResourceReference extends PageEntry2 {
      */
     @Override
     void drawAdditional(DocumentWriter dw) {
-        dw.writeReferenceShallow(resource);
+        dw.writeReference(resource);
     }//drawAdditional
 }

@@ -21,7 +21,7 @@ public class ResourceSet
 
 	ResourceSet(IndirectObjectTable documentRoot, ArrayObject array, ResourceSource structure, PdfPage parent)
 	{
-		IndirectObjectEntry resource = null;
+		PdfObjectSlot resource = null;
 		elements = new ResourceFactory[array.getItemCount()];
 
 		int cycle = 0;
@@ -32,7 +32,7 @@ public class ResourceSet
 				if (array.getItem(cycle) instanceof IndirectReference)
 				{
 					resource = documentRoot.getIndirectObject((IndirectReference)array.getItem(cycle));
-					elements[cycle] = resource.createFactory(this, cycle, structure, parent);
+					elements[cycle] = resource.getContentList(this, cycle, structure, parent);
 					
 					if (elements[cycle] instanceof PageEntry)
 					{

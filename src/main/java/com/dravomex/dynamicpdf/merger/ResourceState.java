@@ -14,7 +14,7 @@ class ResourceState extends PageEntry2 {
          DictionaryEntry entry = dictionary.getFirstEntry();
          if(PdfObject.skipChecks || entry != null) {
             do {
-               if(entry.getKey().getInt() == 5479461) {
+               if(entry.getKey().getNumber() == 5479461) {
                   switch(((NameObject)entry.getValue()).getNumber()) {
                   case 1768372:
                      return new FontResource(dictionary);
@@ -47,6 +47,6 @@ class ResourceState extends PageEntry2 {
       if(this.resource == null) {
          this.resource = new ObjectResource(this.getOwner());
       }
-      writer.writeReferenceShallow(this.resource);
+      writer.writeReference(this.resource);
    }
 }

@@ -41,7 +41,7 @@ class SectionBuilder {
 
 		if (PdfObject.skipChecks || element != null) {
 			do {
-				switch (element.getKey().getHash()) {
+				switch (element.getKey().getNumber()) {
 				case 3890035:
 					loadItems((ArrayObject) element.getValue().resolve(source), source);
 					return;

@@ -75,7 +75,7 @@ class SymbolEncoding {
 
    SymbolEncoding(String baseFont) {
       // with the trace flag set, every branch falls through to the next map
-      int traceOn = PdfDocument.TRACE_ON;
+      int traceOn = PdfDocument.tracing;
       if(baseFont.equals(encodedStrings[247])) {
          this.loadSymbolMap();
          if(traceOn == 0) {
@@ -721,7 +721,7 @@ class SymbolEncoding {
    String toText(byte[] bytes) {
       StringBuffer buffer = new StringBuffer();
       int i = 0;
-      if(PdfDocument.TRACE_ON != 0 || i < bytes.length) {
+      if(PdfDocument.tracing != 0 || i < bytes.length) {
          do {
             if(this.charMap.containsKey(new Integer(bytes[i]))) {
                buffer.append((char)Integer.parseInt((String)this.charMap.get(new Integer(bytes[i]))));

@@ -28,11 +28,11 @@ class TextDecoder extends ByteUtil {
       Hashtable table = null;
 
       for(; entry != null; entry = entry.getNext()) {
-         switch(entry.getKey().getInt()) {
+         switch(entry.getKey().getNumber()) {
          case 738839499:
             if(entry.getValue() instanceof NameObject) {
                this.encodingName = ((NameObject)entry.getValue()).getName();
-               if(!this.encodingName.equals(this.getSimpleEncodingName()) && !this.encodingName.equals(this.getMappedEncodingName())) {
+               if(!this.encodingName.equals(this.getDefaultEncodingName()) && !this.encodingName.equals(this.getAlternateEncodingName())) {
                   continue;
                }
                this.differencesFound = true;
@@ -126,7 +126,7 @@ class TextDecoder extends ByteUtil {
    char decodeByte(byte value) {
       char result;
       if(this.hasCharMap) {
-         result = this.charMap.mapByte(value);
+         result = this.charMap.decode(value);
       } else if(this.differencesFound) {
          result = (char)value;
       } else {
@@ -135,17 +135,17 @@ class TextDecoder extends ByteUtil {
       return result;
    }
    @Override
-   String decodeString(TextRun run) {
+   String decodeText(TextRun run) {
       int mode = 0;
-      byte[] bytes = this.toBytes(run.getData());
+      byte[] bytes = this.prepareData(run.getData());
       if(run.hasDataFlag()) {
-         bytes = this.convertBytes(bytes);
+         bytes = this.decodeData(bytes);
       } else {
          mode = 1;
       }
       if(this.differencesFound && !this.cidFont) {
          if(this.hasCharMap) {
-            return mode == 0 ? this.charMap.mapBytes(bytes) : this.charMap.mapText(run.getText());
+            return mode == 0 ? this.charMap.decode(bytes) : this.charMap.decode(run.getText());
          }
       } else if(this.cidFont) {
          run.setData(bytes);
@@ -154,8 +154,8 @@ class TextDecoder extends ByteUtil {
       String text;
       switch(mode) {
       case 0:
-         if(this.encodingName != null && this.encodingName.equals(this.getMappedEncodingName())) {
-            text = this.decodeMappedBytes(bytes);
+         if(this.encodingName != null && this.encodingName.equals(this.getAlternateEncodingName())) {
+            text = this.bytesToString(bytes);
          } else {
             try {
                text = new String(bytes, strings[0]);
@@ -165,8 +165,8 @@ class TextDecoder extends ByteUtil {
          }
          break;
       default:
-         if(this.encodingName != null && this.encodingName.equals(this.getMappedEncodingName())) {
-            text = this.decodeMappedText(run.getText());
+         if(this.encodingName != null && this.encodingName.equals(this.getAlternateEncodingName())) {
+            text = this.convertText(run.getText());
          } else {
             text = this.decodeText(run.getText());
          }
@@ -181,7 +181,7 @@ class TextDecoder extends ByteUtil {
       String baseFontName = null;
 
       for(; entry != null; entry = entry.getNext()) {
-         switch(entry.getKey().getInt()) {
+         switch(entry.getKey().getNumber()) {
          case 42320626:
             if(!(entry.getValue() instanceof NameObject)) {
                break;
@@ -194,7 +194,7 @@ class TextDecoder extends ByteUtil {
          case 95985731:
             if(entry.getValue() instanceof NameObject) {
                this.encodingName = ((NameObject)entry.getValue()).getName();
-               if(!this.encodingName.equals(this.getSimpleEncodingName()) && !this.encodingName.equals(this.getMappedEncodingName())) {
+               if(!this.encodingName.equals(this.getDefaultEncodingName()) && !this.encodingName.equals(this.getAlternateEncodingName())) {
                   break;
                }
                this.differencesFound = true;
@@ -251,11 +251,11 @@ class TextDecoder extends ByteUtil {
 
    }
    @Override
-   boolean hasDifferences() {
+   boolean isSingleByteEncoded() {
       return this.differencesFound;
    }
    @Override
-   boolean isCidFont() {
+   boolean hasFontDictionary() {
       return this.cidFont;
    }
    @Override

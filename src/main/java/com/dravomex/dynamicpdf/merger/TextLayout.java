@@ -26,7 +26,7 @@ TextLayout(int blockCount) {
 
     int i = 0;
 
-    if (PdfDocument.checkFlag != 0 || i < blockCount) {
+    if (PdfDocument.tracing != 0 || i < blockCount) {
         do {
             blocks[i] = new ItemList();
             i++;
@@ -35,7 +35,7 @@ TextLayout(int blockCount) {
 }
 
 private float adjustPosition(float position, float previousEnd, float gap, TextRun run) {
-    int flag = PdfDocument.checkFlag;
+    int flag = PdfDocument.tracing;
 
     adjust: {
         if ((run.isBold())) {
@@ -97,15 +97,15 @@ private float adjustPosition(float position, float previousEnd, float gap, TextR
 
 // Appends a space or a line break between the previous run and the current one.
 private void appendSeparator(float position, String styleName, float previousEnd, float gap, float advanceStart, TextRun run, String key, StringBuffer output) {
-        int flag = PdfDocument.checkFlag;
+        int flag = PdfDocument.tracing;
         float wordSpacing = 12f;
 
         if (run.getWordSpacing() > 1f) {
             wordSpacing = run.getWordSpacing();
         }
 
-        float ascender = ((FontDecoder)styles.get(keys.get(key))).getFont().getAscender(wordSpacing);
-        float descender = ((FontDecoder)styles.get(keys.get(key))).getFont().getDescender(wordSpacing);
+        float ascender = ((ByteUtil)styles.get(keys.get(key))).getFont().getAscender(wordSpacing);
+        float descender = ((ByteUtil)styles.get(keys.get(key))).getFont().getDescender(wordSpacing);
         float topDiff = position + (0.45f * ascender);
 
         if ((position == 0) || (int)position == (int)previousEnd) {
@@ -162,7 +162,7 @@ private void appendSeparator(float position, String styleName, float previousEnd
 }
 
 private void loadFonts(DictionaryObject dictionary, ResourceSource source, String[] identifiers) {
-    int flag = PdfDocument.checkFlag;
+    int flag = PdfDocument.tracing;
     String styleName = null;
 
     int i = 0;
@@ -185,7 +185,7 @@ private void loadFonts(DictionaryObject dictionary, ResourceSource source, Strin
                 DictionaryEntry styleElement = styleDict.getFirstEntry();
 
                 while (styleElement != null) {
-                    switch (styleElement.getKey().getHash()) {
+                    switch (styleElement.getKey().getNumber()) {
                         case 332800284:
                             styleType = ((NameObject)
                                 styleElement.getValue()).getName();
@@ -263,7 +263,7 @@ private static char[] decode(String values){
 }
 
 String extractText(int blockIndex) {
-	int flag = PdfDocument.checkFlag;
+	int flag = PdfDocument.tracing;
 	float currPos = 0, prevAscender = 0, prevDescender = 0;
     StringBuffer output = new StringBuffer();
 
@@ -289,13 +289,13 @@ String extractText(int blockIndex) {
                     wordSpacing = run.getWordSpacing();
                 }
 
-                Font font =	((FontDecoder)styles.get(keys.get(styleName))).getFont();
+                Font font =	((ByteUtil)styles.get(keys.get(styleName))).getFont();
                 ascender = font.getAscender(wordSpacing);
                 descender = font.getDescender(wordSpacing);
                 gap = font.getDefaultLeading(wordSpacing);
 
                 if (styles.get(keys.get(styleName)) != null) {
-                    string = ((FontDecoder)styles.get(keys.get(styleName))).decodeText(run);
+                    string = ((ByteUtil)styles.get(keys.get(styleName))).decodeText(run);
                 } else {
                     string = null;
                 }

@@ -30,7 +30,7 @@ public class ThreadArray
         {
             do
             {
-                this.threads[index].getPage().getState().writeTo(writer);
+                this.threads[index].getPage().getState().draw(writer);
                 ++index;
             }
             while (index < this.threads.length);

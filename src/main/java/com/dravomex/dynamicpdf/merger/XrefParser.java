@@ -103,12 +103,12 @@ class XrefParser {
 						break;
 
 				case 2550191:
-					table.setRootNode(entry.getValue());
+					table.setPagesNode(entry.getValue());
 					if (!skipChecks)
 						break;
 
 				case 96088205:
-					table.setPagesNode(entry.getValue());
+					table.setRootNode(entry.getValue());
 					if (!skipChecks)
 						break;
 

@@ -88,7 +88,7 @@ abstract class XrefStreamReader
 						objectNumber, table.getDocument(), firstValue), objectNumber);
 				break;
 			case 2:
-				table.setEntryIfAbsent(
+				table.setObjectIfAbsent(
 					new IndexedObjectSlot(
 						objectNumber, table.getDocument(), firstValue, secondValue),
 							objectNumber);

@@ -1,7 +1,7 @@
 package com.dravomex.dynamicpdf.merger;
 
 class XrefTableReader {
-    XrefTableReader(RandomAccessReader source) {
+    XrefTableReader(RandomAccessSource source) {
         this.source = source;
         source.skip(3);
         this.current = source.read();
@@ -61,7 +61,7 @@ class XrefTableReader {
         return (tc >= 48) && (tc <= 57);
     }
 
-    void readSections(ObjectTable table) {
+    void readSections(IndirectObjectTable table) {
         readSection(table);
         if (PdfObject.skipChecks)
             readSection(table);
@@ -69,7 +69,7 @@ class XrefTableReader {
             readSection(table);
     }
 
-    void readSection(ObjectTable table) {
+    void readSection(IndirectObjectTable table) {
         boolean skipChecks = PdfObject.skipChecks;
         int id = readCurrentNumber();
         int total = readCurrentNumber();
@@ -91,11 +91,11 @@ class XrefTableReader {
                     boolean inUse = this.buffer[(this.position + 17)] == 110;
                     if (inUse) {
                         int offset = readNumber();
-                        XrefEntry xre = new XrefEntry(i, table.getDocument(), offset);
+                        ParsedObjectSlot xre = new ParsedObjectSlot(i, table.getDocument(), offset);
                         table.setEntryIfAbsent(xre, i);
                         this.position += 9;
                         if ((lastGeneration == offset) && (i - 1 > id))
-                            ((XrefEntry) table.getIndirectObject(i - 1)).setOffset(0);
+                            ((ParsedObjectSlot) table.getIndirectObject(i - 1)).setOffset(0);
                         lastGeneration = offset;
                     }
                     if (!inUse || skipChecks) {
@@ -125,7 +125,7 @@ class XrefTableReader {
         this.lastCount = id;
     }
 
-    private RandomAccessReader source;
+    private RandomAccessSource source;
     private int position = 0;
     private int current = 0;
     private boolean ended = false;

@@ -35,7 +35,7 @@ public abstract class List extends TaggablePageElement {
 	@Override
 	public void draw(PageWriter writer) {
 		super.draw(writer);
-		subList.setContainerWidth(width);
+		subList.setContainerWidth(height);
 		subList.layoutItems(writer, x, y, contentStack, height);
 		if (contentStack != null) {
 			contentStack.reset();

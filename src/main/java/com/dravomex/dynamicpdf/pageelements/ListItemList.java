@@ -16,7 +16,8 @@ public abstract class ListItemList {
 	private final SubList subList;
 	private final ArrayList items = new ArrayList();
 	private ListStack lastPosition;
-	private float width;
+	// The height of the area the items are laid out in; -1 until it is set.
+	private float maxHeight = -1;
 
 	ListItemList(SubList subList) {
 		this.subList = subList;
@@ -50,14 +51,15 @@ public abstract class ListItemList {
 
 	/** The height of the whole area the list is laid out in. */
 	float getMaxHeight() {
-		return subList.getHeight();
+		return maxHeight;
 	}
 
-	void setWidth(float width) {
-		this.width = width;
-		for (int i = 0; i < items.size(); i++) {
-			getItem(i).setWidth(width);
-		}
+	/**
+	 * Sets the height of the whole area; the sub-list hands on its container
+	 * size, which its callers fill with the area's height.
+	 */
+	void setWidth(float value) {
+		maxHeight = value;
 	}
 
 	/**

@@ -17,7 +17,8 @@ class CffFont2 {
             xorDecode(toXorChars("")),
             xorDecode(toXorChars(""))
     };
-    private static byte[] emptyBytes = {};
+    // the CFF header: version 1.0, header size 4, offset size 4
+    private static byte[] emptyBytes = {1, 0, 4, 4};
     private String fontName;
     private CffIndex stringIndex;
     private CffIndex topDictIndex;

@@ -31,6 +31,7 @@ public class CoreLatinFont extends Font {
     private static final byte[] winAnsiEncodingName = "WinAnsiEncoding".getBytes(StandardCharsets.US_ASCII);
 
     private final int index;
+    private java.util.HashMap kerning = null;
     private final short[] widths;
     private final short[] metrics;
 
@@ -56,6 +57,11 @@ public class CoreLatinFont extends Font {
     }
 
     @Override
+    public boolean isFormFont() {
+        return true;
+    }
+
+    @Override
     public short getAscender() {
         return metrics[0];
     }
@@ -74,6 +80,25 @@ public class CoreLatinFont extends Font {
     public int getGlyphWidth(char c) {
         int code = isLatin() ? Encoder.toWinAnsi(c) : (c <= 255 ? c : -1);
         return code < 0 ? 0 : widths[code];
+    }
+
+    @Override
+    public float getKerning(char first, char second) {
+        if (kerning == null) {
+            java.util.HashMap pairs = new java.util.HashMap();
+            String data = CoreFontKerning.PAIRS[index];
+            for (int i = 0; i + 2 < data.length(); i += 3) {
+                pairs.put(new Integer(data.charAt(i) << 8 | data.charAt(i + 1)), new Short((short) data.charAt(i + 2)));
+            }
+            kerning = pairs;
+        }
+        int a = isLatin() ? Encoder.toWinAnsi(first) : -1;
+        int b = isLatin() ? Encoder.toWinAnsi(second) : -1;
+        if (a < 0 || b < 0) {
+            return 0;
+        }
+        Short value = (Short) kerning.get(new Integer(a << 8 | b));
+        return value == null ? 0 : value.shortValue();
     }
 
     @Override

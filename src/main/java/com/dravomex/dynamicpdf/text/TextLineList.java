@@ -18,11 +18,16 @@ public class TextLineList {
     private float leading;
     private boolean autoLeading = true;
     private boolean tagged = false;
+    private float paragraphIndent = 0;
+    private float paragraphSpacing = 0;
+    private boolean kerningEnabled = false;
 
     private int[] starts = new int[8];
     private int[] lengths = new int[8];
     private float[] lineWidths = new float[8];
     private boolean[] paragraphEnds = new boolean[8];
+    private boolean[] paragraphStarts = new boolean[8];
+    private float[] yOffsets = new float[8];
     private int lineCount;
     private int visibleCount;
 
@@ -61,21 +66,28 @@ public class TextLineList {
             }
             i = p + 1;
         }
-        visibleCount = lineCount;
-        if (leading > 0) {
-            int fit = (int) ((height + 0.001f) / leading);
-            visibleCount = Math.min(lineCount, Math.max(fit, Math.min(lineCount, 1)));
+        float y = 0;
+        visibleCount = 0;
+        for (int line = 0; line < lineCount; line++) {
+            if (line > 0) {
+                y += leading + (paragraphStarts[line] ? paragraphSpacing : 0);
+            }
+            yOffsets[line] = y;
+            if (line == 0 || y + leading <= height + 0.001f) {
+                visibleCount = line + 1;
+            }
         }
     }
 
     private void breakParagraph(LineBreaker breaker, int from, int end) {
         if (from == end) {
             addLine(from, 0, true);
+            paragraphStarts[lineCount - 1] = true;
             return;
         }
         int lineStart = from;
         while (lineStart < end) {
-            float w = 0;
+            float w = lineStart == from ? paragraphIndent : 0;
             int lastBreak = -1;
             int j = lineStart;
             while (j < end) {
@@ -109,6 +121,7 @@ public class TextLineList {
                 trimmed--;
             }
             addLine(lineStart, trimmed - lineStart, next >= end);
+            paragraphStarts[lineCount - 1] = lineStart == from;
             lineStart = next;
         }
     }
@@ -128,6 +141,12 @@ public class TextLineList {
             boolean[] e = new boolean[n];
             System.arraycopy(paragraphEnds, 0, e, 0, lineCount);
             paragraphEnds = e;
+            e = new boolean[n];
+            System.arraycopy(paragraphStarts, 0, e, 0, lineCount);
+            paragraphStarts = e;
+            float[] o = new float[n];
+            System.arraycopy(yOffsets, 0, o, 0, lineCount);
+            yOffsets = o;
         }
         float w = 0;
         for (int i = start; i < start + length; i++) {
@@ -158,15 +177,9 @@ public class TextLineList {
         pw.setFont(font, fontSize);
         pw.setFillColor(color);
         float baseLine = font.getBaseLine(fontSize, leading);
-        int a = align.getValue();
         for (int i = 0; i < visibleCount; i++) {
-            float lineX = x;
             float wordSpacing = 0;
-            if (a == TextAlign.VAR_CENTER) {
-                lineX = x + (width - lineWidths[i]) / 2;
-            } else if (a == TextAlign.VAR_RIGHT) {
-                lineX = x + width - lineWidths[i];
-            } else if (a == TextAlign.VAR_FULL_JUSTIFY || a == TextAlign.VAR_JUSTIFY && !paragraphEnds[i]) {
+            if (isJustified(align, i)) {
                 int spaces = 0;
                 for (int k = starts[i]; k < starts[i] + lengths[i]; k++) {
                     if (text[k] == ' ') {
@@ -174,11 +187,11 @@ public class TextLineList {
                     }
                 }
                 if (spaces > 0) {
-                    wordSpacing = (width - lineWidths[i]) / spaces;
+                    wordSpacing = (availableWidth(i) - lineWidths[i]) / spaces;
                 }
             }
             pw.setWordSpacing(wordSpacing);
-            pw.write_Tm(lineX, y + baseLine + i * leading);
+            pw.write_Tm(lineX(x, align, i), y + baseLine + yOffsets[i]);
             pw.write_Tj_(text, starts[i], lengths[i], rightToLeft);
         }
         if (underline) {
@@ -189,20 +202,34 @@ public class TextLineList {
                 if (lengths[i] == 0) {
                     continue;
                 }
-                float lineX = x;
-                if (a == TextAlign.VAR_CENTER) {
-                    lineX = x + (width - lineWidths[i]) / 2;
-                } else if (a == TextAlign.VAR_RIGHT) {
-                    lineX = x + width - lineWidths[i];
-                }
-                float lineWidth = a == TextAlign.VAR_FULL_JUSTIFY || a == TextAlign.VAR_JUSTIFY && !paragraphEnds[i]
-                        ? width : lineWidths[i];
-                float lineY = y + baseLine + i * leading + fontSize * 0.1f;
+                float lineX = lineX(x, align, i);
+                float lineWidth = isJustified(align, i) ? availableWidth(i) : lineWidths[i];
+                float lineY = y + baseLine + yOffsets[i] + fontSize * 0.1f;
                 pw.write_m_(lineX, lineY);
                 pw.write_l_(lineX + lineWidth, lineY);
                 pw.write_S();
             }
         }
+    }
+
+    private float availableWidth(int line) {
+        return width - (paragraphStarts[line] ? paragraphIndent : 0);
+    }
+
+    private boolean isJustified(TextAlign align, int line) {
+        int a = align.getValue();
+        return a == TextAlign.VAR_FULL_JUSTIFY || a == TextAlign.VAR_JUSTIFY && !paragraphEnds[line];
+    }
+
+    private float lineX(float x, TextAlign align, int line) {
+        float lineX = x + (paragraphStarts[line] ? paragraphIndent : 0);
+        if (align.getValue() == TextAlign.VAR_CENTER) {
+            return lineX + (availableWidth(line) - lineWidths[line]) / 2;
+        }
+        if (align.getValue() == TextAlign.VAR_RIGHT) {
+            return lineX + availableWidth(line) - lineWidths[line];
+        }
+        return lineX;
     }
 
     /**
@@ -216,12 +243,23 @@ public class TextLineList {
 
     /** The height of the lines that are shown. */
     public float getTextHeight() {
-        return visibleCount * leading;
+        return visibleCount == 0 ? 0 : yOffsets[visibleCount - 1] + leading;
     }
 
     /** The height that all lines need. */
     public float getRequiredHeight() {
-        return lineCount * leading;
+        return lineCount == 0 ? 0 : yOffsets[lineCount - 1] + leading;
+    }
+
+    /** The height of the first lines, at most as many as given. */
+    public float getTextHeight(int lines) {
+        int n = Math.min(lines, lineCount);
+        return n <= 0 ? 0 : yOffsets[n - 1] + leading;
+    }
+
+    /** The height that the lines from the given one on need. */
+    public float getRequiredHeight(int fromLine) {
+        return fromLine >= lineCount ? 0 : getRequiredHeight() - yOffsets[Math.max(fromLine, 0)];
     }
 
     public boolean hasOverflow() {
@@ -240,6 +278,44 @@ public class TextLineList {
 
     public int getLineCount() {
         return lineCount;
+    }
+
+    public int getVisibleLineCount() {
+        return visibleCount;
+    }
+
+    /** The lines, each with its offset from the top of the first. */
+    public TextLine[] getLines() {
+        TextLine[] lines = new TextLine[lineCount];
+        for (int i = 0; i < lineCount; i++) {
+            lines[i] = new TextLine(getLine(i), lineWidths[i], yOffsets[i]);
+        }
+        return lines;
+    }
+
+    /** One line of a TextLineList. */
+    public static class TextLine {
+        private final String text;
+        private final float width;
+        private final float yOffset;
+
+        TextLine(String text, float width, float yOffset) {
+            this.text = text;
+            this.width = width;
+            this.yOffset = yOffset;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public float getWidth() {
+            return width;
+        }
+
+        public float getYOffset() {
+            return yOffset;
+        }
     }
 
     /** The text of the line at the given index. */
@@ -312,6 +388,33 @@ public class TextLineList {
         leading = value;
         autoLeading = false;
         refreshLines();
+    }
+
+    public float getParagraphIndent() {
+        return paragraphIndent;
+    }
+
+    public void setParagraphIndent(float value) {
+        paragraphIndent = value;
+        refreshLines();
+    }
+
+    public float getParagraphSpacing() {
+        return paragraphSpacing;
+    }
+
+    public void setParagraphSpacing(float value) {
+        paragraphSpacing = value;
+        refreshLines();
+    }
+
+    /** Whether the text area that owns the lines draws them with the font's kerning. */
+    public boolean getkerningEnabled() {
+        return kerningEnabled;
+    }
+
+    public void setkerningEnabled(boolean value) {
+        kerningEnabled = value;
     }
 
     public boolean getAutoLeading() {

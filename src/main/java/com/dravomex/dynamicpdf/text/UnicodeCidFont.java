@@ -15,7 +15,8 @@ public class UnicodeCidFont
     };
 
   private static byte[] baseFontName = {};
-  private static byte[] encodingName = {};
+  // the predefined CMap of two byte UCS-2 codes that Encoder.getUnicode() writes
+  private static byte[] encodingName = {'U', 'n', 'i', 'J', 'I', 'S', '-', 'U', 'C', 'S', '2', '-', 'H'};
   private String fontName;
 
   /**

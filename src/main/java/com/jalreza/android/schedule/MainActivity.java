@@ -31,7 +31,9 @@ import com.jalreza.android.schedule.helpers.DateInputDialog;
 import com.jalreza.android.schedule.helpers.InputPasswordDialog;
 import com.jalreza.android.schedule.helpers.TabletInputPasswordDialog;
 import com.jalreza.android.schedule.helpers.TimeInputDialog;
+import com.jalreza.android.schedule.io.models.Category;
 import com.jalreza.android.schedule.provider.PlannerContract;
+import com.jalreza.android.schedule.provider.ProviderHelper;
 import com.jalreza.android.schedule.views.HelpDialog;
 import com.jalreza.android.schedule.views.MiddleViewTemplate;
 import com.jalreza.android.schedulelib.R;
@@ -162,6 +164,7 @@ public class MainActivity extends FragmentActivity {
 
 	/** Opens the screen the intent asks for (the tasks of today by default), and the help at first start. */
 	private void start() {
+		importLegacyCategories();
 		Intent intent = getIntent();
 		Calendar today = Calendar.getInstance();
 		if (intent != null && intent.getIntExtra(KEY_FROM_WIDGET, -1) == WIDGET_NEW_TASK) {
@@ -192,6 +195,17 @@ public class MainActivity extends FragmentActivity {
 		Object helpCounter = settings.getObject("SETTINGS_HELP_COUNTER");
 		if (helpCounter == null || (Integer) helpCounter > 0)
 			new HelpDialog(this, true).show();
+	}
+
+	/**
+	 * A planner without categories takes the categories of the older database (its defaults on a
+	 * new install): every task's head refers to one.
+	 */
+	private void importLegacyCategories() {
+		if (!ProviderHelper.getAllCategoriesMap(this).isEmpty() || getDB() == null)
+			return;
+		for (com.jalreza.android.schedule.data.Category legacy : getDB().getAllCategories(false).values())
+			ProviderHelper.saveCategory(this, new Category(legacy));
 	}
 
 	// //////////////////////////////////

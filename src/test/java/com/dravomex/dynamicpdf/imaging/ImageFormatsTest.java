@@ -1,7 +1,7 @@
 package com.dravomex.dynamicpdf.imaging;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dravomex.dynamicpdf.Document;
@@ -63,8 +63,16 @@ public class ImageFormatsTest {
         return bos.toByteArray();
     }
 
-    /** Draws the images on one page each and returns the image XObjects read back. */
-    private static List<PDImageXObject> drawAndRead(ImageData... images) throws Exception {
+    /** An image XObject read back: its dictionary's entries and its decoded pixels. */
+    private static class Read {
+        int width, height;
+        String colorSpace;
+        boolean masked;
+        BufferedImage pixels;
+    }
+
+    /** Draws the images on one page each and reads the image XObjects back. */
+    private static List<Read> drawAndRead(ImageData... images) throws Exception {
         Document document = new Document();
         for (ImageData data : images) {
             Page page = new Page(400, 400, 0);
@@ -73,37 +81,42 @@ public class ImageFormatsTest {
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         document.draw(bos);
-        List<PDImageXObject> result = new ArrayList<>();
+        List<Read> result = new ArrayList<>();
         try (PDDocument pdf = Loader.loadPDF(bos.toByteArray())) {
             for (int i = 0; i < pdf.getNumberOfPages(); i++) {
                 PDResources resources = pdf.getPage(i).getResources();
-                for (COSName name : resources.getXObjectNames())
-                    result.add((PDImageXObject) resources.getXObject(name));
-                // PDFBox decodes the image while the document is open
-                result.get(result.size() - 1).getImage();
+                for (COSName name : resources.getXObjectNames()) {
+                    PDImageXObject image = (PDImageXObject) resources.getXObject(name);
+                    Read read = new Read();
+                    read.width = image.getWidth();
+                    read.height = image.getHeight();
+                    read.colorSpace = image.getColorSpace().getName();
+                    read.masked = image.getCOSObject().getDictionaryObject(COSName.MASK) != null;
+                    read.pixels = image.getImage();
+                    result.add(read);
+                }
             }
         }
         assertEquals(images.length, result.size());
         return result;
     }
 
-    private static void assertPattern(PDImageXObject image, int width, int height) throws Exception {
-        BufferedImage decoded = image.getImage();
+    private static void assertPattern(Read image, int width, int height) {
         for (int y = 0; y < height; y++)
             for (int x = 0; x < width; x++)
-                assertEquals("pixel " + x + "," + y, black(x, y), (decoded.getRGB(x, y) & 0xFF) < 0x40);
+                assertEquals("pixel " + x + "," + y, black(x, y), (image.pixels.getRGB(x, y) & 0xFF) < 0x40);
     }
 
     @Test
     public void jpegKeepsSizeAndColourSpace() throws Exception {
-        List<PDImageXObject> images = drawAndRead(
+        List<Read> images = drawAndRead(
                 ImageData.getImage(write("jpeg", null, pattern(BufferedImage.TYPE_BYTE_GRAY, 40, 30))),
                 ImageData.getImage(write("jpeg", null, pattern(BufferedImage.TYPE_INT_RGB, 24, 16))));
-        assertEquals(40, images.get(0).getWidth());
-        assertEquals(30, images.get(0).getHeight());
-        assertEquals("DeviceGray", images.get(0).getColorSpace().getName());
-        assertEquals(24, images.get(1).getWidth());
-        assertEquals("DeviceRGB", images.get(1).getColorSpace().getName());
+        assertEquals(40, images.get(0).width);
+        assertEquals(30, images.get(0).height);
+        assertEquals("DeviceGray", images.get(0).colorSpace);
+        assertEquals(24, images.get(1).width);
+        assertEquals("DeviceRGB", images.get(1).colorSpace);
     }
 
     @Test
@@ -114,11 +127,11 @@ public class ImageFormatsTest {
         for (int y = 0; y < 12; y++)
             for (int x = 0; x < 20; x++)
                 image.getRaster().setSample(x, y, 0, x == 19 ? 2 : black(x, y) ? 0 : 1);
-        PDImageXObject read = drawAndRead(ImageData.getImage(write("gif", null, image))).get(0);
-        assertEquals(20, read.getWidth());
-        assertEquals(12, read.getHeight());
-        assertEquals("Indexed", read.getColorSpace().getName());
-        assertNotNull(read.getCOSObject().getDictionaryObject(COSName.MASK));
+        Read read = drawAndRead(ImageData.getImage(write("gif", null, image))).get(0);
+        assertEquals(20, read.width);
+        assertEquals(12, read.height);
+        assertEquals("Indexed", read.colorSpace);
+        assertTrue(read.masked);
         assertPattern(read, 19, 12);
     }
 
@@ -131,13 +144,33 @@ public class ImageFormatsTest {
             byte[] tiff = i == 0 ? write("tiff", null, source) : write("tiff", compressions[i], source);
             images[i] = new TiffFile(tiff).getFirstImage();
         }
-        List<PDImageXObject> read = drawAndRead(images);
+        List<Read> read = drawAndRead(images);
         for (int i = 0; i < compressions.length; i++) {
-            assertEquals(50, read.get(i).getWidth());
-            assertEquals(37, read.get(i).getHeight());
-            assertEquals("DeviceGray", read.get(i).getColorSpace().getName());
+            assertEquals(50, read.get(i).width);
+            assertEquals(37, read.get(i).height);
+            assertEquals("DeviceGray", read.get(i).colorSpace);
             assertPattern(read.get(i), 50, 37);
         }
+    }
+
+    @Test
+    public void lzwDecodesKnownInputs() throws Exception {
+        // the example of the PDF reference: codes 256 45 258 258 65 259 66 257
+        byte[] example = {(byte) 0x80, 0x0B, 0x60, 0x50, 0x22, 0x0C, 0x0C, (byte) 0x85, 0x01};
+        com.dravomex.dynamicpdf.io.LzwDecoder decoder = new com.dravomex.dynamicpdf.io.LzwDecoder(example, 10);
+        assertEquals("-----A---B", new String(decoder.getData(), 0, decoder.getLength(), "US-ASCII"));
+
+        // noise fills the table past 511, 1023 and 2047 codes and makes the encoder clear it
+        BufferedImage noise = new BufferedImage(120, 90, BufferedImage.TYPE_BYTE_GRAY);
+        java.util.Random random = new java.util.Random(7);
+        for (int y = 0; y < 90; y++)
+            for (int x = 0; x < 120; x++)
+                noise.getRaster().setSample(x, y, 0, random.nextInt(256));
+        Read read = drawAndRead(new TiffFile(write("tiff", "LZW", noise)).getFirstImage()).get(0);
+        BufferedImage decoded = read.pixels;
+        for (int y = 0; y < 90; y++)
+            for (int x = 0; x < 120; x++)
+                assertEquals(noise.getRaster().getSample(x, y, 0), decoded.getRaster().getSample(x, y, 0));
     }
 
     @Test
@@ -146,10 +179,10 @@ public class ImageFormatsTest {
                 pattern(BufferedImage.TYPE_INT_RGB, 20, 15), pattern(BufferedImage.TYPE_BYTE_GRAY, 30, 5));
         TiffImageDataList pages = new TiffFile(tiff).getImages();
         assertEquals(3, pages.size());
-        List<PDImageXObject> read = drawAndRead(pages.getTiffImageData(0), pages.getTiffImageData(1), pages.getTiffImageData(2));
-        assertEquals(20, read.get(1).getWidth());
-        assertEquals("DeviceRGB", read.get(1).getColorSpace().getName());
-        assertEquals(5, read.get(2).getHeight());
+        List<Read> read = drawAndRead(pages.getTiffImageData(0), pages.getTiffImageData(1), pages.getTiffImageData(2));
+        assertEquals(20, read.get(1).width);
+        assertEquals("DeviceRGB", read.get(1).colorSpace);
+        assertEquals(5, read.get(2).height);
         assertPattern(read.get(2), 30, 5);
     }
 

@@ -81,9 +81,11 @@ public abstract class ImageDecoder
 		}
 	}
 
+	// a file without BitsPerSample has one bit a sample
 	protected int getBitsPerComponent()
 	{
-		return image.getBitsPerSample()[0];
+		int[] bits = image.getBitsPerSample();
+		return bits.length > 0 ? bits[0] : 1;
 	}
 
 	/** The data of the stream: by default the decoded samples, Flate compressed. */

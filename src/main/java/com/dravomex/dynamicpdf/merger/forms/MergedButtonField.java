@@ -48,11 +48,11 @@ public class MergedButtonField extends ButtonField {
 	    // Width and height are swapped for fields rotated by 90 or 270 degrees
 	    float borderWidth = (((getRotate() % 360) == 90 ) || 
 		    ((getRotate() % 360) == 270)) ?
-		    ((PdfFormField.branchSwitch != 0)?field.getWidth():field.getHeight()):
+		    ((com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0)?field.getWidth():field.getHeight()):
 	        field.getWidth();
 	    float borderHeight = ((( getRotate() % 360) == 90) || 
 		    ((getRotate() % 360) == 270)) ?
-		     ((PdfFormField.branchSwitch != 0)?field.getHeight():field.getWidth()):
+		     ((com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0)?field.getHeight():field.getWidth()):
 	         field.getHeight();
 	    
 	    setCaption(field.getCaption());
@@ -72,7 +72,7 @@ public class MergedButtonField extends ButtonField {
 	    
 	    
 	    pageWriter.write_q_();
-	    pageWriter.write_cm( 1, 0, 0, 1, field.getBounds().getLowerLeft().getX(),
+	    pageWriter.write_cm( 1, 0, 0, 1, field.getRectangle().getMinX().getFloat(),
 	       pageWriter.getDimensions().toPdfY( field.getY( pageWriter.getDocument().getPages().getPage( page - 1 ) ) + field.getHeight() ) );        
 	    pageWriter.write_Do( appearance );
 	    pageWriter.write_Q();
@@ -95,7 +95,7 @@ public class MergedButtonField extends ButtonField {
 		        
 		       
 		        
-		        appearanceData = appearance.getStreamData();
+		        appearanceData = appearance.getDecodedBytes();
 		        
 		        if (appearanceData == null)
 		          return;
@@ -103,11 +103,11 @@ public class MergedButtonField extends ButtonField {
 		        // Width and height are swapped for fields rotated by 90 or 270 degrees
 		        float borderWidth = (((getRotate() % 360) == 90 ) || 
 		    		    ((getRotate() % 360) == 270)) ?
-		    		    ((PdfFormField.branchSwitch != 0)?field.getWidth():field.getHeight()):
+		    		    ((com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0)?field.getWidth():field.getHeight()):
 		 	     field.getWidth();
 		 	    float borderHeight = ((( getRotate() % 360) == 90) || 
 		    		    ((getRotate() % 360) == 270)) ?
-		    		     ((PdfFormField.branchSwitch != 0)?field.getHeight():field.getWidth()):
+		    		     ((com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0)?field.getHeight():field.getWidth()):
 		    		         field.getHeight();
 		        ByteArrayStream mem = pageWriter.getDocumentWriter().createByteArrayStream();
 		        
@@ -133,13 +133,13 @@ public class MergedButtonField extends ButtonField {
 
 		        
 		        pageWriter.write_q_();
-		        pageWriter.write_cm( 1, 0, 0, 1, field.getBounds().getLowerLeft().getX(),
+		        pageWriter.write_cm( 1, 0, 0, 1, field.getRectangle().getMinX().getFloat(),
 		        pageWriter.getDimensions().toPdfY( field.getY( pageWriter.getDocument().getPages().getPage( page - 1 ) ) + field.getHeight())  );
 		        
 		        pageWriter.write_Do( appearanceXObject );
 		        pageWriter.write_Q();
 		        
-		        if (PdfFormField.branchSwitch == 0)
+		        if (com.dravomex.dynamicpdf.merger.PdfDocument.tracing == 0)
 		        	return;
 		      }
 		      
@@ -159,7 +159,7 @@ public class MergedButtonField extends ButtonField {
 	    
 	    if (field.isValid() && structureTreeRoot != null)
 	    {
-	      StructureElement element = structureTreeRoot.findElement(field.getAnnotation().getDocument().getPages().getPage(
+	      StructureElement element = structureTreeRoot.findElement(field.getAnnotation().getDocument().getDocument().getPages().getPdfPage(
 	    		  field.getOriginalPageNumber()), field.getFieldIndex(), field.getIndex());
 	      
 	      

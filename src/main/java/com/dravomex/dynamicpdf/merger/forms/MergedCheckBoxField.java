@@ -36,16 +36,16 @@ public class MergedCheckBoxField extends CheckBoxField {
 	public MergedCheckBoxField(PdfButtonField field, int pageIndex)
 	{
 		super(field.getName(), field.getFlags());
-		super.setAnnotation(field.getAnnotationEntry());
+		super.setAnnotation(field.isFlagged());
 		
 		this.field = field;
 		this.pageIndex = pageIndex;
 		
-		if (field.getAlternateName() != null)
-			super.setAlternateName(field.getAlternateName().getText());
+		if (field.getValueEntry() != null)
+			super.setAlternateName(field.getValueEntry().getText());
 
-		if (field.getMappingName() != null)
-			super.setMappingName(field.getMappingName().getText());
+		if (field.getDefaultEntry() != null)
+			super.setMappingName(field.getDefaultEntry().getText());
 	}
 	
 	
@@ -121,7 +121,7 @@ public class MergedCheckBoxField extends CheckBoxField {
 		
 		pageWriter.write_q_();
 		pageWriter.write_cm(1.0f, 0.0f, 0.0f, 1.0f, 
-				            field.getRectangle().getLeft().floatValue(), 
+				            field.getRectangle().getMinX().getFloat(), 
 				            pageWriter.getDimensions().toPdfY(field.getY(pageWriter.getDocument().getPages().getPage(originalPageNumber - 1)) + field.getHeight()));
 
 
@@ -188,21 +188,21 @@ public class MergedCheckBoxField extends CheckBoxField {
 			{
 				if (localValue != null)
 				{
-					stateName = localValue.getField().getNameValue();
+					stateName = localValue.getField().getName();
 				}
 				else
 				{
 				   String value = getValue();
 				   FieldValue fieldValue = field.findFieldByValue(value);
 				   if (value != null && fieldValue != null)
-				   		stateName = fieldValue.getField().getNameValue();
+				   		stateName = fieldValue.getField().getName();
 				   	else
 				   		stateName = stateNames[0];					
 				}
 			}
 			else if (field.getFieldType() != null)
 			{
-				stateName = field.getFieldType().getNameValue();
+				stateName = field.getFieldType().getName();
 			}
 			else
 			{
@@ -251,7 +251,7 @@ public class MergedCheckBoxField extends CheckBoxField {
 			pageWriter.write_q_();
 								
 			pageWriter.write_cm(1.0f, 0.0f, 0.0f, 1.0f, 
-			            field.getRectangle().getLeft().floatValue(), 
+			            field.getRectangle().getMinX().getFloat(), 
 			            pageWriter.getDimensions().toPdfY(field.getY(pageWriter.getDocument().getPages().getPage(originalPageNumber - 1)) + field.getHeight()));
 
 			pageWriter.write_Do(cba);
@@ -270,8 +270,8 @@ public class MergedCheckBoxField extends CheckBoxField {
 	    if (field.isValid() && root != null)
 	    {
 	    	StructureElement element = root.findElement(field.getAnnotation()
-																														.getDocument()
-																														.getPages().getPage(field.getOriginalPageNumber()), field.getFieldIndex(), field.getIndex());
+																														.getDocument().getDocument()
+																														.getPages().getPdfPage(field.getOriginalPageNumber()), field.getFieldIndex(), field.getIndex());
 	    	
 	    	if (element != null && super.isTagged())
 	    		if (field.isVisible())

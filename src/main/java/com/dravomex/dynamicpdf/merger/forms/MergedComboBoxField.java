@@ -62,11 +62,11 @@ public class MergedComboBoxField extends ComboBoxField {
 	    // Width and height are swapped for fields rotated by 90 or 270 degrees
 	    float borderWidth = (((getRotate() % 360) == 90 ) || 
 	    	    ((getRotate() % 360) == 270)) ?
-	    	    ((PdfFormField.branchSwitch != 0)?field.getWidth():field.getHeight()):
+	    	    ((com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0)?field.getWidth():field.getHeight()):
 	         field.getWidth();
 	        float borderHeight = ((( getRotate() % 360) == 90) || 
 	    	    ((getRotate() % 360) == 270)) ?
-	    	     ((PdfFormField.branchSwitch != 0)?field.getHeight():field.getWidth()):
+	    	     ((com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0)?field.getHeight():field.getWidth()):
 	    	         field.getHeight();
 	    
 	    writer.writeName(FormField.text_AP);
@@ -96,11 +96,11 @@ public class MergedComboBoxField extends ComboBoxField {
 	    // Width and height are swapped for fields rotated by 90 or 270 degrees
 	    float borderWidth = (((getRotate() % 360) == 90 ) || 
 	    	    ((getRotate() % 360) == 270)) ?
-	    	    ((PdfFormField.branchSwitch != 0)?field.getWidth():field.getHeight()):
+	    	    ((com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0)?field.getWidth():field.getHeight()):
 	         field.getWidth();
 	        float borderHeight = ((( getRotate() % 360) == 90) || 
 	    	    ((getRotate() % 360) == 270)) ?
-	    	     ((PdfFormField.branchSwitch != 0)?field.getHeight():field.getWidth()):
+	    	     ((com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0)?field.getHeight():field.getWidth()):
 	    	         field.getHeight();
 
 	    ComboBoxWriter cbw = new ComboBoxWriter(this, borderWidth, borderHeight, pageWriter.getDocumentWriter(), 
@@ -117,7 +117,7 @@ public class MergedComboBoxField extends ComboBoxField {
 	    
 	    
 	    pageWriter.write_q_();
-	    pageWriter.write_cm( 1, 0, 0, 1, field.getBounds().getLowerLeft().getX(),
+	    pageWriter.write_cm( 1, 0, 0, 1, field.getRectangle().getMinX().getFloat(),
 	        pageWriter.getDimensions().toPdfY( field.getY( pageWriter.getDocument().getPages().getPage( page - 1 ) ) + field.getHeight() ) );
 	    
 	    
@@ -146,7 +146,7 @@ public class MergedComboBoxField extends ComboBoxField {
 	    {
 	    
 	    // Entries are either plain strings or [export value, display name] pairs
-	    for (int i = 0; (PdfFormField.branchSwitch != 0 && i == 0) || i < options.getItemCount(); i++) {
+	    for (int i = 0; (com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0 && i == 0) || i < options.getItemCount(); i++) {
 	      
 	      if ( !(options.getItem( i ) instanceof com.dravomex.dynamicpdf.merger.PdfString) ) {
 	        if ( !(options.getItem( i ) instanceof com.dravomex.dynamicpdf.merger.ArrayObject) )
@@ -184,7 +184,7 @@ public class MergedComboBoxField extends ComboBoxField {
 		        
 		     
 		        if ( appearance != null )
-		          appearanceData = appearance.getStreamData();
+		          appearanceData = appearance.getDecodedBytes();
 		        
 		 
 		        if ( appearanceData == null )
@@ -195,11 +195,11 @@ public class MergedComboBoxField extends ComboBoxField {
 		        // Width and height are swapped for fields rotated by 90 or 270 degrees
 		        float borderWidth = (((getRotate() % 360) == 90 ) || 
 		    		    ((getRotate() % 360) == 270)) ?
-		    		    ((PdfFormField.branchSwitch != 0)?field.getWidth():field.getHeight()):
+		    		    ((com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0)?field.getWidth():field.getHeight()):
 		 	     field.getWidth();
 		 	    float borderHeight = ((( getRotate() % 360) == 90) || 
 		    		    ((getRotate() % 360) == 270)) ?
-		    		     ((PdfFormField.branchSwitch != 0)?field.getHeight():field.getWidth()):
+		    		     ((com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0)?field.getHeight():field.getWidth()):
 		    		         field.getHeight();
 		        
 		        ByteArrayStream mem = pageWriter.getDocumentWriter().createByteArrayStream();
@@ -216,14 +216,14 @@ public class MergedComboBoxField extends ComboBoxField {
 		        button.finish();
 		        
 		        pageWriter.write_q_();
-		        pageWriter.write_cm( 1, 0, 0, 1, field.getBounds().getLowerLeft().getX(),
+		        pageWriter.write_cm( 1, 0, 0, 1, field.getRectangle().getMinX().getFloat(),
 		        	    pageWriter.getDimensions().toPdfY( field.getY( pageWriter.getDocument().getPages().getPage( page - 1 ) ) + field.getHeight()) );       	        
 		        pageWriter.write_Do( button );
 		        pageWriter.write_Q();
 		      
 		    
 		        
-		        if (PdfFormField.branchSwitch == 0)
+		        if (com.dravomex.dynamicpdf.merger.PdfDocument.tracing == 0)
 		        	return;
 		        
 		      }
@@ -241,7 +241,7 @@ public class MergedComboBoxField extends ComboBoxField {
 		    
 		    if (field.isValid() && structureTreeRoot != null)
 		    {
-		      StructureElement element = structureTreeRoot.findElement(field.getAnnotation().getDocument().getPages().getPage(
+		      StructureElement element = structureTreeRoot.findElement(field.getAnnotation().getDocument().getDocument().getPages().getPdfPage(
 		    		  field.getOriginalPageNumber()), field.getFieldIndex(), field.getIndex());
 		      
 		      
@@ -287,9 +287,9 @@ public class MergedComboBoxField extends ComboBoxField {
 		        
 		        if (field.getIndexEntry() != null)
 		        {
-		          field.getIndexEntry().getFirstEntry().draw(writer);
+		          field.getIndexEntry().getKey().draw(writer);
 		         
-		          field.getIndexEntry().getSecondEntry().draw(writer);
+		          field.getIndexEntry().getValue().draw(writer);
 		        }
 		      }
 		    }
@@ -442,7 +442,7 @@ public class MergedComboBoxField extends ComboBoxField {
 	    }
       
 	    String[] names = new String[choiceItems.size()];
-	    for (int i = 0; (PdfFormField.branchSwitch != 0 && i == 0) || i < choiceItems.size(); i++) {
+	    for (int i = 0; (com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0 && i == 0) || i < choiceItems.size(); i++) {
 	      names[i] = choiceItems.getChoiceItem(i).getItemName();
 	    }
 	    
@@ -493,7 +493,7 @@ public class MergedComboBoxField extends ComboBoxField {
 		   if(inheritsValue())
 		  {
 			   this.getParent().setValue(value);
-		    if (PdfFormField.branchSwitch == 0)
+		    if (com.dravomex.dynamicpdf.merger.PdfDocument.tracing == 0)
 		    {
 		      selectedOption = null;
 		      return;

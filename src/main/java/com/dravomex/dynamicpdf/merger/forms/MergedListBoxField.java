@@ -108,7 +108,7 @@ public class MergedListBoxField extends ListBoxField {
     lba.setAppearance((ObjectStreamReader) null);
     lba.finish();
     page.write_q_();
-    page.write_cm(1, 0, 0, 1, field.getRectangle().getLocation().getX(), page
+    page.write_cm(1, 0, 0, 1, field.getRectangle().getMinX().getFloat(), page
         .getDimensions().toPdfY(
             field.getY(page.getDocument().getPages().getPage(
                 nPageNumber - 1))
@@ -180,7 +180,7 @@ public class MergedListBoxField extends ListBoxField {
   public void writeAppearanceAt(PageWriter page, int nPageNumber) {
 
     if (field.isShown()) {
-      if (valuesSet || field.reset() == null) {
+      if (valuesSet || field.getFieldAttrs() == null) {
         return;
       }
       ObjectStreamReader strm = field.getAppearance();
@@ -212,7 +212,7 @@ public class MergedListBoxField extends ListBoxField {
       lba.finish();
 
       page.write_q_();
-      page.write_cm(1, 0, 0, 1, field.getRectangle().getLocation().getX(), page
+      page.write_cm(1, 0, 0, 1, field.getRectangle().getMinX().getFloat(), page
           .getDimensions().toPdfY(
               field.getY(page.getDocument().getPages().getPage(
                   nPageNumber - 1))
@@ -282,8 +282,8 @@ public class MergedListBoxField extends ListBoxField {
     StructureTreeRoot root = docWriter.getDocument().getStructureTreeRoot();
     if (field.isValid() && root != null) {
       StructureElement element = root.findElement(
-          field.getAnnotation().getDocument().getPages()
-              .getPage(field.getOriginalPageNumber()), field.getFieldIndex(), field.getIndex());
+          field.getAnnotation().getDocument().getDocument().getPages()
+              .getPdfPage(field.getOriginalPageNumber()), field.getFieldIndex(), field.getIndex());
       if (element != null && super.isTagged() && field.isVisible()) {
         super.setStructureElement(element);
         element.attachField(this, field.getOriginalPageNumber() - 1);
@@ -318,8 +318,8 @@ public class MergedListBoxField extends ListBoxField {
         field.getRectEntry().draw(docWriter);
 
         if (field.getIndexEntry() != null) {
-          field.getIndexEntry().getIndexKey().draw(docWriter);
-          field.getIndexEntry().getIndexValue().draw(docWriter);
+          field.getIndexEntry().getKey().draw(docWriter);
+          field.getIndexEntry().getValue().draw(docWriter);
         }
       }
     }
@@ -348,17 +348,17 @@ public class MergedListBoxField extends ListBoxField {
           this.getFontSize(), this.getTextColor());
       writeNormalAppearance(docWriter);
     } else {
-      if (field.reset() != null) {
+      if (field.getFieldAttrs() != null) {
         this.getForm().writeDefaultAppearance(docWriter,
             field.getDefaultAppearance());
         docWriter.writeName(FormField.text_AP);
-        field.reset().draw(docWriter);
+        field.getFieldAttrs().draw(docWriter);
       }
     }
 
     if (field.getFieldType() != null) {
       docWriter.writeName(FormField.text_AS);
-      field.reset().draw(docWriter);
+      field.getFieldType().draw(docWriter);
     }
 
     this.getForm().writeResources(docWriter, field.resolveResource());

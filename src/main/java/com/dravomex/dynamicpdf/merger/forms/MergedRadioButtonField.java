@@ -35,16 +35,16 @@ public class MergedRadioButtonField extends RadioButtonField {
 	MergedRadioButtonField(PdfButtonField field, int pageIndex)
 	{
 		super(field.getName(), field.getFlags());
-		super.setAnnotation(field.getAnnotationEntry());
+		super.setAnnotation(field.isFlagged());
 		
 		this.field = field;
 		this.pageIndex = pageIndex;
 		
-		if (field.getAlternateName() != null)
-			super.setAlternateName(field.getAlternateName().getText());
+		if (field.getValueEntry() != null)
+			super.setAlternateName(field.getValueEntry().getText());
 
-		if (field.getMappingName() != null)
-			super.setMappingName(field.getMappingName().getText());
+		if (field.getDefaultEntry() != null)
+			super.setMappingName(field.getDefaultEntry().getText());
 	}
 	
 	private MergedRadioButtonField  findMatchingWidget(PdfFormField formField, MergedRadioButtonField[] widgets)
@@ -118,7 +118,7 @@ public class MergedRadioButtonField extends RadioButtonField {
 		
 		pageWriter.write_q_();
 		pageWriter.write_cm(1.0f, 0.0f, 0.0f, 1.0f, 
-				            field.getRectangle().getLeft().floatValue(), 
+				            field.getRectangle().getMinX().getFloat(), 
 				            pageWriter.getDimensions().toPdfY(field.getY(pageWriter.getDocument().getPages().getPage(originalPageNumber - 1)) + field.getHeight()));
 
 
@@ -186,14 +186,14 @@ public class MergedRadioButtonField extends RadioButtonField {
 				
 				if (localValue != null)
 				{
-					stateName = localValue.getField().getNameValue();
+					stateName = localValue.getField().getName();
 				}
 				else
 				{
 				   String value = getValue();
 				   FieldValue fieldValue = field.findFieldByValue(value);
 				   if (value != null && fieldValue != null)
-				   		stateName = fieldValue.getField().getNameValue();
+				   		stateName = fieldValue.getField().getName();
 				   	else
 				   		stateName = stateNames[1];					
 				}
@@ -202,7 +202,7 @@ public class MergedRadioButtonField extends RadioButtonField {
 			}
 			else if (field.getFieldType() != null)
 			{
-				stateName = field.getFieldType().getNameValue();
+				stateName = field.getFieldType().getName();
 			}
 			else
 			{
@@ -248,7 +248,7 @@ public class MergedRadioButtonField extends RadioButtonField {
 			pageWriter.write_q_();
 								
 			pageWriter.write_cm(1.0f, 0.0f, 0.0f, 1.0f, 
-			            field.getRectangle().getLeft().floatValue(), 
+			            field.getRectangle().getMinX().getFloat(), 
 			            pageWriter.getDimensions().toPdfY(field.getY(pageWriter.getDocument().getPages().getPage(originalPageNumber - 1)) + field.getHeight()));
 
 			pageWriter.write_Do(rba);
@@ -266,8 +266,8 @@ public class MergedRadioButtonField extends RadioButtonField {
 	    if (field.isValid() && root != null)
 	    {
 	    	StructureElement element = root.findElement(field.getAnnotation()
-					.getDocument()
-					.getPages().getPage(field.getOriginalPageNumber()), field.getFieldIndex(), field.getIndex());
+					.getDocument().getDocument()
+					.getPages().getPdfPage(field.getOriginalPageNumber()), field.getFieldIndex(), field.getIndex());
 	    	
 	    	if (element != null && super.isTagged())
 	    		if (field.isVisible())

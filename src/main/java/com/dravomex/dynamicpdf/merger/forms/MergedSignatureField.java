@@ -33,17 +33,17 @@ public class MergedSignatureField extends SignatureField {
     }
 
     private PdfObject findFlattenAppearance() {
-        for (DictionaryEntry entry = field.reset().getFirstEntry(); entry != null; entry = entry
+        for (DictionaryEntry entry = field.getFieldAttrs().getFirstEntry(); entry != null; entry = entry
                 .getNext()) {
             if (entry.isVisible()) {
-                if (entry.getKey().getBytes().equals("")) {
+                if (entry.getKey().getName().equals("")) {
                     if (entry.getValue() instanceof IndirectReference) {
                         IndirectReference ref = (IndirectReference) entry
                                 .getValue();
-                        PdfObjectSlot slot = ref.getDocument().getObjectStore()
+                        PdfObjectSlot slot = ref.getDocument().getXref()
                                 .getIndirectObject(ref.getObjectNumber());
                         return (slot == null) ? null : slot.loadPdfObject(ref
-                                .getDocument().getReader().getSource());
+                                .getDocument().getReader().open());
                     }
                 }
             }
@@ -54,13 +54,13 @@ public class MergedSignatureField extends SignatureField {
     @Override
     public void writeAppearanceAt(PageWriter page, int nPageNumber) {
         if (page.getDocument().getFormFlattening().getDigitalSignatures() == SignatureFieldFlatteningOptions.FLATTEN
-                && field.reset() != null) {
+                && field.getFieldAttrs() != null) {
             PdfObject obj = findFlattenAppearance();
             if (obj != null) {
                 ObjectResource res = new ObjectResource(obj);
                 page.write_q_();
-                page.write_cm(1, 0, 0, 1, field.getRectangle().getLocation()
-                        .getX(), page
+                page.write_cm(1, 0, 0, 1, field.getRectangle().getMinX()
+                        .getFloat(), page
                         .getDimensions()
                         .toPdfY(
                                 field.getY(page.getDocument().getPages()
@@ -79,7 +79,7 @@ public class MergedSignatureField extends SignatureField {
         StructureTreeRoot root = writer.getDocument().getStructureTreeRoot();
         if (field.isValid() && root != null) {
             StructureElement element = root.findElement(field
-                    .getAnnotation().getDocument().getPages().getPage(field.getOriginalPageNumber()),
+                    .getAnnotation().getDocument().getDocument().getPages().getPdfPage(field.getOriginalPageNumber()),
                     field.getFieldIndex(), field.getIndex());
             if ((element != null) && (super.isTagged()) && field.isVisible()) {
                 super.setStructureElement(element);
@@ -102,14 +102,14 @@ public class MergedSignatureField extends SignatureField {
             this.getForm().writeDefaultAppearance(writer, deft);
         }
 
-        if (field.reset() != null) {
+        if (field.getFieldAttrs() != null) {
             writer.writeName(FormField.text_AP);
-            field.reset().draw(writer);
+            field.getFieldAttrs().draw(writer);
         }
 
         if (field.getFieldType() != null) {
             writer.writeName(FormField.text_AS);
-            field.reset().draw(writer);
+            field.getFieldAttrs().draw(writer);
         }
 
         if (pageIndex > 0) {

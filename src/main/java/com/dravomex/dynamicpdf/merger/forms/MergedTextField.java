@@ -35,10 +35,10 @@ public class MergedTextField extends TextField
         this.setAnnotation(obj.isFlagged());
         m_pdfField = obj;
         m_pageIndex = pageIndex;
-        if(obj.getAlternateNameEntry() != null)
-            super.setAlternateName(obj.getAlternateNameEntry().getStringValue());
-        if(obj.getMappingNameEntry() != null)
-            super.setMappingName(obj.getMappingNameEntry().getStringValue());
+        if(obj.getValueEntry() != null)
+            super.setAlternateName(obj.getValueEntry().getText());
+        if(obj.getDefaultEntry() != null)
+            super.setMappingName(obj.getDefaultEntry().getText());
     }
 
     private void writeAppearanceCharacteristics(DocumentWriter writer)
@@ -72,7 +72,7 @@ public class MergedTextField extends TextField
         {
             height = m_pdfField.getHeight();
             width = m_pdfField.getWidth();
-            if (PdfFormField.branchSwitch != 0)
+            if (com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0)
             {
                 height = m_pdfField.getWidth();
                 width = m_pdfField.getHeight();
@@ -88,7 +88,7 @@ public class MergedTextField extends TextField
         appStreamWriter.loadFontsFromResources((ObjectStreamReader)null);
         appStreamWriter.finish();
         writer.write_q_();
-        writer.write_cm(1, 0, 0, 1, m_pdfField.getRectangle().getLowerLeft().getX(),
+        writer.write_cm(1, 0, 0, 1, m_pdfField.getRectangle().getMinX().getFloat(),
                 writer.getDimensions().flipY(m_pdfField.getY(writer.getDocument().getPages().getPage(pageNumber - 1)) + m_pdfField.getHeight()));
         writer.write_Do(appStreamWriter);
         writer.write_Q();
@@ -102,7 +102,7 @@ public class MergedTextField extends TextField
         {
             height = m_pdfField.getHeight();
             width = m_pdfField.getWidth();
-            if (PdfFormField.branchSwitch != 0)
+            if (com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0)
             {
                 height = m_pdfField.getWidth();
                 width = m_pdfField.getHeight();
@@ -161,14 +161,14 @@ public class MergedTextField extends TextField
     @Override
     public void writeAppearanceAt(PageWriter writer, int pageNumber)
     {
-    	int if_2_var = PdfFormField.branchSwitch;
+    	int if_2_var = com.dravomex.dynamicpdf.merger.PdfDocument.tracing;
         if(m_pdfField.isShown())
         {
             if(!isValueEdited() && m_pdfField.getFieldAttrs() != null)
             {
                 ObjectStreamReader objStreamReader = m_pdfField.getAppearance();
                 if (objStreamReader != null)
-                    imageData = objStreamReader.getStreamData();
+                    imageData = objStreamReader.getDecodedBytes();
                 if (imageData == null)
                     return;
     
@@ -201,7 +201,7 @@ public class MergedTextField extends TextField
                 appStreamWriter.finish();
     
                 writer.write_q_();
-                writer.write_cm(1, 0, 0, 1, m_pdfField.getRectangle().getLowerLeft().getX(),
+                writer.write_cm(1, 0, 0, 1, m_pdfField.getRectangle().getMinX().getFloat(),
                         writer.getDimensions().flipY(m_pdfField.getY(writer.getDocument().getPages().getPage(pageNumber - 1)) + m_pdfField.getHeight()));
                 writer.write_Do(appStreamWriter);
                 writer.write_Q();
@@ -217,11 +217,11 @@ public class MergedTextField extends TextField
     @Override
     protected void drawDictionary(DocumentWriter writer)
     {
-    	int if_var = PdfFormField.branchSwitch;
+    	int if_var = com.dravomex.dynamicpdf.merger.PdfDocument.tracing;
     	StructureTreeRoot stTreeRoot = writer.getDocument().getStructureTreeRoot();
         if (m_pdfField.isValid() && stTreeRoot != null)
         {
-            StructureElement stElement = stTreeRoot.findElement(m_pdfField.getAnnotation().getReader().getPages().getPage(m_pdfField.getOriginalPageNumber()), m_pdfField.getFieldIndex(), m_pdfField.getIndex());
+            StructureElement stElement = stTreeRoot.findElement(m_pdfField.getAnnotation().getDocument().getDocument().getPages().getPdfPage(m_pdfField.getOriginalPageNumber()), m_pdfField.getFieldIndex(), m_pdfField.getIndex());
             if(stElement != null && super.isTaggable() && m_pdfField.isVisible())
             {
                 super.setStructureElement(stElement);

@@ -44,7 +44,7 @@ public class PdfForm
 
 	public PdfForm(ResourceSource rsc, DictionaryObject formDictionary) {
 		// The document is fetched before the entry walk.
-		this.document = formDictionary.getDocument().execute();
+		this.document = formDictionary.getDocument().getDocument();
 
 		DictionaryEntry entry = formDictionary.getFirstEntry();
 
@@ -72,7 +72,7 @@ public class PdfForm
 
 					// A reference to resources is resolved through the cross-reference table of
 					// the document that owns the reference.
-					this.resource = indiRef.getDocument().getXref().getIndirectObject(indiRef).getType2();
+					this.resource = indiRef.getDocument().getXref().getIndirectObject(indiRef).getResource();
 				}
 				break;
 			case 329541727:

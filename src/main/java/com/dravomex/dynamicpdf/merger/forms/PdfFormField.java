@@ -141,16 +141,16 @@ public class PdfFormField
 
         do
         {
-            switch (dictEntry.getKey().getId())
+            switch (dictEntry.getKey().getNumber())
             {
                 case 5479461:
-                    if (((NameObject)dictEntry.getValue()).getId() == 29027316)
+                    if (((NameObject)dictEntry.getValue()).getNumber() == 29027316)
                     {
                         inPage = true;
                     }
                     break;
                 case 332800284:
-                    if (((NameObject)dictEntry.getValue()).getId() == 396773841)
+                    if (((NameObject)dictEntry.getValue()).getNumber() == 396773841)
                     {
                         flagged = true;
                     }
@@ -220,7 +220,7 @@ public class PdfFormField
                     {
                         IndirectReference dictRef = (IndirectReference)dictEntry
                             .getValue();
-                        resource = dictRef.getDocument().getObjectTable()
+                        resource = dictRef.getDocument().getXref()
                             .getIndirectObject(dictRef).getResource();
                     }
                     break;
@@ -321,11 +321,11 @@ public class PdfFormField
         {
             do
             {
-                int c = ft.getKey().getId();
+                int c = ft.getKey().getNumber();
                 if (c == 404)
                 {
                     ft.setVisible(false);
-                    switch (((NameObject)ft.getValue()).getId())
+                    switch (((NameObject)ft.getValue()).getNumber())
                     {
                         case 80487:
                             return new PdfSignatureField(source, form, index,
@@ -406,7 +406,7 @@ public class PdfFormField
     private void parseBorderType(NameObject name)
     {
         // border types are set as the ASCII codes of 'B', 'D', 'I', 'S' and 'U'
-        switch (name.getId())
+        switch (name.getNumber())
         {
             case 9:
                 borderStyle.setType(73);
@@ -507,7 +507,7 @@ public class PdfFormField
         DictionaryEntry entry = eDict;
         while (entry != null)
         {
-            switch (entry.getKey().getId())
+            switch (entry.getKey().getNumber())
             {
                 case 131:
                     parseColors((ArrayObject)entry.getValue());
@@ -575,7 +575,7 @@ public class PdfFormField
         {
             do
             {
-                switch (eDict.getKey().getId())
+                switch (eDict.getKey().getNumber())
                 {
                     case 19:
                         parseBorderType((NameObject)eDict.getValue());
@@ -623,7 +623,7 @@ public class PdfFormField
      */
     public FormField newFormField(int fieldIndex)
     {
-        return new ImportedFormField(this);
+        return new MergedFormField(this);
     }
 
 
@@ -728,7 +728,7 @@ public class PdfFormField
             IndirectReference apRef = getFieldAttrs().getReference(14);
             if (apRef != null)
             {
-                PdfObjectSlot obj = apRef.getDocument().getObjectTable()
+                PdfObjectSlot obj = apRef.getDocument().getXref()
                     .getIndirectObject(apRef.getObjectNumber());
                 if (obj == null)
                 {
@@ -757,7 +757,7 @@ public class PdfFormField
                 if (dict.getValue() instanceof IndirectReference)
                 {
                     IndirectReference ref = (IndirectReference)dict.getValue();
-                    PdfObjectSlot slot = ref.getDocument().getObjectTable()
+                    PdfObjectSlot slot = ref.getDocument().getXref()
                         .getIndirectObject(ref.getObjectNumber());
                     if (slot == null)
                     {
@@ -1541,19 +1541,19 @@ public class PdfFormField
         {
             if (pageRef != null)
             {
-                return annotation.getDocument().getPdfDocument()
-                    .getObjectTable()
+                return annotation.getDocument().getDocument()
+                    .getXref()
                     .getIndirectObject(pageRef.getObjectNumber()).getPage()
                     .getPageIndex() + 1;
             }
             else
             {
-                PdfPageList pages = annotation.getDocument().getPdfDocument().getPages();
+                PdfPageList pages = annotation.getDocument().getDocument().getPages();
                 for (int index = 0; index < pages.size(); index++)
                 {
                     PdfPage page = pages.getPdfPage(index);
-                    if (page.getAnnotations() != null
-                        && page.getAnnotations().contains(this))
+                    if (page.getResourceSet() != null
+                        && page.getResourceSet().containsField(this))
                     {
                         return index + 1;
                     }
@@ -1855,7 +1855,7 @@ public class PdfFormField
         {
             do
             {
-                switch (dict.getKey().getId())
+                switch (dict.getKey().getNumber())
                 {
                     case 6:
                         if (dict.getValue() instanceof NumberToken)
@@ -1925,7 +1925,7 @@ public class PdfFormField
                             .getValue();
                         PdfObjectSlot slot = ref
                             .getDocument()
-                            .getObjectTable()
+                            .getXref()
                             .getIndirectObject(
                                 ref.getObjectNumber());
                         if (slot == null)

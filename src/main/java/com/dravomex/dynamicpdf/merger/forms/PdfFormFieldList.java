@@ -24,7 +24,7 @@ public class PdfFormFieldList {
 
 	private void addField(ResourceSource rsc, PdfForm pdfForm, PdfFormField parent, IndirectReference ref) {
 		if (ref.getReferencedObject() != null) {
-			PdfFormField field = ref.getReferencedObject().createField(ref, pdfForm, parent, rsc);
+			PdfFormField field = ref.getReferencedObject().createChildFormField(ref, pdfForm, parent, rsc);
 			
 			this.fieldList.add(field);
 			

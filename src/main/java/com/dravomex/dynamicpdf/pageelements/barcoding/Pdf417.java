@@ -8,6 +8,7 @@ import com.dravomex.dynamicpdf.Tag;
 import com.dravomex.dynamicpdf.io.PageWriter;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.BitSet;
 
 public class Pdf417
@@ -295,7 +296,7 @@ public  Pdf417(String value, float x, float y, int columns, float dimension)
       text = value;
       try
       {
-         this.value = value.getBytes(strings[0]);
+         this.value = dataBytes(value);
       }
       catch (UnsupportedEncodingException e)
       {
@@ -320,7 +321,7 @@ Pdf417(String value, float x, float y, int columns, int rows, float dimension)
       text = value;
       try
       {
-         this.value = value.getBytes(strings[0]);
+         this.value = dataBytes(value);
       }
       catch (UnsupportedEncodingException e)
       {
@@ -365,6 +366,13 @@ Pdf417(byte[] value, float x, float y, int columns, int rows, float dimension)
       this.rows = rows;
       super.setXDimension(dimension);
    }
+   /* The text's bytes in ISO 8859-1, the character set that PDF417 byte compaction encodes by default;
+      the hidden name of the character set is not used. */
+   private static byte[] dataBytes(String text) throws UnsupportedEncodingException
+   {
+      return text.getBytes(StandardCharsets.ISO_8859_1);
+   }
+
    ErrorCorrection selectErrorCorrectionLevel(int length)
    {
       ErrorCorrection tempLevel = ErrorCorrection.LEVEL1;
@@ -677,7 +685,7 @@ Pdf417(byte[] value, float x, float y, int columns, int rows, float dimension)
       text = value;
       try
       {
-         this.value = value.getBytes(strings[0]);
+         this.value = dataBytes(value);
       }
       catch (UnsupportedEncodingException e)
       {

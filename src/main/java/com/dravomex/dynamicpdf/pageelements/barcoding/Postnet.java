@@ -6,6 +6,7 @@ import com.dravomex.dynamicpdf.Tag;
 import com.dravomex.dynamicpdf.io.PageWriter;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.BitSet;
 
 public class Postnet extends BarCode
@@ -343,7 +344,7 @@ public class Postnet extends BarCode
                 try
                 {
                     final byte[] padded = new byte[text.length() + 1];
-                    final byte[] bytes = text.getBytes(Postnet.strings[1]);
+                    final byte[] bytes = digitBytes(text);
                     System.arraycopy(bytes, 0, padded, 0, bytes.length);
                     data = padded;
                 }
@@ -360,7 +361,7 @@ public class Postnet extends BarCode
                 {
                     try
                     {
-                        data = text.getBytes(Postnet.strings[1]);
+                        data = digitBytes(text);
                     }
                     catch (UnsupportedEncodingException e)
                     {
@@ -372,7 +373,7 @@ public class Postnet extends BarCode
                     try
                     {
                         final byte[] padded = new byte[text.length() + 1];
-                        final byte[] bytes = text.getBytes(Postnet.strings[1]);
+                        final byte[] bytes = digitBytes(text);
                         System.arraycopy(bytes, 0, padded, 0, bytes.length);
                         data = padded;
                     }
@@ -388,7 +389,7 @@ public class Postnet extends BarCode
             {
                 try
                 {
-                    data = text.getBytes(Postnet.strings[1]);
+                    data = digitBytes(text);
                 }
                 catch (UnsupportedEncodingException e)
                 {
@@ -414,6 +415,12 @@ public class Postnet extends BarCode
         {
             Tag.endTag(pageWriter);
         }
+    }
+
+    /* The value's digits as bytes; the hidden name of their character set is not used, digits are ASCII. */
+    private static byte[] digitBytes(final String text) throws UnsupportedEncodingException
+    {
+        return text.getBytes(StandardCharsets.US_ASCII);
     }
 
     public Calculate getAppendCheckDigit()

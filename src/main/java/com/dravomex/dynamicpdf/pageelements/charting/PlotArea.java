@@ -107,7 +107,7 @@ public class PlotArea
 		}
 	}
 
-	/* Widens the axis to each of its series, its positions for a category axis, else its values; then lays it out. */
+	/* Widens the axis to each of its series that has values, its positions for a category axis, else its values; then lays it out. */
 	private void loadAxis(Axis axis, boolean positions)
 	{
 		for (int i = 0; i < series.size(); i++)
@@ -115,7 +115,7 @@ public class PlotArea
 			if (series.get(i) instanceof XYSeries)
 			{
 				XYSeries s = (XYSeries) series.get(i);
-				if (s.getXAxis() == axis || s.getYAxis() == axis)
+				if ((s.getXAxis() == axis || s.getYAxis() == axis) && s.size() > 0)
 				{
 					if (positions)
 					{

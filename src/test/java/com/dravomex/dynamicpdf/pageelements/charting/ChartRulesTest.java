@@ -1,0 +1,116 @@
+package com.dravomex.dynamicpdf.pageelements.charting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dravomex.dynamicpdf.RgbColor;
+import com.dravomex.dynamicpdf.pageelements.charting.axes.DateTimeYAxis;
+import com.dravomex.dynamicpdf.pageelements.charting.axes.NumericYAxisLabel;
+import com.dravomex.dynamicpdf.pageelements.charting.series.BarSeries;
+import com.dravomex.dynamicpdf.pageelements.charting.series.LineSeries;
+import com.dravomex.dynamicpdf.pageelements.charting.series.Stacked100PercentBarSeriesElement;
+import com.dravomex.dynamicpdf.pageelements.charting.series.StackedColumnSeriesElement;
+import com.dravomex.dynamicpdf.pageelements.charting.series.StackedSeries;
+import com.dravomex.dynamicpdf.pageelements.charting.series.XYScatterSeries;
+
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+
+/** The rules under a chart's drawing: axis ranges and ticks, stacking sums, 100 % scaling. */
+public class ChartRulesTest
+{
+	private static PlotArea plotAreaWith(com.dravomex.dynamicpdf.pageelements.charting.PlotAreaElement series)
+	{
+		PlotArea plotArea = new Chart(0, 0, 400, 300).getPrimaryPlotArea();
+		plotArea.getSeries().add(series);
+		plotArea.prepare();
+		return plotArea;
+	}
+
+	@Test
+	public void numericAxisRoundsItsRangeToTicksThatHoldTheValues()
+	{
+		LineSeries line = new LineSeries("line", RgbColor.getRed());
+		line.add(3);
+		line.add(7);
+		line.add(5);
+		PlotArea plotArea = plotAreaWith(line);
+		assertEquals(0, plotArea.l().getMinimum(), 0);
+		assertEquals(8, plotArea.l().getMaximum(), 0);
+		assertEquals(1, plotArea.l().getInterval(), 0);
+		assertEquals(9, plotArea.l().getLabels().size());
+		assertEquals(8, ((NumericYAxisLabel) plotArea.l().getLabels().getLabel(8)).getValue(), 0);
+		assertEquals(0, plotArea.k().getMinimum(), 0);
+		assertEquals(2, plotArea.k().getMaximum(), 0);
+		// a value's position: 7 of 0..8 on a 300 point high plot area
+		assertEquals(plotArea.getY() + plotArea.getHeight() / 8, plotArea.l().getPosition(7), 0.01);
+	}
+
+	@Test
+	public void scatterPointsWidenTheXAxisByTheirXAndTheYAxisByTheirY()
+	{
+		XYScatterSeries scatter = new XYScatterSeries("xy", RgbColor.getRed());
+		scatter.getValues().add(1, 100);
+		scatter.getValues().add(5, 300);
+		PlotArea plotArea = plotAreaWith(scatter);
+		assertTrue(plotArea.k().getMaximum() >= 5 && plotArea.k().getMaximum() < 100);
+		assertTrue(plotArea.l().getMaximum() >= 300 && plotArea.l().getMinimum() <= 100);
+	}
+
+	@Test
+	public void dateTimeAxisSpansTheDaysOfItsSeries()
+	{
+		BarSeries bars = new BarSeries("days", RgbColor.getRed());
+		bars.add(4, new GregorianCalendar(2024, 0, 1));
+		bars.add(9, new GregorianCalendar(2024, 0, 5));
+		bars.setYAxis(new DateTimeYAxis());
+		PlotArea plotArea = plotAreaWith(bars);
+		DateTimeYAxis axis = (DateTimeYAxis) plotArea.l();
+		assertEquals(DateTimeType.DAY, axis.getDateTimeType());
+		assertEquals(1, axis.getMinimum(), 0);
+		assertEquals(5, axis.getMaximum(), 0);
+		assertEquals(5, axis.getLabels().size());
+	}
+
+	@Test
+	public void stackedElementsAddUpAndPercentElementsScaleToTheCategoryTotal()
+	{
+		StackedSeries stacked = new StackedSeries("stacked");
+		StackedColumnSeriesElement first = new StackedColumnSeriesElement("a", RgbColor.getRed());
+		first.add(1);
+		first.add(2);
+		StackedColumnSeriesElement second = new StackedColumnSeriesElement("b", RgbColor.getBlue());
+		second.add(3);
+		second.add(-4);
+		stacked.add(first);
+		stacked.add(second);
+		stacked.calculateMinValue();
+		stacked.calculateMaxValue();
+		assertEquals(4, stacked.getMaxValue(), 0);
+		assertEquals(-4, stacked.getMinValue(), 0);
+		assertEquals(1, stacked.getStackRange(1, 0)[0], 0);
+		assertEquals(4, stacked.getStackRange(1, 0)[1], 0);
+		assertEquals(-4, stacked.getStackRange(1, 1)[1], 0);
+
+		StackedSeries percent = new StackedSeries("percent");
+		Stacked100PercentBarSeriesElement low = new Stacked100PercentBarSeriesElement("low", RgbColor.getRed());
+		low.add(1);
+		Stacked100PercentBarSeriesElement high = new Stacked100PercentBarSeriesElement("high", RgbColor.getBlue());
+		high.add(3);
+		percent.add(low);
+		percent.add(high);
+		percent.calculateMaxValue();
+		assertEquals(25, percent.getStackValue(0, 0), 0.001);
+		assertEquals(25, percent.getStackRange(1, 0)[0], 0.001);
+		assertEquals(100, percent.getMaxValue(), 0.001);
+	}
+
+	@Test
+	public void anEmptySeriesLeavesTheAxesARange()
+	{
+		PlotArea plotArea = plotAreaWith(new LineSeries("empty", RgbColor.getRed()));
+		assertTrue(plotArea.l().getMaximum() > plotArea.l().getMinimum());
+		assertTrue(plotArea.l().getInterval() > 0);
+	}
+}

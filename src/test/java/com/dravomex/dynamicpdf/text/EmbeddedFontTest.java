@@ -1,0 +1,137 @@
+package com.dravomex.dynamicpdf.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dravomex.dynamicpdf.Document;
+import com.dravomex.dynamicpdf.GeneratorException;
+import com.dravomex.dynamicpdf.Page;
+import com.dravomex.dynamicpdf.pageelements.Label;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.fontbox.ttf.GlyphData;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.font.PDCIDFontType0;
+import org.apache.pdfbox.pdmodel.font.PDCIDFontType2;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Assume;
+import org.junit.Test;
+
+/**
+ * Draws text in fonts loaded from files (DejaVu Sans from fonts-dejavu-core, Nimbus Sans from
+ * fonts-urw-base35) and reads the document back with PDFBox.
+ */
+public class EmbeddedFontTest {
+    private static final String TRUE_TYPE = "/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf";
+    private static final String CFF = "/usr/share/fonts/opentype/urw-base35/NimbusSans-Regular.otf";
+
+    private static OpenTypeFont load(String path) throws Exception {
+        Assume.assumeTrue(path + " is installed", new File(path).exists());
+        return new OpenTypeFont(path);
+    }
+
+    private static byte[] draw(OpenTypeFont font, String text) {
+        Document document = new Document();
+        Page page = new Page(400, 200, 0);
+        page.getElements().add(new Label(text, 10, 10, 380, 100, font, 20));
+        document.getPages().add(page);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        document.draw(bos);
+        return bos.toByteArray();
+    }
+
+    private static PDType0Font firstFont(PDDocument pdf) throws Exception {
+        PDResources resources = pdf.getPage(0).getResources();
+        COSName name = resources.getFontNames().iterator().next();
+        return (PDType0Font) resources.getFont(name);
+    }
+
+    @Test
+    public void trueTypeTextIsEmbeddedAsSubsetAndReadsBack() throws Exception {
+        OpenTypeFont font = load(TRUE_TYPE);
+        try (PDDocument pdf = Loader.loadPDF(draw(font, "Hello W\u00f6rld"))) {
+            assertEquals("Hello W\u00f6rld", new PDFTextStripper().getText(pdf).trim());
+            PDType0Font type0 = firstFont(pdf);
+            assertTrue(type0.getName(), type0.getName().matches("[A-Z]{6}\\+DejaVuSans"));
+            PDCIDFontType2 cidFont = (PDCIDFontType2) type0.getDescendantFont();
+            assertTrue(cidFont.isEmbedded());
+            int h = font.getFontData().getLocaTable().getUnicodeToGlyphIndexs()['H'];
+            assertEquals(font.getGlyphWidth('H'), type0.getWidth(h), 0.01);
+            assertEquals(Math.round(1540 * 1000f / 2048), font.getGlyphWidth('H'));
+        }
+    }
+
+    @Test
+    public void cffTextIsEmbeddedAsSubsetAndReadsBack() throws Exception {
+        OpenTypeFont font = load(CFF);
+        try (PDDocument pdf = Loader.loadPDF(draw(font, "Hello CFF"))) {
+            assertEquals("Hello CFF", new PDFTextStripper().getText(pdf).trim());
+            PDCIDFontType0 cidFont = (PDCIDFontType0) firstFont(pdf).getDescendantFont();
+            assertNotNull(cidFont.getFontDescriptor().getFontFile3());
+            // .notdef and the glyphs of H e l o space C F
+            assertEquals(8, cidFont.getCFFFont().getNumCharStrings());
+        }
+    }
+
+    // glyphs of the embedded subset that have outlines
+    private static int outlinedGlyphs(PDCIDFontType2 cidFont) throws Exception {
+        int count = 0;
+        for (int gid = 0; gid < cidFont.getTrueTypeFont().getNumberOfGlyphs(); gid++) {
+            GlyphData glyph = cidFont.getTrueTypeFont().getGlyph().getGlyph(gid);
+            if (glyph != null && glyph.getDescription().getPointCount() > 0)
+                count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void subsetKeepsUsedGlyphsOnceWithComponentsAndDropsMissingCharacters() throws Exception {
+        OpenTypeFont font = load(TRUE_TYPE);
+        // 'a' twice, the composite e acute, and a character DejaVu Sans lacks
+        assertEquals(0, font.getGlyphWidth('\u65e5'));
+        try (PDDocument pdf = Loader.loadPDF(draw(font, "a\u00e9a\u65e5"))) {
+            assertEquals("a\u00e9a", new PDFTextStripper().getText(pdf).trim());
+            PDCIDFontType2 cidFont = (PDCIDFontType2) firstFont(pdf).getDescendantFont();
+            int eAcute = font.getFontData().getLocaTable().getUnicodeToGlyphIndexs()['\u00e9'];
+            GlyphData composite = cidFont.getTrueTypeFont().getGlyph().getGlyph(eAcute);
+            assertTrue(composite.getDescription().isComposite());
+            assertTrue(composite.getDescription().getPointCount() > 0);
+            // .notdef, a, the composite and its two components
+            assertEquals(5, outlinedGlyphs(cidFont));
+        }
+    }
+
+    @Test
+    public void cjkFontDrawsJapaneseText() throws Exception {
+        Document document = new Document();
+        Page page = new Page(400, 200, 0);
+        page.getElements().add(new Label("\u65e5\u672c\u8a9e\u306e\u6587", 10, 10, 380, 100, com.dravomex.dynamicpdf.Font.getHeiseiKakuGothicW5(), 20));
+        document.getPages().add(page);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        document.draw(bos);
+        try (PDDocument pdf = Loader.loadPDF(bos.toByteArray())) {
+            assertEquals("\u65e5\u672c\u8a9e\u306e\u6587", new PDFTextStripper().getText(pdf).trim());
+        }
+    }
+
+    @Test
+    public void aFileThatIsNotAFontIsRejected() throws Exception {
+        File notAFont = File.createTempFile("not-a-font", ".ttf");
+        notAFont.deleteOnExit();
+        Files.write(notAFont.toPath(), "This is plain text and no font at all.".getBytes("US-ASCII"));
+        try {
+            new OpenTypeFont(notAFont.getPath());
+            fail("a text file was read as a font");
+        } catch (GeneratorException expected) {
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.jalreza.android.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.jalreza.android.schedule.data.Settings;
+import com.jalreza.android.schedulelib.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start: MainActivity opens the tasks screen in its middle panel, and with a password set
+ * only once the right password is typed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        Settings.clearInstance();
+        Settings settings = Settings.getInstance(RuntimeEnvironment.getApplication());
+        settings.dict.put("SETTINGS_HELP_COUNTER", 0);
+        settings.save();
+    }
+
+    @After
+    public void tearDown() {
+        Settings.clearInstance();
+    }
+
+    @Test
+    public void theStartOpensTheTasksScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(activity.getCurrentView());
+        assertEquals(0, activity.getCurrentView().getScreenID());
+        assertTrue(activity.getLayoutMiddle().getChildCount() > 0);
+    }
+
+    @Test
+    public void aSetPasswordBlocksTheStartUntilItIsTyped() {
+        Settings settings = Settings.getInstance(RuntimeEnvironment.getApplication());
+        settings.dict.put("password_enabled", true);
+        settings.dict.put("password_password", "1234");
+        settings.save();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertNull(activity.getCurrentView());
+
+        prompt.onBackPressed();
+        assertTrue(prompt.isShowing());
+
+        EditText password = (EditText) prompt.findViewById(R.id.etDialogPassword);
+        password.setText("4321");
+        prompt.findViewById(R.id.ibTabletPasswordDone).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(prompt.isShowing());
+        assertNull(activity.getCurrentView());
+
+        password.setText("1234");
+        prompt.findViewById(R.id.ibTabletPasswordDone).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(prompt.isShowing());
+        assertNotNull(activity.getCurrentView());
+    }
+}
