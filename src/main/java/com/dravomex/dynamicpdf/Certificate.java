@@ -33,7 +33,7 @@ public class Certificate
     	char[] passwordChars = password.toCharArray();
         try
         {
-            KeyStore ks = KeyStore.getInstance(strings[8]);
+            KeyStore ks = KeyStore.getInstance("PKCS12");
             FileInputStream stream = new FileInputStream(new File(certificatePath));
             try
             {

@@ -91,7 +91,7 @@ class CertificateEnvelope {
                         if (nextTag > 0) {
                             int chunkLength = TlvEncoder.readLength(input);
 
-                            if (nextTag == 0xA0) { // context-specific [0] tag
+                            if (nextTag == 0xA0 && nestedBlock == null) { // context-specific [0] tag: the content, not the certificates
 
                                 nestedBlock = new NestedBlock();
                                 nestedBlock.read(input);
@@ -115,8 +115,9 @@ class CertificateEnvelope {
 
     byte[] buildSignatureBlock() {    
         final int callsOf_buildSignatureBlock = DigitalSigner.state;
-        final String versionStr = lookupStrings[0],
-                     nameStr= lookupStrings[1];
+        // the CMS identifiers of the SHA-1 digest and of the data content type
+        final String versionStr = "1.3.14.3.2.26",
+                     nameStr= "1.2.840.113549.1.7.1";
         
         new SetEncoder();
         final byte[] version = new IntegerEncoder().toBytes(1);
@@ -145,14 +146,8 @@ class CertificateEnvelope {
             exdata = this.signer.buildSignatureBlock();
         }
 
-        signers = (extraData != null)
-                ? new byte[signerInfo.length + exdata.length]
-                : new byte[signerInfo.length];
-
-        System.arraycopy(signerInfo, 0, signers, 0, signerInfo.length);
-        if (extraData != null) {
-            System.arraycopy(exdata, 0, signers, signerInfo.length, exdata.length);
-        }
+        // one signer: with the extra (unsigned) attributes once they are given
+        signers = (extraData != null) ? exdata : signerInfo;
 
         signers = SetEncoder.encode(signers);
 

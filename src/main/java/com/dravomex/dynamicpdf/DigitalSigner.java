@@ -137,7 +137,7 @@ public class DigitalSigner {
         TlvEncoder tlvEncoder = new TlvEncoder();
 
 
-        byte[] keyBytes = stringEncoder.encode(obj);
+        byte[] keyBytes = stringEncoder.encode("1.2.840.113549.1.7.2"); // CMS signed data
         byte[] signatureBlock = tlvEncoder.encode((byte) -96, signer.buildSignatureBlock());
 
         byte[] combined = new byte[keyBytes.length + signatureBlock.length];
@@ -152,7 +152,7 @@ public class DigitalSigner {
     }
 
     public byte[] getEncodedSignature() {
-        return signer.getSigner().getEncoded();
+        return signer.getSigner().getSignature();
     }
 
     CertificateEnvelope getSigner() {

@@ -515,7 +515,7 @@ public class Document {
 						byte[] hashedDigest = null;
 						try {
 							java.security.MessageDigest sha1 = java.security.MessageDigest
-									.getInstance(stringTable[18]);
+									.getInstance("SHA-1");
 							sha1.update(encodedDigest);
 							hashedDigest = sha1.digest();
 						} catch (java.security.NoSuchAlgorithmException e) {
@@ -526,12 +526,12 @@ public class Document {
 							byte[] timestampToken = tc
 									.requestTimestamp(
 											hashedDigest,
-											stringTable[17],
+											"1.3.14.3.2.26", // SHA-1
 											dw
 													.getSignaturePlaceholders()[i]
 													.getTimestampServer());
 
-							TimestampAttribute tct = new TimestampAttribute(stringTable[16],
+							TimestampAttribute tct = new TimestampAttribute("1.2.840.113549.1.9.16.2.14", // the signature time-stamp token attribute
 									timestampToken);
 							ds.feed(tct.getEncoded());
 							signedArray = ds.buildSignature();

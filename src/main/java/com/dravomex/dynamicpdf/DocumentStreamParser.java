@@ -95,16 +95,16 @@ class DocumentStreamParser {
 
   int getObjectCount() {
     // With no root object these return 0, null and "" instead of failing.
-    return rootObject != null ? this.rootObject.getSigner().getContent().getHeader().getObjectCount() : 0;
+    return rootObject != null ? this.rootObject.getSigner().getNestedBlock().getHeader().getStartOffset() : 0;
   }
 
   byte[] getIdBytes() {
-    return rootObject != null ? this.rootObject.getSigner().getContent().getHeader().getId()
-        .getBytes() : null;
+    return rootObject != null ? this.rootObject.getSigner().getNestedBlock().getHeader().getTrailer()
+        .getData() : null;
   }
 
   String getIdString() {
-    return rootObject != null ? this.rootObject.getSigner().getContent().getHeader().getId()
-        .getString() : "";
+    return rootObject != null ? this.rootObject.getSigner().getNestedBlock().getHeader().getTrailer()
+        .getName() : "";
   }
 }

@@ -82,8 +82,9 @@ class SignatureBlockBuilder {
 
     byte[] buildSignatureBlock() {
         final int callsOf_buildSignatureBlock = DigitalSigner.state;
-        final String versionStr = lookupStrings[1],
-                nameStr = lookupStrings[3];
+        // the CMS identifiers of the SHA-1 digest and of RSA, which the signature is made with
+        final String versionStr = "1.3.14.3.2.26",
+                nameStr = "1.2.840.113549.1.1.1";
         final byte[] version, versionBlock, name, issuerAndSerial, issuerName;
 
         version = new IntegerEncoder().toBytes(1);
@@ -99,7 +100,7 @@ class SignatureBlockBuilder {
 
         try {
             if (this.signature == null) {
-                Signature signer = Signature.getInstance(lookupStrings[0]);
+                Signature signer = Signature.getInstance("SHA1withRSA");
                 signer.initSign(certificate.getPrivateKey());
                 signer.update(signedData);
                 this.signature = signer.sign();

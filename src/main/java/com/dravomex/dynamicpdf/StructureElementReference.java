@@ -31,9 +31,7 @@ public class StructureElementReference extends IndirectObjectRef
     @Override
     public void writeTo(DocumentWriter documentwriter, int i)
     {
-        PdfDomBuilder pdfdombuilder = documentwriter.getDocument().getDomBuilder();
-        IndexDictionary indexdictionary = pdfdombuilder.getIndexDictionary();
-        Object objectNumber = indexdictionary.get(element);
+        Object objectNumber = documentwriter.getDocument().getAccessibility().getElementMap().get(element);
         documentwriter.writeReferenceShallow(Integer.parseInt(objectNumber.toString()));
     }
 

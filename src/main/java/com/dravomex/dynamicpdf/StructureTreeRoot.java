@@ -7,7 +7,7 @@ import com.dravomex.dynamicpdf.merger.DictionaryEntry;
 import com.dravomex.dynamicpdf.merger.DictionaryObject;
 import com.dravomex.dynamicpdf.merger.ElementTreeBuilder;
 import com.dravomex.dynamicpdf.merger.IndirectReference;
-import com.dravomex.dynamicpdf.merger.IntegerObject;
+import com.dravomex.dynamicpdf.merger.NumberToken;
 import com.dravomex.dynamicpdf.merger.NameObject;
 import com.dravomex.dynamicpdf.merger.NullToken;
 import com.dravomex.dynamicpdf.merger.PdfObject;
@@ -83,7 +83,7 @@ public class StructureTreeRoot extends Resource {
         search: {
             if (flag != 0 || index < this.treeBuilder.getElementCount()) {
                 do {
-                    if (this.treeBuilder.getElement(index).isOnPage(page, targetPage)) {
+                    if (this.treeBuilder.getElement(index).referencesPage(page, targetPage)) {
                         element = this.treeBuilder.getElement(index);
                         break search;
                     }
@@ -98,7 +98,7 @@ public class StructureTreeRoot extends Resource {
                 do {
                     StructureElement previous = element;
                     element = (StructureElement) keys.nextElement();
-                    if (element.isOnPage(page, targetPage)) {
+                    if (element.referencesPage(page, targetPage)) {
                         if (flag == 0) {
                             return element;
                         }
@@ -119,7 +119,7 @@ public class StructureTreeRoot extends Resource {
         search: {
             if (flag != 0 || index < this.treeBuilder.getElementCount()) {
                 do {
-                    if (this.treeBuilder.getElement(index).isOnPage(page, targetPage,
+                    if (this.treeBuilder.getElement(index).referencesPage(page, targetPage,
                             targetIndex)) {
                         element = this.treeBuilder.getElement(index);
                         break search;
@@ -135,7 +135,7 @@ public class StructureTreeRoot extends Resource {
                 do {
                     StructureElement previous = element;
                     element = (StructureElement) keys.nextElement();
-                    if (element.isOnPage(page, targetPage, targetIndex)) {
+                    if (element.referencesPage(page, targetPage, targetIndex)) {
                         if (flag == 0) {
                             return element;
                         }
@@ -146,6 +146,22 @@ public class StructureTreeRoot extends Resource {
             }
         }
         return element;
+    }
+
+    /** Registers the page whose /StructParents index is pageIndex and its page object number. */
+    public void registerPage(int pageIndex, int pageObjectNumber) {
+        PageEntry entry = new PageEntry(this, 0);
+        entry.setObjectNumber(pageObjectNumber);
+        this.pageList.putItem(entry, pageIndex);
+    }
+
+    public int getPageObjectNumber(int pageIndex) {
+        return this.pageList.getItem(pageIndex).getObjectNumber();
+    }
+
+    /** Whether imported structure holds entries that mark the document as suspect. */
+    public boolean isAccessibilityMarked() {
+        return this.pending;
     }
 
     public int getPageLength(int index) {
@@ -434,8 +450,8 @@ public class StructureTreeRoot extends Resource {
             this.elementMap.put(element, new Integer(0));
             ensureUniqueTagName(element);
             registerAttributeClasses(element.getElementList());
-            parent.getChildList().add(
-                    new StructureElementReference(element.getOrder(), parent.getChildList().getSize(), element));
+            parent.getKids().add(
+                    new StructureElementReference(element.getOrder(), parent.getKids().size(), element));
         }
         if (!this.elementMap.containsKey(parent)) {
             addElement(parent);
@@ -948,7 +964,7 @@ public class StructureTreeRoot extends Resource {
                         break removal;
                     }
                 }
-                if (element.getChildList() != null && element.getChildList().getSize() <= 0) {
+                if (!element.hasChildren()) {
                     parent.removeChild(element);
                 }
             }
@@ -1101,8 +1117,8 @@ public class StructureTreeRoot extends Resource {
         if (flag != 0 || index < nums.getItemCount()) {
             do {
                 // entries come as key/value pairs
-                if (nums.getItem(index) instanceof IntegerObject) {
-                    int pageIndex = ((IntegerObject) nums.getItem(index)).getValue();
+                if (nums.getItem(index) instanceof NumberToken) {
+                    int pageIndex = ((NumberToken) nums.getItem(index)).getInt();
                     index++;
                     addMcids(pageIndex, nums.getItem(index), source);
                     if (flag != 0) {

@@ -62,15 +62,17 @@ public class TimestampClient {
             final String timestampUrl = server.getUrl();
             URL url = new URL(timestampUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod(lookupStrings[2]);
-            connection.setRequestProperty(lookupStrings[0], lookupStrings[3]);
-            connection.setRequestProperty(lookupStrings[10], lookupStrings[4]);
-            connection.setRequestProperty(lookupStrings[9], "" + timestampRequest.length);
+            connection.setRequestMethod("POST"); // RFC 3161, 3.4
+            connection.setRequestProperty("Content-Type", "application/timestamp-query");
+            // the names of these two headers are hidden (empty), and a header without a name breaks
+            // the request; the connection sets the content length itself
+            if (!lookupStrings[10].equals("")) connection.setRequestProperty(lookupStrings[10], lookupStrings[4]);
+            if (!lookupStrings[9].equals("")) connection.setRequestProperty(lookupStrings[9], "" + timestampRequest.length);
             connection.setDoOutput(true);
             connection.setDoInput(true);
             if (!"".equals(server.getUserName()) && !"".equals(server.getPassword())) {
-                String authToken = Base64Codec.encode((server.getUserName() + "" + server.getPassword()).getBytes());
-                connection.setRequestProperty(lookupStrings[11], lookupStrings[8] + authToken);
+                String authToken = Base64Codec.encode((server.getUserName() + ":" + server.getPassword()).getBytes());
+                connection.setRequestProperty("Authorization", "Basic " + authToken);
             }
             OutputStream httpOup = connection.getOutputStream();
             httpOup.write(timestampRequest);

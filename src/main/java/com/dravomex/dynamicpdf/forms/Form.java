@@ -608,6 +608,18 @@ public class Form extends Resource {
 		return needsAppearances;
 	}	
 
+	/** Whether the document needs the AcroForm even with no fields of its own (XFA data, NeedAppearances). */
+	public boolean requiresAcroForm() {
+		return xfaData != null || needsAppearances;
+	}
+
+	/** Called before the AcroForm is written: tells the listeners that the fields are added. */
+	public void prepareForDrawing() {
+		if( defaultAppearance != null && appearanceStream == null )
+			appearanceWritten = true;
+		fireFormFieldsAdded();
+	}
+
 	
 	/**
      * Removes a FormFieldsAddedEventListener.

@@ -108,8 +108,9 @@ public class ContentWriter extends DocumentWriter implements EncryptionSettings,
         return object == null ? new byte[0] : object.toByteArray();
     }
 
-    int getPosition() {
-        return object == null ? 0 : object.size();
+    @Override
+    public int getPosition() {
+        return super.getPosition() + (object == null ? 0 : object.size());
     }
 
     /**

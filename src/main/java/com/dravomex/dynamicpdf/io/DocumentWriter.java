@@ -56,6 +56,7 @@ public class DocumentWriter {
     private int markedContentId = 0;
     private int outlinesReference = 0;
     private int signatureCount = 0;
+    private final ArrayList signaturePlaceholders = new ArrayList();
 
     protected DocumentWriter(OutputStream out, Document document) {
         this.out = new java.io.BufferedOutputStream(out, 65536);
@@ -607,6 +608,20 @@ public class DocumentWriter {
 
     public void setOutlinesReference(int value) {
         outlinesReference = value;
+    }
+
+    /** The signature dictionaries written, in their order in the file. */
+    public SignatureReference[] getSignaturePlaceholders() {
+        return (SignatureReference[]) signaturePlaceholders.toArray(new SignatureReference[0]);
+    }
+
+    void addSignaturePlaceholder(SignatureReference placeholder) {
+        signaturePlaceholders.add(placeholder);
+    }
+
+    /** The offset in the file of the next byte written. */
+    public int getPosition() {
+        return position;
     }
 
     public int getSignatureCount() {

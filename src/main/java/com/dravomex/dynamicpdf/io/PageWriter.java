@@ -164,7 +164,7 @@ public class PageWriter extends OperatorWriter {
         float bottom = (height2 + getDimensions().getEdge().getBottom()) - getDimensions().getHeight();
         setGraphicsMode();
         if (tagged) {
-            Tag.getArtifact().beginMarkedContent(this, null);
+            Tag.getArtifact().writeBegin(this, null);
         }
         write_q_(false);
         write_cm(left, bottom);
@@ -173,7 +173,7 @@ public class PageWriter extends OperatorWriter {
         write_Do(ResourceKeys.getWatermarkResource());
         write_Q(false);
         if (tagged) {
-            Tag.endMarkedContent(this);
+            Tag.endTag(this);
         }
     }
 
@@ -435,14 +435,14 @@ public class PageWriter extends OperatorWriter {
             float width = baseTextWidth + Font.getHelvetica().getTextWidth(watermarkCodesText, 10.0f);
             setGraphicsMode();
             if (tagged) {
-                Tag.getArtifact().beginMarkedContent(this, null);
+                Tag.getArtifact().writeBegin(this, null);
             }
             setFillColor(new CmykColor(0.25f, 0.1424f, 0.0f, 0.0926f));
             setLineWidth(0.0f);
             write_re(12.0f - getDimensions().getLeftMargin(), 12.0f - getDimensions().getTopMargin(), width, 10.25f);
             write_f();
             if (tagged) {
-                Tag.endMarkedContent(this);
+                Tag.endTag(this);
             }
             setTextMode();
             StructureElement se = null;
@@ -451,7 +451,7 @@ public class PageWriter extends OperatorWriter {
                 if (getStructureElement() != null) {
                     se.setParent(getStructureElement());
                 }
-                se.beginMarkedContent(this, null);
+                se.writeBegin(this, null);
             }
             setFont(Font.getHelvetica(), 10.0f);
             setFillColor(new Grayscale(0.25f));
@@ -461,16 +461,16 @@ public class PageWriter extends OperatorWriter {
             Link link = new Link(12.0f - getDimensions().getLeftMargin(), 12.0f - getDimensions().getTopMargin(), width, 10.0f, new UrlAction(new StringBuffer().append(strings2[1]).append(watermarkData).toString()));
             if (tagged) {
                 link.setTag(se);
-                Tag.endMarkedContent(this);
+                Tag.endTag(this);
             }
             link.drawLink(this);
             if (tagged) {
-                Tag.getArtifact().beginMarkedContent(this, null);
+                Tag.getArtifact().writeBegin(this, null);
             }
             write_Tm(1.0f, 0.0f, 0.0f, 1.0f, 12.0f - getDimensions().getLeftMargin(), getDimensions().getBody().getBottom() - 12.0f);
             write_Tj_(Document.getProductNameChars(), false);
             if (tagged) {
-                Tag.endMarkedContent(this);
+                Tag.endTag(this);
             }
             appendWatermarkImage();
         }

@@ -80,13 +80,13 @@ public class AppendedPage extends Page {
     			return;
     		}
     		else
-    			sourcePage.getResourceDictionary().drawResources(writer);
+    			sourcePage.getResourceDictionary().writeContent(writer);
     	}
    		else if(sourcePage.getResourceDictionary() == null) {
     		pageResources.draw(writer);
     	}
    		else
-   			sourcePage.getResourceDictionary().mergeResources(writer, pageResources);
+   			sourcePage.getResourceDictionary().writeResources(writer, pageResources);
     }
 
     /**
@@ -101,7 +101,7 @@ public class AppendedPage extends Page {
         PageWriter appendPage = new PageWriter(this,
         									   pageResources,
                                                writer,
-                                               writer.getPrependContents(),
+                                               writer.getWriterContext(),
                                                streamNumber, 
                                                numberCount);
         this.drawPrepend(appendPage);
@@ -111,7 +111,7 @@ public class AppendedPage extends Page {
         PageWriter closePage = new PageWriter(this,
         									  pageResources,
                                               writer,
-                                              writer.getAppendContents(),
+                                              writer.createPageContentBuffer(),
                                               streamNumber,
                                               numberCount);
         closePage.write_Q(false);
@@ -131,15 +131,15 @@ public class AppendedPage extends Page {
             
         }
         
-        writer.getDocument().requireLicense(closePage.getLicenseLevel());
-        writer.getDocument().requireLicense(appendPage.getLicenseLevel());
+        writer.getDocument().requireLicense(closePage.getLicenseFlags());
+        writer.getDocument().requireLicense(appendPage.getLicenseFlags());
         
-        if(writer.getDocument().hasWatermark()) {
+        if(writer.getDocument().isUnlicensed()) {
         	appendPage.drawWatermarkPrepend();
         	closePage.drawWatermarkAppend();
         }
-        appendPage.finishStream();
-        closePage.finishStream();
+        appendPage.closeStream();
+        closePage.closeStream();
         writer.writeName(text_Contents);
         writer.writeArrayOpen();
 
@@ -226,17 +226,17 @@ public class AppendedPage extends Page {
 
         needsStructParents = (importSettings.includesLogicalStructure() && 
                              (this.sourcePage.isMarked() || this.hasPageElements(writer, streamNumber)) &&
-                             (writer.getDocument().getStructureTree() != null));
+                             (writer.getDocument().getAccessibility() != null));
     
         if(importSettings.includesLogicalStructure() && 
                 (this.sourcePage.isMarked() || this.hasPageElements(writer, streamNumber)) &&
-                (writer.getDocument().getStructureTree() != null)){
+                (writer.getDocument().getAccessibility() != null)){
                 writer.getDocument().requireLicense(4);
-                super.setPageNumber(writer.getDocument().getStructParentCount());
-                writer.getDocument().getStructureTree().addPage(this.getPageNumber(), writer.getObjectNumber());
+                super.setPageNumber(writer.getDocument().getSignatureCount());
+                writer.getDocument().getAccessibility().registerPage(this.getPageNumber(), writer.getObjectNumber());
         }
 
-        if(this.hasPageElements(writer, streamNumber) || writer.getDocument().hasWatermark() || writer.getDocument().getFormFlattening() != null) {
+        if(this.hasPageElements(writer, streamNumber) || writer.getDocument().isUnlicensed() || writer.getDocument().getFormFlattening() != null) {
             this.drawWrapped(writer, streamNumber, numberCount);
             if(PdfDocument.tracing != 0)
                 this.writeContents(writer);
@@ -245,14 +245,14 @@ public class AppendedPage extends Page {
             this.writeContents(writer);
         }
         // InvisibleSignature
-        if( writer.getDocument().getPages().size() == streamNumber && writer.getDocument().getSignatureFields() != null &&
-        		writer.getDocument().getSignatureFields().size() > 0 && 
+        if( writer.getDocument().getPages().size() == streamNumber && writer.getDocument().getSignatures() != null &&
+        		writer.getDocument().getSignatures().size() > 0 && 
               ( (writer.getDocument().getFormFlattening() == null ) || (writer.getDocument().getFormFlattening().getDigitalSignatures() == SignatureFieldFlatteningOptions.RETAIN))) {
         	PageResources pageResources = new PageResources();
         	PageWriter appendPage = new PageWriter(this,
         			pageResources,
         			writer,
-        			writer.getPrependContents(),
+        			writer.getWriterContext(),
         			streamNumber,
         			numberCount);
         	this.addInvisibleSignature(appendPage);
@@ -261,17 +261,17 @@ public class AppendedPage extends Page {
             this.sourcePage.getDictionary().drawEntries(writer);
         }
 
-        if(importSettings.includesLogicalStructure() && (this.sourcePage.isMarked() || this.hasPageElements(writer, streamNumber)) && (writer.getDocument().getStructureTree() != null)) {
+        if(importSettings.includesLogicalStructure() && (this.sourcePage.isMarked() || this.hasPageElements(writer, streamNumber)) && (writer.getDocument().getAccessibility() != null)) {
             writer.writeName(text_Tabs);
             writer.writeName((byte)'S');
 
-            writer.getDocument().setStructParentCount(super.getPageNumber() + 1);
+            writer.getDocument().setSignatureCount(super.getPageNumber() + 1);
 
             writer.writeName(text_StructParents);
             writer.writeNumber(super.getPageNumber());
         }
         // Write the outline.
-        if (this.sourcePage.getThreadArray() != null) this.sourcePage.getThreadArray().writeTo(writer);
+        if (this.sourcePage.getThreadArray() != null) this.sourcePage.getThreadArray().writeThreads(writer);
     }
 
     @Override

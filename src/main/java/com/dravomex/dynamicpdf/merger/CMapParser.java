@@ -392,7 +392,7 @@ class CMapParser
                byte[] buf = i_oStream.getDecodedBytes();
                try
                {
-                   cmap = new String(buf, strings[25]);
+                   cmap = new String(buf, java.nio.charset.StandardCharsets.ISO_8859_1.name());
                }
                catch(Exception oException)
                {

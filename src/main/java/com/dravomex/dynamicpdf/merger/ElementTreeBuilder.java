@@ -3,7 +3,7 @@ package com.dravomex.dynamicpdf.merger;
 import com.dravomex.dynamicpdf.ElementList;
 import com.dravomex.dynamicpdf.StructureTreeRoot;
 
-public class ElementTreeBuilder extends ElementList {
+public class ElementTreeBuilder extends com.dravomex.dynamicpdf.StructureElementList {
 	private static String[] encodedNames = new String[2];
 	
 	private int elementCount = 0;

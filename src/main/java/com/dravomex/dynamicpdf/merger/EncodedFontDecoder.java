@@ -191,7 +191,7 @@ class EncodedFontDecoder extends ByteUtil {
 						decodedString = bytesToString(data);
 					} else {
 						try {
-							decodedString = new String(data, strings[1]);
+							decodedString = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1.name());
 						} catch (Exception ex) {
 							throw new MergerException(strings[0]);
 						}

@@ -56,7 +56,7 @@ public class EncryptionHandler extends EncryptionHandler2 {
 
       MessageDigest digest;
       try {
-         digest = MessageDigest.getInstance(strings[1]);
+         digest = MessageDigest.getInstance("MD5");
       } catch (NoSuchAlgorithmException e) {
          throw new GeneratorException(strings[0] + e);
       }
@@ -147,7 +147,7 @@ public class EncryptionHandler extends EncryptionHandler2 {
       MessageDigest digest;
 
       try {
-         digest = MessageDigest.getInstance(strings[1]);
+         digest = MessageDigest.getInstance("MD5");
       } catch (NoSuchAlgorithmException e) {
          throw new GeneratorException(strings[0] + e);
       }

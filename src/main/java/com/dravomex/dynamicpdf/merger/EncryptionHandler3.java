@@ -68,7 +68,7 @@ class EncryptionHandler3 extends EncryptionHandler2
 		MessageDigest md5Hash;
 		try
 		{
-			md5Hash = MessageDigest.getInstance(decodedStrings[3]);
+			md5Hash = MessageDigest.getInstance("MD5");
 		}
 		catch ( NoSuchAlgorithmException e )
 		{
@@ -257,7 +257,7 @@ class EncryptionHandler3 extends EncryptionHandler2
 			MessageDigest md5Hash;
 			try
 			{
-				md5Hash = MessageDigest.getInstance( decodedStrings[3]);
+				md5Hash = MessageDigest.getInstance("MD5");
 			}
 			catch ( NoSuchAlgorithmException e )
 			{

@@ -299,7 +299,7 @@ class FontTextDecoder extends ByteUtil {
                         break;
                     }
                     try {
-                        s = new String(bytes, names[0]);
+                        s = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1.name());
                     } catch (Exception e) {
                         throw new MergerException(names[1]);
                     }
@@ -324,7 +324,7 @@ class FontTextDecoder extends ByteUtil {
             }
         } else {
             try {
-                s = new String(bytes, names[0]);
+                s = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1.name());
             } catch (Exception e) {
                 throw new MergerException(names[1]);
             }

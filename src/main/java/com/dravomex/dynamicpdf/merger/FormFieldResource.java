@@ -9,7 +9,7 @@ import com.dravomex.dynamicpdf.merger.forms.PdfFormField;
 
 public class FormFieldResource
     extends PageEntry2
-    implements ResourceFactory{
+    implements CssColorParser{
 
   private PdfFormField pdfFormField;
 
@@ -28,7 +28,7 @@ public class FormFieldResource
   }
 
   @Override
-  ResourceFactory getContent() {
+  CssColorParser getContent() {
     return this;
   }
 

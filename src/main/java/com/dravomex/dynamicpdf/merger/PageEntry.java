@@ -7,7 +7,7 @@ import com.dravomex.dynamicpdf.StructureTreeRoot;
 import com.dravomex.dynamicpdf.forms.FormFieldList;
 import com.dravomex.dynamicpdf.io.DocumentWriter;
 
-public class PageEntry implements ResourceFactory{
+public class PageEntry implements CssColorParser{
 
 	private DictionaryObject entries;
 	private int index;

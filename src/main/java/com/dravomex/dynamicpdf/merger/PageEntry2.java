@@ -21,7 +21,7 @@ public abstract class PageEntry2
   void drawAdditional(DocumentWriter writer)
   {}
 
-  ResourceFactory getContent()
+  CssColorParser getContent()
   { return null; }
 
   PdfPage getPage()

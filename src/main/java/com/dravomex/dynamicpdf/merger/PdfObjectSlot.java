@@ -39,8 +39,8 @@ public abstract class PdfObjectSlot {
    public PdfFormField createFormField(IndirectReference reference, PdfForm form, ResourceSource source) {
       return PdfFormField.createField(source, form, reference.getObjectNumber(), (PdfFormField)null, (DictionaryObject)this.loadPdfObject(source));
    }
-   public ResourceFactory getContentList(ResourceSet set, int index, ResourceSource source, PdfPage page) {
-      ResourceFactory content;
+   public CssColorParser getContentList(ResourceSet set, int index, ResourceSource source, PdfPage page) {
+      CssColorParser content;
       if(this.state instanceof FormFieldResource) {
          content = this.state.getContent();
       } else {

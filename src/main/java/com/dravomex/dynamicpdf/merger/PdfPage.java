@@ -342,7 +342,7 @@ public class PdfPage {
 						textRun.setHasData(DlableEncoding);
 						if (!DlableEncoding)
 							try{
-								textLayout = new String((byte[]) textStrings.get(new Integer(i)), strings[0]);
+								textLayout = new String((byte[]) textStrings.get(new Integer(i)), java.nio.charset.StandardCharsets.ISO_8859_1.name());
 							} catch (Exception e){
 								throw new MergerException(strings[1]);
 							}
@@ -387,7 +387,7 @@ public class PdfPage {
 						textRun.setHasData(DlableEncoding);
 						if (!DlableEncoding)
 							try{
-								textLayout = new String((byte[]) textStrings.get(new Integer(i)), strings[0]);
+								textLayout = new String((byte[]) textStrings.get(new Integer(i)), java.nio.charset.StandardCharsets.ISO_8859_1.name());
 							} catch (Exception e){
 								throw new MergerException(strings[1]);
 							}
@@ -443,7 +443,7 @@ public class PdfPage {
 					seg.setHasData(dabblehandle.value);
 					if (!dabblehandle.value)
 						try{
-							textLayout = new String((byte[]) textStrings.get(new Integer(i)), strings[0]);
+							textLayout = new String((byte[]) textStrings.get(new Integer(i)), java.nio.charset.StandardCharsets.ISO_8859_1.name());
 						} catch (Exception e){throw new MergerException(strings[1]);}
 					seg.setText(textLayout);
 					seg.setItalic(italic.value);
@@ -476,7 +476,7 @@ public class PdfPage {
 					objectTextBytes[scanPos] = (Byte) objectGroup[scanPos];
 				String objNameText;
 				try{
-					objNameText = new String(objectTextBytes, strings[0]);
+					objNameText = new String(objectTextBytes, java.nio.charset.StandardCharsets.ISO_8859_1.name());
 				} catch (Exception e){
 					throw new MergerException(strings[1]);
 				}
@@ -756,7 +756,7 @@ public class PdfPage {
 					pdfTextBytes[i1] = ((Integer) PDFContTxtBuffer[i1]).byteValue();
 				String fragmentText;
 				try{
-					fragmentText = new String(pdfTextBytes, strings[0]);
+					fragmentText = new String(pdfTextBytes, java.nio.charset.StandardCharsets.ISO_8859_1.name());
 				} catch (Exception e){
 					throw new MergerException(strings[1]);
 				}
@@ -1048,7 +1048,7 @@ public class PdfPage {
 					negProcByteTemp[i] = ((Integer) buffer[i]).byteValue();
 				String accumData;
 				try{
-					accumData = new String(negProcByteTemp, strings[0]);
+					accumData = new String(negProcByteTemp, java.nio.charset.StandardCharsets.ISO_8859_1.name());
 				} catch (Exception e){throw new MergerException(strings[1]);}
 				if (accumData.length() > 2 && (!accumData.matches("") || accumData.indexOf('.') > 2)
 						&& accumData.length() >= 3 && Float.parseFloat(accumData) > 205){
@@ -1071,7 +1071,7 @@ public class PdfPage {
 		String content = null;
 		try{
 			content = new String(FontResRef.getData(), FontResRef.getTypeCode() + 2,
-				FontResRef.getValueLength() - 2 - FontResRef.getTypeCode() - 2, strings[8]).trim();
+				FontResRef.getValueLength() - 2 - FontResRef.getTypeCode() - 2, java.nio.charset.StandardCharsets.ISO_8859_1.name()).trim();
 		} catch (Exception e){System.out.print(strings[10] + e);}
 		if (content.charAt(0) == '/'){
 			content = content.substring(1).replaceAll(strings[9], "").replace('\n', ' ');
@@ -1109,7 +1109,7 @@ public class PdfPage {
 
 		String TJstatement;
 		try{
-			TJstatement = new String(TJbytes, strings[0]);
+			TJstatement = new String(TJbytes, java.nio.charset.StandardCharsets.ISO_8859_1.name());
 		} catch (Exception e){
 			throw new MergerException(strings[1]);
 		}
@@ -1148,7 +1148,7 @@ public class PdfPage {
 
 			byte[] extractedTextbytes;
 			try{
-				extractedTextbytes = new String(ExcludeStr.getBytes(), strings[0]).getBytes();
+				extractedTextbytes = new String(ExcludeStr.getBytes(), java.nio.charset.StandardCharsets.ISO_8859_1.name()).getBytes();
 			} catch (Exception e){
 				throw new MergerException(strings[1]);
 			}
@@ -1238,7 +1238,7 @@ public class PdfPage {
 										&& operand[0] != '/' || slashFlag == 0){
 									String operandText;
 									try{
-										operandText = new String(operand, strings[0]);
+										operandText = new String(operand, java.nio.charset.StandardCharsets.ISO_8859_1.name());
 									} catch (Exception e){
 										throw new MergerException(strings[1]);
 									}
@@ -1315,7 +1315,7 @@ public class PdfPage {
 								bufferBytes[k] = ((Integer) bufferItems[k]).byteValue();
 							String bufferText;
 							try{
-								bufferText = new String(bufferBytes, strings[0]);
+								bufferText = new String(bufferBytes, java.nio.charset.StandardCharsets.ISO_8859_1.name());
 							} catch (Exception e){
 								throw new MergerException(strings[1]);
 							}
@@ -1352,7 +1352,7 @@ public class PdfPage {
 						}
 						String operandText;
 						try{
-							operandText = new String(operand, strings[0]);
+							operandText = new String(operand, java.nio.charset.StandardCharsets.ISO_8859_1.name());
 						} catch (Exception e){
 							throw new MergerException(strings[1]);
 						}
@@ -1505,7 +1505,7 @@ public class PdfPage {
 		int pos;
 		String data;
 		try{
-			data = new String(TJbytes, strings[0]);
+			data = new String(TJbytes, java.nio.charset.StandardCharsets.ISO_8859_1.name());
 		} catch (Exception e){
 			throw new MergerException(strings[1]);
 		}
@@ -1578,7 +1578,7 @@ public class PdfPage {
 					for (int i = 0; i < pef.length; i++)
 						TJbytes[i] = (Byte) pef[i];
 					try{
-						tokens[j] = new String(TJbytes, strings[0]);
+						tokens[j] = new String(TJbytes, java.nio.charset.StandardCharsets.ISO_8859_1.name());
 					} catch (Exception e){
 						throw new MergerException(strings[1]);
 					}
@@ -2024,7 +2024,7 @@ public class PdfPage {
 				PdfObject value = entry.getValue();
 				try{
 					return new String(value.getData(), value.getTypeCode(),
-							value.getValueLength() - value.getTypeCode(), strings[8]).trim();
+							value.getValueLength() - value.getTypeCode(), java.nio.charset.StandardCharsets.ISO_8859_1.name()).trim();
 				} catch (UnsupportedEncodingException e){
 					throw new GeneratorException(strings[27] + e);
 				}

@@ -188,7 +188,7 @@ class PlainFontDecoder extends ByteUtil {
 		}
 		if (mode == 0) {
 			try {
-				text = new String(data, strings[1]);
+				text = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1.name());
 			} catch (Exception e) {
 				throw new MergerException(strings[0]);
 			}

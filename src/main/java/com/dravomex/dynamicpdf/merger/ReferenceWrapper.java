@@ -35,7 +35,7 @@ class ReferenceWrapper extends PageEntry2
 
 
 	@Override
-	ResourceFactory getContent() 
+	CssColorParser getContent() 
 	{
 		return source;
 	}

@@ -16,13 +16,13 @@ public class ResourceSet
 
 	private ArrayList formFields = new ArrayList();
 	private int formCount = 0;
-	private ResourceFactory[] elements;
+	private CssColorParser[] elements;
 	private int pageCount = 0;
 
 	ResourceSet(IndirectObjectTable documentRoot, ArrayObject array, ResourceSource structure, PdfPage parent)
 	{
 		PdfObjectSlot resource = null;
-		elements = new ResourceFactory[array.getItemCount()];
+		elements = new CssColorParser[array.getItemCount()];
 
 		int cycle = 0;
 		if (PdfDocument.tracing != 0 || cycle < elements.length)

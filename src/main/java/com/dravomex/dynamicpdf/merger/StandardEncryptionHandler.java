@@ -61,20 +61,24 @@ public class StandardEncryptionHandler extends EncryptionHandler2 {
     keyLength = (lengthToken.getInt() / 8);
     MessageDigest hash = null;
     try {
-      hash = MessageDigest.getInstance(encodedStrings[0]);
+      hash = MessageDigest.getInstance("MD5");
     } catch (NoSuchAlgorithmException e) {
       throw new GeneratorException(encodedStrings[2] + e);
     }
     byte[] paddedPassword = padPassword(password);
     byte[] idBytes = idString.getRawBytes();
     byte[] ownerBytes = ownerString.getRawBytes();
-    this.computeHash(hash, paddedPassword, idBytes, ownerBytes, permissionToken.getInt());
+    // the password is tried as the user password first, then as the owner password
+    encryptionKey = this.computeHash(hash, paddedPassword, idBytes, ownerBytes, permissionToken.getInt());
+    byte[] userHash = userString.getRawBytes();
+    if (verifyHash(userHash, computeUserHash(hash, idBytes, encryptionKey))) {
+      return;
+    }
 
     byte[] tempKey = computeKeyHash(hash, paddedPassword, ownerBytes);
     encryptionKey = computeHash(hash, tempKey, idBytes, ownerBytes,
                                 permissionToken.getInt());
 
-    byte[] userHash = userString.getRawBytes();
     if (!verifyHash(userHash, computeUserHash(hash, idBytes, encryptionKey))) {
       throw new MergerException(encodedStrings[1]);
     }
@@ -246,7 +250,7 @@ public class StandardEncryptionHandler extends EncryptionHandler2 {
     MessageDigest hash = null;
 
     try {
-      hash = MessageDigest.getInstance(encodedStrings[0]);
+      hash = MessageDigest.getInstance("MD5");
     } catch (NoSuchAlgorithmException e) {
       throw new GeneratorException(encodedStrings[2] +
                                    e);

@@ -158,7 +158,7 @@ class TextDecoder extends ByteUtil {
             text = this.bytesToString(bytes);
          } else {
             try {
-               text = new String(bytes, strings[0]);
+               text = new String(bytes, java.nio.charset.StandardCharsets.ISO_8859_1.name());
             } catch (Exception e) {
                throw new MergerException(strings[1]);
             }

@@ -406,17 +406,17 @@ public class Cell {
 				structureelement1.setParent(structureelement);
 
 				structureelement1.setOrder(tagOrder);
-				pagewriter.getDocument().getStructureTree().addElement(structureelement1);
+				pagewriter.getDocument().getAccessibility().addElement(structureelement1);
 				structureelement1.beginCell(cellDrawContext, this, false);
 				if (row.getTag() != null) {
 					tag = structureelement1;
 				}
 			} else if (tag.isStructureElement()
-					&& !(structureelement1 = (StructureElement) tag).isWritten()) {
+					&& !(structureelement1 = (StructureElement) tag).isAttached()) {
 				if (structureelement1.getParent() == null) {
 					structureelement1.setParent(structureelement);
 				}
-				pagewriter.getDocument().getStructureTree().addElement(structureelement1);
+				pagewriter.getDocument().getAccessibility().addElement(structureelement1);
 				structureelement1.beginCell(cellDrawContext, this, false);
 			}
 			attach: {
@@ -433,7 +433,7 @@ public class Cell {
 						}
 					}
 					if (!elementTag.isStructureElement()
-							|| pagewriter.getDocument().getStructureTree()
+							|| pagewriter.getDocument().getAccessibility()
 									.getElementMap().containsKey(elementTag)) {
 						break attach;
 					}
@@ -644,7 +644,7 @@ public class Cell {
 		cellDrawContext.setX(cellDrawContext.getX() + width);
 		painted = true;
 		if (tagoptions != null && tag != null && !tag.isStructureElement()) {
-			Tag.writeEnd(cellDrawContext.getWriter());
+			Tag.endTag(cellDrawContext.getWriter());
 			cellDrawContext.getWriter().getDocument().setTag(tagoptions);
 		}
 	}

@@ -713,7 +713,7 @@ public class Cell2 {
 						.getTableDataCell() : TagType.getTableHeader(), true);
 				cellElement.setParent(parent);
 				cellElement.setOrder(tagOrder);
-				writer.getDocument().getStructureTree().addElement(cellElement);
+				writer.getDocument().getAccessibility().addElement(cellElement);
 				cellElement.bindCell(context, this, false);
 
 				if (row.getTag() != null) {
@@ -724,12 +724,12 @@ public class Cell2 {
 
 				// A user-supplied structure element is registered and bound once. An existing
 				// parent is kept.
-				if (!cellElement.isRegistered()) {
+				if (!cellElement.isAttached()) {
 					if (cellElement.getParent() == null) {
 						cellElement.setParent(parent);
 					}
 
-					writer.getDocument().getStructureTree().addElement(cellElement);
+					writer.getDocument().getAccessibility().addElement(cellElement);
 					cellElement.bindCell(context, this, false);
 				}
 			} else {
@@ -753,7 +753,7 @@ public class Cell2 {
 					// An element tag that is not a structure element, or is already in the
 					// structure tree's element map, is not applied again.
 					if (!elementTag.isStructureElement()
-							|| writer.getDocument().getStructureTree()
+							|| writer.getDocument().getAccessibility()
 									.getElementMap().containsKey(elementTag)) {
 						break childTags;
 					}
@@ -964,7 +964,7 @@ public class Cell2 {
 					// On a repeat draw of a row that has a tag, the text is written as an artifact
 					// instead of a second paragraph.
 					if (drawn && row.getTag() != null) {
-						Artifact.writeBegin(writer);
+						Artifact.beginArtifact(writer);
 
 						if (saved == false) {
 							break paragraphTag;
@@ -1110,7 +1110,7 @@ public class Cell2 {
 		drawn = true;
 
 		if (documentTag != null && tag != null && !tag.isStructureElement()) {
-			Tag.writeEnd(context.getWriter());
+			Tag.endTag(context.getWriter());
 			context.getWriter().getDocument().setTag(documentTag);
 		}
 	}

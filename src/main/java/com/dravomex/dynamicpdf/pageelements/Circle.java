@@ -181,7 +181,7 @@ public class Circle extends TaggablePageElement
 				this.setTag(new StructureElement(TagType.getFigure(), true));
 				((StructureElement)this.getTag()).setOrder(getTagOrder());
 			}
-			this.getTag().open(writer, this);
+			this.getTag().writeBegin(writer, this);
 		}
 
 		boolean performStroke = false;
@@ -271,7 +271,7 @@ public class Circle extends TaggablePageElement
 	}
 
 	if(writer.getDocument().getTag() != null) {
-		Tag.close(writer);
+		Tag.endTag(writer);
 	}
 
 	}

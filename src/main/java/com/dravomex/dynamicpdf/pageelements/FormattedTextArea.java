@@ -446,11 +446,11 @@ public class FormattedTextArea extends RotatingPageElement implements IArea, ICo
 
             if (structureNeeded || styledRunsPending) {
                 paragraphElement.beginTag(writer, this, writer.getDocument().getNextTagOrder());
-                paragraphSpecificAttributes = paragraphElement.getAttributeTypeList();
-                paragraphClasses = paragraphElement.getAttributeClassList();
+                paragraphSpecificAttributes = paragraphElement.getAttributeTypes();
+                paragraphClasses = paragraphElement.getAttributeClasses();
             }
         } else {
-            getTag().beginTag(writer, this);
+            getTag().writeBegin(writer, this);
             tagWritten = true;
         }
 
@@ -469,7 +469,7 @@ public class FormattedTextArea extends RotatingPageElement implements IArea, ICo
                     needsNewRun = false;
                 }
             } else {
-                paragraphElement.beginTag(writer, this);
+                paragraphElement.writeBegin(writer, this);
                 paragraphTagOpen = true;
                 needsNewRun = false;
                 subParagraph = null;
@@ -550,7 +550,7 @@ public class FormattedTextArea extends RotatingPageElement implements IArea, ICo
                     if (!styledRunsPending && subParagraph != null && !tagWritten) {
                         writer.getDocumentWriter().setStructureCounter(writer.getDocumentWriter().getStructureCounter() + 1);
 
-                        subParagraph.beginTag(writer, null);
+                        subParagraph.writeBegin(writer, null);
 
                         applyAttributes(subParagraph,
                                 paragraphSpecificAttributes,
@@ -1002,18 +1002,18 @@ public class FormattedTextArea extends RotatingPageElement implements IArea, ICo
 
                 if (explicitElement == null) {
                     spanElement.setParent(paragraphElement);
-                    spanElement.setIncludeDefaultAttributes(paragraphElement.getIncludeDefaultAttributes());
+                    spanElement.setIncludeDefaultAttributes(paragraphElement.isIncludeDefaultAttributes());
 
                     if (TaggablePageElement.strictTagging) {
                         spanElement.setParent(explicitElement);
-                        spanElement.setIncludeDefaultAttributes(explicitElement.getIncludeDefaultAttributes());
+                        spanElement.setIncludeDefaultAttributes(explicitElement.isIncludeDefaultAttributes());
                     }
                 } else {
                     spanElement.setParent(explicitElement);
-                    spanElement.setIncludeDefaultAttributes(explicitElement.getIncludeDefaultAttributes());
+                    spanElement.setIncludeDefaultAttributes(explicitElement.isIncludeDefaultAttributes());
                 }
 
-                spanElement.beginTag(writer, null);
+                spanElement.writeBegin(writer, null);
                 spanStart = start;
                 spanOpen = true;
                 needsNewRun = false;
@@ -1058,7 +1058,7 @@ public class FormattedTextArea extends RotatingPageElement implements IArea, ICo
         writer.endMarkedContent();
         writer.setGraphicsMode();
 
-        Artifact.begin(writer);
+        Artifact.beginArtifact(writer);
 
         writer.setLineCap(LineCap.BUTT);
         writer.setLineStyle(LineStyle.getSolid());

@@ -165,7 +165,7 @@ public class Image extends RotatingPageElement implements IArea, ICoordinate {
                StructureElement figure = new StructureElement(TagType.getFigure(), true);
                figure.setOrder(this.getTagOrder());
                figure.setAlternateText(this.alternateText);
-               figure.attachTo(pw, this);
+               figure.writeBegin(pw, this);
                if (!strict) {
                   break tagging;
                }
@@ -176,14 +176,14 @@ public class Image extends RotatingPageElement implements IArea, ICoordinate {
                   ((StructureElement)this.getTag()).setAlternateText(this.alternateText);
                }
 
-               this.getTag().attachTo(pw, this);
+               this.getTag().writeBegin(pw, this);
             }
          }
       }
 
       this.imageData.draw(pw, drawX, drawY, drawWidth, drawHeight);
       if (this.alternateText != null || pw.getDocument().getTag() != null) {
-         Tag.closeTag(pw);
+         Tag.endTag(pw);
       }
 
    }

@@ -85,7 +85,7 @@ public class Label extends RotatingPageElement implements IArea, ICoordinate {
                   attributeClasses = element.getAttributeClasses();
                   break tagResolved;
                }
-               this.getTag().attachTo(pw, this);
+               this.getTag().writeBegin(pw, this);
                this.textLines.setTagged(false);
                if (!strict) {
                   break untagged;
@@ -94,12 +94,12 @@ public class Label extends RotatingPageElement implements IArea, ICoordinate {
             if (this.getTag() == null) {
                StructureElement paragraph = new StructureElement(TagType.getParagraph(), true);
                paragraph.setOrder(this.getTagOrder());
-               paragraph.attachTo(pw, this);
+               paragraph.writeBegin(pw, this);
                if (strict) {
-                  this.getTag().attachTo(pw, this);
+                  this.getTag().writeBegin(pw, this);
                }
             } else {
-               this.getTag().attachTo(pw, this);
+               this.getTag().writeBegin(pw, this);
             }
          }
          element = null;
@@ -126,7 +126,7 @@ public class Label extends RotatingPageElement implements IArea, ICoordinate {
       }
 
       if (!this.textLines.isTagged() && !this.underline) {
-         Tag.closeTag(pw);
+         Tag.endTag(pw);
       }
    }
 

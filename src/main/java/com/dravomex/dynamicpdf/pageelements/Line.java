@@ -238,7 +238,7 @@ public class Line extends TaggablePageElement implements Placeable
                 ((StructureElement)getTag()).setOrder(getTagOrder());
             }
 
-            getTag().open(writer, this);
+            getTag().writeBegin(writer, this);
         }
 
 		writer.setLineWidth(width);
@@ -259,7 +259,7 @@ public class Line extends TaggablePageElement implements Placeable
 
         if(writer.getDocument().getTag() != null)
         {
-            Tag.close(writer);
+            Tag.endTag(writer);
         }
 	}
 

@@ -135,7 +135,7 @@ public class ListItem implements IListProperties
 				this, 
 				x + mLeftIndent,
 				y, 
-				pageWriter.getDocument().getStructureRoot(),
+				pageWriter.getDocument().getAccessibility(),
 				true, 
 				false);
 						
@@ -152,7 +152,7 @@ public class ListItem implements IListProperties
 					this, 
 					x + mLeftIndent,
 					y, 
-					pageWriter.getDocument().getStructureRoot(),
+					pageWriter.getDocument().getAccessibility(),
 					false, 
 					false);			
 					
@@ -285,7 +285,7 @@ public class ListItem implements IListProperties
 					// guards every early return below.
 					if (newTagsStarted || !(pageWriter.getDocument().getTag() == null || mTextLines.isTagged() || getStrikeThrough() || getUnderline())) {
 										
-						Tag.endContent(pageWriter);
+						Tag.endTag(pageWriter);
 					}
 					
 					remainingHeightAboveTripletTower -= hr;
@@ -431,7 +431,7 @@ public class ListItem implements IListProperties
 					return y;
 				}
 				
-				Tag.endContent(pageWriter);
+				Tag.endTag(pageWriter);
 				
 				if (!strictTagging) {
 					return y;
@@ -564,7 +564,7 @@ public class ListItem implements IListProperties
 						
 						if (newTagsStarted || !(pageWriter.getDocument().getTag() == null || mTextLines.isTagged() || getStrikeThrough() || getUnderline()))
 						{
-							Tag.endContent(pageWriter);
+							Tag.endTag(pageWriter);
 						}
 						
 						remainingHeightAboveTripletTower -= hr;
@@ -704,7 +704,7 @@ public class ListItem implements IListProperties
 						return y;
 					}
 					
-					Tag.endContent(pageWriter);
+					Tag.endTag(pageWriter);
 					
 					if (!strictTagging) {
 						return y;
@@ -824,7 +824,7 @@ public class ListItem implements IListProperties
 				
 					if (newTagsStarted || !(pageWriter.getDocument().getTag() == null || mTextLines.isTagged() || getStrikeThrough() || getUnderline()))
 					{
-						Tag.endContent(pageWriter);
+						Tag.endTag(pageWriter);
 					}
 					
 					remainingHeightAboveTripletTower -= hh;
@@ -962,7 +962,7 @@ public class ListItem implements IListProperties
 					return y;
 				}
 				
-				Tag.endContent(pageWriter);
+				Tag.endTag(pageWriter);
 				
 				if (!strictTagging) {
 					return y;
@@ -1098,7 +1098,7 @@ public class ListItem implements IListProperties
 			
 			if (newTagsStarted || !(pageWriter.getDocument().getTag() == null || mTextLines.isTagged() || getStrikeThrough() || getUnderline()))
 			{
-				Tag.endContent(pageWriter);
+				Tag.endTag(pageWriter);
 			}
 			
 			remainingHeightAboveTripletTower -= hh;
@@ -1234,7 +1234,7 @@ public class ListItem implements IListProperties
 		
 		if (newTagsStarted || !(pageWriter.getDocument().getTag() == null || mTextLines.isTagged() || getStrikeThrough() || getUnderline()))
 		{
-			Tag.endContent(pageWriter);
+			Tag.endTag(pageWriter);
 		}
 		
 		return y;

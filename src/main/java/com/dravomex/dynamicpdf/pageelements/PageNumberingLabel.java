@@ -109,7 +109,7 @@ public class PageNumberingLabel extends RotatingPageElement implements IArea, IC
                 artifact.setType(ArtifactType.PAGINATION);
                 this.setTag(artifact);
             }
-            this.getTag().apply(writer, this);
+            this.getTag().writeBegin(writer, this);
         }
 
         char[] finalResult = null;

@@ -265,7 +265,7 @@ public class Path extends TaggablePageElement implements ICoordinate
                 ((StructureElement) this.getTag()).setOrder(this.getTagOrder());
 
             }
-            this.getTag().apply(writer, this);
+            this.getTag().writeBegin(writer, this);
         }
 
 
@@ -374,7 +374,7 @@ public class Path extends TaggablePageElement implements ICoordinate
         // check.
         if (writer.getDocument().getTag() != null)
         {
-            Tag.finish(writer);
+            Tag.endTag(writer);
         }
 
     }

@@ -128,7 +128,7 @@ public class Row2 {
                         rowElement = new StructureElement(TagType.getTableRow());
                         rowElement.setParent(parent);
                         rowElement.setOrder(this.tagOrder);
-                        writer.getDocument().getStructureTree().addElement(rowElement);
+                        writer.getDocument().getAccessibility().addElement(rowElement);
                         if (!strict) {
                             result = rowElement;
                             break resolve;
@@ -146,7 +146,7 @@ public class Row2 {
                             if (drawContext.getTable().getTag() == null) {
                                 drawContext.getTable().setTag(parent);
                             }
-                            writer.getDocument().getStructureTree().addElement(result);
+                            writer.getDocument().getAccessibility().addElement(result);
                             result.addRowContent(drawContext, this);
                             if (!strict) {
                                 break resolve;
@@ -154,7 +154,7 @@ public class Row2 {
                         }
                         // An inline tag that has no children yet keeps its content from the attach
                         // step only.
-                        if (((StructureElement) this.tag).getChildren() == null || ((StructureElement) this.tag).getChildren().size() <= 0) {
+                        if (((StructureElement) this.tag).getKids() == null || ((StructureElement) this.tag).getKids().size() <= 0) {
                             break resolve;
                         }
                         result.addRowContent(drawContext, this);
@@ -266,10 +266,10 @@ public class Row2 {
                                 }
                                 cell.drawBorderLines(drawContext, drawColumn, maxRow);
                                 if (strict) {
-                                    cell.drawTagged(drawContext, drawColumn, rowElement);
+                                    cell.drawTaggedContent(drawContext, drawColumn, rowElement);
                                 }
                             } else {
-                                cell.drawTagged(drawContext, drawColumn, rowElement);
+                                cell.drawTaggedContent(drawContext, drawColumn, rowElement);
                             }
                         }
                         // The left border width is added to the X step only until the first drawn
@@ -662,7 +662,7 @@ public class Row2 {
                                 continue;
                             }
                         }
-                        cell.drawTagged(drawContext, column, rowElement);
+                        cell.drawTaggedContent(drawContext, column, rowElement);
                         if (!strict) {
                             continue;
                         }
@@ -701,10 +701,10 @@ public class Row2 {
                             this.cellBorders[borderCount] = new CellBorder(cell.getLeftLine(), cell.getRightLine(), cell.getTopLine(), cell.getBottomLine());
                             borderCount++;
                             if (strict) {
-                                cell.drawTagged(drawContext, drawColumn, rowElement);
+                                cell.drawTaggedContent(drawContext, drawColumn, rowElement);
                             }
                         } else {
-                            cell.drawTagged(drawContext, drawColumn, rowElement);
+                            cell.drawTaggedContent(drawContext, drawColumn, rowElement);
                         }
                         width = 0.0f;
                         if (!strict) {
@@ -763,7 +763,7 @@ public class Row2 {
                                 continue;
                             }
                         }
-                        cell.drawTagged(drawContext, column, rowElement);
+                        cell.drawTaggedContent(drawContext, column, rowElement);
                         if (!strict) {
                             continue;
                         }
@@ -808,10 +808,10 @@ public class Row2 {
                                     }
                                     cell.drawBorderLines(drawContext, drawColumn, Integer.MIN_VALUE);
                                     if (strict) {
-                                        cell.drawTagged(drawContext, drawColumn, rowElement);
+                                        cell.drawTaggedContent(drawContext, drawColumn, rowElement);
                                     }
                                 } else {
-                                    cell.drawTagged(drawContext, drawColumn, rowElement);
+                                    cell.drawTaggedContent(drawContext, drawColumn, rowElement);
                                 }
                             }
                             width = 0.0f;

@@ -208,7 +208,7 @@ public class RowList {
                     return;
                 }
             }
-            ((StructureElement) context.getTableRange().getTag()).drawStructure(context, writer, context.getTableRange(), writer.getDocument().getStructureRoot());
+            ((StructureElement) context.getTableRange().getTag()).drawStructure(context, writer, context.getTableRange(), writer.getDocument().getAccessibility());
         }
     }
 

@@ -101,7 +101,7 @@ public class Table extends RotatingPageElement implements IArea, ICoordinate {
       CellDrawContext drawContext = new CellDrawContext(this, this, writer);
       TagOptions lastTagOptions = null;
       if (this.getTag() != null && !this.getTag().isStructureElement()) {
-         this.getTag().beginTag(writer, this);
+         this.getTag().writeBegin(writer, this);
          lastTagOptions = writer.getDocument().getTag();
          writer.getDocument().setTag((TagOptions)null);
       }

@@ -452,7 +452,7 @@ public class Table2
     TagOptions tagHolder = null;
     if ((getTag() != null) && (!getTag().isSuppressed()))
     {
-      getTag().apply(writer, this);
+      getTag().writeBegin(writer, this);
       tagHolder = writer.getDocument().getTag();
       writer.getDocument().setTag(null);
     }
@@ -484,7 +484,7 @@ public class Table2
     if (writer.getDocument().getTag() != null)
     {
       writer.setGraphicsMode();
-      Artifact.begin(writer);
+      Artifact.beginArtifact(writer);
     }
     float width = getVisibleWidth();
     float height = getVisibleHeight();
@@ -514,7 +514,7 @@ public class Table2
       context.setOffsetX(getX());
       context.setOffsetY(getY());
       if (writer.getDocument().getTag() != null) {
-        Tag.end(writer);
+        Tag.endTag(writer);
       }
       layout.getRows().drawHeaderRowsTagged(context, true, width, height, this);
       StructureElement rowStructureElement;
@@ -590,7 +590,7 @@ public class Table2
         context.setOffsetY(curRowHeight);
       }
       if (writer.getDocument().getTag() != null) {
-        Tag.end(writer);
+        Tag.endTag(writer);
       }
       layout.getRows().drawRowsTagged(context, true, width, height, this, isDrawBorder);
     }
@@ -602,7 +602,7 @@ public class Table2
     if ((getTag() != null) && (!getTag().isSuppressed()))
     {
       getTag();
-      Tag.end(writer);
+      Tag.endTag(writer);
       writer.getDocument().setTag(tagHolder);
     }
   }
@@ -1151,7 +1151,7 @@ public class Table2
   {
     writer.setGraphicsMode();
     if (writer.getDocument().getTag() != null) {
-      Artifact.begin(writer);
+      Artifact.beginArtifact(writer);
     }
     float borderTopWidth = getBorder().getTop().getWidth();
     float borderBottomWidth = getBorder().getBottom().getWidth();
@@ -1245,7 +1245,7 @@ public class Table2
       }
     }
     if (writer.getDocument().getTag() != null) {
-      Tag.end(writer);
+      Tag.endTag(writer);
     }
   }
   

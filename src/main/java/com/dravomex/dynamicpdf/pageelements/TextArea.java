@@ -318,11 +318,11 @@ public class TextArea extends RotatingPageElement implements IArea, ICoordinate 
 			} else {
 				if (getTag().isStructureElement()) {
 					se = (StructureElement) getTag();
-					se.writeContentTag(writer, this, writer.getDocument().getStructureTreeRoot());
+					se.attachTo(writer, this, writer.getDocument().getAccessibility());
 					atl = se.getAttributeTypes();
 					acl = se.getAttributeClasses();
 				} else {
-					getTag().writeBeginTag(writer, this);
+					getTag().writeBegin(writer, this);
 					textLines.setTagged(false);
 					tagWholeText = doubleTag;
 				}
@@ -332,12 +332,12 @@ public class TextArea extends RotatingPageElement implements IArea, ICoordinate 
 		if (getTag() == null) {				
 			StructureElement se1 = new StructureElement(TagType.getParagraph(), true);
 			se1.setOrder(getTagOrder());
-			se1.writeBeginTag(writer, this);
+			se1.writeBegin(writer, this);
 			if (doubleTag) {
-				getTag().writeBeginTag(writer, this);
+				getTag().writeBegin(writer, this);
 			}
 		}else {
-			getTag().writeBeginTag(writer, this);
+			getTag().writeBegin(writer, this);
 		}
 		}
 		float textLeft, textTop;
@@ -370,7 +370,7 @@ public class TextArea extends RotatingPageElement implements IArea, ICoordinate 
 			break;
 		}
 		if (!textLines.isTagged() && !underline) {
-			Tag.writeEndTag(writer);
+			Tag.endTag(writer);
 		}		
 	} // End draw Tagged
 

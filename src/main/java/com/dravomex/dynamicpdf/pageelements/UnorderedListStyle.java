@@ -302,7 +302,7 @@ public class UnorderedListStyle
 
 		if (w.getDocument().getTag() != null)
 		{
-			Tag.endMarkedContent(w);
+			Tag.endTag(w);
 		}
 	}
 }

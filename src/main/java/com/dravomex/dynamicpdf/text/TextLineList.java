@@ -238,7 +238,9 @@ public class TextLineList {
      */
     public void drawTaggedLines(PageWriter pw, float x, float y, TextAlign align, Color color, boolean underline,
                                 boolean rightToLeft, Object structureElement, Object attributeTypes, Object attributeClasses) {
+        if (structureElement != null) ((com.dravomex.dynamicpdf.StructureElement) structureElement).writeBegin(pw, null);
         draw(pw, x, y, align, color, underline, rightToLeft);
+        if (structureElement != null) com.dravomex.dynamicpdf.Tag.endTag(pw);
     }
 
     /** The height of the lines that are shown. */

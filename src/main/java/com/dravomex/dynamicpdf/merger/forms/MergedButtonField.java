@@ -8,7 +8,7 @@ import com.dravomex.dynamicpdf.StructureTreeRoot;
 import com.dravomex.dynamicpdf.forms.ButtonField;
 import com.dravomex.dynamicpdf.forms.FormField;
 import com.dravomex.dynamicpdf.io.AppearanceXObject;
-import com.dravomex.dynamicpdf.io.ByteArrayStream;
+import com.dravomex.dynamicpdf.io.ContentBuffer;
 import com.dravomex.dynamicpdf.io.DocumentWriter;
 import com.dravomex.dynamicpdf.io.PageWriter;
 import com.dravomex.dynamicpdf.merger.ObjectStreamReader;
@@ -60,7 +60,7 @@ public class MergedButtonField extends ButtonField {
 	    AppearanceXObject appearance = new AppearanceXObject(this, borderWidth, 
 	         borderHeight, 11,
 	         pageWriter.getDocumentWriter(), 
-	         pageWriter.getDocumentWriter().createByteArrayStream());
+	         pageWriter.getDocumentWriter().createContentBuffer());
 	   
 	   
 	    appearance.drawContents();
@@ -109,7 +109,7 @@ public class MergedButtonField extends ButtonField {
 		    		    ((getRotate() % 360) == 270)) ?
 		    		     ((com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0)?field.getHeight():field.getWidth()):
 		    		         field.getHeight();
-		        ByteArrayStream mem = pageWriter.getDocumentWriter().createByteArrayStream();
+		        ContentBuffer mem = pageWriter.getDocumentWriter().createContentBuffer();
 		        
 		        AppearanceXObject appearanceXObject = 
 		          new AppearanceXObject(this, 
@@ -155,7 +155,7 @@ public class MergedButtonField extends ButtonField {
 	  {
 	   
 		  
-	    StructureTreeRoot structureTreeRoot = writer.getDocument().getStructureTreeRoot();
+	    StructureTreeRoot structureTreeRoot = writer.getDocument().getAccessibility();
 	    
 	    if (field.isValid() && structureTreeRoot != null)
 	    {

@@ -265,7 +265,7 @@ public class MergedCheckBoxField extends CheckBoxField {
 	@Override
 	protected void drawDictionary(DocumentWriter documentWriter)
 	{
-	    StructureTreeRoot root = documentWriter.getDocument().getStructureTreeRoot();
+	    StructureTreeRoot root = documentWriter.getDocument().getAccessibility();
 		               
 	    if (field.isValid() && root != null)
 	    {

@@ -6,7 +6,7 @@ import com.dravomex.dynamicpdf.StructureElement;
 import com.dravomex.dynamicpdf.StructureTreeRoot;
 import com.dravomex.dynamicpdf.forms.ComboBoxField;
 import com.dravomex.dynamicpdf.forms.FormField;
-import com.dravomex.dynamicpdf.io.ByteArrayStream;
+import com.dravomex.dynamicpdf.io.ContentBuffer;
 import com.dravomex.dynamicpdf.io.ComboBoxWriter;
 import com.dravomex.dynamicpdf.io.DocumentWriter;
 import com.dravomex.dynamicpdf.io.PageWriter;
@@ -104,7 +104,7 @@ public class MergedComboBoxField extends ComboBoxField {
 	    	         field.getHeight();
 
 	    ComboBoxWriter cbw = new ComboBoxWriter(this, borderWidth, borderHeight, pageWriter.getDocumentWriter(), 
-	        pageWriter.getDocumentWriter().createByteArrayStream());
+	        pageWriter.getDocumentWriter().createContentBuffer());
 	   
 	    cbw.setValue(textValue);
 	    
@@ -202,7 +202,7 @@ public class MergedComboBoxField extends ComboBoxField {
 		    		     ((com.dravomex.dynamicpdf.merger.PdfDocument.tracing != 0)?field.getHeight():field.getWidth()):
 		    		         field.getHeight();
 		        
-		        ByteArrayStream mem = pageWriter.getDocumentWriter().createByteArrayStream();
+		        ContentBuffer mem = pageWriter.getDocumentWriter().createContentBuffer();
 		   
 		        ComboBoxWriter button = 
 		          new ComboBoxWriter(this, borderWidth, borderHeight, pageWriter.getDocumentWriter(), mem);
@@ -237,7 +237,7 @@ public class MergedComboBoxField extends ComboBoxField {
 	  protected void drawDictionary( DocumentWriter writer )
 	  {
 		  
-		  StructureTreeRoot structureTreeRoot = writer.getDocument().getStructureTreeRoot();
+		  StructureTreeRoot structureTreeRoot = writer.getDocument().getAccessibility();
 		    
 		    if (field.isValid() && structureTreeRoot != null)
 		    {

@@ -279,7 +279,7 @@ public class MergedListBoxField extends ListBoxField {
 
   @Override
   protected void drawDictionary(DocumentWriter docWriter) {
-    StructureTreeRoot root = docWriter.getDocument().getStructureTreeRoot();
+    StructureTreeRoot root = docWriter.getDocument().getAccessibility();
     if (field.isValid() && root != null) {
       StructureElement element = root.findElement(
           field.getAnnotation().getDocument().getDocument().getPages()

@@ -261,7 +261,7 @@ public class MergedRadioButtonField extends RadioButtonField {
 	@Override
 	protected void drawDictionary(DocumentWriter documentWriter)
 	{
-	    StructureTreeRoot root = documentWriter.getDocument().getStructureTreeRoot();
+	    StructureTreeRoot root = documentWriter.getDocument().getAccessibility();
 		               
 	    if (field.isValid() && root != null)
 	    {

@@ -76,7 +76,7 @@ public class MergedSignatureField extends SignatureField {
     @Override
     protected void drawDictionary(DocumentWriter writer) {
 
-        StructureTreeRoot root = writer.getDocument().getStructureTreeRoot();
+        StructureTreeRoot root = writer.getDocument().getAccessibility();
         if (field.isValid() && root != null) {
             StructureElement element = root.findElement(field
                     .getAnnotation().getDocument().getDocument().getPages().getPdfPage(field.getOriginalPageNumber()),

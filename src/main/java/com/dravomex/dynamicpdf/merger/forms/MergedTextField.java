@@ -218,7 +218,7 @@ public class MergedTextField extends TextField
     protected void drawDictionary(DocumentWriter writer)
     {
     	int if_var = com.dravomex.dynamicpdf.merger.PdfDocument.tracing;
-    	StructureTreeRoot stTreeRoot = writer.getDocument().getStructureTreeRoot();
+    	StructureTreeRoot stTreeRoot = writer.getDocument().getAccessibility();
         if (m_pdfField.isValid() && stTreeRoot != null)
         {
             StructureElement stElement = stTreeRoot.findElement(m_pdfField.getAnnotation().getDocument().getDocument().getPages().getPdfPage(m_pdfField.getOriginalPageNumber()), m_pdfField.getFieldIndex(), m_pdfField.getIndex());

@@ -198,7 +198,7 @@ public class PdfForm
 		}
 
 		if (applyJS) {
-			doc.getForm().setActions(this.jsActions);
+			doc.getForm().setXfaData(this.jsActions);
 		}
 	}
 

@@ -253,7 +253,7 @@ public class Ean13 extends UpcBase
 		if (pageWriter.getDocument().getTag() != null)
 		{
 			pageWriter.setGraphicsMode();
-			Tag.writeEnd(pageWriter);
+			Tag.endTag(pageWriter);
 		}
 
 	}

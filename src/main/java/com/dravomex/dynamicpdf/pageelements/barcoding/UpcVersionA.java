@@ -187,7 +187,7 @@ import com.dravomex.dynamicpdf.io.PageWriter;
 		 if (pageWriter.getDocument().getTag() != null)
 		 {
 			 pageWriter.setGraphicsMode();
-			 Tag.writeTagEnd(pageWriter);
+			 Tag.endTag(pageWriter);
 		 }
 	 }
 

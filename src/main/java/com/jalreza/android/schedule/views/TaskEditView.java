@@ -388,9 +388,17 @@ public class TaskEditView extends MiddleViewTemplate {
 		return end;
 	}
 
-	/** Opens the repeat (11) or notes (10) screen on the task; they come back through showPreviousView. */
+	/**
+	 * Opens the repeat (11) or notes (10) screen on the task; they come back through
+	 * showPreviousView. The notes screen takes the editor's state as its bundle, the repeat screen
+	 * a bundle of its own that holds the editor's state as the previous one.
+	 */
 	private void openSubScreen(int id) {
 		saveState();
+		if (id == 10) {
+			mActivity.handleMenuItemSelection(id, savedState);
+			return;
+		}
 		HashMap<String, Object> bundle = new HashMap<String, Object>();
 		bundle.put(TASKS_EDIT_KEY_EVENT, eventToEdit);
 		bundle.put("TASKS_EDIT_KEY_YEAR", year);

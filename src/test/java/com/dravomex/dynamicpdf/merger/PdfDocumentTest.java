@@ -1,0 +1,102 @@
+package com.dravomex.dynamicpdf.merger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.junit.Test;
+
+/** Reads PDFs that another writer (PDFBox) made: the parser's rules for cross-references, streams and decryption. */
+public class PdfDocumentTest {
+
+    private static byte[] pdf(int pages, boolean compressed, String userPassword) throws Exception {
+        try (PDDocument d = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                PDPage p = new PDPage(PDRectangle.A4);
+                d.addPage(p);
+                try (PDPageContentStream cs = new PDPageContentStream(d, p)) {
+                    cs.beginText();
+                    cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                    cs.newLineAtOffset(72, 700);
+                    cs.showText("Page " + (i + 1));
+                    cs.endText();
+                }
+            }
+            d.getDocumentInformation().setAuthor("Ann");
+            if (userPassword != null) {
+                StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", userPassword, new AccessPermission());
+                policy.setEncryptionKeyLength(128);
+                policy.setPreferAES(false);
+                d.protect(policy);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            d.save(out, compressed ? CompressParameters.DEFAULT_COMPRESSION : CompressParameters.NO_COMPRESSION);
+            return out.toByteArray();
+        }
+    }
+
+    private static String contents(PdfPage page) {
+        return new String(page.getContents(), StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void readsCrossReferenceStreamAndObjectStreams() throws Exception {
+        PdfDocument doc = new PdfDocument(pdf(3, true, null));
+        assertEquals(3, doc.getPages().size());
+        assertEquals("Ann", doc.getAuthor());
+        assertEquals(595f, doc.getPage(1).getDimensions().getEdge().getRight(), 1f);
+        assertTrue(contents(doc.getPage(3)).contains("(Page 3) Tj"));
+    }
+
+    @Test
+    public void incrementalUpdateWinsOverTheOlderSection() throws Exception {
+        byte[] original = pdf(1, false, null);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument d = Loader.loadPDF(original)) {
+            d.getDocumentInformation().setAuthor("Bob");
+            d.getDocumentInformation().getCOSObject().setNeedToBeUpdated(true);
+            d.saveIncremental(out);
+        }
+        PdfDocument doc = new PdfDocument(out.toByteArray());
+        assertEquals("Bob", doc.getAuthor());
+        assertEquals(1, doc.getPages().size());
+    }
+
+    @Test
+    public void decryptsWithUserOrOwnerPasswordAndRefusesAWrongOne() throws Exception {
+        byte[] encrypted = pdf(2, false, "secret");
+        for (String password : new String[] {"secret", "owner"}) {
+            PdfDocument doc = new PdfDocument(encrypted, password);
+            assertNotNull(doc.getSecurity());
+            assertEquals("Ann", doc.getAuthor());
+            assertTrue(contents(doc.getPage(2)).contains("(Page 2) Tj"));
+        }
+        try {
+            new PdfDocument(encrypted, "wrong");
+            fail("a wrong password opened the document");
+        } catch (MergerException expected) {
+        }
+    }
+
+    @Test(expected = MergerException.class)
+    public void fileWithoutStartXrefIsRefused() throws Exception {
+        byte[] whole = pdf(1, false, null);
+        byte[] cut = new byte[whole.length / 2];
+        System.arraycopy(whole, 0, cut, 0, cut.length);
+        new PdfDocument(cut);
+    }
+}
