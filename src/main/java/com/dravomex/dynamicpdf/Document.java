@@ -181,11 +181,11 @@ public class Document {
 	private static byte[] pagesKey = {'P', 'a', 'g', 'e', 's'};
 	private static byte[] namesKey = {'N', 'a', 'm', 'e', 's'};
 	private static byte[] useAttachmentsMode = {'U', 's', 'e', 'A', 't', 't', 'a', 'c', 'h', 'm', 'e', 'n', 't', 's'};
-	private static byte[] extensionsKey = {};
+	private static byte[] extensionsKey = {'M', 'a', 'r', 'k', 'I', 'n', 'f', 'o'};
 	private static byte[] markedKey = {'M', 'a', 'r', 'k', 'e', 'd'};
 	private static byte[] openActionFlagKey = {};
-	private static byte[] accessibilityKey = {};
-	private static byte[] pieceInfoKey = {};
+	private static byte[] accessibilityKey = {'U', 's', 'e', 'r', 'P', 'r', 'o', 'p', 'e', 'r', 't', 'i', 'e', 's'};
+	private static byte[] pieceInfoKey = {'S', 't', 'r', 'u', 'c', 't', 'T', 'r', 'e', 'e', 'R', 'o', 'o', 't'};
 	private static byte[] creationDateKey = {'C', 'r', 'e', 'a', 't', 'i', 'o', 'n', 'D', 'a', 't', 'e'};
 	private static byte[] languageKey = {'L', 'a', 'n', 'g'};
 	private static int instanceCounter = 0;
@@ -1372,6 +1372,23 @@ public class Document {
 			requireLicense(1);
 		}
 		return form;
+	}
+
+	/**
+	 * The list of the form fields named names[depth] when a field's full name is split at its dots:
+	 * the child list of the parent fields names[0] to names[depth - 1], which are created as needed.
+	 */
+	public FormFieldList getFieldList(String[] names, int depth) {
+		FormFieldList list = getForm().getFields();
+		for (int i = 0; i < depth; i++) {
+			FormField parent = list.getFormField(names[i]);
+			if (parent == null) {
+				parent = new FormField(names[i]);
+				list.add(parent);
+			}
+			list = parent.getChildFields();
+		}
+		return list;
 	}
 
 	/**

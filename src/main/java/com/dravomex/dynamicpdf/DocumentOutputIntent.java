@@ -30,7 +30,7 @@ public class DocumentOutputIntent extends OutputIntent {
 
 		if (flag != 0 || dictionaryEntry != null) {
 			do {
-				switch (dictionaryEntry.getKey().getHashCode()) {
+				switch (dictionaryEntry.getKey().getNumber()) {
 					case 302722175:
 						outputCondition2 = (PdfString) (dictionaryEntry.getValue());
 						dictionaryEntry.setVisible(false);

@@ -161,8 +161,8 @@ public class EmbeddedFileList extends Resource {
 						do {
 							if (array.getItem(i) instanceof IndirectReference) {
 								IndirectReference ref = (IndirectReference)array.getItem(i);
-								PdfObjectSlot slot = ref.getDocument().getReferenceTable().getIndirectObject(ref.getObjectNumber());
-								DictionaryObject obj = (DictionaryObject)slot.loadObject(sourcePage.getDocument().getContext().getResourceSource().openSource());
+								PdfObjectSlot slot = ref.getDocument().getXref().getIndirectObject(ref.getObjectNumber());
+								DictionaryObject obj = (DictionaryObject)slot.loadObject(sourcePage.getDocument().getDocument().getReader().open());
 								if (slot == null) continue;
 								if (item.getKey().getName().equals(strings[2])) {
 									writer.writeReferenceUnique(new SecurityAwareResource(obj));
@@ -219,7 +219,7 @@ public class EmbeddedFileList extends Resource {
 		DictionaryEntry item = nameDict.getFirstEntry();
 		if (Enums.flag != 0 || item != null) {
 			do {
-				switch (item.getKey().getNameHash()) {
+				switch (item.getKey().getNumber()) {
 					// name hash of the embedded files entry
 					case 243718515 :
 						this.loadNameArray((ArrayObject)item.getValue(), source);
@@ -237,7 +237,7 @@ public class EmbeddedFileList extends Resource {
 			files = new ArrayList();
 			if (sourcePage != null) {
 				filesByName = new TreeMap();
-				ResourceSource source = sourcePage.getDocument().getContext().getResourceSource().openSource();
+				ResourceSource source = sourcePage.getDocument().getDocument().getReader().open();
 				loadPageEntries(sourcePage, source);
 				source.execute();
 			}
@@ -284,7 +284,7 @@ public class EmbeddedFileList extends Resource {
 	        }
 	        files = new ArrayList();
 	        this.filesByName = new TreeMap();
-	        ResourceSource nameTreeSource = sourcePage.getDocument().getContext().getResourceSource().openSource();
+	        ResourceSource nameTreeSource = sourcePage.getDocument().getDocument().getReader().open();
 	        loadPageEntries(sourcePage, nameTreeSource);
 	        nameTreeSource.execute();
 	        loadPageEntries(pageTree, resourceSource);

@@ -24,7 +24,7 @@ class EmbeddedFileLoader extends EmbeddedFile
             for (com.dravomex.dynamicpdf.merger.DictionaryEntry entry = dictionary.getFirstEntry(); entry != null; entry = entry.getNext()) {
                 descriptionEntry:
                 {
-                    switch (entry.getKey().getLevel()) {
+                    switch (entry.getKey().getNumber()) {
                         case 326:
                             break;
 

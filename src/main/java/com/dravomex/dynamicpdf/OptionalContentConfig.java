@@ -330,7 +330,7 @@ public class OptionalContentConfig {
 		int flag = Enums.flag;
 
 		for (DictionaryEntry dictionaryEntry = dictionaryObject.getFirstEntry(); dictionaryEntry != null; dictionaryEntry = dictionaryEntry.getNext()) {
-			switch (dictionaryEntry.getKey().getHashCode()) {
+			switch (dictionaryEntry.getKey().getNumber()) {
 
 			case 3808101: {
 				creatorEntry = (PdfString) (dictionaryEntry.getValue().resolve(sourceDocument));

@@ -17,7 +17,7 @@ class PdfJavaScriptLoader extends DocumentJavaScript
     {
         com.dravomex.dynamicpdf.merger.PdfObject jsObject = null;
         for (com.dravomex.dynamicpdf.merger.DictionaryEntry entry = dictionary.getFirstEntry(); entry != null; entry = entry.getNext()) {
-            switch (entry.getKey().getLevel()) {
+            switch (entry.getKey().getNumber()) {
                 default:
                     break;
 
@@ -31,7 +31,7 @@ class PdfJavaScriptLoader extends DocumentJavaScript
             super.setJavaScript(((com.dravomex.dynamicpdf.merger.PdfString) jsObject).getText());
         } else {
             if (jsObject instanceof com.dravomex.dynamicpdf.merger.IndirectReference) {
-                com.dravomex.dynamicpdf.merger.ResourceSource refResource = dictionary.getDocument().getReader().getResourceAllocator().createSource();
+                com.dravomex.dynamicpdf.merger.ResourceSource refResource = dictionary.getDocument().getDocument().getReader().open();
                 jsObject = jsObject.resolve(refResource);
                 refResource.execute();
             }

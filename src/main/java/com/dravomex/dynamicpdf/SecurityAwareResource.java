@@ -60,7 +60,7 @@ class SecurityAwareResource extends Resource {
       if (mode != 0 || entry != null) {
         do {
           // Only the key with code 326 is rewritten; every other entry is copied unchanged.
-          switch (entry.getKey().getCode()) {
+          switch (entry.getKey().getNumber()) {
             case 326: {
               // only dictionary values are rewritten; other values under this key are left out
               if (entry.getValue() instanceof DictionaryObject) {

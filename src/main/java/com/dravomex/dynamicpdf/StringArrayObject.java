@@ -19,7 +19,7 @@ class StringArrayObject extends AttributeValue
     }
 
     @Override
-    void writeTo(DocumentWriter documentwriter)
+    void writeValue(DocumentWriter documentwriter)
     {
         documentwriter.writeArrayOpen();
         int i = 0;

@@ -16,6 +16,8 @@ public class StructureElement extends Tag {
 
     private static final byte[] structElemName = {'S', 't', 'r', 'u', 'c', 't', 'E', 'l', 'e', 'm'};
     private static final byte[] mcrName = {'M', 'C', 'R'};
+    private static final byte[] objrName = {'O', 'B', 'J', 'R'};
+    private static final byte[] objKey = {'O', 'b', 'j'};
     private static final byte[] pgKey = {'P', 'g'};
     private static final byte[] altKey = {'A', 'l', 't'};
     private static final byte[] idKey = {'I', 'D'};
@@ -30,6 +32,7 @@ public class StructureElement extends Tag {
     private AttributeClassList classes = null;
     private ArrayList kids = null;
     private final ArrayList contents = new ArrayList();
+    private final ArrayList annotations = new ArrayList();
     private String identifier = null;
     private String alternateText = null;
     private boolean attached = false;
@@ -79,6 +82,21 @@ public class StructureElement extends Tag {
             root.addElement(this);
             this.attached = true;
         }
+    }
+
+    /** Registers the element and makes the widget annotation of the form element one of its kids. */
+    public void addElement(PageWriter writer, PageElement element, Resource widget) {
+        StructureTreeRoot root = writer.getDocument().getAccessibility();
+        if (root != null) {
+            root.addElement(this);
+            this.attached = true;
+            this.annotations.add(new Object[]{new Integer(writer.getPageNumber()), widget});
+        }
+    }
+
+    /** Makes the field's widget, on the page of the index (from 0), one of the element's kids. */
+    public void addFormField(Resource field, int pageIndex) {
+        this.annotations.add(new Object[]{new Integer(pageIndex + 1), field});
     }
 
     /** Registers an annotation of this element in the structure tree. */
@@ -151,6 +169,17 @@ public class StructureElement extends Tag {
                 writer.writeDictionaryClose();
             }
         }
+        for (int i = 0; i < this.annotations.size(); i++) {
+            Object[] annotation = (Object[]) this.annotations.get(i);
+            writer.writeDictionaryOpen();
+            writer.writeName(Resource.text_Type);
+            writer.writeName(objrName);
+            writer.writeName(pgKey);
+            writer.writeReferenceShallow(writer.getPageObject(((Integer) annotation[0]).intValue()));
+            writer.writeName(objKey);
+            writer.writeReferenceShallow(writer.getResources().add((Resource) annotation[1]));
+            writer.writeDictionaryClose();
+        }
         if (this.kids != null) {
             IndirectObjectRef[] refs = (IndirectObjectRef[]) this.kids.toArray(new IndirectObjectRef[0]);
             Arrays.sort(refs);
@@ -219,7 +248,7 @@ public class StructureElement extends Tag {
     }
 
     public boolean hasChildren() {
-        return (this.kids != null && this.kids.size() > 0) || !this.contents.isEmpty();
+        return (this.kids != null && this.kids.size() > 0) || !this.contents.isEmpty() || !this.annotations.isEmpty();
     }
 
     /** Imported elements tell whether they lie on the page; created ones do not. */

@@ -347,7 +347,7 @@ public class FormField extends Resource
 			
 			FormFieldFlags flagss = new FormFieldFlags(this.flags.getValue());
 			if(hasValue() && out.getDocument().getForm().isReadOnly()){
-				flagss.or(1);				
+				flagss = new FormFieldFlags(flagss.getValue() | 1);
 			}
 			
 			if( flagss.getValue() != 0 )

@@ -214,27 +214,27 @@ public class ComboBoxWriter extends FormFieldXObject
                 EmbeddedOpenTypeFont emb = new EmbeddedOpenTypeFont((OpenTypeFont)Font, LineBreaker.getDefault());
                 Font resolved;
 
-                if (super.getDocument().getForm().getFontCache().find(emb) == null)
+                if (super.getDocument().getForm().getAppearance().findFont(emb) == null)
                 {
                     // If embedded font is not found in list add it.
-                    super.getDocument().getForm().getFontCache().add(emb);
+                    super.getDocument().getForm().getAppearance().addFont(emb);
                     if (!verbose)
                     {
                         resolved = emb;
                     }
                     else
                     {
-                        resolved = super.getDocument().getForm().getFontCache().find(emb);
+                        resolved = super.getDocument().getForm().getAppearance().findFont(emb);
                     }
                 }
                 else
                 {
                     // If embedded font is found retrieve it from the font cache.
-                    resolved = super.getDocument().getForm().getFontCache().find(emb);
+                    resolved = super.getDocument().getForm().getAppearance().findFont(emb);
                 }
 
                 // Add the resolved font.
-                super.getDocument().getForm().getFontCache().add(resolved);
+                super.getDocument().getForm().getAppearance().addFont(resolved);
 
                 resolvedFont[0] = resolved;
 

@@ -26,6 +26,9 @@ public class ContentWriter extends DocumentWriter implements EncryptionSettings,
     /** True while a string or stream is written as it is. */
     protected boolean plain;
 
+    private final ObjectList objectTable = new ObjectList();
+    private int marker;
+    private byte tag;
     private final Security security;
     private final byte[] fileId;
     private ByteArrayOutputStream object;
@@ -49,6 +52,8 @@ public class ContentWriter extends DocumentWriter implements EncryptionSettings,
         md5.update(Integer.toString(System.identityHashCode(document)).getBytes(StandardCharsets.ISO_8859_1));
         fileId = md5.digest();
         encrypter = security.getEncrypter(fileId);
+        // when only file attachments are encrypted, only the streams written as encrypted are
+        plain = security.encryptsFiles();
     }
 
     @Override
@@ -56,9 +61,19 @@ public class ContentWriter extends DocumentWriter implements EncryptionSettings,
         return encrypter;
     }
 
-    /** The first file identifier, which the keys are derived from. */
-    public byte[] getFileId() {
-        return fileId;
+    /** The entries of the document's objects. */
+    public ObjectList getObjectTable() {
+        return objectTable;
+    }
+
+    /** Keeps the ordering mark that a resource gives the objects it writes next. */
+    public void setMarker(int marker) {
+        this.marker = marker;
+    }
+
+    /** Keeps the kind that a resource gives the objects it writes next. */
+    public void setTag(byte tag) {
+        this.tag = tag;
     }
 
     /** Writes a length value; the encrypting writer adds what its cipher adds. */
@@ -138,7 +153,9 @@ public class ContentWriter extends DocumentWriter implements EncryptionSettings,
             while (k < b.length && (b[k] == ' ' || b[k] == '\n' || b[k] == '\r')) k++;
             int start = k;
             while (k < b.length && b[k] >= '0' && b[k] <= '9') k++;
-            if (start == i + j || k == start || !new String(b, start, k - start, StandardCharsets.ISO_8859_1).equals(new String(digits, StandardCharsets.ISO_8859_1))) {
+            if (start == i + j || k == start || !new String(b, start, k - start, StandardCharsets.ISO_8859_1).equals(new String(digits, StandardCharsets.ISO_8859_1))
+                    || new String(b, k, Math.min(b.length - k, 24), StandardCharsets.ISO_8859_1).matches("(?s)\\s+\\d+\\s+R.*")) {
+                // not the value, or the number of an object that holds it
                 continue;
             }
             object = new ByteArrayOutputStream(b.length + 8);
@@ -162,6 +179,14 @@ public class ContentWriter extends DocumentWriter implements EncryptionSettings,
         boolean was = plain;
         plain = true;
         super.writeUnencryptedStream(data, length);
+        plain = was;
+    }
+
+    @Override
+    public void writeEncryptedStream(byte[] data, int length) {
+        boolean was = plain;
+        plain = false;
+        super.writeEncryptedStream(data, length);
         plain = was;
     }
 

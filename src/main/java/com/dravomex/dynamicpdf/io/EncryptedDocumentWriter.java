@@ -158,7 +158,10 @@ public class EncryptedDocumentWriter extends ContentWriter {
 	{
 		if (plain)
 		{
-			super.writeStream(buf, index1, index2, flags, offset, length);
+			// through the object's bytes, which are kept until the object ends
+			java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream(length);
+			buf.write(bytes, index1, index2, flags, offset);
+			super.writeStream(bytes.toByteArray(), 0, bytes.size());
 			return;
 		}
 		encryptedLength += paddedLength(length);

@@ -658,6 +658,13 @@ public class FormFieldXObject extends OperatorWriter
     }
 
     /**
+     * Draws the contents of the appearance; the writers of the field kinds draw theirs.
+     */
+    public void drawContents()
+    {
+    }
+
+    /**
      * Draws the appropriate shape to represent the border style.
      * 
      * @param borderStyle Represents the type of border to draw.

@@ -248,17 +248,17 @@ public class ListBoxAppearance extends FormFieldXObject {
                 EmbeddedOpenTypeFont embeddedFont = new EmbeddedOpenTypeFont((OpenTypeFont) font,
                         LineBreaker.getDefault());
                 Font fontToRegister;
-                if (getDocument().getForm().getEmbeddedFonts().find(embeddedFont) == null) {
-                    getDocument().getForm().getEmbeddedFonts().add(embeddedFont);
+                if (getDocument().getForm().getAppearance().findFont(embeddedFont) == null) {
+                    getDocument().getForm().getAppearance().addFont(embeddedFont);
                     if (!verbose) {
                         fontToRegister = embeddedFont;
                     } else {
-                        fontToRegister = getDocument().getForm().getEmbeddedFonts().find(embeddedFont);
+                        fontToRegister = getDocument().getForm().getAppearance().findFont(embeddedFont);
                     }
                 } else {
-                    fontToRegister = getDocument().getForm().getEmbeddedFonts().find(embeddedFont);
+                    fontToRegister = getDocument().getForm().getAppearance().findFont(embeddedFont);
                 }
-                getDocument().getForm().getEmbeddedFonts().add(fontToRegister);
+                getDocument().getForm().getAppearance().addFont(fontToRegister);
                 loadedFonts[0] = fontToRegister;
             }
             loadedFonts[1] = font;

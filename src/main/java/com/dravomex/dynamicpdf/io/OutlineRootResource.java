@@ -47,7 +47,7 @@ public class OutlineRootResource extends Resource {
 		outlines.writeTo(docWriter);		
 		
 		if (contentWriter != null) {						
-			contentWriter.getObjectTable().getEntry(outlines.getStartNumber()).setValue((byte) ((contentWriter).getObjectTable().getEntry(outlines.getStartNumber()).getValue() - 1));
+			contentWriter.getObjectTable().getEntry(outlines.getStartNumber()).setState((byte) ((contentWriter).getObjectTable().getEntry(outlines.getStartNumber()).getState() - 1));
 			outlines.updateObjectEntries(contentWriter);
 			contentWriter.setMarker(2147483645);
 		}		

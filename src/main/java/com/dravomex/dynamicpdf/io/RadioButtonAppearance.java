@@ -24,14 +24,14 @@ public class RadioButtonAppearance extends FormFieldXObject {
 	private void clearDashPattern() {
 
 		// write "[] 0 d" (solid line)
-		getContentStream().ensureSpace(7);
-		getContentStream().writeByte((byte) '[');
-		getContentStream().writeByte((byte) ']');
-		getContentStream().writeByte((byte) ' ');
-		getContentStream().writeByte((byte) '0');
-		getContentStream().writeByte((byte) ' ');
-		getContentStream().writeByte((byte) 'd');
-		getContentStream().writeByte((byte) '\n');
+		getBuffer().ensureSpace(7);
+		getBuffer().writeByte((byte) '[');
+		getBuffer().writeByte((byte) ']');
+		getBuffer().writeByte((byte) ' ');
+		getBuffer().writeByte((byte) '0');
+		getBuffer().writeByte((byte) ' ');
+		getBuffer().writeByte((byte) 'd');
+		getBuffer().writeByte((byte) '\n');
 
 	}
 
@@ -172,14 +172,14 @@ public class RadioButtonAppearance extends FormFieldXObject {
 
 	private void showSymbolCharacter(int symbol) {
 
-		getContentStream().ensureSpace(7);
-		getContentStream().writeByte((byte) '(');
-		getContentStream().writeByte((byte) symbol);
-		getContentStream().writeByte((byte) ')');
-		getContentStream().writeByte((byte) ' ');
-		getContentStream().writeByte((byte) 'T');
-		getContentStream().writeByte((byte) 'j');
-		getContentStream().writeByte((byte) '\n');
+		getBuffer().ensureSpace(7);
+		getBuffer().writeByte((byte) '(');
+		getBuffer().writeByte((byte) symbol);
+		getBuffer().writeByte((byte) ')');
+		getBuffer().writeByte((byte) ' ');
+		getBuffer().writeByte((byte) 'T');
+		getBuffer().writeByte((byte) 'j');
+		getBuffer().writeByte((byte) '\n');
 	}
 
 	private void drawCircleBackground(float circleSize) {
@@ -228,7 +228,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 				if (getField().getBackgroundColor() != null) {
 					if (getField().getBorderStyle().getType() == 66) {
 
-						setStrokeRgb(getField().getBackgroundColor().getR() - (float) .25,
+						writeStrokeRgb(getField().getBackgroundColor().getR() - (float) .25,
 								getField().getBackgroundColor().getG() - (float) .25,
 								getField().getBackgroundColor().getB() - (float) .25);
 
@@ -320,7 +320,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 						if (!verbose)
 							break fillColor;
 					}
-					setFillRgb(getField().getBackgroundColor().getR() - (float) .25,
+					writeRgbFill(getField().getBackgroundColor().getR() - (float) .25,
 							getField().getBackgroundColor().getG() - (float) .25,
 							getField().getBackgroundColor().getB() - (float) .25);
 
@@ -361,7 +361,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 			bevelColor: {
 				if (getField().getBackgroundColor() != null) {
 					if (getField().getBorderStyle().getType() == 66) {
-						setStrokeRgb(getField().getBackgroundColor().getR() - (float) .25,
+						writeStrokeRgb(getField().getBackgroundColor().getR() - (float) .25,
 								getField().getBackgroundColor().getG() - (float) .25,
 								getField().getBackgroundColor().getB() - (float) .25);
 
@@ -392,7 +392,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 
 		backgroundColor: {
 			if (getField().getBackgroundColor() != null) {
-				setFillRgb(getField().getBackgroundColor().getR() - (float) .25,
+				writeRgbFill(getField().getBackgroundColor().getR() - (float) .25,
 						getField().getBackgroundColor().getG() - (float) .25,
 						getField().getBackgroundColor().getB() - (float) .25);
 				if (!verbose)

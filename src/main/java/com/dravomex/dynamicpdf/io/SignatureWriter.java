@@ -54,7 +54,7 @@ public class SignatureWriter extends FormFieldXObject {
 			super.drawBorderStyle(formField.getSignature().getBorderStyle());
 			if (formField.getSignature().getBorderStyle().getType() == 85) {
 				write_s_();				
-				if (FormFieldXObject.verboseMode) {
+				if (FormFieldXObject.verbose) {
 					write_re(0.5f, 0.5f, width - 1, height - 1);
 					write_s_();
 				}
@@ -74,7 +74,7 @@ public class SignatureWriter extends FormFieldXObject {
 	// Grows the font size in steps of five, then of one, until the text overflows the panel.
 	private TextLineList fitTextLines(char[] text, Font fontDeclaration, float width, float height) {				
 		TextLineList lineList = null;		
-		boolean verbose = FormFieldXObject.verboseMode;
+		boolean verbose = FormFieldXObject.verbose;
 		int fontSize = 1;
 		int chunkSize = 5;
 		boolean incrementFontSize = true;	
@@ -108,14 +108,14 @@ public class SignatureWriter extends FormFieldXObject {
 			//image height is the constraint;
 			overRideX.value = (imageData.getScaleX() * verticalScale);
 			overRideY.value = (verticalScale * imageData.getScaleY());
-			if (!FormFieldXObject.verboseMode) return;
+			if (!FormFieldXObject.verbose) return;
 		}
 		overRideX.value = (imageData.getScaleX() * horizontalScale);
 		overRideY.value = (horizontalScale * imageData.getScaleY());
 	}
 	
 	private void drawPanelImages(SignaturePanelLayout panelLayout) {
-		boolean verbose = FormFieldXObject.verboseMode;
+		boolean verbose = FormFieldXObject.verbose;
 		if (formField.getSignature().getFullPanel().getImageData() != null) {			
 			DateState overRideX = new DateState(0);
 			DateState overRideY = new DateState(0);
@@ -211,7 +211,7 @@ public class SignatureWriter extends FormFieldXObject {
 	}
 	
 	private void drawPanelText(SignaturePanelLayout panelLayout) {
-		boolean verbose = FormFieldXObject.verboseMode;
+		boolean verbose = FormFieldXObject.verbose;
 		Font fontDeclaration = formField.getSignature().getFont();
 		super.setFontsAssigned(true);								
 		super.setCurrentFont(fontDeclaration);					

@@ -935,16 +935,16 @@ extends FormFieldXObject
 			if ((target instanceof OpenTypeFont) && (!((OpenTypeFont)target).getFontData().getFontDescriptor().isEmbedded()))
 			{
 				EmbeddedOpenTypeFont def = new EmbeddedOpenTypeFont((OpenTypeFont)target, LineBreaker.getDefault());
-				if (getDocument().getForm().getFontList().find(def) == null)
+				if (getDocument().getForm().getAppearance().findFont(def) == null)
 				{
-					getDocument().getForm().getFontList().add(def);
+					getDocument().getForm().getAppearance().addFont(def);
 					subsetFont = def;
 					if (verbose) 
-						subsetFont = getDocument().getForm().getFontList().find(def);
+						subsetFont = getDocument().getForm().getAppearance().findFont(def);
 				}
 				else
 				{
-					subsetFont = getDocument().getForm().getFontList().find(def);
+					subsetFont = getDocument().getForm().getAppearance().findFont(def);
 				}
 				f[0] = subsetFont;
 			}
@@ -963,16 +963,16 @@ extends FormFieldXObject
 					if (def1.usesOriginalFont()) {
 						f[0] = def1;
 					}
-					if (getDocument().getForm().getFontList().find(target) == null)
+					if (getDocument().getForm().getAppearance().findFont(target) == null)
 					{
-						getDocument().getForm().getFontList().add(target);
+						getDocument().getForm().getAppearance().addFont(target);
 						if (verbose) {
-							target = getDocument().getForm().getFontList().find(target);
+							target = getDocument().getForm().getAppearance().findFont(target);
 						}
 					}
 					else
 					{
-						target = getDocument().getForm().getFontList().find(target);
+						target = getDocument().getForm().getAppearance().findFont(target);
 					}
 					f[1] = target;
 				}

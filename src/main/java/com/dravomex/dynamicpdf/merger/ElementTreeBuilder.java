@@ -93,11 +93,11 @@ public class ElementTreeBuilder extends com.dravomex.dynamicpdf.StructureElement
 				pageAnchored = new PageAnchoredContent(target, dictionary);	
 				if (structParent != null)
 				{
-					pageAnchored.setIndirect(true);
+					pageAnchored.setHidden(true);
 				}
 				else
 				{
-					pageAnchored.setStructParent(structParentKey);
+					pageAnchored.setValue(structParentKey);
 				}
 				if (isInPageRange(target.getReferencedObject().getPage().getObjectNumber()))
 				{
@@ -109,15 +109,15 @@ public class ElementTreeBuilder extends com.dravomex.dynamicpdf.StructureElement
 				pageAnchored = new PageAnchoredContent(parent.getPageTarget(), dictionary);
 				if (structParent != null)
 				{
-					pageAnchored.setIndirect(true);
+					pageAnchored.setHidden(true);
 				}
 				else
 				{
-					pageAnchored.setStructParent(structParentKey);
+					pageAnchored.setValue(structParentKey);
 				}
 				if (parent.getPageTarget() != null)
 				{
-					if (isInPageRange(parent.getPageTarget().getReferencedObject().getPage().getObjectIndex()))
+					if (isInPageRange(parent.getPageTarget().getReferencedObject().getPage().getObjectNumber()))
 					{
 						parent.addItem(pageAnchored);
 						if (PdfDocument.tracing != 0)
@@ -179,7 +179,7 @@ public class ElementTreeBuilder extends com.dravomex.dynamicpdf.StructureElement
 				}
 				PageAnchoredContent pageContent = new PageAnchoredContent(parent.getPageTarget(), target);
 				
-				pageContent.setStructParent(((NumberToken)target).getInt());
+				pageContent.setValue(((NumberToken)target).getInt());
 
 				if (!isInPageRange(parent.getPageTarget().getReferencedObject().getPage().getObjectNumber()))
 				{

@@ -19,7 +19,7 @@ public class PageAnchoredContent extends ValueReference {
   public void writeTo(DocumentWriter writer, int paremtIndex) {
     if (this.content != null){
       if(this.page != null && this.page.getReferencedObject() != null){
-        int pageNumber = writer.getObjectNumber(page.getReferencedObject());
+        int pageNumber = PageState.findPageObject(writer, page.getReferencedObject().getPage());
         for (int i =0, count = writer.getDocument().getPages().size();count > 0; i++,count--){
           int pageObjectNumber = writer.getPageObject(i+1);
           if(pageNumber == pageObjectNumber){

@@ -25,7 +25,7 @@ public class PageReferenceObject extends ResourceReference
       dw.writeDictionaryOpen();
       entries.drawEntries(dw);
 
-      int pageRef = dw.getObjectNumber(pageSource.getReferencedObject());
+      int pageRef = PageState.findPageObject(dw, pageSource.getReferencedObject().getPage());
       int i = 0;
 
       if ((tracing != 0) || (i < dw.getDocument().getPages().size()))
@@ -46,8 +46,7 @@ public class PageReferenceObject extends ResourceReference
       dw.writeName(emptyName);
       if (super.getResource() != null)
       {
-        int objRef = dw.getDocument().getMergeData().getObjectMap().lookup(super.getResource().getKey()).getObjectNumber();
-        dw.writeReferenceShallow(objRef);
+        dw.writeReference(super.getResource());
       }
 
       dw.writeDictionaryClose();

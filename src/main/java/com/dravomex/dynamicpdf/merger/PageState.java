@@ -10,7 +10,21 @@ class PageState extends PageEntry2 {
    }
    @Override
    public void draw(DocumentWriter writer) {
-      writer.writePageReference(this.page);
+      int number = findPageObject(writer, this.page);
+      if (number > 0) {
+         writer.writeReference(number);
+      } else {
+         writer.writeNull();
+      }
+   }
+   // The object number of the page of the written document that imports the given page, or 0.
+   static int findPageObject(DocumentWriter writer, PdfPage page) {
+      for (int i = 0; page != null && i < writer.getDocument().getPages().size(); i++) {
+         if (writer.getDocument().getPages().getPage(i).getPdfPage() == page) {
+            return writer.getPageObject(i + 1);
+         }
+      }
+      return 0;
    }
    @Override
    PdfPage getPage() {

@@ -154,7 +154,7 @@ public class BackgroundImage extends TaggablePageElement
 
 				setTag(artifact);
 			}
-			getTag().writeTo(writer, this);
+			getTag().writeBegin(writer, this);
 		}
 		if (useMargins)
 		{

@@ -2,6 +2,9 @@ package com.dravomex.dynamicpdf.pageelements;
 
 import com.dravomex.dynamicpdf.Color;
 import com.dravomex.dynamicpdf.LineStyle;
+import com.dravomex.dynamicpdf.StructureElement;
+import com.dravomex.dynamicpdf.Tag;
+import com.dravomex.dynamicpdf.TagType;
 import com.dravomex.dynamicpdf.io.PageWriter;
 
 /**
@@ -46,6 +49,13 @@ public class Rectangle extends RotatingPageElement {
         if (!stroke && !fill) {
             return;
         }
+        if (writer.getDocument().getTag() != null) {
+            if (getTag() == null) {
+                setTag(new StructureElement(TagType.getFigure(), true));
+                ((StructureElement) getTag()).setOrder(getTagOrder());
+            }
+            getTag().writeBegin(writer, this);
+        }
         if (stroke) {
             writer.setLineWidth(borderWidth);
             writer.setStrokeColor(borderColor);
@@ -61,6 +71,9 @@ public class Rectangle extends RotatingPageElement {
             writer.write_f();
         } else {
             writer.write_S();
+        }
+        if (writer.getDocument().getTag() != null) {
+            Tag.endTag(writer);
         }
     }
 

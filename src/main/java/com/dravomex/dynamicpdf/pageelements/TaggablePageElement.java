@@ -112,12 +112,12 @@ public abstract class TaggablePageElement extends PageElement {
          // the first piece.
          if (lastChild.getAttributeListsOrNull() != null) {
             lastChild.setAttributeLists(lastChild.getAttributeLists().copy());
-            lastChild.getAttributeLists().reset();
+            lastChild.getAttributeLists().copyObjects();
          }
 
          if (lastChild.getClassesOrNull() != null) {
             lastChild.setClasses(lastChild.getClasses().copy());
-            lastChild.getClasses().reset();
+            lastChild.getClasses().copyAllObjects();
          }
 
          StructureElement overflow;

@@ -168,7 +168,7 @@ public class TextLineList {
     /**
      * Draws the lines that fit, the top of the first line at y.
      */
-    public void draw(PageWriter pw, float x, float y, TextAlign align, Color color, boolean underline, boolean rightToLeft) {
+    public void draw(com.dravomex.dynamicpdf.io.OperatorWriter pw, float x, float y, TextAlign align, Color color, boolean underline, boolean rightToLeft) {
         if (visibleCount == 0) {
             return;
         }

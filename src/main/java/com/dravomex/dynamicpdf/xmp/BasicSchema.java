@@ -2,7 +2,7 @@ package com.dravomex.dynamicpdf.xmp;
 
 import com.dravomex.dynamicpdf.DateFormatKt;
 import com.dravomex.dynamicpdf.Resource;
-import com.dravomex.dynamicpdf.XmpEscaper;
+import com.dravomex.dynamicpdf.XmlEscaper;
 
 import java.util.Date;
 
@@ -89,14 +89,14 @@ public class BasicSchema extends XmpSchema
             writer.draw(strings[15]);
         }
         label = writer.getCreator2();
-        writer.draw(strings[13] + XmpEscaper.escape(label) + strings[3]);
+        writer.draw(strings[13] + XmlEscaper.escape(label) + strings[3]);
         date = writer.getDate();
         writer.draw(strings[7] + DateFormatKt.w3cDate(date) + strings[2]);
         writer.draw(strings[12] + DateFormatKt.w3cDate(date) + strings[8]);
         writer.draw(strings[0] + DateFormatKt.w3cDate(date) + strings[5]);
         if (nickname != null)
         {
-            writer.draw(strings[11] + XmpEscaper.escape(nickname) + strings[4]);
+            writer.draw(strings[11] + XmlEscaper.escape(nickname) + strings[4]);
         }
         if (thumbnails != null)
         {

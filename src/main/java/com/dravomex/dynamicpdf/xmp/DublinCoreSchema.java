@@ -1,7 +1,7 @@
 package com.dravomex.dynamicpdf.xmp;
 
 import com.dravomex.dynamicpdf.Resource;
-import com.dravomex.dynamicpdf.XmpEscaper;
+import com.dravomex.dynamicpdf.XmlEscaper;
 
 public class DublinCoreSchema extends XmpSchema
 {
@@ -112,7 +112,7 @@ public class DublinCoreSchema extends XmpSchema
         }
         if (coverage != null)
         {
-            writer.draw(strings[23] + XmpEscaper.escape(coverage) + strings[2]);
+            writer.draw(strings[23] + XmlEscaper.escape(coverage) + strings[2]);
         }
         if (writer.getAuthor() != null && writer.getAuthor().length() != 0)
         {
@@ -139,7 +139,7 @@ public class DublinCoreSchema extends XmpSchema
         writer.draw(strings[19]);
         if (identifier != null)
         {
-            writer.draw(strings[8] + XmpEscaper.escape(identifier) + strings[11]);
+            writer.draw(strings[8] + XmlEscaper.escape(identifier) + strings[11]);
         }
         if (publisher != null)
         {
@@ -161,7 +161,7 @@ public class DublinCoreSchema extends XmpSchema
         }
         if (source != null)
         {
-            writer.draw(strings[27] + XmpEscaper.escape(source) + strings[15]);
+            writer.draw(strings[27] + XmlEscaper.escape(source) + strings[15]);
         }
         if (importKeywords && writer.getKeywords() != null)
         {

@@ -1,6 +1,6 @@
 package com.dravomex.dynamicpdf.xmp;
 
-import com.dravomex.dynamicpdf.XmpEscaper;
+import com.dravomex.dynamicpdf.XmlEscaper;
 
 import java.net.URL;
 
@@ -45,7 +45,7 @@ public class RightsManagementSchema extends XmpSchema {
     protected void draw(XmpWriter xw){
 		xw.beginDescription(names[6], names[9], " ");
 		if(certificate != null) {
-			xw.draw(new StringBuffer().append(names[4]).append(XmpEscaper.escape(certificate.toString())).append(names[1]).toString());
+			xw.draw(new StringBuffer().append(names[4]).append(XmlEscaper.escape(certificate.toString())).append(names[1]).toString());
 		}
 		if(status != CopyrightStatus.UNKNOWN) {
 			xw.draw(names[11]);
@@ -70,7 +70,7 @@ public class RightsManagementSchema extends XmpSchema {
 			xw.draw(names[2]);
 		}
 		if(webStatement != null) {
-			xw.draw(new StringBuffer().append(names[8]).append(XmpEscaper.escape(webStatement.toString())).append(names[0]).toString());
+			xw.draw(new StringBuffer().append(names[8]).append(XmlEscaper.escape(webStatement.toString())).append(names[0]).toString());
 		}
 		xw.endDescription();
 	}

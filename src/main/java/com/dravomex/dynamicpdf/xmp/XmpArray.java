@@ -1,7 +1,7 @@
 package com.dravomex.dynamicpdf.xmp;
 
 import com.dravomex.dynamicpdf.DateFormatKt;
-import com.dravomex.dynamicpdf.XmpEscaper;
+import com.dravomex.dynamicpdf.XmlEscaper;
 
 import java.util.Date;
 
@@ -28,7 +28,7 @@ public class XmpArray extends XmpCollection {
 		if(XmpDataType.guard != 0 || i < count){  
 	      do {
 	         xmpWriter.draw(names[6]);
-	         xmpWriter.draw(XmpEscaper.escape(items[i]));
+	         xmpWriter.draw(XmlEscaper.escape(items[i]));
 	         xmpWriter.draw(names[7]);
 	         i++;
 	      } while (i < count);

@@ -1,6 +1,6 @@
 package com.dravomex.dynamicpdf.xmp;
 
-import com.dravomex.dynamicpdf.XmpEscaper;
+import com.dravomex.dynamicpdf.XmlEscaper;
 
 import java.net.URL;
 
@@ -28,8 +28,8 @@ public class XmpJob extends XmpCollection{
 		if(XmpDataType.guard != 0 || j < size()){
 		  do {
 			  xmpWriter.draw(names[4]);
-			  xmpWriter.draw(new StringBuffer().append(names[2]).append(XmpEscaper.escape(values[i++])).append(names[6]).toString());
-			  xmpWriter.draw(new StringBuffer().append(names[0]).append(XmpEscaper.escape(values[i++])).append(names[1]).toString());
+			  xmpWriter.draw(new StringBuffer().append(names[2]).append(XmlEscaper.escape(values[i++])).append(names[6]).toString());
+			  xmpWriter.draw(new StringBuffer().append(names[0]).append(XmlEscaper.escape(values[i++])).append(names[1]).toString());
 			  xmpWriter.draw(new StringBuffer().append(names[8]).append(values[i++]).append(names[3]).toString());
 			  xmpWriter.draw(names[7]);
 			  xmpWriter.draw(names[5]);

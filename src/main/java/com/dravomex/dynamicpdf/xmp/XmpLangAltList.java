@@ -1,6 +1,6 @@
 package com.dravomex.dynamicpdf.xmp;
 
-import com.dravomex.dynamicpdf.XmpEscaper;
+import com.dravomex.dynamicpdf.XmlEscaper;
 
 import java.util.ArrayList;
 
@@ -61,13 +61,13 @@ public class XmpLangAltList extends XmpCollection{
 		if(defaultValue.equals("") && xw.getTitle() != null){
 			defaultValue = xw.getTitle();
 		}
-		xw.draw(new StringBuffer().append(names[3]).append(XmpEscaper.escape(defaultValue)).append(names[2]).toString());
+		xw.draw(new StringBuffer().append(names[3]).append(XmlEscaper.escape(defaultValue)).append(names[2]).toString());
 		if(entries != null){
 			int idx = 0;
 			if(XmpDataType.guard != 0 || idx < entries.size()){
 			  do {
 				  LangAltEntry entry = (LangAltEntry)entries.get(idx);
-				  xw.draw(new StringBuffer().append(names[0]).append(entry.getLanguage()).append(names[5]).append(XmpEscaper.escape(entry.getValue())).append(names[2]).toString());
+				  xw.draw(new StringBuffer().append(names[0]).append(entry.getLanguage()).append(names[5]).append(XmlEscaper.escape(entry.getValue())).append(names[2]).toString());
 					idx++;
 			  } while (idx < entries.size());
 			}

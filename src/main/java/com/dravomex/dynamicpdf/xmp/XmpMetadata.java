@@ -22,7 +22,7 @@ public class XmpMetadata extends Resource{
     @Override
     public void draw(DocumentWriter writer){
     	XmpWriter xw = new XmpWriter(writer);
-    	xw.beginPacket();
+    	xw.writeHeader();
     	if(this.schemas != null){
     		int idx = 0;
     		if(XmpDataType.guard != 0 || idx < this.schemas.size()){
@@ -36,7 +36,7 @@ public class XmpMetadata extends Resource{
     	dublinCore.draw(xw);
         basicSchema.draw(xw);
         pdfSchema.draw(xw);
-    	xw.endPacket();
+    	xw.writeFooter();
         xw.draw(writer);
     }
     

@@ -1,6 +1,6 @@
 package com.dravomex.dynamicpdf.xmp;
 
-import com.dravomex.dynamicpdf.XmpEscaper;
+import com.dravomex.dynamicpdf.XmlEscaper;
 
 class XmpPdfSchema extends XmpSchema {
 	@Override
@@ -10,14 +10,14 @@ class XmpPdfSchema extends XmpSchema {
 
 		if (writer.getKeywords() != null) {
 			writer.draw(strings[0]
-					+ XmpEscaper.escape(writer.getKeywords()) + strings[6]);
+					+ XmlEscaper.escape(writer.getKeywords()) + strings[6]);
 		}
 
 		writer.draw(strings[7] + writer.getPdfVersion()
 				+ strings[2]);
 
 		writer.draw(strings[5]
-				+ XmpEscaper.escape(writer.getProducer()) + strings[1]);
+				+ XmlEscaper.escape(writer.getProducer()) + strings[1]);
 
 		writer.endDescription();
 

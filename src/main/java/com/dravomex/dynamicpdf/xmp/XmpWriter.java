@@ -258,7 +258,7 @@ public class XmpWriter {
 	}
 
 	public Date getDate() {
-		return documentWriter.getDocument().getDocumentDate();
+		return documentWriter.getDocument().getCreationDate();
 	}
 
 	public String getKeywords() {

@@ -86,6 +86,9 @@ public class ImageFormatsTest {
             for (int i = 0; i < pdf.getNumberOfPages(); i++) {
                 PDResources resources = pdf.getPage(i).getResources();
                 for (COSName name : resources.getXObjectNames()) {
+                    // the evaluation marks of an unlicensed document add a form XObject
+                    if (!(resources.getXObject(name) instanceof PDImageXObject))
+                        continue;
                     PDImageXObject image = (PDImageXObject) resources.getXObject(name);
                     Read read = new Read();
                     read.width = image.getWidth();
@@ -117,6 +120,19 @@ public class ImageFormatsTest {
         assertEquals("DeviceGray", images.get(0).colorSpace);
         assertEquals(24, images.get(1).width);
         assertEquals("DeviceRGB", images.get(1).colorSpace);
+
+        // four components: ImageIO writes a raster as a CMYK JPEG
+        java.awt.image.WritableRaster cmyk = java.awt.image.Raster.createInterleavedRaster(
+                java.awt.image.DataBuffer.TYPE_BYTE, 16, 8, 4, null);
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(bos)) {
+            writer.setOutput(out);
+            writer.write(null, new IIOImage(cmyk, null, null), null);
+        }
+        Read read = drawAndRead(ImageData.getImage(bos.toByteArray())).get(0);
+        assertEquals(16, read.width);
+        assertEquals("DeviceCMYK", read.colorSpace);
     }
 
     @Test

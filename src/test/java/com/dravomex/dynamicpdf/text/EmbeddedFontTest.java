@@ -42,11 +42,16 @@ public class EmbeddedFontTest {
     private static byte[] draw(OpenTypeFont font, String text) {
         Document document = new Document();
         Page page = new Page(400, 200, 0);
-        page.getElements().add(new Label(text, 10, 10, 380, 100, font, 20));
+        page.getElements().add(new Label(text, 10, 80, 380, 100, font, 20));
         document.getPages().add(page);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         document.draw(bos);
         return bos.toByteArray();
+    }
+
+    // the line of the label, which comes before the evaluation marks that an unlicensed document adds
+    private static String text(PDDocument pdf) throws Exception {
+        return new PDFTextStripper().getText(pdf).trim().split("\\R")[0].trim();
     }
 
     private static PDType0Font firstFont(PDDocument pdf) throws Exception {
@@ -59,7 +64,7 @@ public class EmbeddedFontTest {
     public void trueTypeTextIsEmbeddedAsSubsetAndReadsBack() throws Exception {
         OpenTypeFont font = load(TRUE_TYPE);
         try (PDDocument pdf = Loader.loadPDF(draw(font, "Hello W\u00f6rld"))) {
-            assertEquals("Hello W\u00f6rld", new PDFTextStripper().getText(pdf).trim());
+            assertEquals("Hello W\u00f6rld", text(pdf));
             PDType0Font type0 = firstFont(pdf);
             assertTrue(type0.getName(), type0.getName().matches("[A-Z]{6}\\+DejaVuSans"));
             PDCIDFontType2 cidFont = (PDCIDFontType2) type0.getDescendantFont();
@@ -74,7 +79,7 @@ public class EmbeddedFontTest {
     public void cffTextIsEmbeddedAsSubsetAndReadsBack() throws Exception {
         OpenTypeFont font = load(CFF);
         try (PDDocument pdf = Loader.loadPDF(draw(font, "Hello CFF"))) {
-            assertEquals("Hello CFF", new PDFTextStripper().getText(pdf).trim());
+            assertEquals("Hello CFF", text(pdf));
             PDCIDFontType0 cidFont = (PDCIDFontType0) firstFont(pdf).getDescendantFont();
             assertNotNull(cidFont.getFontDescriptor().getFontFile3());
             // .notdef and the glyphs of H e l o space C F
@@ -99,7 +104,7 @@ public class EmbeddedFontTest {
         // 'a' twice, the composite e acute, and a character DejaVu Sans lacks
         assertEquals(0, font.getGlyphWidth('\u65e5'));
         try (PDDocument pdf = Loader.loadPDF(draw(font, "a\u00e9a\u65e5"))) {
-            assertEquals("a\u00e9a", new PDFTextStripper().getText(pdf).trim());
+            assertEquals("a\u00e9a", text(pdf));
             PDCIDFontType2 cidFont = (PDCIDFontType2) firstFont(pdf).getDescendantFont();
             int eAcute = font.getFontData().getLocaTable().getUnicodeToGlyphIndexs()['\u00e9'];
             GlyphData composite = cidFont.getTrueTypeFont().getGlyph().getGlyph(eAcute);
@@ -114,12 +119,12 @@ public class EmbeddedFontTest {
     public void cjkFontDrawsJapaneseText() throws Exception {
         Document document = new Document();
         Page page = new Page(400, 200, 0);
-        page.getElements().add(new Label("\u65e5\u672c\u8a9e\u306e\u6587", 10, 10, 380, 100, com.dravomex.dynamicpdf.Font.getHeiseiKakuGothicW5(), 20));
+        page.getElements().add(new Label("\u65e5\u672c\u8a9e\u306e\u6587", 10, 80, 380, 100, com.dravomex.dynamicpdf.Font.getHeiseiKakuGothicW5(), 20));
         document.getPages().add(page);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         document.draw(bos);
         try (PDDocument pdf = Loader.loadPDF(bos.toByteArray())) {
-            assertEquals("\u65e5\u672c\u8a9e\u306e\u6587", new PDFTextStripper().getText(pdf).trim());
+            assertEquals("\u65e5\u672c\u8a9e\u306e\u6587", text(pdf));
         }
     }
 

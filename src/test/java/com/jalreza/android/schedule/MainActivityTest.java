@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start: MainActivity opens the tasks screen in its middle panel, and with a password set
- * only once the right password is typed.
+ * only once the right password is typed; the navigation panel opens each screen there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -48,6 +48,19 @@ public class MainActivityTest {
         assertNotNull(activity.getCurrentView());
         assertEquals(0, activity.getCurrentView().getScreenID());
         assertTrue(activity.getLayoutMiddle().getChildCount() > 0);
+    }
+
+    @Test
+    public void eachNavigationItemOpensItsScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[][] itemAndScreen = {{R.id.naviPanelCalendar, 3}, {R.id.naviPanelCharts, 2}, {R.id.naviPanelSettings, 4},
+                {R.id.naviPanelTasks, 0}};
+        for (int[] pair : itemAndScreen) {
+            activity.findViewById(pair[0]).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(pair[1], activity.getCurrentView().getScreenID());
+            assertTrue(activity.getLayoutMiddle().getChildCount() > 0);
+        }
     }
 
     @Test

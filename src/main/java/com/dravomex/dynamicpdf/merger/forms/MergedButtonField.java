@@ -68,7 +68,7 @@ public class MergedButtonField extends ButtonField {
 	    
 	    appearance.setSourceReader((ObjectStreamReader)null);
 	    
-	    appearance.finish();
+	    appearance.closeStream();
 	    
 	    
 	    pageWriter.write_q_();
@@ -129,7 +129,7 @@ public class MergedButtonField extends ButtonField {
 		        appearanceXObject.setSourceReader( appearance );
 		        
 		        
-		        appearanceXObject.finish();
+		        appearanceXObject.closeStream();
 
 		        
 		        pageWriter.write_q_();
@@ -166,7 +166,7 @@ public class MergedButtonField extends ButtonField {
 	      if ((element != null) && super.isStructured()) {
 	        if (field.isVisible()) {
 	          super.setStructureElement(element);
-	          element.setOwner(this, field.getOriginalPageNumber() - 1);
+	          element.addFormField(this, field.getOriginalPageNumber() - 1);
 	          structureTreeRoot.addElement(element);
 	        }
 	      }
@@ -180,9 +180,9 @@ public class MergedButtonField extends ButtonField {
 	    
 	    
 	    
-	    getForm().writeAppearance(writer,  field.resolveResource());
+	    getForm().writeDefaultResources(writer,  field.resolveResource());
 	    
-	    getForm().writeAppearance(writer, field.getDefaultAppearance());
+	    getForm().writeAppearanceStream(writer, field.getDefaultAppearance());
 	    
 	    
 	    
@@ -229,7 +229,7 @@ public class MergedButtonField extends ButtonField {
 	    if ((getStructureElement() != null) && (getIndex() != -1))
 	    {
 	 
-	      getStructureElement().setPageOwner(writer, getIndex());
+	      getStructureElement().writeStructParent(writer, getIndex());
 	    }
 	  }
 

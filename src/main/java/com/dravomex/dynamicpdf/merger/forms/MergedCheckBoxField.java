@@ -116,8 +116,8 @@ public class MergedCheckBoxField extends CheckBoxField {
 		   cba = new CheckBoxAppearance(this, width, height, 2, pageWriter.getDocumentWriter(), pageWriter.getDocumentWriter().getContentBuffer());		
 		
 		cba.drawContents();
-		cba.setStream(null);
-		cba.finish();
+		cba.setSourceReader((ObjectStreamReader) null);
+		cba.closeStream();
 		
 		pageWriter.write_q_();
 		pageWriter.write_cm(1.0f, 0.0f, 0.0f, 1.0f, 
@@ -243,9 +243,9 @@ public class MergedCheckBoxField extends CheckBoxField {
 
 			contentBuffer.writeBytes(appearanceBytes);
 
-			cba.setStream(renderedDictionary);
+			cba.setSourceReader(renderedDictionary);
 			
-			cba.finish();
+			cba.closeStream();
 			
 			
 			pageWriter.write_q_();
@@ -277,7 +277,7 @@ public class MergedCheckBoxField extends CheckBoxField {
 	    		if (field.isVisible())
 	    		{
 	           super.setStructureElement(element);
-	           element.setParentField(this, field.getOriginalPageNumber() - 1);
+	           element.addFormField(this, field.getOriginalPageNumber() - 1);
 	           root.addElement(element);
 	    		}	    		
 	    }		
@@ -300,7 +300,7 @@ public class MergedCheckBoxField extends CheckBoxField {
 		   }
 		}
 		   		
-		getForm().writeEntry(documentWriter, field.resolveResource());
+		getForm().writeDefaultResources(documentWriter, field.resolveResource());
 	
 		if (hasChildFields() == false)
 		{
@@ -331,7 +331,7 @@ public class MergedCheckBoxField extends CheckBoxField {
 		}
 		
 		if (field.getDefaultAppearance() != null)		    
-		   getForm().writeEntry(documentWriter, field.getDefaultAppearance());
+		   getForm().writeAppearanceStream(documentWriter, field.getDefaultAppearance());
 
 		
 		if (field.getWidgetDict() != null)
@@ -362,7 +362,7 @@ public class MergedCheckBoxField extends CheckBoxField {
 	    
 	    if (getStructureElement() != null && getIndex() != -1)
 	    {
-	    	getStructureElement().writeAt(documentWriter, getIndex());
+	    	getStructureElement().writeStructParent(documentWriter, getIndex());
 	    }
 	    
 	}
@@ -468,7 +468,7 @@ public class MergedCheckBoxField extends CheckBoxField {
 			
 			
 			this.getForm().requireLicense(13);
-			this.getForm().setModified(true);
+			this.getForm().setXfaChanged(true);
 			
 		}
 	    

@@ -81,7 +81,7 @@ public class MergedComboBoxField extends ComboBoxField {
 	    
 	
 	    cbw.drawContents();
-	    cbw.finish();
+	    cbw.closeStream();
 	 
 	    writer.writeReference(writer.getResources().add(cbw));
 
@@ -113,7 +113,7 @@ public class MergedComboBoxField extends ComboBoxField {
 	    
 	    cbw.setSourceReader((ObjectStreamReader)null);
 	    
-	    cbw.finish();
+	    cbw.closeStream();
 	    
 	    
 	    pageWriter.write_q_();
@@ -213,7 +213,7 @@ public class MergedComboBoxField extends ComboBoxField {
 		        
 		        button.setSourceReader( appearance );
 		 
-		        button.finish();
+		        button.closeStream();
 		        
 		        pageWriter.write_q_();
 		        pageWriter.write_cm( 1, 0, 0, 1, field.getRectangle().getMinX().getFloat(),
@@ -248,7 +248,7 @@ public class MergedComboBoxField extends ComboBoxField {
 		      if ((element != null) && super.isStructured()) {
 		        if (field.isVisible()) {
 		          super.setStructureElement(element);
-		          element.setOwner(this, field.getOriginalPageNumber() - 1);
+		          element.addFormField(this, field.getOriginalPageNumber() - 1);
 		          structureTreeRoot.addElement(element);
 		        }
 		      }
@@ -262,7 +262,7 @@ public class MergedComboBoxField extends ComboBoxField {
 		    
 		    
 		    
-		    getForm().writeAppearance(writer,  field.resolveResource());
+		    getForm().writeDefaultResources(writer,  field.resolveResource());
 
 		   if(!inheritsValue() && ((valueSet && ( this.selectedOption != null || this.textValue.length() > 0 ))
 				    || (!valueSet && field.getRectEntry() != null)))
@@ -332,7 +332,7 @@ public class MergedComboBoxField extends ComboBoxField {
 		    }
 		    else if(field.getFieldAttrs() != null)
 				{
-					  getForm().writeAppearance( writer, field.getDefaultAppearance() );
+					  getForm().writeAppearanceStream( writer, field.getDefaultAppearance() );
 
 					
 				      
@@ -357,7 +357,7 @@ public class MergedComboBoxField extends ComboBoxField {
 		    if ((getStructureElement() != null) && (getIndex() != -1))
 		    {
 
-		      getStructureElement().setPageOwner(writer, getIndex());
+		      getStructureElement().writeStructParent(writer, getIndex());
 		    }
 	  }
 
@@ -435,7 +435,7 @@ public class MergedComboBoxField extends ComboBoxField {
 
 
 	  @Override
-	  public String[] getValues()
+	  public String[] getOptions()
 	  {
 	    if (null == choiceItems) {
 	      buildChoiceItems();

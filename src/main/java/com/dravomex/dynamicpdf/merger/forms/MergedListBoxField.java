@@ -77,7 +77,7 @@ public class MergedListBoxField extends ListBoxField {
     ListBoxAppearance lba = new ListBoxAppearance(this, width, height, doc, doc
         .getResourceContentBuffer());
     lba.drawContents();
-    lba.finish();
+    lba.closeStream();
     doc.writeReference(doc.getResources().add(lba));
     doc.writeDictionaryClose();
   }
@@ -105,8 +105,8 @@ public class MergedListBoxField extends ListBoxField {
     ListBoxAppearance lba = new ListBoxAppearance(this, width, height, page
         .getDocumentWriter(), page.getDocumentWriter().getContentBuffer());
     lba.drawContents();
-    lba.setAppearance((ObjectStreamReader) null);
-    lba.finish();
+    lba.setSourceReader((ObjectStreamReader) null);
+    lba.closeStream();
     page.write_q_();
     page.write_cm(1, 0, 0, 1, field.getRectangle().getMinX().getFloat(), page
         .getDimensions().toPdfY(
@@ -208,8 +208,8 @@ public class MergedListBoxField extends ListBoxField {
       buff.ensureSpace(appearanceBytes.length);
       buff.writeBytes(appearanceBytes);
 
-      lba.setAppearance(strm);
-      lba.finish();
+      lba.setSourceReader(strm);
+      lba.closeStream();
 
       page.write_q_();
       page.write_cm(1, 0, 0, 1, field.getRectangle().getMinX().getFloat(), page
@@ -286,7 +286,7 @@ public class MergedListBoxField extends ListBoxField {
               .getPdfPage(field.getOriginalPageNumber()), field.getFieldIndex(), field.getIndex());
       if (element != null && super.isTagged() && field.isVisible()) {
         super.setStructureElement(element);
-        element.attachField(this, field.getOriginalPageNumber() - 1);
+        element.addFormField(this, field.getOriginalPageNumber() - 1);
         root.addElement(element);
       }
     }
@@ -344,12 +344,12 @@ public class MergedListBoxField extends ListBoxField {
           this.setFont(docWriter.getDocument().getForm().getSubstituteFont());
         }
       }
-      this.getForm().writeTextAppearance(docWriter, this.getFont(),
+      this.getForm().writeAppearance(docWriter, this.getFont(),
           this.getFontSize(), this.getTextColor());
       writeNormalAppearance(docWriter);
     } else {
       if (field.getFieldAttrs() != null) {
-        this.getForm().writeDefaultAppearance(docWriter,
+        this.getForm().writeAppearanceStream(docWriter,
             field.getDefaultAppearance());
         docWriter.writeName(FormField.text_AP);
         field.getFieldAttrs().draw(docWriter);
@@ -361,7 +361,7 @@ public class MergedListBoxField extends ListBoxField {
       field.getFieldType().draw(docWriter);
     }
 
-    this.getForm().writeResources(docWriter, field.resolveResource());
+    this.getForm().writeDefaultResources(docWriter, field.resolveResource());
 
     if (pageIndex > 0) {
       docWriter.writeName((byte) 'P');
@@ -369,7 +369,7 @@ public class MergedListBoxField extends ListBoxField {
     }
 
     if (this.getStructureElement() != null && this.getIndex() != -1) {
-      this.getStructureElement().writeStructureRef(docWriter, this.getIndex());
+      this.getStructureElement().writeStructParent(docWriter, this.getIndex());
     }
   }
 
@@ -516,7 +516,7 @@ public class MergedListBoxField extends ListBoxField {
     valuesSet = true;
 
     this.getForm().requireLicense(13);
-    this.getForm().setDirty(true);
+    this.getForm().setXfaChanged(true);
   }
 
   @Override
@@ -546,7 +546,7 @@ public class MergedListBoxField extends ListBoxField {
       }
       selections = field.findOptions(internalValues);
       valuesSet = true;
-      this.getForm().setDirty(true);
+      this.getForm().setXfaChanged(true);
     }
   }
 

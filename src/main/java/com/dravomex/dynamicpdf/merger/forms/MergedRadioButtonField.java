@@ -113,8 +113,8 @@ public class MergedRadioButtonField extends RadioButtonField {
 		   cba = new RadioButtonAppearance(this, width, height, 2, pageWriter.getDocumentWriter(), pageWriter.getDocumentWriter().getContentBuffer());
 		
 		cba.drawContents();
-		cba.setStream(null);
-		cba.finish();
+		cba.setSourceReader((ObjectStreamReader) null);
+		cba.closeStream();
 		
 		pageWriter.write_q_();
 		pageWriter.write_cm(1.0f, 0.0f, 0.0f, 1.0f, 
@@ -241,9 +241,9 @@ public class MergedRadioButtonField extends RadioButtonField {
 
 			contentBuffer.writeBytes(appearanceBytes);
 			
-			rba.setStream(renderedDictionary);
+			rba.setSourceReader(renderedDictionary);
 			
-			rba.finish();
+			rba.closeStream();
 			
 			pageWriter.write_q_();
 								
@@ -273,7 +273,7 @@ public class MergedRadioButtonField extends RadioButtonField {
 	    		if (field.isVisible())
 	    		{
 	           super.setStructureElement(element);
-	           element.setParentField(this, field.getOriginalPageNumber() - 1);
+	           element.addFormField(this, field.getOriginalPageNumber() - 1);
 	           root.addElement(element);
 	    		}	    		
 	    }
@@ -299,11 +299,11 @@ public class MergedRadioButtonField extends RadioButtonField {
 		}
 		   
 		
-		getForm().writeEntry(documentWriter, field.resolveResource());
+		getForm().writeDefaultResources(documentWriter, field.resolveResource());
 	
 		
 		if (field.getDefaultAppearance() != null)		    
-		   getForm().writeEntry(documentWriter, field.getDefaultAppearance());
+		   getForm().writeAppearanceStream(documentWriter, field.getDefaultAppearance());
 
 		
 		if (field.getWidgetDict() != null)
@@ -362,7 +362,7 @@ public class MergedRadioButtonField extends RadioButtonField {
 	    
 	    if (getStructureElement() != null && getIndex() != -1)
 	    {
-	    	getStructureElement().writeAt(documentWriter, getIndex());
+	    	getStructureElement().writeStructParent(documentWriter, getIndex());
 	    }
 		
 	}
@@ -460,7 +460,7 @@ public class MergedRadioButtonField extends RadioButtonField {
 			
 			
 			this.getForm().requireLicense(13);
-			this.getForm().setModified(true);
+			this.getForm().setXfaChanged(true);
 			
 		}
 }

@@ -83,7 +83,7 @@ public class MergedSignatureField extends SignatureField {
                     field.getFieldIndex(), field.getIndex());
             if ((element != null) && (super.isTagged()) && field.isVisible()) {
                 super.setStructureElement(element);
-                element.attachField(this, field.getOriginalPageNumber() - 1);
+                element.addFormField(this, field.getOriginalPageNumber() - 1);
                 root.addElement(element);
             }
         }
@@ -94,12 +94,12 @@ public class MergedSignatureField extends SignatureField {
 
         Resource rsrc = field.resolveResource();
         if (rsrc != null) {
-            this.getForm().writeResources(writer, rsrc);
+            this.getForm().writeDefaultResources(writer, rsrc);
         }
 
         PdfString deft = field.getDefaultAppearance();
         if (deft != null) {
-            this.getForm().writeDefaultAppearance(writer, deft);
+            this.getForm().writeAppearanceStream(writer, deft);
         }
 
         if (field.getFieldAttrs() != null) {
@@ -118,7 +118,7 @@ public class MergedSignatureField extends SignatureField {
         }
 
         if (this.getStructureElement() != null && this.getIndex() != -1) {
-            this.getStructureElement().writeStructureRef(writer, this.getIndex());
+            this.getStructureElement().writeStructParent(writer, this.getIndex());
         }
     }
 

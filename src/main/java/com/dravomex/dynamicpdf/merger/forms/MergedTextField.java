@@ -86,7 +86,7 @@ public class MergedTextField extends TextField
         TextFieldWriter appStreamWriter = new TextFieldWriter(this, height, width, writer.getDocumentWriter(), writer.getDocumentWriter().getContentBuffer());
         appStreamWriter.drawContents();
         appStreamWriter.loadFontsFromResources((ObjectStreamReader)null);
-        appStreamWriter.finish();
+        appStreamWriter.closeStream();
         writer.write_q_();
         writer.write_cm(1, 0, 0, 1, m_pdfField.getRectangle().getMinX().getFloat(),
                 writer.getDimensions().flipY(m_pdfField.getY(writer.getDocument().getPages().getPage(pageNumber - 1)) + m_pdfField.getHeight()));
@@ -118,7 +118,7 @@ public class MergedTextField extends TextField
         writer.writeName(FormField.text_N);
         TextFieldWriter appStreamWriter = new TextFieldWriter(this, height, width, writer, writer.getAppearanceBuffer());
         appStreamWriter.drawContents();
-        appStreamWriter.finish();
+        appStreamWriter.closeStream();
         writer.writeReference(writer.getResources().add(appStreamWriter));
         writer.writeDictionaryClose();
     }
@@ -198,7 +198,7 @@ public class MergedTextField extends TextField
                 contentStream.writeBytes(imageData);
     
                 appStreamWriter.loadFontsFromResources(objStreamReader);
-                appStreamWriter.finish();
+                appStreamWriter.closeStream();
     
                 writer.write_q_();
                 writer.write_cm(1, 0, 0, 1, m_pdfField.getRectangle().getMinX().getFloat(),
@@ -258,14 +258,14 @@ public class MergedTextField extends TextField
                 writer.writeNumber(align.getValue());
             }
         }
-        getForm().writeEntry(writer, m_pdfField.resolveResource());
+        getForm().writeDefaultResources(writer, m_pdfField.resolveResource());
         
         // The stored appearance is reused unless the value was edited; otherwise one is generated.
         appearance:
         {
             if (!isValueEdited())
             {
-                getForm().writeEntry(writer, m_pdfField.getDefaultAppearance());
+                getForm().writeAppearanceStream(writer, m_pdfField.getDefaultAppearance());
                 
                 if (m_pdfField.getWidgetDict() != null)
                 {
@@ -302,7 +302,7 @@ public class MergedTextField extends TextField
                     }
                     setFont(writer.getDocument().getForm().getSubstituteFont());
                 }
-                getForm().writeDefaultAppearance(writer, getFont(), getFontSize(), getTextColor());
+                getForm().writeAppearance(writer, getFont(), getFontSize(), getTextColor());
                 writeAppearanceCharacteristics(writer);
                 if (getBorderStyle() != null)
                 {
@@ -438,7 +438,7 @@ public class MergedTextField extends TextField
             getParent().setValue(value);
         m_value = value;
         getForm().requireLicense(13);
-        getForm().setModified(true);
+        getForm().setXfaChanged(true);
         m_valueEdited = true;
     }   
 }

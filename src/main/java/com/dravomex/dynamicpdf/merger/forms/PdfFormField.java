@@ -261,6 +261,9 @@ public class PdfFormField
             return;
         }
         fontParsed = true;
+        // the operator names this parse looks for stay hidden: an appearance string it cannot read
+        // leaves the font, size and colour unset instead of throwing
+        try {
         String cmd = getDefaultAppearance().getText().trim();
         String fontText = (cmd.indexOf('/') > 0) ? cmd.substring(cmd
             .indexOf('/')).trim() : cmd.substring(0,
@@ -308,6 +311,8 @@ public class PdfFormField
                     .parseFloat(colorDef[colorDef.length - 2]), Float
                     .parseFloat(colorDef[colorDef.length - 1]));
             }
+        }
+        } catch (RuntimeException e) {
         }
     }
 

@@ -66,7 +66,7 @@ public class Button extends FormElement {
         {
             String names[] = getName().split(strings[0]);
             String fieldName = names[names.length - 1];
-            FormFieldList formFields = writer.getDocument().getParentFieldList(names, names.length - 1);
+            FormFieldList formFields = writer.getDocument().getFieldList(names, names.length - 1);
             ButtonWidget newAnnot = buildAnnotation(fieldName, writer);
             FormField formField = formFields.getFormField(fieldName);
             if(formField != null)
@@ -81,7 +81,7 @@ public class Button extends FormElement {
                         annot.applyFlags(flags);
                         annot.applyToolTip(getToolTip());
                         newAnnot.setName("");
-                        newAnnot.prepareField(writer);
+                        newAnnot.writeAppearance(writer);
                         if(!skipFlag)
                             break label1;
                     }
@@ -89,13 +89,13 @@ public class Button extends FormElement {
                     annot.applyFlags(flags);
                     annot.applyToolTip(getToolTip());
                     newAnnot.setName("");
-                    newAnnot.prepareField(writer);
+                    newAnnot.writeAppearance(writer);
                     if(!skipFlag)
                         break label1;
                 }
                 throw new GeneratorException(strings[1]);
             }
-            newAnnot.prepareField(writer);
+            newAnnot.writeAppearance(writer);
         }
     }
 	
@@ -115,7 +115,7 @@ public class Button extends FormElement {
 		boolean flag = skipFlag;
 		String names[] = getName().split(strings[0]);
 		String fieldName = names[names.length - 1];
-		FormFieldList formFields = writer.getDocument().getParentFieldList(names, names.length - 1);
+		FormFieldList formFields = writer.getDocument().getFieldList(names, names.length - 1);
 		ButtonWidget newAnnot = buildAnnotation(fieldName, writer);
 		FormField formField = formFields.getFormField(fieldName);
 		if(formField != null)
@@ -135,7 +135,7 @@ public class Button extends FormElement {
 					{
 						writer.getAnnotations().add(newAnnot);
 						drawTagged(writer, newAnnot);
-						newAnnot.applyTag((StructureElement)getTag());
+						newAnnot.setStructureElement((StructureElement)getTag());
 						return;
 					}
 				}
@@ -148,7 +148,7 @@ public class Button extends FormElement {
 				{
 					writer.getAnnotations().add(newAnnot);
 					drawTagged(writer, newAnnot);
-					newAnnot.applyTag((StructureElement)getTag());
+					newAnnot.setStructureElement((StructureElement)getTag());
 					return;
 				}
 			}
@@ -157,7 +157,7 @@ public class Button extends FormElement {
 		formFields.add(newAnnot);
 		writer.getAnnotations().add(newAnnot);
 		drawTagged(writer, newAnnot);
-		newAnnot.applyTag((StructureElement)getTag());
+		newAnnot.setStructureElement((StructureElement)getTag());
 	}
 
 	/**

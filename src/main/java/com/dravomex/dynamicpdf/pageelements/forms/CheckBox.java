@@ -69,7 +69,7 @@ public class CheckBox extends FormElement
 		{
 			String names[] = getName().split(strings[2]);
 			String fieldName = names[names.length - 1];
-			FormFieldList formFields = writer.getDocument().getParentFieldList(names, names.length - 1);
+			FormFieldList formFields = writer.getDocument().getFieldList(names, names.length - 1);
 			CheckBoxWidget newAnnot = buildField(fieldName, writer);
 			FormField formField = formFields.getFormField(fieldName);
 			if(formField != null)
@@ -86,7 +86,7 @@ public class CheckBox extends FormElement
 						if(defaultChecked)
 							annot.applyDefaultChecked(this);
 						newAnnot.setName("");
-						newAnnot.prepareField(writer);
+						newAnnot.writeAppearance(writer);
 						if(!skipFlag)
 							break label0;
 					}
@@ -96,13 +96,13 @@ public class CheckBox extends FormElement
 					if(defaultChecked)
 						annot.applyDefaultChecked(this);
 					newAnnot.setName("");
-					newAnnot.prepareField(writer);
+					newAnnot.writeAppearance(writer);
 					if(!skipFlag)
 						break label0;
 				}
 				throw new GeneratorException(strings[1]);
 			}
-			newAnnot.prepareField(writer);
+			newAnnot.writeAppearance(writer);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class CheckBox extends FormElement
 		boolean flag = skipFlag;
 		String names[] = getName().split(strings[2]);
 		String fieldName = names[names.length - 1];
-		FormFieldList formFields = writer.getDocument().getParentFieldList(names, names.length - 1);
+		FormFieldList formFields = writer.getDocument().getFieldList(names, names.length - 1);
 		CheckBoxWidget newAnnot = buildField(fieldName, writer);
 		FormField formField = formFields.getFormField(fieldName);
 		if(formField != null)
@@ -149,7 +149,7 @@ public class CheckBox extends FormElement
 					{
 						writer.getAnnotations().add(newAnnot);
 						drawTagged(writer, newAnnot);
-						newAnnot.applyTag((StructureElement)getTag());
+						newAnnot.setStructureElement((StructureElement)getTag());
 						return;
 					}
 				}
@@ -164,7 +164,7 @@ public class CheckBox extends FormElement
 				{
 					writer.getAnnotations().add(newAnnot);
 					drawTagged(writer, newAnnot);
-					newAnnot.applyTag((StructureElement)getTag());
+					newAnnot.setStructureElement((StructureElement)getTag());
 					return;
 				}
 			}
@@ -173,7 +173,7 @@ public class CheckBox extends FormElement
 		formFields.add(newAnnot);
 		writer.getAnnotations().add(newAnnot);
 		drawTagged(writer, newAnnot);
-		newAnnot.applyTag((StructureElement)getTag());
+		newAnnot.setStructureElement((StructureElement)getTag());
 	}
 
 	/**

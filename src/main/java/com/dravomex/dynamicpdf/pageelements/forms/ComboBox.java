@@ -59,8 +59,8 @@ public class ComboBox extends ChoiceField {
         } else {
             right = left + this.getWidth();
             top = bottom - this.getHeight();
-            scaleX = this.getHeight() * writer.getDimensions().getScaleY();
-            scaleY = this.getWidth() * writer.getDimensions().getScaleX();
+            scaleX = this.getWidth() * writer.getDimensions().getScaleX();
+            scaleY = this.getHeight() * writer.getDimensions().getScaleY();
         }
         return new ComboBoxWidget(fieldName, this, scaleX, scaleY, bottom,
                                       left, right, top, writer.getPageNumber());
@@ -137,7 +137,7 @@ public class ComboBox extends ChoiceField {
         
         String fieldName = fullName[fullName.length - 1];
         
-        FormFieldList fields = writer.getDocument().getOrCreateFieldList(
+        FormFieldList fields = writer.getDocument().getFieldList(
                                    fullName, (fullName.length - 1));
         ComboBoxWidget field = this.createField(fieldName, writer);
         
@@ -207,7 +207,7 @@ public class ComboBox extends ChoiceField {
         
         String fieldName = fullName[fullName.length - 1];
         
-        FormFieldList fields = writer.getDocument().getOrCreateFieldList(
+        FormFieldList fields = writer.getDocument().getFieldList(
                                    fullName, (fullName.length - 1));
         ComboBoxWidget field = this.createField(fieldName, writer);
         

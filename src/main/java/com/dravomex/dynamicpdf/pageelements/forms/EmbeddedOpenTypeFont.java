@@ -48,7 +48,7 @@ public class EmbeddedOpenTypeFont extends Font {
 		subtype: {
 			if (this.font.getOutLineType().getValue() == 0) {
 				documentWriter.writeName(EmbeddedOpenTypeFont.encodingNameA);
-				if (!FormElement.branchFlag) {
+				if (!FormElement.skipFlag) {
 					break subtype;
 				}
 			}
@@ -73,7 +73,7 @@ public class EmbeddedOpenTypeFont extends Font {
 		int code = 0;
 		int nextCode = 0;
 		int advance;
-		if (FormElement.branchFlag) {
+		if (FormElement.skipFlag) {
 			code = 0;
 			advance = 0;
 		} else {
@@ -94,7 +94,7 @@ public class EmbeddedOpenTypeFont extends Font {
 			}
 			int glyph;
 			int checkBounds;
-			if (FormElement.branchFlag) {
+			if (FormElement.skipFlag) {
 				glyph = 0;
 				checkBounds = 0;
 			} else {
@@ -106,7 +106,7 @@ public class EmbeddedOpenTypeFont extends Font {
 					if (this.font.getFontData().getCharMap().getCharCodes()[glyph] == code) {
 						array[code] = this.font.getFontData().getMetrics()
 								.getAdvanceWidths()[glyph];
-						if (!FormElement.branchFlag) {
+						if (!FormElement.skipFlag) {
 							break;
 						}
 					}
@@ -157,7 +157,7 @@ public class EmbeddedOpenTypeFont extends Font {
 		fontFile: {
 			if (this.font.getOutLineType().getValue() == 0) {
 				documentWriter.writeName(EmbeddedOpenTypeFont.outlineNameA);
-				if (!FormElement.branchFlag) {
+				if (!FormElement.skipFlag) {
 					break fontFile;
 				}
 			}
@@ -195,7 +195,7 @@ public class EmbeddedOpenTypeFont extends Font {
 		documentWriter.writeBeginObject();
 		documentWriter.writeNumber(writeStreamWithCompression);
 		documentWriter.writeEndObject();
-		if (FormElement.branchFlag) {
+		if (FormElement.skipFlag) {
 			++Resource.count;
 		}
 	}

@@ -136,7 +136,7 @@ public class ListBox extends ChoiceField {
         
         String fieldName = fullName[fullName.length - 1];
         
-        FormFieldList fields = writer.getDocument().getOrCreateFieldList(
+        FormFieldList fields = writer.getDocument().getFieldList(
                                    fullName, (fullName.length - 1));
         ListBoxFormField field = this.createField(fieldName, writer);
         
@@ -202,7 +202,7 @@ public class ListBox extends ChoiceField {
         
         String fieldName = fullName[fullName.length - 1];
         
-        FormFieldList fields = writer.getDocument().getOrCreateFieldList(
+        FormFieldList fields = writer.getDocument().getFieldList(
                                    fullName, (fullName.length - 1));
         ListBoxFormField field = this.createField(fieldName, writer);
         

@@ -146,9 +146,9 @@ public class ListBoxFormField extends ListBoxField
         {
                 listBox.setFont(this.getForm().getDefaultFont());
         }
-        this.getForm().getFontList().add(listBox.getFont());
-        getForm().writeDefaultResources(documentWriter);
-        getForm().writeDefaultAppearance(documentWriter, listBox.getFont(), listBox.getFontSize(), listBox.getTextColor());
+        this.getForm().getAppearance().addFont(listBox.getFont());
+        getForm().writeDefaultAppearance(documentWriter);
+        getForm().writeAppearance(documentWriter, listBox.getFont(), listBox.getFontSize(), listBox.getTextColor());
     }
 
     private void writeAppearanceDictionary(DocumentWriter documentWriter)
@@ -217,7 +217,7 @@ public class ListBoxFormField extends ListBoxField
     {
         this.appearanceStream = new ListBoxAppearance(this,appearanceX,appearanceY, documentWriter, documentWriter.createContentBuffer());
     	this.appearanceStream.drawContents();
-        this.appearanceStream.finish();
+        this.appearanceStream.closeStream();
     }
     
     @Override
@@ -228,8 +228,7 @@ public class ListBoxFormField extends ListBoxField
             ContentBuffer contentBuffer = pageWriter.getDocumentWriter().createPageContentBuffer();
             this.appearanceStream = new ListBoxAppearance(this,appearanceX,appearanceY, pageWriter.getDocumentWriter(), contentBuffer);
             this.appearanceStream.drawContents();
-            this.appearanceStream.setObjectStreamReader((ObjectStreamReader) null);
-            this.appearanceStream.finish();
+            this.appearanceStream.closeStream();
 
             pageWriter.write_q_();
             pageWriter.write_cm(1, 0, 0, 1, 
@@ -368,10 +367,10 @@ public class ListBoxFormField extends ListBoxField
             documentWriter.writeName(FormField.text_Annot);
             documentWriter.writeName(Resource.text_SubType);
             documentWriter.writeName(FormField.text_Widget);
-            if(this.listBox.getAnnotationFlags() != AnnotationFlags.NONE)
+            if(this.listBox.computeVisibility() != AnnotationFlags.NONE)
             {
                 documentWriter.writeName(FormField.text_F);
-                documentWriter.writeNumber(this.listBox.getAnnotationFlags().getValue());
+                documentWriter.writeNumber(this.listBox.computeVisibility().getValue());
             }
             documentWriter.writeName(FormField.text_P);
             documentWriter.writeReferenceShallow(documentWriter.getPageObject(this.pageIndex));
@@ -397,9 +396,9 @@ public class ListBoxFormField extends ListBoxField
             }
         }
 
-        if(documentWriter.getDocument().getTag() != null && this.getTagIndex() != -1)
+        if(documentWriter.getDocument().getTag() != null && this.getIndex() != -1)
         {
-            this.getTaggedElement().draw(documentWriter, this.getTagIndex());
+            this.getStructureElement().writeStructParent(documentWriter, this.getIndex());
         }
     }
 

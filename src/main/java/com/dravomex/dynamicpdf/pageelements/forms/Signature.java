@@ -12,7 +12,6 @@ import com.dravomex.dynamicpdf.io.PageWriter;
 import com.dravomex.dynamicpdf.merger.SignatureFieldFlatteningOptions;
 import com.dravomex.dynamicpdf.pageelements.ContentArea;
 import com.dravomex.dynamicpdf.pageelements.ListArea;
-import com.dravomex.dynamicpdf.text.FormFont;
 
 /**
  * Renders a signature box.
@@ -297,7 +296,7 @@ public class Signature extends FormElement {
    * @param value 
    *   The new value.
    */
-  public void setFont(FormFont value) {
+  public void setFont(Font value) {
     if (value != null) {
       font = value;
     }

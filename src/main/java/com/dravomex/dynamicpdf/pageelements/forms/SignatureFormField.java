@@ -36,7 +36,7 @@ public class SignatureFormField extends SignatureField
                        float boundsBottom, float boundsLeft, float boundsRight, 
                        float boundsTop, int pageIndex, DocumentWriter documentWriter)
     {
-        super(name, signature.buildFlags());
+        super(name, signature.getFieldFlags());
         if(signature.getToolTip() != null)
         {
             super.setAlternateName(signature.getToolTip());
@@ -55,11 +55,11 @@ public class SignatureFormField extends SignatureField
         this.boundsBottom = boundsBottom;
         this.pageIndex = pageIndex;
                 
-        if(documentWriter.getDocument().getSignatureData() != null && 
-           documentWriter.getDocument().getSignatureData().containsKey(this.signature.getName()))
+        if(documentWriter.getDocument().getSignatures() != null && 
+           documentWriter.getDocument().getSignatures().containsKey(this.signature.getName()))
         {
             this.digitalSignatureData = 
-                findDigitalSignature(new Integer(0), documentWriter.getDocument().getSignatureData());
+                findDigitalSignature(new Integer(0), documentWriter.getDocument().getSignatures());
             if(documentWriter.getDocument().getFormFlattening() == null || 
                documentWriter.getDocument().getFormFlattening().getDigitalSignatures() == 
                SignatureFieldFlatteningOptions.RETAIN)
@@ -99,9 +99,9 @@ public class SignatureFormField extends SignatureField
 
     private void writeDefaultAppearance(DocumentWriter documentWriter)
     {
-        this.getForm().getFontList().add(this.signature.getFont());
-        this.getForm().writeDefaultResources(documentWriter);
-        this.getForm().writeDefaultAppearance(documentWriter, signature.getFont(), 12, signature.getTextColor());
+        this.getForm().getAppearance().addFont(this.signature.getFont());
+        this.getForm().writeDefaultAppearance(documentWriter);
+        this.getForm().writeAppearance(documentWriter, signature.getFont(), 12, signature.getTextColor());
     }
 
     private void writeAppearanceDictionary(DocumentWriter documentWriter)
@@ -117,15 +117,15 @@ public class SignatureFormField extends SignatureField
     @Override
     public void writeExtra(DocumentWriter documentWriter)
     {
-        if(documentWriter.getDocument().getSignatureData() != null && 
-           documentWriter.getDocument().getSignatureData().
+        if(documentWriter.getDocument().getSignatures() != null && 
+           documentWriter.getDocument().getSignatures().
            containsKey(this.getSignature().getName()))
         {
             this.appearanceStream = new SignatureWriter(this, appearanceX, appearanceY, 
                                   this.digitalSignatureData.getContents(), documentWriter, 
                                   documentWriter.createContentBuffer());
             this.appearanceStream.drawContents();
-            this.appearanceStream.finish();
+            this.appearanceStream.closeStream();
         }
     }
 
@@ -136,8 +136,8 @@ public class SignatureFormField extends SignatureField
            pageWriter.getDocument().getFormFlattening().getDigitalSignatures() == 
            SignatureFieldFlatteningOptions.FLATTEN)
         {
-            if(pageWriter.getDocument().getSignatureData() != null && 
-               pageWriter.getDocument().getSignatureData().
+            if(pageWriter.getDocument().getSignatures() != null && 
+               pageWriter.getDocument().getSignatures().
                containsKey(this.signature.getName()))
             {
                 ContentBuffer contentBuffer = pageWriter.getDocumentWriter().createPageContentBuffer();
@@ -148,7 +148,7 @@ public class SignatureFormField extends SignatureField
                                           pageWriter.getDocumentWriter(), 
                                           contentBuffer);
                 signatureWriter.drawContents();
-                signatureWriter.finish();
+                signatureWriter.closeStream();
                 pageWriter.write_q_();
                 pageWriter.write_cm(1, 0, 0, 1, 
                                       pageWriter.getDimensions().translateX(this.signature.getX()), 
@@ -178,11 +178,11 @@ public class SignatureFormField extends SignatureField
             documentWriter.writeName(Resource.text_SubType);
             documentWriter.writeName(FormField.text_Widget);
 
-            if(this.signature.getAnnotationFlags() != AnnotationFlags.NONE)
+            if(this.signature.computeVisibility() != AnnotationFlags.NONE)
             {
                 // /F
                 documentWriter.writeName((byte) 70);
-                documentWriter.writeNumber(this.signature.getAnnotationFlags().getValue());
+                documentWriter.writeNumber(this.signature.computeVisibility().getValue());
             }
 
             // /P
@@ -197,8 +197,8 @@ public class SignatureFormField extends SignatureField
             documentWriter.writeNumber(this.boundsTop);
             documentWriter.writeArrayClose();
 
-            if(documentWriter.getDocument().getSignatureData() != null && 
-               documentWriter.getDocument().getSignatureData().containsKey(this.signature.getName()))
+            if(documentWriter.getDocument().getSignatures() != null && 
+               documentWriter.getDocument().getSignatures().containsKey(this.signature.getName()))
             {
                 // /V
                 documentWriter.writeName((byte) 86);
@@ -214,10 +214,10 @@ public class SignatureFormField extends SignatureField
                 }
             }
 
-            if(documentWriter.getDocument().getTag() != null && this.getTagIndex() != -1 &&
+            if(documentWriter.getDocument().getTag() != null && this.getIndex() != -1 &&
                this.signature.isVisible())
             {
-                this.getTaggedElement().draw(documentWriter, this.getTagIndex());
+                this.getStructureElement().writeStructParent(documentWriter, this.getIndex());
             }
         }
     }

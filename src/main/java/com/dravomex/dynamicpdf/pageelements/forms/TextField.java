@@ -111,7 +111,7 @@ public class TextField extends FormElement {
 						* pageWriter.getDimensions().getScaleY();
 				height = super.getHeight()
 						* pageWriter.getDimensions().getScaleX();
-				if (!FormElement.branchFlag) {
+				if (!FormElement.skipFlag) {
 					break compute;
 				}
 			}
@@ -151,24 +151,24 @@ public class TextField extends FormElement {
 				if (!formField.hasChildFields()) {
 					list.remove(formField);
 					final FormField parent = ((TextFieldWidget) formField).createParent(list);
-					((TextFieldWidget) parent).addTextField(this);
+					((TextFieldWidget) parent).setTextField(this);
 					widget.setName("");
-					widget.register(pageWriter);
-					if (!FormElement.branchFlag) {
+					widget.writeAppearance(pageWriter);
+					if (!FormElement.skipFlag) {
 						return;
 					}
 				}
-				((TextFieldWidget) formField).addTextField(this);
+				((TextFieldWidget) formField).setTextField(this);
 				widget.setName("");
-				widget.register(pageWriter);
-				if (!FormElement.branchFlag) {
+				widget.writeAppearance(pageWriter);
+				if (!FormElement.skipFlag) {
 					return;
 				}
 			}
 			throw new GeneratorException(
 					TextField.labels[2]);
 		}
-		widget.register(pageWriter);
+		widget.writeAppearance(pageWriter);
 	}
 
 	FormFieldFlags buildFlags() {
@@ -217,23 +217,23 @@ public class TextField extends FormElement {
 				if (!formField.hasChildFields()) {
 					list.remove(formField);
 					final FormField parent = ((TextFieldWidget) formField).createParent(list);
-					((TextFieldWidget) parent).addTextField(this);
+					((TextFieldWidget) parent).setTextField(this);
 					widget.setName("");
 					parent.getChildFields().add(widget);
-					if (!FormElement.branchFlag) {
+					if (!FormElement.skipFlag) {
 						pageWriter.getAnnotations().add(widget);
 						super.drawTagged(pageWriter, widget);
-						widget.applyTag((StructureElement) super.getTag());
+						widget.setStructureElement((StructureElement) super.getTag());
 						return;
 					}
 				}
-				((TextFieldWidget) formField).addTextField(this);
+				((TextFieldWidget) formField).setTextField(this);
 				widget.setName("");
 				formField.getChildFields().add(widget);
-				if (!FormElement.branchFlag) {
+				if (!FormElement.skipFlag) {
 					pageWriter.getAnnotations().add(widget);
 					super.drawTagged(pageWriter, widget);
-					widget.applyTag((StructureElement) super.getTag());
+					widget.setStructureElement((StructureElement) super.getTag());
 					return;
 				}
 			}
@@ -243,7 +243,7 @@ public class TextField extends FormElement {
 		list.add(widget);
 		pageWriter.getAnnotations().add(widget);
 		super.drawTagged(pageWriter, widget);
-		widget.applyTag((StructureElement) super.getTag());
+		widget.setStructureElement((StructureElement) super.getTag());
 	}
 
 	public FormFieldAlign getAlign() {

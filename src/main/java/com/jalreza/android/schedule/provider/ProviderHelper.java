@@ -13,7 +13,6 @@ import com.jalreza.android.schedule.io.models.Category;
 import com.jalreza.android.schedule.io.models.EventStatus;
 import com.jalreza.android.schedule.io.models.EventType;
 import com.jalreza.android.schedule.io.models.Query;
-import com.jalreza.android.schedule.io.models.RecurrenceRule;
 import com.jalreza.android.schedule.io.models.Reminder;
 import com.jalreza.android.schedule.io.models.RepeatType;
 import com.jalreza.android.schedule.io.models.Task;

@@ -57,6 +57,11 @@ public class CloudSyncHelper {
     private static final String CLOUD_SYNC_MASTER_URL = "https://primary.example";
     private static final String CLOUD_SYNC_SLAVE_URL = "https://replica.example";
 
+    /** A server's address: the setting (system property) when set, else the host above. */
+    private static String url(final String setting, final String host) {
+        return System.getProperty(setting, host);
+    }
+
     /**
      * Sends the username and password to the register endpoint. Success means only an HTTP 2xx
      * status, and the response body is never read.
@@ -119,7 +124,7 @@ public class CloudSyncHelper {
                             .addHeader("Platform", "Android")
                             .addHeader("Platform-Version", platformVersion)
                             .addHeader("Accept-Encoding", "gzip")
-                            .url(new URL(CLOUD_SYNC_MASTER_URL
+                            .url(new URL(url("cloudsync.master.url", CLOUD_SYNC_MASTER_URL)
                                     + "/api/register.json")).post(body).build();
 
                     // Runs the call synchronously, which is allowed here only because
@@ -216,7 +221,7 @@ public class CloudSyncHelper {
                             .addHeader("Device-Model", deviceModel)
                             .addHeader("Platform", "Android")
                             .addHeader("Platform-Version", platformVersion)
-                            .url(new URL(CLOUD_SYNC_SLAVE_URL + "/api/auth.json"))
+                            .url(new URL(url("cloudsync.slave.url", CLOUD_SYNC_SLAVE_URL) + "/api/auth.json"))
                             .post(body).build();
 
                     final Response response = client.newCall(request).execute();
@@ -327,7 +332,7 @@ public class CloudSyncHelper {
                             .addHeader("Platform", "Android")
                             .addHeader("Platform-Version", platformVersion)
                             .addHeader("ACCESS-TOKEN", token)
-                            .url(new URL(CLOUD_SYNC_SLAVE_URL + "/api/sync/download?lastTimeUpdate=" + updateDate))
+                            .url(new URL(url("cloudsync.slave.url", CLOUD_SYNC_SLAVE_URL) + "/api/sync/download?lastTimeUpdate=" + updateDate))
                             .build();
 
                     final Response response = client.newCall(request).execute();
@@ -419,7 +424,7 @@ public class CloudSyncHelper {
                             .addHeader("Platform", "Android")
                             .addHeader("Platform-Version", platformVersion)
                             .addHeader("ACCESS-TOKEN", token)
-                            .url(new URL(CLOUD_SYNC_MASTER_URL + "/api/sync/upload"))
+                            .url(new URL(url("cloudsync.master.url", CLOUD_SYNC_MASTER_URL) + "/api/sync/upload"))
                             .post(body).build();
 
                     final Response response = client.newCall(request).execute();
@@ -764,7 +769,8 @@ public class CloudSyncHelper {
                     if (reminderJson != null)
                         newTask.reminders.add(new Reminder(reminderJson, newTask.event.plannedStartDate));
                     
-                    int newTaskId = ProviderHelper.saveTask(context, newTask, true);
+                    ProviderHelper.saveTask(context, newTask, true);
+                    final int newTaskId = newTask.eventHead.id;
 
                     for (int j = 0; j < actuals.length(); j++) {
                         

@@ -18,6 +18,8 @@ import com.jalreza.android.schedule.data.CompositeCalendarEvent;
 import com.jalreza.android.schedule.data.DbWork;
 import com.jalreza.android.schedule.data.Settings;
 import com.jalreza.android.schedule.helpers.CompositeEventsUtils;
+import com.jalreza.android.schedule.io.models.Task;
+import com.jalreza.android.schedule.provider.ProviderHelper;
 import com.jalreza.android.schedule.views.calendar.DayOfWeekConstants;
 import com.jalreza.android.schedule.views.calendar.MonthConstants;
 import com.jalreza.android.schedulelib.R;
@@ -135,21 +137,9 @@ public class ChartsCategoryListView extends MiddleViewTemplate {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				Object event = (Object)mAdapter.getItem(position);
-        		Calendar c = new GregorianCalendar();
-        		// Large-screen adapter items are composite events; a composite with no planned
-        		// part takes its date from the actual one.
-        		if (MainActivity.is_large_screen) {
-        			CompositeCalendarEvent composite = (CompositeCalendarEvent)event;
-        			if (composite.planned != null) {
-        				c.setTimeInMillis(composite.planned.getStartDate());
-        			} else {
-        				c.setTimeInMillis(composite.actual.getStartDate());
-        			}
-        		} else {
-        			CalendarEvent plannedEvent = (CalendarEvent)event;
-        			c.setTimeInMillis(plannedEvent.getStartDate());
-        		}
+				Task event = (Task) mAdapter.getItem(position);
+				Calendar c = new GregorianCalendar();
+				c.setTimeInMillis(event.date);
 				mActivity.showEditScreen(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), event);
 			}
 		});
@@ -314,65 +304,26 @@ public class ChartsCategoryListView extends MiddleViewTemplate {
 			tabletDateText = formatDate(mActivity, startTime) + " - " + formatDate(mActivity, endTime);
 		}
 		
+		// The category's tasks of the period, by day ("<day> <month name> <year>", the groups the
+		// adapter reads); the actual tab of small screens lists those with actual times.
 		Vector<String> filteredDates = new Vector<String>();
-		Vector<Vector<? extends Object>> filteredEvents = new Vector<Vector<? extends Object>>();
-		Vector<CompositeCalendarEvent>[] compositeEvents = null;
-		if (MainActivity.is_large_screen) {
-			events = db.getPlannedTasks(startTime, endTime);
-			// One composite slot per day; the planned and actual arrays are assumed to be the same
-			// length and day-aligned.
-			compositeEvents = new Vector[events.length];
-			CompositeEventsUtils utils = new CompositeEventsUtils();
-			Vector<CalendarEvent>[] actualEvents = db.getTasksByDays(startTime, endTime, false , false);
-			for (int i = compositeEvents.length - 1; i >= 0; i--) {
-				compositeEvents[i] = utils.createCompositeEvent(events[i], actualEvents[i]);
-			}
-		} else if (mode == 0) {
-			events = db.getPlannedTasks(startTime, endTime);
-		} else {
-			events = (Vector<CalendarEvent>[]) db.getTasksByDays(startTime, endTime, false , false);
-		}
-		// c walks one day per array slot from startTime, so the date labels stay in step with the
-		// per-day arrays.
+		HashMap<String, ArrayList<Task>> filteredEvents = new HashMap<String, ArrayList<Task>>();
+		ArrayList<Task> tasks = ProviderHelper.readTasks(mActivity,
+				ProviderHelper.getCursorForEventsWithFullInfo(mActivity, 0, startTime.getTime(), endTime.getTime()));
 		GregorianCalendar c = new GregorianCalendar(TimeZone.getDefault());
-		c.setTime(startTime);
-		if (!MainActivity.is_large_screen) {
-			for (int i = 0; i < events.length; i++) {
-				Vector<CalendarEvent> event = events[i];
-				// Days with no events in this category add nothing, so filteredDates and
-				// filteredEvents stay index-aligned with each other, not with days.
-				if (event.size() > 0) {
-					Vector<CalendarEvent> sameCategoryEvents = new Vector<CalendarEvent>();
-					for (CalendarEvent e : event) {
-						if (e.getCategoryId() == categoryId) {
-							sameCategoryEvents.add(e);
-						}
-					}
-					if (sameCategoryEvents.size() > 0) {
-						filteredDates.add(formatDate(mActivity, c));
-						filteredEvents.add(sameCategoryEvents);
-					}
-				}
-				c.add(Calendar.DATE, 1);
+		for (Task task : tasks) {
+			if (task.category.id != categoryId || (!MainActivity.is_large_screen && mode != 0 && task.actual == null))
+				continue;
+			c.setTimeInMillis(task.date);
+			String day = formatDate(mActivity, c);
+			if (!filteredEvents.containsKey(day)) {
+				filteredDates.add(day);
+				filteredEvents.put(day, new ArrayList<Task>());
 			}
-		} else {
-			for (int i = 0; i < compositeEvents.length; i++) {
-				Vector<CompositeCalendarEvent> event = compositeEvents[i];
-				if (event.size() > 0) {
-					Vector<CompositeCalendarEvent> sameCategoryEvents = new Vector<CompositeCalendarEvent>();
-					for (CompositeCalendarEvent e : event) {
-						if (e.getCategoryId() == categoryId) {
-							sameCategoryEvents.add(e);
-						}
-					}
-					if (sameCategoryEvents.size() > 0) {
-						filteredDates.add(formatDate(mActivity, c));
-						filteredEvents.add(sameCategoryEvents);
-					}
-				}
-				c.add(Calendar.DATE, 1);
-			}
+			filteredEvents.get(day).add(task);
 		}
+		mAdapter.setData(filteredDates, filteredEvents, 0, MainActivity.is_large_screen);
+		mAdapter.setDataToFilter(filteredDates, filteredEvents);
 	}
 	
 	private String formatDate(Context context, Calendar cal) {

@@ -299,7 +299,9 @@ public class ChartsView extends MiddleViewTemplate {
                 @Override
                 public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
                         int paramInt, long paramLong) {
-                    
+                    // A category's row opens the list of its tasks.
+                    categoryListId = ((Task) paramAdapterView.getItemAtPosition(paramInt)).category.id;
+                    showCategoryListScreen();
                 }
         });
         

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "xlarge-land")
 public class ScreensProbe {
     @Test
     public void probe() {
@@ -22,14 +23,14 @@ public class ScreensProbe {
         settings.dict.put("SETTINGS_HELP_COUNTER", 0);
         settings.save();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int[] ids = {3, 2, 22, 4, 6, 12, 13, 14, 19, 7, 8, 9, 5, 0};
+        int[] ids = {1, 0, 4, 12, 14, 7, 8, 9};
         for (int id : ids) {
             try {
-                a.handleMenuItemSelection(id, new HashMap<String, Object>());
+                a.handleMenuItemSelection(id, id == 0 || id == 1 ? null : new HashMap<String, Object>());
                 ShadowLooper.idleMainLooper();
-                System.out.println("PROBE " + id + " -> " + a.getCurrentView().getClass().getSimpleName());
+                System.out.println("PROBE large=" + MainActivity.is_large_screen + " " + id + " -> " + a.getCurrentView().getClass().getSimpleName());
             } catch (Throwable t) {
-                System.out.println("PROBE " + id + " FAILED " + t);
+                System.out.println("PROBE large=" + MainActivity.is_large_screen + " " + id + " FAILED " + t);
                 StackTraceElement[] st = t.getStackTrace();
                 for (int i = 0; i < Math.min(8, st.length); i++) System.out.println("   " + st[i]);
                 Throwable c = t.getCause();

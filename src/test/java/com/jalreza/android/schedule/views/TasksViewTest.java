@@ -232,4 +232,23 @@ public class TasksViewTest {
         assertEquals(1, firstDay.size());
         assertEquals("Walk", firstDay.get(0).event.title);
     }
+
+    @Test
+    public void aTaskWithoutTitleTakesActualTimesBeforeItsPlannedOnes() {
+        createTask("", 9, 10);
+        assertEquals(1, list().getAdapter().getCount());
+        list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        list().performItemClick(null, 0, 0);
+        assertTrue(activity.findViewById(R.id.btnTaskActualStart).isShown());
+        pickTime(R.id.btnTaskActualStart, 8, 0);
+        pickTime(R.id.btnTaskActualEnd, 8, 30);
+        click(R.id.btnTaskSave);
+
+        Task task = tasksOfToday().get(0);
+        assertEquals("", task.event.title);
+        assertEquals(task.event.plannedStartDate - 3600000L, task.actual.actualStartDate);
+        assertEquals(30 * 60000L, task.actual.actualEndDate - task.actual.actualStartDate);
+    }
 }

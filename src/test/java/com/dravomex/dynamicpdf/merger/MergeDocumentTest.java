@@ -1,0 +1,116 @@
+package com.dravomex.dynamicpdf.merger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.Test;
+
+import com.dravomex.dynamicpdf.pageelements.Label;
+
+/** Merges and appends PDFs that PDFBox made, and reads the result back with PDFBox. */
+public class MergeDocumentTest {
+
+    /** A document of the given pages, each with its text, an outline entry to its last page and a text field. */
+    private static byte[] pdf(String name, int pages) throws Exception {
+        try (PDDocument d = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                PDPage p = new PDPage(PDRectangle.LETTER);
+                d.addPage(p);
+                try (PDPageContentStream cs = new PDPageContentStream(d, p)) {
+                    cs.beginText();
+                    cs.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                    cs.newLineAtOffset(72, 700);
+                    cs.showText(name + " page " + (i + 1));
+                    cs.endText();
+                }
+            }
+            PDDocumentOutline outline = new PDDocumentOutline();
+            d.getDocumentCatalog().setDocumentOutline(outline);
+            PDOutlineItem item = new PDOutlineItem();
+            item.setTitle(name);
+            PDPageFitDestination dest = new PDPageFitDestination();
+            dest.setPage(d.getPage(pages - 1));
+            item.setDestination(dest);
+            outline.addLast(item);
+            PDAcroForm form = new PDAcroForm(d);
+            d.getDocumentCatalog().setAcroForm(form);
+            PDResources dr = new PDResources();
+            dr.put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+            form.setDefaultResources(dr);
+            form.setDefaultAppearance("/Helv 12 Tf 0 g");
+            PDTextField field = new PDTextField(form);
+            field.setPartialName(name + "Field");
+            PDAnnotationWidget widget = field.getWidgets().get(0);
+            widget.setRectangle(new PDRectangle(72, 600, 200, 20));
+            widget.setPage(d.getPage(0));
+            d.getPage(0).getAnnotations().add(widget);
+            form.getFields().add(field);
+            field.setValue(name + " value");
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            d.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void mergesPagesOutlinesAndFormFieldsOfTwoDocuments() throws Exception {
+        MergeOptions first = MergeOptions.getAll();
+        first.setLogicalStructure(false);
+        MergeOptions second = MergeOptions.getAppend();
+        second.setLogicalStructure(false);
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(pdf("alpha", 2)), first, new PdfDocument(pdf("beta", 3)), second);
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            assertEquals(5, d.getNumberOfPages());
+            String text = new PDFTextStripper().getText(d);
+            assertTrue(text.contains("alpha page 2") && text.contains("beta page 3"));
+            int[] targets = new int[2];
+            int i = 0;
+            for (PDOutlineItem item : d.getDocumentCatalog().getDocumentOutline().children()) {
+                targets[i++] = d.getPages().indexOf(item.findDestinationPage(d)) + 1;
+            }
+            assertEquals(2, targets[0]);
+            assertEquals(5, targets[1]);
+            PDAcroForm form = d.getDocumentCatalog().getAcroForm();
+            assertEquals("alpha value", form.getField("alphaField").getValueAsString());
+            assertEquals("beta value", form.getField("betaField").getValueAsString());
+        }
+    }
+
+    @Test
+    public void appendsAPageRangeAndDrawsOverTheImportedPage() throws Exception {
+        MergeDocument doc = new MergeDocument();
+        MergeOptions options = MergeOptions.getAppend();
+        options.setLogicalStructure(false);
+        AppendedPage[] pages = doc.append(new PdfDocument(pdf("gamma", 4)), 2, 2, options);
+        assertEquals(2, pages.length);
+        pages[0].getElements().add(new Label("stamped text", 72, 100, 300, 20));
+        try (PDDocument d = Loader.loadPDF(doc.draw())) {
+            assertEquals(2, d.getNumberOfPages());
+            PDFTextStripper stripper = new PDFTextStripper();
+            stripper.setStartPage(1);
+            stripper.setEndPage(1);
+            String first = stripper.getText(d);
+            assertTrue(first.contains("gamma page 2") && first.contains("stamped text"));
+            assertNotNull(d.getPage(1).getContents());
+        }
+    }
+}

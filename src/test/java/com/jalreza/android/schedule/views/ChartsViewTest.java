@@ -1,0 +1,99 @@
+package com.jalreza.android.schedule.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jalreza.android.schedule.MainActivity;
+import com.jalreza.android.schedule.data.Settings;
+import com.jalreza.android.schedule.io.models.Category;
+import com.jalreza.android.schedule.io.models.Task;
+import com.jalreza.android.schedule.provider.ProviderHelper;
+import com.jalreza.android.schedulelib.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.concurrent.Executor;
+
+/** Planned time per category over the period of the time filter, and a category's task list. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartsViewTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        Settings.clearInstance();
+        Settings settings = Settings.getInstance(RuntimeEnvironment.getApplication());
+        settings.dict.put("SETTINGS_HELP_COUNTER", 0);
+        settings.save();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        Settings.clearInstance();
+    }
+
+    private void saveTask(String title, Category category, int startHour, int hours) {
+        Calendar today = new GregorianCalendar();
+        Task task = new Task();
+        task.event.title = title;
+        task.category = category;
+        task.eventHead.categoryId = category.id;
+        task.event.plannedStartDate = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
+                today.get(Calendar.DAY_OF_MONTH), startHour, 0).getTimeInMillis();
+        task.event.plannedEndDate = task.event.plannedStartDate + hours * 3600000L;
+        ProviderHelper.saveTask(activity, task, false);
+    }
+
+    @Test
+    public void theChartsShowEachCategorysShareAndOpenItsTasks() {
+        Category work = ProviderHelper.getCategories(activity).get(0);
+        Category sport = ProviderHelper.getCategories(activity).get(1);
+        saveTask("Report", work, 9, 1);
+        saveTask("Gym", sport, 12, 3);
+
+        activity.findViewById(R.id.naviPanelCharts).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getCurrentView() instanceof ChartsView);
+        ListView rows = (ListView) activity.findViewById(R.id.lvEvents);
+        assertEquals(2, rows.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            Task row = (Task) rows.getAdapter().getItem(i);
+            String time = ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tvChartsCategoryPercent))
+                    .getText().toString();
+            assertEquals(row.category.id == work.id ? "01:00" : "03:00", time);
+        }
+
+        int sportRow = ((Task) rows.getAdapter().getItem(0)).category.id == sport.id ? 0 : 1;
+        // The list loads in an AsyncTask: run it in place.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        rows.performItemClick(null, sportRow, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getCurrentView() instanceof ChartsCategoryListView);
+        ListView list = (ListView) activity.findViewById(R.id.lvCategoryList);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Gym", ((Task) list.getAdapter().getItem(1)).event.title);
+
+        list.performItemClick(null, 1, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getCurrentView() instanceof TaskEditView);
+    }
+}
