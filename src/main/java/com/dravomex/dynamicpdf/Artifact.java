@@ -35,13 +35,16 @@ public class Artifact extends Tag {
             writer.beginMarkedContent();
             return;
         }
+        writer.writeSpace();
         writer.beginDictionary();
         if (this.type != null) {
             writer.writeName(typeKey);
+            writer.writeSpace();
             writer.writeName(this.type.getKey());
         }
         if (this.boundingBox != null && this.boundingBox.getBbox() != null) {
             writer.writeName(bboxKey);
+            writer.writeSpace();
             writer.beginArray();
             float[] box = this.boundingBox.getBbox();
             for (int i = 0; i < box.length; i++) {

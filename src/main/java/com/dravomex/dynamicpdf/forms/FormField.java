@@ -295,6 +295,8 @@ public class FormField extends Resource
 	@Override
 	public void draw(DocumentWriter out) 
 	{
+		// the appearance streams are made before the field refers to them
+		writeExtra(out);
 		out.writeBeginObject();
 		out.writeDictionaryOpen();	
 

@@ -65,6 +65,9 @@ public abstract class ImageData extends Resource {
         if (data.length > 3 && data[0] == 'G' && data[1] == 'I' && data[2] == 'F') {
             return new GifImageData(data);
         }
+        if (TiffFile.isValid(data)) {
+            return new TiffFile(data).getFirstImage();
+        }
         throw new ImageParsingException("The image format is not supported.");
     }
 

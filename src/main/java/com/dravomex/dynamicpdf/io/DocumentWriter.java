@@ -88,7 +88,9 @@ public class DocumentWriter {
         resources = new DocumentResourceList(firstPageObject + pageCount);
 
         writeHeader();
-        document.drawCatalog(this);
+        // the catalog (object 1) is written after the pages: drawing them adds its form fields,
+        // outlines and structure elements
+        nextObjectToBegin = 2;
         document.drawInfo(this);
 
         nextObjectToBegin = pagesReference;
@@ -114,6 +116,8 @@ public class DocumentWriter {
             pages.getPage(i).writePageObject(this, parent, i + 1, sectionPageNumber);
         }
         currentSection = null;
+        nextObjectToBegin = 1;
+        document.drawCatalog(this);
 
         ArrayList list = resources.getResourceList();
         for (int i = 0; i < list.size(); i++) {
@@ -250,6 +254,13 @@ public class DocumentWriter {
             }
         }
         spaceNeeded = true;
+    }
+
+    /** Writes one name made of a prefix (such as a subset tag) and a name. */
+    public void writeName(byte[] prefix, byte[] name) {
+        byte[] whole = java.util.Arrays.copyOf(prefix, prefix.length + name.length);
+        System.arraycopy(name, 0, whole, prefix.length, name.length);
+        writeName(whole);
     }
 
     public void writeName(String name) {

@@ -84,13 +84,13 @@ public class DictionaryElement extends StructureElement {
 			if (!((IndirectObjectRef) items.get(i)).hasResource() &&
 				!((IndirectObjectRef) items.get(i)).isStream()) {
 				if (d.getDocument().getPages().getPage(((IndirectObjectRef)
-				items.get(i)).getLevel()).getStructParents() < 0) {
+				items.get(i)).getLevel()).getPageNumber() < 0) {
 					continue;
 				}
                                 
-				d.getDocument().getStructureData().addParentEntry(
+				d.getDocument().getAccessibility().setElementAt(
 				d.getDocument().getPages().getPage(((IndirectObjectRef)
-				items.get(i)).getLevel()).getStructParents(), ((ValueReference)
+				items.get(i)).getLevel()).getPageNumber(), ((ValueReference)
 				items.get(i)).getValue(), this);
 			}
 
@@ -221,7 +221,7 @@ public class DictionaryElement extends StructureElement {
 	@Override
 	public void removeChild(StructureElement e) {
 		for (int i = 0; i < this.getKids().size(); i += 1) {
-			if (this.getKids().get(i) == null || this.getKids().get(i).isIndirect()) {
+			if (this.getKids().get(i) == null || ((IndirectObjectRef) this.getKids().get(i)).isIndirect()) {
 				continue;
 			}
 			
@@ -253,7 +253,7 @@ public class DictionaryElement extends StructureElement {
 			switch (entry.getKey().getNumber()) {
 				case 1:
 					if (s.isCollecting() && !s.isPending()) {
-						this.flagged = StructureTreeRoot.hasStructParent(entry.getValue(), this.source);
+						this.flagged = StructureTreeRoot.containsMatchingType(entry.getValue(), this.source);
 					}
 					break;
 					
@@ -303,7 +303,7 @@ public class DictionaryElement extends StructureElement {
 		
 		if ((this.pageTarget != null) && 
 		(this.pageTarget.getReferencedObject() != null) &&
-		(this.pageTarget.getReferencedObject().getContent() != null)) {
+		(this.pageTarget.getReferencedObject().getPage() != null)) {
 			if (this.getContentRoot() instanceof NumberToken) {
 				PdfPage dictRefPage = this.pageTarget.getReferencedObject().getPage();
 					
@@ -410,12 +410,12 @@ public class DictionaryElement extends StructureElement {
 				d.writeName(parentKey);
 				
 				if (super.getParent() == null) {
-					d.writeReferenceShallow(d.getDocument().getStructureData()
+					d.writeReferenceShallow(d.getDocument().getAccessibility()
                             .getParentTreeRef() + this.index + 1);
                 }
                 else {
 					d.writeReferenceShallow(Integer.parseInt(
-                            d.getDocument().getStructureData().getElementMap().
+                            d.getDocument().getAccessibility().getElementMap().
                             get(super.getParent()).toString()));
 				}
 			}
@@ -425,7 +425,7 @@ public class DictionaryElement extends StructureElement {
 				PdfPage page = this.pageTarget.getReferencedObject().getPage();
 
 				if (page != null) {
-					int pageObjNumber = d.findPageObject(page);
+					int pageObjNumber = PageState.findPageObject(d, page);
 				
 					if (pageObjNumber >= 0) {
 						d.writeName(pageKey);
@@ -456,14 +456,14 @@ public class DictionaryElement extends StructureElement {
 					if (!((IndirectObjectRef)this.items.get(0)).hasResource()
 						&& !((IndirectObjectRef)this.items.get(0)).isStream()) {
 							if (d.getDocument().getPages().getPage(((IndirectObjectRef)
-							this.items.get(0)).getLevel()).getStructParents() < 0) {
+							this.items.get(0)).getLevel()).getPageNumber() < 0) {
 								d.writeDictionaryClose();
 								d.writeEndObject();
 								return;
 							}
-							d.getDocument().getStructureData().addParentEntry(
+							d.getDocument().getAccessibility().setElementAt(
 							d.getDocument().getPages().getPage(((IndirectObjectRef)
-							this.items.get(0)).getLevel()).getStructParents(), ((ValueReference)
+							this.items.get(0)).getLevel()).getPageNumber(), ((ValueReference)
 							this.items.get(0)).getValue(), this);
 					}
 					d.writeDictionaryClose();
@@ -485,14 +485,15 @@ public class DictionaryElement extends StructureElement {
 						d.writeArrayOpen();
 			
 						// Merges the kids and the items in the order of their indexes.
-						for (int childCount = 0, itemCount = 0; childCount < super.getKids().size()
+						int childCount = 0, itemCount = 0;
+						for (; childCount < super.getKids().size()
 										&& itemCount
 										< this.items.size(); ) {
-							if (super.getKids()
-								.get(childCount).getIndex() < ((IndirectObjectRef)
+							if (((IndirectObjectRef) super.getKids()
+								.get(childCount)).getIndex() < ((IndirectObjectRef)
 								this.items.get(itemCount)).getIndex()) {
-									super.getKids()
-										.get(childCount).writeTo(d, this.pageIndex);
+									((IndirectObjectRef) super.getKids()
+										.get(childCount)).writeTo(d, this.pageIndex);
 								childCount += 1;
 							}
 							else {
@@ -510,13 +511,13 @@ public class DictionaryElement extends StructureElement {
 								}
 								else {
 									if (d.getDocument().getPages().getPage(((IndirectObjectRef)
-									this.items.get(itemCount)).getLevel()).getStructParents() < 0) {
+									this.items.get(itemCount)).getLevel()).getPageNumber() < 0) {
 										itemCount += 1;
 										continue;
 									}
-									d.getDocument().getStructureData().addParentEntry(
+									d.getDocument().getAccessibility().setElementAt(
 									d.getDocument().getPages().getPage(((IndirectObjectRef)
-									this.items.get(itemCount)).getLevel()).getStructParents(), 
+									this.items.get(itemCount)).getLevel()).getPageNumber(), 
 									((ValueReference) 
 									this.items.get(itemCount)).getValue(), 
 									this);
@@ -527,7 +528,7 @@ public class DictionaryElement extends StructureElement {
 						}
 
 						for (; childCount < super.getKids().size(); childCount += 1) {
-							super.getKids().get(childCount).writeTo(d, this.pageIndex);
+							((IndirectObjectRef) super.getKids().get(childCount)).writeTo(d, this.pageIndex);
 						}
 
 						for (; itemCount < this.items.size(); itemCount += 1) {
@@ -542,13 +543,13 @@ public class DictionaryElement extends StructureElement {
 							}
 							else {
 								if (d.getDocument().getPages().getPage(((IndirectObjectRef)
-								this.items.get(itemCount)).getLevel()).getStructParents() < 0) {
+								this.items.get(itemCount)).getLevel()).getPageNumber() < 0) {
 									continue;
 								}
 
-								d.getDocument().getStructureData().addParentEntry(
+								d.getDocument().getAccessibility().setElementAt(
 								d.getDocument().getPages().getPage(((IndirectObjectRef)
-								this.items.get(itemCount)).getLevel()).getStructParents(),
+								this.items.get(itemCount)).getLevel()).getPageNumber(),
 								((ValueReference) this.items.get(itemCount)).getValue(), this);
 							}
 						}
@@ -563,13 +564,13 @@ public class DictionaryElement extends StructureElement {
 					d.writeName(kidsKey);
 
 					if (super.getKids().size() == 1) {
-						super.getKids().get(0).writeTo(d, this.pageIndex);
+						((IndirectObjectRef) super.getKids().get(0)).writeTo(d, this.pageIndex);
 					}
 					else {
 						d.writeArrayOpen();
 
 						for (int i = 0; i < super.getKids().size(); i += 1) {
-							super.getKids().get(i).writeTo(d, this.pageIndex);
+							((IndirectObjectRef) super.getKids().get(i)).writeTo(d, this.pageIndex);
 						}
 
 						d.writeArrayClose();

@@ -58,9 +58,14 @@ public class FilteredStream extends DictionaryObject {
         external = stream.external;
     }
 
+    // Cross-reference streams are not encrypted.
     private boolean isXrefStream() {
-        String type = getDictType();
-        return type != null && type.equals("XRef");
+        for (DictionaryEntry entry = getFirstEntry(); entry != null; entry = entry.getNext()) {
+            if (entry.getKey().getNumber() == 5479461 && entry.getValue() instanceof NameObject) {
+                return ((NameObject) entry.getValue()).getName().equals("XRef");
+            }
+        }
+        return false;
     }
 
     // The data starts after the "stream" keyword and its end of line.

@@ -73,11 +73,7 @@ public class MergeDocumentTest {
 
     @Test
     public void mergesPagesOutlinesAndFormFieldsOfTwoDocuments() throws Exception {
-        MergeOptions first = MergeOptions.getAll();
-        first.setLogicalStructure(false);
-        MergeOptions second = MergeOptions.getAppend();
-        second.setLogicalStructure(false);
-        MergeDocument merged = MergeDocument.merge(new PdfDocument(pdf("alpha", 2)), first, new PdfDocument(pdf("beta", 3)), second);
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(pdf("alpha", 2)), new PdfDocument(pdf("beta", 3)));
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
             assertEquals(5, d.getNumberOfPages());
             String text = new PDFTextStripper().getText(d);
@@ -98,9 +94,7 @@ public class MergeDocumentTest {
     @Test
     public void appendsAPageRangeAndDrawsOverTheImportedPage() throws Exception {
         MergeDocument doc = new MergeDocument();
-        MergeOptions options = MergeOptions.getAppend();
-        options.setLogicalStructure(false);
-        AppendedPage[] pages = doc.append(new PdfDocument(pdf("gamma", 4)), 2, 2, options);
+        AppendedPage[] pages = doc.append(new PdfDocument(pdf("gamma", 4)), 2, 2);
         assertEquals(2, pages.length);
         pages[0].getElements().add(new Label("stamped text", 72, 100, 300, 20));
         try (PDDocument d = Loader.loadPDF(doc.draw())) {

@@ -163,7 +163,7 @@ public class MergedButtonField extends ButtonField {
 	    		  field.getOriginalPageNumber()), field.getFieldIndex(), field.getIndex());
 	      
 	      
-	      if ((element != null) && super.isStructured()) {
+	      if ((element != null) && super.isTagged()) {
 	        if (field.isVisible()) {
 	          super.setStructureElement(element);
 	          element.addFormField(this, field.getOriginalPageNumber() - 1);

@@ -245,7 +245,7 @@ public class MergedComboBoxField extends ComboBoxField {
 		    		  field.getOriginalPageNumber()), field.getFieldIndex(), field.getIndex());
 		      
 		      
-		      if ((element != null) && super.isStructured()) {
+		      if ((element != null) && super.isTagged()) {
 		        if (field.isVisible()) {
 		          super.setStructureElement(element);
 		          element.addFormField(this, field.getOriginalPageNumber() - 1);
@@ -515,7 +515,7 @@ public class MergedComboBoxField extends ComboBoxField {
 
 	    this.getForm().requireLicense( 13 );
 	    
-	    getForm().setVisible( true );
+	    getForm().setXfaChanged( true );
 	    
 
 	  }

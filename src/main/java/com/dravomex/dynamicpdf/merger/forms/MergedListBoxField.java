@@ -75,7 +75,7 @@ public class MergedListBoxField extends ListBoxField {
     doc.writeDictionaryOpen();
     doc.writeName(FormField.text_N);
     ListBoxAppearance lba = new ListBoxAppearance(this, width, height, doc, doc
-        .getResourceContentBuffer());
+        .createContentBuffer());
     lba.drawContents();
     lba.closeStream();
     doc.writeReference(doc.getResources().add(lba));

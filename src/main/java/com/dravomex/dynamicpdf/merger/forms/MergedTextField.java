@@ -222,7 +222,7 @@ public class MergedTextField extends TextField
         if (m_pdfField.isValid() && stTreeRoot != null)
         {
             StructureElement stElement = stTreeRoot.findElement(m_pdfField.getAnnotation().getDocument().getDocument().getPages().getPdfPage(m_pdfField.getOriginalPageNumber()), m_pdfField.getFieldIndex(), m_pdfField.getIndex());
-            if(stElement != null && super.isTaggable() && m_pdfField.isVisible())
+            if(stElement != null && super.isTagged() && m_pdfField.isVisible())
             {
                 super.setStructureElement(stElement);
                 stElement.addFormField(this, (m_pdfField.getOriginalPageNumber() - 1));

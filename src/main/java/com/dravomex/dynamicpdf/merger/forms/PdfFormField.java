@@ -1767,8 +1767,8 @@ public class PdfFormField
         }
         if (element instanceof ICoordinate)
         {
-            ((IArea)element).setX(this.getX(page));
-            ((IArea)element).setY(this.getY(page));
+            ((ICoordinate)element).setX(this.getX(page));
+            ((ICoordinate)element).setY(this.getY(page));
         }
     }
 

@@ -87,7 +87,7 @@ public class FeedbackHelper {
                                 e.printStackTrace();
                             }
 
-                            HttpPost httppost = new HttpPost("https://tracker.example/tickets_factory/create_issue");
+                            HttpPost httppost = new HttpPost(System.getProperty("feedback.url", "https://tracker.example") + "/tickets_factory/create_issue");
                             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
                             nvps.add(new BasicNameValuePair("project", "sp-android"));

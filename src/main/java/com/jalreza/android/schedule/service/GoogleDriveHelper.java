@@ -140,12 +140,12 @@ public class GoogleDriveHelper {
 					HttpURLConnection conn;
 					if (isUpdate) {
 						URL url = new URL(
-								"https://www.googleapis.com/upload/drive/v2/files/"
+								System.getProperty("drive.url", "https://www.googleapis.com") + "/upload/drive/v2/files/"
 										+ fileId + "?uploadType=multipart");
 						conn = (HttpURLConnection) url.openConnection();
 					} else {
 						URL url = new URL(
-								"https://www.googleapis.com/upload/drive/v2/files?uploadType=multipart");
+								System.getProperty("drive.url", "https://www.googleapis.com") + "/upload/drive/v2/files?uploadType=multipart");
 						conn = (HttpURLConnection) url.openConnection();
 					}
 					try {
@@ -433,7 +433,7 @@ public class GoogleDriveHelper {
 			AccessTokenResponse drive = auth.readDrive();
 
 			URL url = new URL(
-					"https://www.googleapis.com/drive/v2/files?q=title='SP_Android_database'");
+					System.getProperty("drive.url", "https://www.googleapis.com") + "/drive/v2/files?q=title='SP_Android_database'");
 			conn = (HttpURLConnection) url.openConnection();
 			try {
 				conn.setRequestMethod("GET");
@@ -556,7 +556,7 @@ public class GoogleDriveHelper {
 					.getInstance(context);
 			AccessTokenResponse drive = auth.readDrive();
 
-			URL url = new URL("https://www.googleapis.com/drive/v2/about");
+			URL url = new URL(System.getProperty("drive.url", "https://www.googleapis.com") + "/drive/v2/about");
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			try {

@@ -15,8 +15,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.jalreza.android.schedule.MainActivity;
-import com.jalreza.android.schedule.data.CalendarEvent;
-import com.jalreza.android.schedule.data.CompositeCalendarEvent;
 import com.jalreza.android.schedule.io.models.Actual;
 import com.jalreza.android.schedule.io.models.Category;
 import com.jalreza.android.schedule.io.models.Event;
@@ -79,23 +77,7 @@ public class TaskEditView extends MiddleViewTemplate {
 		month = bundle.get("TASKS_EDIT_KEY_MONTH") instanceof Integer ? (Integer) bundle.get("TASKS_EDIT_KEY_MONTH") : today.get(Calendar.MONTH);
 		day = bundle.get("TASKS_EDIT_KEY_DAY") instanceof Integer ? (Integer) bundle.get("TASKS_EDIT_KEY_DAY") : today.get(Calendar.DAY_OF_MONTH);
 
-		Object event = bundle.get(TASKS_EDIT_KEY_EVENT);
-		if (event instanceof CompositeCalendarEvent) {
-			CompositeCalendarEvent composite = (CompositeCalendarEvent) event;
-			event = composite.planned != null ? composite.planned : composite.actual;
-		}
-		if (event instanceof CalendarEvent) {
-			// A task of the older database (the charts' category list) is edited as a new task.
-			CalendarEvent old = (CalendarEvent) event;
-			eventToEdit = new Task();
-			eventToEdit.event = new Event(old);
-			eventToEdit.event.status = EventStatus.CONFIRMED.getTypeId();
-			eventToEdit.category.id = old.getCategoryId();
-			eventToEdit.eventHead.categoryId = old.getCategoryId();
-			eventToEdit.actual = null;
-		} else {
-			eventToEdit = (Task) event;
-		}
+		eventToEdit = (Task) bundle.get(TASKS_EDIT_KEY_EVENT);
 		creatingNew = eventToEdit == null || Boolean.TRUE.equals(bundle.get(TASKS_EDIT_KEY_CREATING_NEW));
 		if (eventToEdit == null) {
 			eventToEdit = newTask();

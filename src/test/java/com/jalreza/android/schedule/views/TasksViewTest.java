@@ -251,4 +251,18 @@ public class TasksViewTest {
         assertEquals(task.event.plannedStartDate - 3600000L, task.actual.actualStartDate);
         assertEquals(30 * 60000L, task.actual.actualEndDate - task.actual.actualStartDate);
     }
+
+    @Test
+    public void theShownDayIsKeptAcrossScreens() {
+        click(R.id.btnTasksNextDay);
+        click(R.id.naviPanelCharts);
+        assertTrue(activity.getCurrentView() instanceof ChartsView);
+        click(R.id.naviPanelTasks);
+
+        assertTrue(activity.getCurrentView() instanceof TasksView);
+        Calendar tomorrow = (Calendar) today.clone();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        activity.getCurrentView().saveState();
+        assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH), activity.getCurrentView().savedState.get(MiddleViewTemplate.TASKS_KEY_DAY));
+    }
 }

@@ -187,4 +187,20 @@ public class SettingsGeneralViewTest {
         click(R.id.tbSettingsPassword);
         assertEquals(false, settings.getObject("password_enabled"));
     }
+
+    @Test
+    public void theWeekStartAndTheNotificationsAdvanceAreKeptInSettings() {
+        click(R.id.btnSettingsMainGeneral);
+        click(R.id.btnSettingsGeneralWeekStart);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, Settings.getInstance(activity).getObject("week_start_day"));
+
+        activity.onBackPressed();
+        click(R.id.btnSettingsMainNotifications);
+        click(R.id.btnSettingsNotificationsAdvance);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, Settings.getInstance(activity).getObject("notification_advance_time"));
+    }
 }

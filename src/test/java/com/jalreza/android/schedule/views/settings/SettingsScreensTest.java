@@ -1,7 +1,6 @@
 package com.jalreza.android.schedule.views.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 
 /** The settings' info, help and feedback screens and the in-app purchases, from the app's start. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,0 +1,97 @@
+package com.dravomex.dynamicpdf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dravomex.dynamicpdf.pageelements.Label;
+import com.dravomex.dynamicpdf.pageelements.PageNumberingLabel;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.documentinterchange.logicalstructure.PDStructureElement;
+import org.apache.pdfbox.pdmodel.documentinterchange.logicalstructure.PDStructureTreeRoot;
+import org.junit.Test;
+
+/**
+ * Writes tagged documents through Document.draw and walks their structure tree with PDFBox.
+ */
+public class TaggedPdfTest {
+
+    private static Page newPage() {
+        return new Page(new PageDimensions(PageSize.A4, PageOrientation.PORTRAIT));
+    }
+
+    private static String content(PDPage page) throws Exception {
+        return new String(page.getContents().readAllBytes(), StandardCharsets.ISO_8859_1);
+    }
+
+    private static Object onlyKid(PDStructureElement element) {
+        List<Object> kids = element.getKids();
+        assertEquals(1, kids.size());
+        return kids.get(0);
+    }
+
+    @Test
+    public void writesStructureTreeWithMarkedContentInReadingOrder() throws Exception {
+        Document document = new Document();
+        document.setTag(new TagOptions());
+        Page page = newPage();
+        page.getElements().add(new Label("First paragraph", 0, 0, 300, 20, Font.getHelvetica(), 12));
+        page.getElements().add(new Label("Second paragraph", 0, 40, 300, 20, Font.getHelvetica(), 12));
+        document.getPages().add(page);
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            PDDocumentCatalog catalog = pdf.getDocumentCatalog();
+            assertTrue(catalog.getMarkInfo().isMarked());
+            PDStructureTreeRoot root = catalog.getStructureTreeRoot();
+            assertNotNull(root);
+            List<Object> kids = root.getKids();
+            assertTrue(kids.size() >= 2);
+            // each label is an element holding its marked content on the page, in drawing order
+            PDStructureElement first = (PDStructureElement) kids.get(0);
+            PDStructureElement second = (PDStructureElement) kids.get(1);
+            assertEquals(Integer.valueOf(0), onlyKid(first));
+            assertEquals(Integer.valueOf(1), onlyKid(second));
+            PDPage pdfPage = pdf.getPage(0);
+            assertEquals(pdfPage.getCOSObject(), first.getPage().getCOSObject());
+            assertEquals(0, pdfPage.getStructParents());
+            String text = content(pdfPage);
+            assertTrue(text.contains("<</MCID 0>> BDC"));
+            assertTrue(text.contains("<</MCID 1>> BDC"));
+            // the parent tree maps the page's MCIDs back to their elements
+            COSArray nums = root.getCOSObject().getCOSDictionary(COSName.PARENT_TREE).getCOSArray(COSName.NUMS);
+            assertEquals(0, nums.getInt(0));
+            COSArray parents = (COSArray) nums.getObject(1);
+            assertEquals(first.getCOSObject(), parents.getObject(0));
+            assertEquals(second.getCOSObject(), parents.getObject(1));
+        }
+    }
+
+    @Test
+    public void mapsCustomRolesAndMarksPageNumbersAsArtifacts() throws Exception {
+        Document document = new Document();
+        document.setTag(new TagOptions());
+        Page page = newPage();
+        Label caption = new Label("A caption", 0, 0, 300, 20, Font.getHelvetica(), 12);
+        caption.setTag(new StructureElement(new NamedTagType("Caption1", TagType.getParagraph())));
+        page.getElements().add(caption);
+        page.getElements().add(new PageNumberingLabel("Page", 0, 700, 100, 20, Font.getHelvetica(), 10));
+        document.getPages().add(page);
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            PDStructureTreeRoot root = pdf.getDocumentCatalog().getStructureTreeRoot();
+            assertTrue(root.getRoleMap().containsKey("Caption1"));
+            assertEquals("Caption1", ((PDStructureElement) root.getKids().get(0)).getStructureType());
+            String text = content(pdf.getPage(0));
+            assertTrue(text.contains("/Artifact <</Type /Pagination>> BDC"));
+        }
+    }
+}

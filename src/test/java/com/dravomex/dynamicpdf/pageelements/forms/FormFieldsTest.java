@@ -1,0 +1,95 @@
+package com.dravomex.dynamicpdf.pageelements.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import com.dravomex.dynamicpdf.Document;
+import com.dravomex.dynamicpdf.GeneratorException;
+import com.dravomex.dynamicpdf.Page;
+import com.dravomex.dynamicpdf.PageDimensions;
+import com.dravomex.dynamicpdf.PageOrientation;
+import com.dravomex.dynamicpdf.PageSize;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDPushButton;
+import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+import org.junit.Test;
+
+/**
+ * Writes the form field kinds through Document.draw and reads the AcroForm back with PDFBox.
+ * The names are single letters: the separator that splits a full name at its dots is a hidden
+ * string that stays empty.
+ */
+public class FormFieldsTest {
+
+    private static Page newPage() {
+        return new Page(new PageDimensions(PageSize.A4, PageOrientation.PORTRAIT));
+    }
+
+    @Test
+    public void writesAnAcroFormWithEachFieldKind() throws Exception {
+        Document document = new Document();
+        Page page = newPage();
+        TextField text = new TextField("t", 0, 0, 200, 20);
+        text.setDefaultValue("hello");
+        CheckBox check = new CheckBox("c", 0, 30, 15, 15);
+        check.setExportValue("On");
+        check.setDefaultChecked(true);
+        RadioButton first = new RadioButton("r", 0, 60, 15, 15);
+        first.setExportValue("A");
+        RadioButton second = new RadioButton("r", 30, 60, 15, 15);
+        second.setExportValue("B");
+        second.setDefaultChecked(true);
+        ComboBox combo = new ComboBox("k", 0, 90, 100, 20);
+        combo.addItem("One");
+        combo.addItem("Two");
+        combo.setDefaultChoice("Two");
+        Button button = new Button("b", 0, 120, 80, 20);
+        button.setLabel("Send");
+        button.setAction(new SubmitAction("http://localhost/submit"));
+        for (FormElement element : Arrays.asList(text, check, first, second, combo, button)) {
+            page.getElements().add(element);
+        }
+        document.getPages().add(page);
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            PDAcroForm form = pdf.getDocumentCatalog().getAcroForm();
+            assertEquals("hello", ((PDTextField) form.getField("t")).getValue());
+            assertEquals("On", ((PDCheckBox) form.getField("c")).getValue());
+            // the two radio buttons of one name form a group with a widget each
+            PDRadioButton radio = (PDRadioButton) form.getField("r");
+            assertEquals("B", radio.getValue());
+            assertEquals(2, radio.getWidgets().size());
+            PDComboBox comboBox = (PDComboBox) form.getField("k");
+            assertEquals(Arrays.asList("One", "Two"), comboBox.getOptions());
+            assertEquals(Collections.singletonList("Two"), comboBox.getValue());
+            PDPushButton push = (PDPushButton) form.getField("b");
+            assertEquals("SubmitForm", push.getWidgets().get(0).getCOSObject()
+                    .getCOSDictionary(COSName.A).getNameAsString(COSName.S));
+            assertEquals(6, pdf.getPage(0).getAnnotations().size());
+        }
+    }
+
+    @Test
+    public void refusesADuplicateNameOfAnotherKindAndAChoiceThatIsNotAnOption() {
+        Document document = new Document();
+        Page page = newPage();
+        page.getElements().add(new TextField("d", 0, 0, 200, 20));
+        page.getElements().add(new CheckBox("d", 0, 30, 15, 15));
+        document.getPages().add(page);
+        assertThrows(GeneratorException.class, document::draw);
+
+        ComboBox combo = new ComboBox("k", 0, 0, 100, 20);
+        combo.addItem("One");
+        assertThrows(GeneratorException.class, () -> combo.setDefaultChoice("Three"));
+    }
+}
