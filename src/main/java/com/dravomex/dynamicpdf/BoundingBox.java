@@ -94,7 +94,7 @@ public class BoundingBox
 
 	private float[] getElementBounds(PageWriter writer, TaggablePageElement itpe)
 	{
-		switch (itpe.getTaggableType())
+		switch (itpe.getType3())
 			{
 				case 32 :
 					BarCode bc = (BarCode)itpe;
@@ -190,7 +190,7 @@ public class BoundingBox
 
 		writer.writeName(bboxName);
 
-		writer.writeArrayStart();
+		writer.beginArray();
 			writer.writeNumber(bbox[0]);
 			writer.writeSpace();
 			writer.writeNumber(bbox[1]);
@@ -198,7 +198,7 @@ public class BoundingBox
 			writer.writeNumber(bbox[2]);
 			writer.writeSpace();
 			writer.writeNumber(bbox[3]);
-		writer.writeArrayEnd();
+		writer.endArray();
 	}
 
 	public void writeBBox(PageWriter writer, TaggablePageElement itpe, Row ir, Cell ic, CellDrawContext idc)
@@ -224,7 +224,7 @@ public class BoundingBox
 
 		writer.writeName(bboxName);
 
-		writer.writeArrayStart();
+		writer.beginArray();
 			writer.writeNumber(bbox[0]);
 			writer.writeSpace();
 			writer.writeNumber(bbox[1]);
@@ -232,7 +232,7 @@ public class BoundingBox
 			writer.writeNumber(bbox[2]);
 			writer.writeSpace();
 			writer.writeNumber(bbox[3]);
-		writer.writeArrayEnd();
+		writer.endArray();
 	}
 
 	BoundingBox()

@@ -288,6 +288,7 @@ public class StructureElement extends Tag {
     }
 
     /** Whether the element is registered in the structure tree. */
+    @Override
     public boolean isAttached() {
         return this.attached;
     }

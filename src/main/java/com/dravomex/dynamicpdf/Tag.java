@@ -50,6 +50,16 @@ public abstract class Tag extends Resource {
     /** Opens the marked content of this tag for the element on the page. */
     public abstract void writeBegin(PageWriter writer, PageElement element);
 
+    /** Opens the marked content of this tag for a part of an item drawn at x, y (a list item's label or body). */
+    public void writeBegin(PageWriter writer, Object item, float x, float y) {
+        writeBegin(writer, item instanceof PageElement ? (PageElement) item : null);
+    }
+
+    /** Whether the tag has been registered for its content; an artifact never is. */
+    public boolean isAttached() {
+        return false;
+    }
+
     /** Closes the marked content opened by {@link #writeBegin(PageWriter, PageElement)}. */
     public static void endTag(PageWriter writer) {
         writer.endMarkedContent();

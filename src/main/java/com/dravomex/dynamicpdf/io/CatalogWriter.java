@@ -210,9 +210,9 @@ class CatalogWriter extends PdfObjectWriter {
 		
 		endDictionary();
 		
-		writeObjectHeader(m_document.getWriter().getObjectNumber());
+		writeObjectHeader(m_document.getWriter().getFileId());
 		
-		writeObjectHeader(m_document.getWriter().getObjectNumber());
+		writeObjectHeader(m_document.getWriter().getFileId());
 		
 		writeXrefEntries();
 		

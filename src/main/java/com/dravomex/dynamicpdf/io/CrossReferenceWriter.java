@@ -19,9 +19,9 @@ class CrossReferenceWriter extends PdfObjectWriter {
 
 	// Fixed parts of the object text
 	
-	private static byte[] prefixData = new byte[] {};
-	private static byte[] middleData = new byte[] {};
-	private static byte[] suffixData = new byte[] {};
+	private static byte[] prefixData = new byte[] {'/', 'L', 'e', 'n', 'g', 't', 'h'};
+	private static byte[] middleData = new byte[] {'s', 't', 'r', 'e', 'a', 'm', '\n'};
+	private static byte[] suffixData = new byte[] {'e', 'n', 'd', 's', 't', 'r', 'e', 'a', 'm'};
 	
 	private int m_length;
 	private int m_separator;
@@ -209,8 +209,6 @@ class CrossReferenceWriter extends PdfObjectWriter {
 		
 		writeFooter();
 		
-		if (Resource.count != 0)
-			IndirectObjectEntry.verbose = verbose?(false):licensed;
 		
 		return;
 		

@@ -67,10 +67,13 @@ public class DocumentWriter {
      * Creates the writer for the document's format.
      */
     public static DocumentWriter createWriter(OutputStream out, Document document, PdfFormat format) {
-        // The linearized and encrypting writers belong to io's EncryptedDocumentWriter family.
+        // An encrypted document is written in a single pass (its objects' keys follow their numbers).
         if (document.getSecurity() != null) {
             return new EncryptedDocumentWriter(out, document, document.getSecurity() instanceof com.dravomex.dynamicpdf.cryptography.Aes128Security
                     || document.getSecurity() instanceof com.dravomex.dynamicpdf.cryptography.Aes256Security ? EncryptionMethod.AES : EncryptionMethod.RC4);
+        }
+        if (PdfFormat.LINEARIZED.equals(format)) {
+            return new BaseWriter(out, document);
         }
         return new DocumentWriter(out, document);
     }

@@ -35,7 +35,7 @@ class LinearizedHeaderWriter extends PdfObjectWriter {
 		
 		m_document = document;
 		
-		m_start = document.getWriter().getNodeGroup().getRoot().getEntry();
+		m_start = document.getWriter().getNodeGroup().getFirst().getOutput();
 		
 		m_pageIndex = index;
 		

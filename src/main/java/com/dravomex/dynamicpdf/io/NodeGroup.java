@@ -105,11 +105,11 @@ class NodeGroup {
 		output.flushBits();
 		// References and numerators are written for every child except the first.
 		for (int i = 1; i < children.length; i++) {
-			children[i].writeReferences(output, bitsF, res);
+			children[i].writeSegmentRange(output, bitsF, res);
 		}
 		output.flushBits();
 		for (int i = 1; i < children.length; i++) {
-			children[i].writeNumerators(output);
+			children[i].writeSegment(output);
 		}
 		output.flushBits();
 		// The delta column is written a second time at the end of the group.

@@ -136,9 +136,9 @@ class PageOffsetWriter extends PdfObjectWriter {
 		
 		endDictionary();
 		
-		writeObjectHeader(m_document.getWriter().getObjectNumber());
+		writeObjectHeader(m_document.getWriter().getFileId());
 		
-		writeObjectHeader(m_document.getWriter().getObjectNumber());
+		writeObjectHeader(m_document.getWriter().getFileId());
 		
 		
 		writeXrefEntries();

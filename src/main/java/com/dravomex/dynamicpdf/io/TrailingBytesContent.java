@@ -7,7 +7,7 @@ import java.io.OutputStream;
 
 class TrailingBytesContent extends ContentPart {
 	private IndirectObjectEntry body;	
-	private static byte[] trailer = new byte[]{};
+	private static byte[] trailer = new byte[]{' ', '0', ' ', 'R'};
 	private static String errorMessagePrefix = decryptChars(prepareChars(""));
 	
 	TrailingBytesContent(IndirectObjectEntry body) {		

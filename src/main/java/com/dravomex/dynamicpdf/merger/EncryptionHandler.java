@@ -61,7 +61,11 @@ public class EncryptionHandler extends EncryptionHandler2 {
          throw new GeneratorException(strings[0] + e);
       }
 
-      this.computeHash(digest, this.padPassword(fileId), documentId.getRawBytes(), ownerKey.getRawBytes(), permissions.getInt());
+      // the password is tried as the user password first, then as the owner password
+      this.key = this.computeHash(digest, this.padPassword(fileId), documentId.getRawBytes(), ownerKey.getRawBytes(), permissions.getInt());
+      if(this.bytesMatch(userKey.getRawBytes(), this.padPassword(this.key))) {
+         return;
+      }
       this.key = this.computeHash(digest, this.computeKey(digest, this.padPassword(fileId), ownerKey.getRawBytes()), documentId.getRawBytes(), ownerKey.getRawBytes(), permissions.getInt());
       if(!this.bytesMatch(userKey.getRawBytes(), this.padPassword(this.key))) {
          throw new MergerException(strings[2]);
@@ -93,11 +97,11 @@ public class EncryptionHandler extends EncryptionHandler2 {
    }
    private byte[] computeHash(MessageDigest digest, byte[] password, byte[] documentId, byte[] ownerKey, int permissions) {
       byte[] result = new byte[5];
-      byte[] input = new byte[84];
+      byte[] input = new byte[68 + documentId.length];
       System.arraycopy(password, 0, input, 0, 32);
       System.arraycopy(ownerKey, 0, input, 32, 32);
       System.arraycopy(this.intToBytes(permissions), 0, input, 64, 4);
-      System.arraycopy(documentId, 0, input, 68, 16);
+      System.arraycopy(documentId, 0, input, 68, documentId.length);
       digest.update(input);
       input = digest.digest();
       System.arraycopy(input, 0, result, 0, 5);

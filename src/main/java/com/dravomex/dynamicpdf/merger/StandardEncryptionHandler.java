@@ -130,20 +130,21 @@ public class StandardEncryptionHandler extends EncryptionHandler2 {
     byte[] hashInput;
     byte[] truncatedDigest = new byte[length];
 
+    // the whole first element of the file identifier is hashed, whatever its length
     if (!this.encryptMetadata) {
-      hashInput = new byte[88];
+      hashInput = new byte[72 + idBytes.length];
     } else {
-      hashInput = new byte[84];
+      hashInput = new byte[68 + idBytes.length];
     }
 
     System.arraycopy(paddedUserPass, 0, hashInput, 0, 32);
     System.arraycopy(ownerHash, 0, hashInput, 32, 32);
     byte[] pBytes = intToBytes(pValue);
     System.arraycopy(pBytes, 0, hashInput, 64, 4);
-    System.arraycopy(idBytes, 0, hashInput, 68, 16);
+    System.arraycopy(idBytes, 0, hashInput, 68, idBytes.length);
     if (!this.encryptMetadata)
       System.arraycopy(new byte[] {(byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF}, 0,
-                       hashInput, 84,4);
+                       hashInput, 68 + idBytes.length, 4);
 
     hash.update(hashInput);
     byte[] digest = hash.digest();
@@ -183,7 +184,7 @@ public class StandardEncryptionHandler extends EncryptionHandler2 {
                               byte[] encryptionkey) {
 
     // Initialization
-    byte[] doc = new byte[48];
+    byte[] doc = new byte[32 + idBytes.length];
     byte[] doc2 = new byte[32];
 
     System.arraycopy(getPadding(), 0, doc, 0, getPadding().length);

@@ -740,7 +740,7 @@ public class Cell2 {
 				if (element != null && element.isTaggable()
 						&& (tag == null || tag.isStructureElement())) {
 					if (elementTag == null) {
-						((TaggablePageElement) element).applyTag(cellElement,
+						((TaggablePageElement) element).attachToStructure(cellElement,
 								!row.getTable().isDrawPadding()
 										|| !row.getTable().isDrawBorders(),
 								null, drawn);
@@ -758,7 +758,7 @@ public class Cell2 {
 						break childTags;
 					}
 
-					((TaggablePageElement) element).applyTag(cellElement,
+					((TaggablePageElement) element).attachToStructure(cellElement,
 							!row.getTable().isDrawPadding()
 									|| !row.getTable().isDrawBorders(),
 							(StructureElement) elementTag, drawn);
@@ -779,7 +779,7 @@ public class Cell2 {
 							if (child.isTaggable()
 									&& (getTag() == null || getTag()
 											.isStructureElement())) {
-								((TaggablePageElement) child).applyTag(
+								((TaggablePageElement) child).attachToStructure(
 										cellElement, !row.getTable()
 												.isDrawPadding()
 												|| !row.getTable()

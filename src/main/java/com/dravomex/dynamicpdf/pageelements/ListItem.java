@@ -184,7 +184,7 @@ public class ListItem implements IListProperties
 					{
 						if (!mTextLines.isTagged() || !getBodyTag().isStarted())
 						{
-							getBodyTag().beginContent(pageWriter, this, x + mLeftIndent,  yy);
+							getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent,  yy);
 							
 							mTextLines.drawTaggedRange(
 								pageWriter, 
@@ -328,7 +328,7 @@ public class ListItem implements IListProperties
 				{
 					if (!mTextLines.isTagged() || !getBodyTag().isStarted())
 					{
-						getBodyTag().beginContent(pageWriter, this, x + mLeftIndent, y);
+						getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent, y);
 						
 						mTextLines.drawTaggedRange(
 								pageWriter, 
@@ -466,7 +466,7 @@ public class ListItem implements IListProperties
 						{
 							if (!mTextLines.isTagged() || !getBodyTag().isStarted())
 							{
-								getBodyTag().beginContent(pageWriter, this, x + mLeftIndent, yy);
+								getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent, yy);
 								
 								mTextLines.drawTaggedRange(
 									pageWriter, 
@@ -603,7 +603,7 @@ public class ListItem implements IListProperties
 					{
 						if (!mTextLines.isTagged() || !getBodyTag().isStarted())
 						{
-							getBodyTag().beginContent(pageWriter, this, x + mLeftIndent, y);
+							getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent, y);
 							
 							mTextLines.drawTaggedRange(
 									pageWriter, 
@@ -723,7 +723,7 @@ public class ListItem implements IListProperties
 					{
 						if (!mTextLines.isTagged() || !getBodyTag().isStarted())
 						{
-							getBodyTag().beginContent(pageWriter, this, x + mLeftIndent, y);
+							getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent, y);
 							
 							mTextLines.drawTaggedRange(
 								pageWriter, 
@@ -861,7 +861,7 @@ public class ListItem implements IListProperties
 				{
 					if (!mTextLines.isTagged() || !getBodyTag().isStarted())
 					{
-						getBodyTag().beginContent(pageWriter, this, x + mLeftIndent, y);
+						getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent, y);
 						
 						mTextLines.drawTaggedRange(
 								pageWriter, 
@@ -1000,7 +1000,7 @@ public class ListItem implements IListProperties
 			{
 				if (!mTextLines.isTagged() || !getBodyTag().isStarted())
 				{
-					getBodyTag().beginContent(pageWriter, this, x + mLeftIndent,  y);
+					getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent,  y);
 					
 					mTextLines.drawTaggedRange(
 						pageWriter, 
@@ -1136,7 +1136,7 @@ public class ListItem implements IListProperties
 		{
 			if (!mTextLines.isTagged() || !getBodyTag().isStarted())
 			{
-				getBodyTag().beginContent(pageWriter, this, x + mLeftIndent,  y);
+				getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent,  y);
 				
 				mTextLines.drawTaggedRange(
 					pageWriter, 

@@ -119,7 +119,7 @@ public abstract class ListItemList {
 	void tagListItem(PageWriter writer, ListItem item, float x, float y, boolean bulletOnTop) {
 		Tag tag = item.getListItemTag();
 		if (tag != null) {
-			tag.beginTag(writer, item, x, y);
+			tag.writeBegin(writer, item, x, y);
 		}
 	}
 }

@@ -134,7 +134,7 @@ public class OrderedListItemList extends ListItemList
             writer.setTextMode();
             writer.getDocumentWriter().setMarkedContentId(writer.getDocumentWriter().getMarkedContentId() + 1);
 
-            item.getBulletTag().beginTag(writer, item, x, y);
+            item.getBulletTag().writeBegin(writer, item, x, y);
         }
 
 		writer.setStrokeColor(item.getTextColor());

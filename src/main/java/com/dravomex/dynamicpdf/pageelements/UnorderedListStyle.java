@@ -104,7 +104,7 @@ public class UnorderedListStyle
 			w.setTextMode();
 			w.getDocumentWriter().setMarkedContentId(
 				w.getDocumentWriter().getMarkedContentId() + 1);
-			item.getBulletTag().beginMarkedContent(w, item, x, ys);
+			item.getBulletTag().writeBegin(w, item, x, ys);
 		}
 
 		w.setStrokeColor(item.getTextColor());

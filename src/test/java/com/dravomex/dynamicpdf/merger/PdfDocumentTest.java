@@ -5,15 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
@@ -24,8 +27,9 @@ import org.junit.Test;
 public class PdfDocumentTest {
 
     private static byte[] pdf(int pages, boolean compressed, String userPassword) throws Exception {
-        try (PDDocument d = new PDDocument()) {
-            for (int i = 0; i < pages; i++) {
+        // an encrypted file is made from a saved one, as PDFBox then writes a 32-byte file identifier
+        try (PDDocument d = userPassword == null ? new PDDocument() : Loader.loadPDF(pdf(pages, compressed, null))) {
+            for (int i = d.getNumberOfPages(); i < pages; i++) {
                 PDPage p = new PDPage(PDRectangle.A4);
                 d.addPage(p);
                 try (PDPageContentStream cs = new PDPageContentStream(d, p)) {
@@ -89,6 +93,22 @@ public class PdfDocumentTest {
             new PdfDocument(encrypted, "wrong");
             fail("a wrong password opened the document");
         } catch (MergerException expected) {
+        }
+    }
+
+    @Test
+    public void decodesTheStreamFilters() throws Exception {
+        String content = "BT /F1 12 Tf 72 700 Td (Filtered text, repeated, repeated, repeated) Tj ET";
+        for (String filter : new String[] {"ASCIIHexDecode", "ASCII85Decode", "LZWDecode", "RunLengthDecode", "FlateDecode"}) {
+            try (PDDocument d = new PDDocument()) {
+                PDPage page = new PDPage();
+                d.addPage(page);
+                page.setContents(new PDStream(d, new ByteArrayInputStream(content.getBytes(StandardCharsets.ISO_8859_1)),
+                        COSName.getPDFName(filter)));
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                d.save(out, CompressParameters.NO_COMPRESSION);
+                assertEquals(filter, content, contents(new PdfDocument(out.toByteArray()).getPage(1)).trim());
+            }
         }
     }
 

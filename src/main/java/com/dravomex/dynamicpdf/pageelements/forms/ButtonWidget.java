@@ -90,6 +90,7 @@ public class ButtonWidget extends ButtonField {
         if (this.button.getAction() != null) {
             this.button.getAction().draw(writer);
         }
+        getForm().writeDefaultAppearance(writer);
         getForm().writeAppearance(writer, getFont(), getFontSize(), getTextColor());
         if (!getForm().needsAppearances() && this.appearance != null) {
             this.bounds.drawAppearance(writer, this.appearance);

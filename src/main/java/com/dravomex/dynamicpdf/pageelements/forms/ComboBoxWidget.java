@@ -111,6 +111,7 @@ public class ComboBoxWidget extends ComboBoxField {
         }
         if (this.bounds != null && !hasChildFields()) {
             this.bounds.drawWidget(writer, this, this.comboBox, null);
+            getForm().writeDefaultAppearance(writer);
             getForm().writeAppearance(writer, getFont(), getFontSize(), getTextColor());
             if (!getForm().needsAppearances() && this.appearance != null) {
                 this.bounds.drawAppearance(writer, this.appearance);

@@ -93,6 +93,7 @@ public class TextFieldWidget extends com.dravomex.dynamicpdf.forms.TextField {
         }
         if (this.bounds != null && !hasChildFields()) {
             this.bounds.drawWidget(writer, this, this.textField, null);
+            getForm().writeDefaultAppearance(writer);
             getForm().writeAppearance(writer, getFont(), getFontSize(), getTextColor());
             if (!getForm().needsAppearances() && this.appearance != null) {
                 this.bounds.drawAppearance(writer, this.appearance);

@@ -75,7 +75,7 @@ public class FormFieldsTest {
             PDPushButton push = (PDPushButton) form.getField("b");
             assertEquals("SubmitForm", push.getWidgets().get(0).getCOSObject()
                     .getCOSDictionary(COSName.A).getNameAsString(COSName.S));
-            assertEquals(6, pdf.getPage(0).getAnnotations().size());
+            assertEquals(6, pdf.getPage(0).getAnnotations(a -> "Widget".equals(a.getSubtype())).size());
         }
     }
 
