@@ -54,7 +54,7 @@ public class CalendarApiServer extends LocalServer {
     }
 
     @Override
-    protected synchronized void serve(HttpExchange ex) throws IOException {
+    protected synchronized void serve(HttpExchange ex) throws IOException, JSONException {
         String token = token(ex, "Authorization");
         if (token == null) {
             json(ex, 401, new JSONObject().put("error", new JSONObject().put("code", 401).put("message", "Invalid Credentials")));

@@ -42,7 +42,7 @@ public class CloudSyncServer extends LocalServer {
     }
 
     @Override
-    protected synchronized void serve(HttpExchange ex) throws IOException {
+    protected synchronized void serve(HttpExchange ex) throws IOException, JSONException {
         String path = ex.getRequestURI().getPath();
         try {
             if (path.equals("/api/register.json")) {
@@ -92,6 +92,11 @@ public class CloudSyncServer extends LocalServer {
         for (int i = 0; heads != null && i < heads.length(); i++) {
             // The head's time of change is the upload's, in seconds, as the client reads it back.
             heads.getJSONObject(i).put("lastTimeUpdate", now);
+            // The server keeps an event's reminders as a list, an empty one when none were sent.
+            JSONObject event = heads.getJSONObject(i).optJSONObject("originalEvent");
+            if (event != null && !event.has("reminders")) {
+                event.put("reminders", new JSONArray());
+            }
         }
         store(account, account.heads, "head:", heads, now);
     }

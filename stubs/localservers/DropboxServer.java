@@ -37,7 +37,7 @@ public class DropboxServer extends LocalServer {
     }
 
     @Override
-    protected synchronized void serve(HttpExchange ex) throws IOException {
+    protected synchronized void serve(HttpExchange ex) throws IOException, JSONException {
         String token = token(ex, "Authorization");
         if (token == null) {
             json(ex, 401, new JSONObject().put("error", "Unauthorized"));

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FeedbackTracker extends LocalServer {
@@ -23,7 +24,7 @@ public class FeedbackTracker extends LocalServer {
     }
 
     @Override
-    protected synchronized void serve(HttpExchange ex) throws IOException {
+    protected synchronized void serve(HttpExchange ex) throws IOException, JSONException {
         if (!ex.getRequestURI().getPath().equals("/tickets_factory/create_issue") || !ex.getRequestMethod().equals("POST")) {
             json(ex, 404, new JSONObject().put("error", "Not found"));
             return;

@@ -26,7 +26,6 @@ import java.util.Set;
 public abstract class LocalServer implements AutoCloseable, HttpHandler {
 
     private final HttpServer server;
-    private final String[] settings;
     /** Tokens that the server no longer takes, as after their expiry. */
     private final Set<String> expired = Collections.synchronizedSet(new HashSet<String>());
 
@@ -34,7 +33,6 @@ public abstract class LocalServer implements AutoCloseable, HttpHandler {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this);
         server.start();
-        this.settings = settings;
         for (String setting : settings) {
             System.setProperty(setting, url());
         }
@@ -52,18 +50,16 @@ public abstract class LocalServer implements AutoCloseable, HttpHandler {
 
     @Override
     public void close() {
+        // The settings keep pointing here, so a late request finds no server rather than the real host.
         server.stop(0);
-        for (String setting : settings) {
-            if (url().equals(System.getProperty(setting))) {
-                System.clearProperty(setting);
-            }
-        }
     }
 
     @Override
     public final void handle(HttpExchange ex) throws IOException {
         try {
             serve(ex);
+        } catch (org.json.JSONException e) {
+            send(ex, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -72,7 +68,7 @@ public abstract class LocalServer implements AutoCloseable, HttpHandler {
         }
     }
 
-    protected abstract void serve(HttpExchange ex) throws IOException;
+    protected abstract void serve(HttpExchange ex) throws IOException, org.json.JSONException;
 
     /** The bearer/OAuth token of the request, or null when it has none or it has expired. */
     protected String token(HttpExchange ex, String header) {

@@ -117,6 +117,19 @@ public abstract class Font extends Resource {
         return 0;
     }
 
+    public String getFontName() {
+        return getName();
+    }
+
+    /** The underline's position below the baseline and its thickness, in 1/1000 em (the core fonts' values). */
+    public short getUnderlinePosition() {
+        return -100;
+    }
+
+    public short getUnderlineThickness() {
+        return 50;
+    }
+
     public short getAscenderValue() {
         return getAscender();
     }
@@ -207,6 +220,24 @@ public abstract class Font extends Resource {
     /** Breaks the text into lines of the width, showing those that fit in the height. */
     public TextLineList getTextLines(char[] text, float width, float height, float size) {
         return getLineBreaker().getLines(text, 0, text.length, width, height, this, size);
+    }
+
+    /** The same lines, kerned with the font's kerning pairs. */
+    public TextLineList getKernedTextLines(TextLineList lines) {
+        return new com.dravomex.dynamicpdf.text.KernedTextLineList(lines);
+    }
+
+    /** The same lines without kerning. */
+    public TextLineList getTextLines(TextLineList lines) {
+        TextLineList plain = getTextLines(lines.getText().toCharArray(), lines.getWidth(), lines.getHeight(), lines.getFontSize());
+        plain.setParagraphIndent(lines.getParagraphIndent());
+        plain.setParagraphSpacing(lines.getParagraphSpacing());
+        if (!lines.getAutoLeading()) {
+            plain.setLeading(lines.getLeading());
+        }
+        plain.setCleanParagraphBreaks(lines.getCleanParagraphBreaks());
+        plain.setTagged(lines.isTagged());
+        return plain;
     }
 
     /** Breaks the text into lines of the width with the given leading. */

@@ -77,7 +77,7 @@ public class StructureElement extends Tag {
     }
 
     /** Registers the element in the structure tree without opening marked content. */
-    public void attachTo(PageWriter writer, PageElement element, StructureTreeRoot root) {
+    public void attachTo(PageWriter writer, Object element, StructureTreeRoot root) {
         if (root != null) {
             root.addElement(this);
             this.attached = true;

@@ -679,6 +679,14 @@ public class FormField extends Resource
 	}
 
 	/**
+	 * Whether the field has a structure parent index, so that it can be linked to its structure
+	 * element in a tagged document.
+	 */
+	public boolean isTagged() {
+		return this.index != -1;
+	}
+
+	/**
 	 * Gets the current structure element.
 	 * 
 	 * @return The current structure element.

@@ -39,10 +39,10 @@ public class Aes256Encrypter extends AesEncrypter {
     public void draw(DocumentWriter writer) {
         super.draw(writer);
         writer.writeName(ownerEncryptedName);
-        writer.writeTextRawWithoutEncryption(ownerEncryptedKey, 0, ownerEncryptedKey.length);
+        writer.writeText(ownerEncryptedKey, 0, ownerEncryptedKey.length);
         writer.writeName(userEncryptedName);
-        writer.writeTextRawWithoutEncryption(userEncryptedKey, 0, userEncryptedKey.length);
+        writer.writeText(userEncryptedKey, 0, userEncryptedKey.length);
         writer.writeName(permsName);
-        writer.writeTextRawWithoutEncryption(perms, 0, perms.length);
+        writer.writeText(perms, 0, perms.length);
     }
 }

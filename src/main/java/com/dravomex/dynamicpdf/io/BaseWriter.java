@@ -80,8 +80,9 @@ public class BaseWriter extends DocumentWriter {
 		super.draw();
 		markStart();
 		try {
-			if (getDocument().getPages().size() == 0) {
-				// a linearized file needs a first page: the single-pass form is written
+			if (getDocument().getPages().size() == 0 || getSignatureCount() > 0) {
+				// a linearized file needs a first page, and signatures are placed by their offsets
+				// in the single-pass form: that form is written
 				file.writeTo(target);
 			} else {
 				new DocumentModel(this).writeTo(target);

@@ -206,10 +206,10 @@ public class CssColorParser
     {
         this.objectNumber = objectNumber;
         producer.ensureCapacity(10);
-        data = producer.getBytes();
-        dataOffset = producer.getPosition();
-        producer.writeObject(objectNumber);
-        dataLength = producer.getPosition() - dataOffset;
+        data = Integer.toString(objectNumber).getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        dataOffset = 0;
+        producer.writeNumber(objectNumber);
+        dataLength = data.length;
     }
 
     /**

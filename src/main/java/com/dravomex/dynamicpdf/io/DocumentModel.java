@@ -60,7 +60,7 @@ class DocumentModel {
 		HashMap<Integer, Integer> users = new HashMap<Integer, Integer>();
 		for (int i = 0; i < pageCount; i++) {
 			LinkedHashSet<Integer> set = new LinkedHashSet<Integer>();
-			collect(firstPage + i, true, stops, spans, references, set);
+			collect(firstPage + i, stops, spans, references, set);
 			used.add(set);
 			if (i > 0) {
 				for (Integer n : set) {
@@ -141,13 +141,15 @@ class DocumentModel {
 
 		firstPageEntries = entries(part6, byNumber);
 		sharedEntries = entries(part8, byNumber);
+		HashSet<Integer> inTable = new HashSet<Integer>(part6);
+		inTable.addAll(part8);
 		NodeGroup group = new NodeGroup(pageCount);
 		for (int i = 0; i < pageCount; i++) {
 			IndirectObjectEntry page = byNumber.get(firstPage + i);
 			page.setObjectCount(pageObjectCounts[i]);
 			if (i > 0) {
 				for (Integer n : used.get(i)) {
-					if (part6.contains(n) || part8.contains(n)) {
+					if (inTable.contains(n)) {
 						page.getSegments().addValue(numbers.get(n));
 					}
 				}
@@ -202,13 +204,19 @@ class DocumentModel {
 
 	// Adds the object and the objects that it refers to, except pages, the page tree, the
 	// catalog and the information dictionary.
-	private static void collect(int number, boolean start, HashSet<Integer> stops, HashMap<Integer, int[]> spans,
+	private static void collect(int number, HashSet<Integer> stops, HashMap<Integer, int[]> spans,
 			HashMap<Integer, ArrayList<int[]>> references, LinkedHashSet<Integer> set) {
-		if ((!start && stops.contains(number)) || !spans.containsKey(number) || !set.add(number)) {
-			return;
-		}
-		for (int[] reference : references.get(number)) {
-			collect(reference[1], false, stops, spans, references, set);
+		java.util.ArrayDeque<Integer> stack = new java.util.ArrayDeque<Integer>();
+		stack.push(number);
+		while (!stack.isEmpty()) {
+			int n = stack.pop();
+			if ((n != number && stops.contains(n)) || !spans.containsKey(n) || !set.add(n)) {
+				continue;
+			}
+			ArrayList<int[]> list = references.get(n);
+			for (int i = list.size() - 1; i >= 0; i--) {
+				stack.push(list.get(i)[1]);
+			}
 		}
 	}
 

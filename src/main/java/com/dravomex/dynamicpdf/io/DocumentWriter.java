@@ -57,6 +57,8 @@ public class DocumentWriter {
     private int outlinesReference = 0;
     private int signatureCount = 0;
     private final ArrayList signaturePlaceholders = new ArrayList();
+    private com.dravomex.dynamicpdf.merger.ResourceSet currentContext = null;
+    private int pageOffset = 0;
 
     protected DocumentWriter(OutputStream out, Document document) {
         this.out = new java.io.BufferedOutputStream(out, 65536);
@@ -385,8 +387,10 @@ public class DocumentWriter {
         writeBytes(b);
     }
 
+    /** Writes a string token's bytes as they stand, delimiters included. */
     public void writeTextRawWithoutEncryption(byte[] text, int offset, int length) {
-        writeText(text, offset, length);
+        separate();
+        writeBytes(text, offset, length);
     }
 
     // ---- references ----
@@ -492,6 +496,24 @@ public class DocumentWriter {
 
     // ---- state used while pages and resources are written ----
 
+    /** Sets the imported annotation array whose entries are being written (null once they are done). */
+    public void writeResourceSet(com.dravomex.dynamicpdf.merger.ResourceSet set) {
+        currentContext = set;
+    }
+
+    public com.dravomex.dynamicpdf.merger.ResourceSet getCurrentContext() {
+        return currentContext;
+    }
+
+    /** Sets the index, within the current array, of the entry being written: its objects follow in that order. */
+    public void writeIndex(int index) {
+        pageOffset = index;
+    }
+
+    public int getPageOffset() {
+        return pageOffset;
+    }
+
     public Document getDocument() {
         return document;
     }
@@ -527,8 +549,9 @@ public class DocumentWriter {
         return writerContext;
     }
 
+    /** A new buffer for a field's appearance: they are drawn while the page's own buffer is in use. */
     public ContentBuffer getContentBuffer() {
-        return getWriterContext();
+        return new ContentBuffer();
     }
 
     /** A new buffer for an appearance stream. */

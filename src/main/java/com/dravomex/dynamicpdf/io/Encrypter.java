@@ -104,9 +104,9 @@ public class Encrypter {
      */
     public void draw(DocumentWriter writer) {
         writer.writeName(ownerName);
-        writer.writeTextRawWithoutEncryption(ownerKey, 0, ownerKey.length);
+        writer.writeText(ownerKey, 0, ownerKey.length);
         writer.writeName(userName);
-        writer.writeTextRawWithoutEncryption(userKey, 0, userKey.length);
+        writer.writeText(userKey, 0, userKey.length);
         writer.writeName(permissionsName);
         writer.writeNumber(permissions);
     }

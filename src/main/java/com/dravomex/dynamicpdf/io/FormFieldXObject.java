@@ -377,24 +377,24 @@ public class FormFieldXObject extends OperatorWriter
         {
             ArrayList tmpFonts = new ArrayList();
 
-            DictionaryObject resources = resourceReader.getStreamDictionary(308085382);
+            DictionaryObject resources = resourceReader.getSubDictionary(308085382);
             if (resources == null)
             {
-                IndirectReference reference = resourceReader.getStreamReference(308085382);
+                IndirectReference reference = resourceReader.getReference(308085382);
                 if (reference != null)
                 {
-                    resources = (DictionaryObject)((IndirectReference) reference).getDocument().getObjectTable().getIndirectObject(((IndirectReference) reference).getObjectNumber()).loadPdfObject(((IndirectReference) reference).getDocument().getLoader().getContext());
+                    resources = (DictionaryObject) reference.getReferencedObject().loadPdfObject(reference.getDocument().getReader().open());
                 }
             }
             if (resources != null)
             {
-                DictionaryObject fontDict = resources.getDictionary(1768372);
+                DictionaryObject fontDict = resources.getSubDictionary(1768372);
                 if (fontDict == null)
                 {
                     IndirectReference reference = resources.getReference(1768372);
                     if (reference != null)
                     {
-                        fontDict = (DictionaryObject)((IndirectReference) reference).getDocument().getObjectTable().getIndirectObject(((IndirectReference) reference).getObjectNumber()).loadPdfObject(((IndirectReference) reference).getDocument().getLoader().getContext());
+                        fontDict = (DictionaryObject) reference.getReferencedObject().loadPdfObject(reference.getDocument().getReader().open());
                     }
                 }
                 if (fontDict != null)
@@ -407,9 +407,9 @@ public class FormFieldXObject extends OperatorWriter
                         {
                             if (next.getValue() instanceof IndirectReference)
                             {
-                                if (containsToken(next.getKey().getName(), resourceReader.getContents()) == true)
+                                if (containsToken(next.getKey().getName(), resourceReader.getDecodedBytes()) == true)
                                 {
-                                    AcroFormField fontAccessor = new AcroFormField(next.getValue(), ((IndirectReference) next.getValue()).getDocument().getLoader().getContext());
+                                    AcroFormField fontAccessor = new AcroFormField(next.getValue(), ((IndirectReference) next.getValue()).getDocument().getReader().open());
                                     fontAccessor.setResourceName(next.getKey().getName());
                                     tmpFonts.add(fontAccessor);
                                 }
@@ -448,7 +448,6 @@ public class FormFieldXObject extends OperatorWriter
             fontList[0] = getFonts()[1] != null ? getFonts()[1] : (getFonts()[0] != null ? getFonts()[0] : field.getFont());
             if (verbose == false)
             {
-                fontList[0].setResourceName(fontList[0].getResourceName());
                 fontsAssigned = true;
                 setFonts(fontList);
                 return;
@@ -463,7 +462,6 @@ public class FormFieldXObject extends OperatorWriter
         {
             fontList[0] = getDocument().getForm().getSubstituteFont();
         }
-        fontList[0].setResourceName(fontList[0].getResourceName());
         fontsAssigned = true;
         setFonts(fontList);
     }
@@ -497,10 +495,10 @@ public class FormFieldXObject extends OperatorWriter
     {
         ArrayList tmpArrList = new ArrayList();
         ArrayList tmpFieldList = new ArrayList();
-        DictionaryObject mainDict = reader.getStreamDictionary(308085382);
+        DictionaryObject mainDict = reader.getSubDictionary(308085382);
         if (mainDict != null)
         {
-            DictionaryObject annotsDict = mainDict.getDictionary(406725201);
+            DictionaryObject annotsDict = mainDict.getSubDictionary(406725201);
             if (annotsDict != null)
             {
                 DictionaryEntry child = annotsDict.getFirstEntry();
@@ -511,7 +509,7 @@ public class FormFieldXObject extends OperatorWriter
                     {
                         if (get.getValue() instanceof IndirectReference)
                         {
-                            PdfObjectSlot slot = reader.getSource().getDocument().getObjectTable().getIndirectObject(((IndirectReference) get.getValue()).getObjectNumber());
+                            PdfObjectSlot slot = ((IndirectReference) get.getValue()).getReferencedObject();
                             if (slot != null)
                             {
                                 tmpArrList.add(slot);
@@ -603,7 +601,7 @@ public class FormFieldXObject extends OperatorWriter
                         {
                             if (fonts[tmpEntry] != null)
                             {
-                                document.writeName(fonts[tmpEntry].getFlattenedResourceName());
+                                document.writeName(fonts[tmpEntry].getResourceName());
                                 fonts[tmpEntry].writeReference(document);
                             }
                             tmpEntry++;
@@ -654,6 +652,19 @@ public class FormFieldXObject extends OperatorWriter
         if (Resource.count != 0)
         {
             verbose = !verbose;
+        }
+    }
+
+    /**
+     * Takes the resources of an imported field's appearance stream (none when null): its fonts,
+     * and the XObjects that a flattened field keeps.
+     */
+    public void setSourceReader(ObjectStreamReader reader)
+    {
+        loadFontsFromResources(reader);
+        if (reader != null)
+        {
+            loadFormFields(reader);
         }
     }
 

@@ -2,7 +2,8 @@ package com.dravomex.dynamicpdf.io;
 
 /**
  * What a writer keeps about one indirect object of the document it writes: a state count that
- * the objects referring to it adjust.
+ * the objects referring to it adjust; for the linearizing writer, also the object's bytes, its
+ * offsets and, for a page, what the page offset hint table says of it.
  */
 public class IndirectObjectEntry {
     /** Guard flag read by the writers' loops; it stays false. */

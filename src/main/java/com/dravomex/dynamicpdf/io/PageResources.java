@@ -45,6 +45,16 @@ public class PageResources {
         return colorSpaces;
     }
 
+    /** Numbers the names of every list from the given value on, after the names that a source page already uses. */
+    public void setStartingNameNumber(int value) {
+        fonts.setStartingNameNumber(value);
+        xObjects.setStartingNameNumber(value);
+        extGStates.setStartingNameNumber(value);
+        patterns.setStartingNameNumber(value);
+        shadings.setStartingNameNumber(value);
+        properties.setStartingNameNumber(value);
+    }
+
     /**
      * Writes the /Resources entry with each list that is not empty.
      */

@@ -12,6 +12,13 @@ public class BaseDecryptor
   public PdfDocument getDocument()
   { return document; }
 
+  /** The source document, whose encryption decides how its objects are copied. */
+  public PdfDocument getReader()
+  { return document; }
+
+  public PdfDocument getContext()
+  { return document; }
+
   boolean isEncrypted()
   { return false; }
 

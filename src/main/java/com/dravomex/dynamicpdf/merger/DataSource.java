@@ -8,5 +8,11 @@ public abstract class DataSource
 	
 	public abstract ResourceSource open();
 
+	/** Opens the source to load an object from it. */
+	public ResourceSource getKey()
+	{
+		return open();
+	}
+
 	public static boolean enabled;
 }

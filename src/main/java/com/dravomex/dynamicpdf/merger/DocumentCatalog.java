@@ -276,10 +276,10 @@ public class DocumentCatalog {
 
   public void applyResources(MergeDocument document, ResourceSource source) {
     if (this.resources != null) {
-      document.getPageLabels().getDefaultConfig().merge(resources, source);
+      document.getPageLabels().getDefaultConfig().load(resources, source);
     }
     if (this.fontResources != null) {
-      document.getPageLabels().getOcgs().merge(this.fontResources, source);
+      document.getPageLabels().getOcgs().load(this.fontResources, source);
     }
     if (this.configData != null) {
       OptionalContentConfig optionalContentConfig = new OptionalContentConfig();

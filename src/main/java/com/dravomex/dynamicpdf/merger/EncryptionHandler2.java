@@ -370,6 +370,12 @@ public abstract class EncryptionHandler2
   public boolean isEncrypting()
   { return true; }
 
+  public boolean isEnabled()
+  { return isEncrypting(); }
+
+  public boolean isEncrypted()
+  { return isEncrypting(); }
+
   public boolean isIdentity()
   { return false; }
 

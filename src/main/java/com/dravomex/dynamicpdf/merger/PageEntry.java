@@ -124,7 +124,7 @@ public class PageEntry implements CssColorParser{
     	if (element != null)
     	{
     		resource.setStructureElement(element);
-    		element.attachResource(resource, page.getObjectNumber());
+    		element.assignResource(resource, page.getObjectNumber());
     		tree.addElement(element);
     	}
 		

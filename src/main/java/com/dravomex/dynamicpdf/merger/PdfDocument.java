@@ -510,6 +510,23 @@ public class PdfDocument
 	{
 		return xref;
 	}
+
+	public IndirectObjectTable getObjectTable()
+	{
+		return xref;
+	}
+
+	/** The source's encryption handler; null when the source is not encrypted. */
+	public EncryptionHandler2 getEncryption()
+	{
+		return security;
+	}
+
+	/** The source that objects are loaded (and decrypted) from. */
+	public DataSource getDecryptor()
+	{
+		return getReader();
+	}
 	
 	public void setDocumentInfo(Document document)
 	{

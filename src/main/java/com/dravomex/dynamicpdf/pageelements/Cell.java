@@ -407,7 +407,7 @@ public class Cell {
 
 				structureelement1.setOrder(tagOrder);
 				pagewriter.getDocument().getAccessibility().addElement(structureelement1);
-				structureelement1.beginCell(cellDrawContext, this, false);
+				structureelement1.attachTo(pagewriter, this, pagewriter.getDocument().getAccessibility());
 				if (row.getTag() != null) {
 					tag = structureelement1;
 				}
@@ -417,7 +417,7 @@ public class Cell {
 					structureelement1.setParent(structureelement);
 				}
 				pagewriter.getDocument().getAccessibility().addElement(structureelement1);
-				structureelement1.beginCell(cellDrawContext, this, false);
+				structureelement1.attachTo(pagewriter, this, pagewriter.getDocument().getAccessibility());
 			}
 			attach: {
 				if (element != null && element.isBlock()
@@ -521,8 +521,7 @@ public class Cell {
 			if (cellDrawContext.getWriter().getDocument().getTag() != null
 					&& tag != null && !tag.isStructureElement()) {
 				cellDrawContext.getWriter().setTextMode();
-				((Artifact) getTag()).writeBegin(pagewriter, null, null, this,
-						cellDrawContext);
+				getTag().writeBegin(pagewriter, null);
 				tagoptions = pagewriter.getDocument().getTag();
 				pagewriter.getDocument().setTag(null);
 			}
@@ -566,8 +565,7 @@ public class Cell {
 			cellDrawContext.getWriter().setTextMode();
 			if (cellDrawContext.getWriter().getDocument().getTag() != null
 					&& tag != null && !tag.isStructureElement()) {
-				((Artifact) getTag()).writeBegin(pagewriter, null, null, this,
-						cellDrawContext);
+				getTag().writeBegin(pagewriter, null);
 				tagoptions = pagewriter.getDocument().getTag();
 				pagewriter.getDocument().setTag(null);
 			}
@@ -590,7 +588,7 @@ public class Cell {
 						attributetypelist.add(attributeobject);
 						AttributeObject attributeobject1 = new AttributeObject(
 								attributeobject.getOwner());
-						attributeobject1.applyCellLayout(cellDrawContext, this, true);
+						attributeobject1.attachTo(pagewriter, null);
 						structureelement2.getAttributeLists().add(attributeobject1);
 						structureelement2.setOrder(tagOrder);
 						structureelement2.setParent(structureelement1);
@@ -599,7 +597,7 @@ public class Cell {
 								TagType.getParagraph(), true);
 						structureelement3.setOrder(tagOrder);
 						structureelement3.setParent(structureelement1);
-						structureelement3.beginParagraph(cellDrawContext, this);
+						structureelement3.writeBegin(pagewriter, null);
 					}
 				}
 			}

@@ -697,7 +697,7 @@ public class Cell2 {
 
 		// A tag already set on the element is remembered, so the tags cleared after drawing can be
 		// told apart from the user's own.
-		if (elementTag == null && element != null && element.isTaggable()) {
+		if (elementTag == null && element != null && element instanceof TaggablePageElement) {
 			elementTag = ((TaggablePageElement) element).getTag();
 		}
 
@@ -714,7 +714,7 @@ public class Cell2 {
 				cellElement.setParent(parent);
 				cellElement.setOrder(tagOrder);
 				writer.getDocument().getAccessibility().addElement(cellElement);
-				cellElement.bindCell(context, this, false);
+				cellElement.attachTo(context.getWriter(), this, context.getWriter().getDocument().getAccessibility());
 
 				if (row.getTag() != null) {
 					setTag(cellElement);
@@ -730,14 +730,14 @@ public class Cell2 {
 					}
 
 					writer.getDocument().getAccessibility().addElement(cellElement);
-					cellElement.bindCell(context, this, false);
+					cellElement.attachTo(context.getWriter(), this, context.getWriter().getDocument().getAccessibility());
 				}
 			} else {
 				cellElement = null;
 			}
 
 			childTags: {
-				if (element != null && element.isTaggable()
+				if (element != null && element instanceof TaggablePageElement
 						&& (tag == null || tag.isStructureElement())) {
 					if (elementTag == null) {
 						((TaggablePageElement) element).attachToStructure(cellElement,
@@ -771,12 +771,12 @@ public class Cell2 {
 				if (element instanceof Group) {
 					int index = 0;
 
-					if (saved || index < ((Group) element).getElementList().size()) {
+					if (saved || index < ((Group) element).getChildren().size()) {
 						do {
 							PageElement child = ((Group) element)
 									.getPageElement(index);
 
-							if (child.isTaggable()
+							if (child instanceof TaggablePageElement
 									&& (getTag() == null || getTag()
 											.isStructureElement())) {
 								((TaggablePageElement) child).attachToStructure(
@@ -788,7 +788,7 @@ public class Cell2 {
 							}
 
 							index++;
-						} while (index < ((Group) element).getElementList().size());
+						} while (index < ((Group) element).getChildren().size());
 					}
 				}
 			}
@@ -901,8 +901,7 @@ public class Cell2 {
 			if (context.getWriter().getDocument().getTag() != null
 					&& tag != null && !tag.isStructureElement()) {
 				context.getWriter().setTextMode();
-				((Artifact) getTag()).begin(writer, null, null, this, context,
-						true);
+				getTag().writeBegin(writer, null);
 				documentTag = writer.getDocument().getTag();
 				writer.getDocument().setTag(null);
 			} else {
@@ -914,7 +913,7 @@ public class Cell2 {
 			clearTags: {
 				// Tags this cell assigned to the element or to Group children are cleared after
 				// drawing, so a later draw of the same element starts fresh.
-				if (elementTag == null && element.isTaggable()) {
+				if (elementTag == null && element instanceof TaggablePageElement) {
 					((TaggablePageElement) element).setTag(null);
 
 					if (saved == false) {
@@ -925,17 +924,17 @@ public class Cell2 {
 				if (element instanceof Group) {
 					int index = 0;
 
-					if (saved || index < ((Group) element).getElementList().size()) {
+					if (saved || index < ((Group) element).getChildren().size()) {
 						do {
 							PageElement child = ((Group) element)
 									.getPageElement(index);
 
-							if (child.isTaggable()) {
+							if (child instanceof TaggablePageElement) {
 								((TaggablePageElement) child).setTag(null);
 							}
 
 							index++;
-						} while (index < ((Group) element).getElementList().size());
+						} while (index < ((Group) element).getChildren().size());
 					}
 				}
 			}
@@ -950,8 +949,7 @@ public class Cell2 {
 
 			if (context.getWriter().getDocument().getTag() != null
 					&& tag != null && !tag.isStructureElement()) {
-				((Artifact) getTag()).begin(writer, null, null, this, context,
-						true);
+				getTag().writeBegin(writer, null);
 				documentTag = writer.getDocument().getTag();
 				writer.getDocument().setTag(null);
 			}
@@ -971,7 +969,7 @@ public class Cell2 {
 						}
 					}
 
-					if (getTextLines().needsLayoutAttributes()) {
+					if (getTextLines().isTagged()) {
 						paragraph = new StructureElement(TagType.getParagraph(),
 								true);
 
@@ -982,7 +980,7 @@ public class Cell2 {
 
 						AttributeObject cellLayout = new AttributeObject(
 								layout.getOwner());
-						cellLayout.applyCellLayout(context, this, true);
+						cellLayout.attachTo(context.getWriter(), null);
 
 						paragraph.getAttributeLists().add(cellLayout);
 						paragraph.setOrder(tagOrder);
@@ -992,7 +990,7 @@ public class Cell2 {
 								TagType.getParagraph(), true);
 						textParagraph.setOrder(tagOrder);
 						textParagraph.setParent(cellElement);
-						textParagraph.bindTextCell(context, this);
+						textParagraph.writeBegin(context.getWriter(), null);
 					}
 				}
 			}
@@ -1100,7 +1098,7 @@ public class Cell2 {
 
 			// Closes the paragraph structure opened for the text.
 			if (writer.getDocument().getTag() != null) {
-				writer.closeStructure();
+				writer.endMarkedContent();
 			}
 		}
 

@@ -344,7 +344,7 @@ public class FormattedTextArea extends RotatingPageElement implements IArea, ICo
                 w = getWidth();
             }
 
-            spanElement.writeText(textStyle, this, writer, lineSpacing, spanXPos, spanYPos, w);
+            spanElement.writeBegin(writer, this);
             lastY = y;
             firstLineOnPage = lineSkipped ? lineLimit - 1 : lineLimit;
         }
@@ -445,7 +445,7 @@ public class FormattedTextArea extends RotatingPageElement implements IArea, ICo
             paragraphElement.setOrder(getTagOrder());
 
             if (structureNeeded || styledRunsPending) {
-                paragraphElement.beginTag(writer, this, writer.getDocument().getNextTagOrder());
+                paragraphElement.writeBegin(writer, this);
                 paragraphSpecificAttributes = paragraphElement.getAttributeTypes();
                 paragraphClasses = paragraphElement.getAttributeClasses();
             }
@@ -576,7 +576,7 @@ public class FormattedTextArea extends RotatingPageElement implements IArea, ICo
                             textY = lineY;
                         }
 
-                        subParagraph.writeText(runStyle, this, writer, lines.getTextHeight(lineIndex, nl), curX, textY, getWidth());
+                        subParagraph.writeBegin(writer, this);
                         paragraphTagOpen = true;
                         styledRunsPending = true;
                         needsNewRun = false;

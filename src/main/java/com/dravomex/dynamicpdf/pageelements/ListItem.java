@@ -128,16 +128,9 @@ public class ListItem implements IListProperties
 		// The list item structure is opened only when the document is tagged and the item tag has
 		// been started. The structure index is then advanced so the next structure gets a new
 		// index.
-		if ((pageWriter.getDocument().getTag() != null) && getListItemTag().isStarted())
+		if ((pageWriter.getDocument().getTag() != null) && getListItemTag().isAttached())
 		{
-			((StructureElement)getListItemTag()).beginStructure(
-				pageWriter, 
-				this, 
-				x + mLeftIndent,
-				y, 
-				pageWriter.getDocument().getAccessibility(),
-				true, 
-				false);
+			((StructureElement)getListItemTag()).attachTo(pageWriter, this, pageWriter.getDocument().getAccessibility());
 						
 			pageWriter.getDocumentWriter().setStructureIndex(pageWriter.getDocumentWriter().getStructureIndex() + 1);
 			
@@ -147,14 +140,7 @@ public class ListItem implements IListProperties
 			
 			if (mTextLines.isTagged())
 			{
-				((StructureElement)getBodyTag()).beginStructure(
-					pageWriter, 
-					this, 
-					x + mLeftIndent,
-					y, 
-					pageWriter.getDocument().getAccessibility(),
-					false, 
-					false);			
+				((StructureElement)getBodyTag()).attachTo(pageWriter, this, pageWriter.getDocument().getAccessibility());			
 					
 				listItemTagsAttributedTypes = ((StructureElement)getBodyTag()).getAttributeTypes();				
 				listItemTagsAttributedClasses = ((StructureElement)getBodyTag()).getAttributeClasses();
@@ -182,7 +168,7 @@ public class ListItem implements IListProperties
 					
 					if (pageWriter.getDocument().getTag() != null)
 					{
-						if (!mTextLines.isTagged() || !getBodyTag().isStarted())
+						if (!mTextLines.isTagged() || !getBodyTag().isAttached())
 						{
 							getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent,  yy);
 							
@@ -326,7 +312,7 @@ public class ListItem implements IListProperties
 				
 				if (pageWriter.getDocument().getTag() != null)
 				{
-					if (!mTextLines.isTagged() || !getBodyTag().isStarted())
+					if (!mTextLines.isTagged() || !getBodyTag().isAttached())
 					{
 						getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent, y);
 						
@@ -464,7 +450,7 @@ public class ListItem implements IListProperties
 						
 						if (pageWriter.getDocument().getTag() != null)
 						{
-							if (!mTextLines.isTagged() || !getBodyTag().isStarted())
+							if (!mTextLines.isTagged() || !getBodyTag().isAttached())
 							{
 								getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent, yy);
 								
@@ -601,7 +587,7 @@ public class ListItem implements IListProperties
 					
 					if (pageWriter.getDocument().getTag() != null)
 					{
-						if (!mTextLines.isTagged() || !getBodyTag().isStarted())
+						if (!mTextLines.isTagged() || !getBodyTag().isAttached())
 						{
 							getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent, y);
 							
@@ -721,7 +707,7 @@ public class ListItem implements IListProperties
 				{
 					if (pageWriter.getDocument().getTag() != null)
 					{
-						if (!mTextLines.isTagged() || !getBodyTag().isStarted())
+						if (!mTextLines.isTagged() || !getBodyTag().isAttached())
 						{
 							getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent, y);
 							
@@ -859,7 +845,7 @@ public class ListItem implements IListProperties
 				
 				if (pageWriter.getDocument().getTag() != null)
 				{
-					if (!mTextLines.isTagged() || !getBodyTag().isStarted())
+					if (!mTextLines.isTagged() || !getBodyTag().isAttached())
 					{
 						getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent, y);
 						
@@ -998,7 +984,7 @@ public class ListItem implements IListProperties
 			
 			if (pageWriter.getDocument().getTag() != null)
 			{
-				if (!mTextLines.isTagged() || !getBodyTag().isStarted())
+				if (!mTextLines.isTagged() || !getBodyTag().isAttached())
 				{
 					getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent,  y);
 					
@@ -1134,7 +1120,7 @@ public class ListItem implements IListProperties
 		
 		if (pageWriter.getDocument().getTag() != null)
 		{
-			if (!mTextLines.isTagged() || !getBodyTag().isStarted())
+			if (!mTextLines.isTagged() || !getBodyTag().isAttached())
 			{
 				getBodyTag().writeBegin(pageWriter, this, x + mLeftIndent,  y);
 				

@@ -147,7 +147,7 @@ public class Row2 {
                                 drawContext.getTable().setTag(parent);
                             }
                             writer.getDocument().getAccessibility().addElement(result);
-                            result.addRowContent(drawContext, this);
+                            result.attachTo(writer, this, writer.getDocument().getAccessibility());
                             if (!strict) {
                                 break resolve;
                             }
@@ -157,7 +157,7 @@ public class Row2 {
                         if (((StructureElement) this.tag).getKids() == null || ((StructureElement) this.tag).getKids().size() <= 0) {
                             break resolve;
                         }
-                        result.addRowContent(drawContext, this);
+                        result.attachTo(writer, this, writer.getDocument().getAccessibility());
                         if (!strict) {
                             break resolve;
                         }
@@ -165,7 +165,7 @@ public class Row2 {
                     }
                     // the row's tag is an artifact: it is drawn outside the structure tree
                     writer.setTextMode();
-                    ((Artifact) getTag()).draw(writer, null, this, null, drawContext, true);
+                    getTag().writeBegin(writer, null);
                     writer.getDocument().getTag();
                     writer.getDocument().setTag(null);
                     result = rowElement;
@@ -298,7 +298,7 @@ public class Row2 {
         if (tagged && tagOptions != null) {
             if (this.tag != null) {
                 if (!this.tag.isInlineTag()) {
-                    Tag.beginTag(drawContext.getWriter());
+                    Tag.endTag(drawContext.getWriter());
                     drawContext.getWriter().getDocument().setTag(tagOptions);
                     return;
                 }

@@ -201,14 +201,14 @@ public class RowList {
         if (isTagged && writer.getDocument().getTag() != null) {
             if (context.getTableRange().getTag() == null) {
                 AttributeObject attributeObject = new AttributeObject(AttributeOwner.LAYOUT);
-                attributeObject.write(context.getTableRange(), writer);
+                attributeObject.attachTo(writer, context.getTableRange());
 
                 tableTag.getAttributeLists().add(attributeObject);
                 if (!strictTagging) {
                     return;
                 }
             }
-            ((StructureElement) context.getTableRange().getTag()).drawStructure(context, writer, context.getTableRange(), writer.getDocument().getAccessibility());
+            ((StructureElement) context.getTableRange().getTag()).attachTo(writer, context.getTableRange(), writer.getDocument().getAccessibility());
         }
     }
 

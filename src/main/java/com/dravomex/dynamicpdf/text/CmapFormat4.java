@@ -20,6 +20,11 @@ public class CmapFormat4 extends BaseFontTable {
 	public char[] getGlyphIndexToUnicodes(){
 		return glyphIndexToUnicodes;
 	}
+
+	/** The character code of each glyph index. */
+	public char[] getCharCodes(){
+		return glyphIndexToUnicodes;
+	}
 	
 	private void mapChar( char ch, char glyphIndex ){
 		unicodeToGlyphIndexs[ch] = glyphIndex;

@@ -13,8 +13,7 @@ public class KernedTextLineList extends TextLineList {
 	 * @param lines the lines to kern.
 	 */
 	public KernedTextLineList(TextLineList lines) {
-		super(lines.getFont(), lines.getText().toCharArray(), lines.getWidth(), lines.getHeight(),
-				lines.getFontSize());
+		super(lines);
 	}
 
 	/**

@@ -46,6 +46,11 @@ public class OpenTypeFont extends Font implements IFontSubsettable
 		return fontData;
 	}
 
+	public OpenTypeFontBase getFontFile()
+	{
+		return fontData;
+	}
+
 	public OutLineType getOutLineType()
 	{
 		return fontData.getOutlineType();
@@ -81,6 +86,16 @@ public class OpenTypeFont extends Font implements IFontSubsettable
 	public short getLineGap()
 	{
 		return fontData.getLineGap();
+	}
+
+	public short getUnderlinePosition()
+	{
+		return fontData.getUnderlinePosition();
+	}
+
+	public short getUnderlineThickness()
+	{
+		return fontData.getUnderlineThickness();
 	}
 
 	public LineBreaker getLineBreaker()

@@ -452,6 +452,62 @@ public abstract class OpenTypeFontBase
 		return (embeddable);
 	}
 
+	// What form fields read: the character map, the widths, the bounding box and angle, the whole font file.
+	public CmapFormat4 getCharMap() {
+		return getLocaTable();
+	}
+
+	public HmtxTable getMetrics() {
+		return hmtxTable;
+	}
+
+	public HeadTable getBoundingBox() {
+		return headTable;
+	}
+
+	public PostTable getPostScriptInfo() {
+		return postTable;
+	}
+
+	public byte[] getFontFileData() {
+		return fileData;
+	}
+
+	/** The underline's position and thickness in 1/1000 em. */
+	public short getUnderlinePosition() {
+		return (short) (postTable.getUnderlinePosition() * 1000 / headTable.getUnitsPerEm());
+	}
+
+	public short getUnderlineThickness() {
+		return (short) (postTable.getUnderlineThickness() * 1000 / headTable.getUnitsPerEm());
+	}
+
+	// Form fields ask whether the font can be embedded whole in their appearances, under these names.
+	public OpenTypeFontBase getFontDescriptor() {
+		return this;
+	}
+
+	public OpenTypeFontBase getEmbeddingInfo() {
+		return this;
+	}
+
+	public OpenTypeFontBase getSettings() {
+		return this;
+	}
+
+	/** Whether the font is barred from being embedded whole, so that a field uses it as it stands. */
+	public boolean isRestricted() {
+		return !embeddable;
+	}
+
+	public boolean isEmbedded() {
+		return isRestricted();
+	}
+
+	public boolean isEnabled() {
+		return isRestricted();
+	}
+
 	byte[] buildGlyphsUsedBitmap(DocumentWriter writer) {
 		boolean[] glyphsUsed = writer.getFontSubsetter().getGlyphsUsed();
 

@@ -5,6 +5,8 @@ import com.dravomex.dynamicpdf.io.RandomReader;
 public class PostTable extends BinaryFontTable
 {
   private float italicAngle = readFixed(4);
+  private short underlinePosition = readShort(8);
+  private short underlineThickness = readShort(10);
 
 	public PostTable(RandomReader reader,byte[] data,int offset) {
 		super(reader,data,offset);
@@ -14,5 +16,16 @@ public class PostTable extends BinaryFontTable
   public float getItalicAngle()
   {
     return this.italicAngle;
+  }
+
+  /** The underline's position and thickness, in font units. */
+  public short getUnderlinePosition()
+  {
+    return this.underlinePosition;
+  }
+
+  public short getUnderlineThickness()
+  {
+    return this.underlineThickness;
   }
 }

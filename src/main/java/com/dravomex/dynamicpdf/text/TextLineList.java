@@ -21,6 +21,7 @@ public class TextLineList {
     private float paragraphIndent = 0;
     private float paragraphSpacing = 0;
     private boolean kerningEnabled = false;
+    private boolean cleanParagraphBreaks = false;
 
     private int[] starts = new int[8];
     private int[] lengths = new int[8];
@@ -39,6 +40,62 @@ public class TextLineList {
         this.fontSize = fontSize;
         this.leading = font.getDefaultLeading(fontSize);
         refreshLines();
+    }
+
+    /** The lines of the same text and settings, broken again. */
+    protected TextLineList(TextLineList lines) {
+        this.font = lines.font;
+        this.text = lines.text;
+        this.width = lines.width;
+        this.height = lines.height;
+        this.fontSize = lines.fontSize;
+        this.leading = lines.leading;
+        this.autoLeading = lines.autoLeading;
+        this.tagged = lines.tagged;
+        this.paragraphIndent = lines.paragraphIndent;
+        this.paragraphSpacing = lines.paragraphSpacing;
+        this.kerningEnabled = lines.kerningEnabled;
+        this.cleanParagraphBreaks = lines.cleanParagraphBreaks;
+        refreshLines();
+    }
+
+    /**
+     * The lines that do not fit, with the same settings, in a box of the given size; null when all fit.
+     * With clean paragraph breaks the overflow starts at its first line with text, without blank lines.
+     */
+    public TextLineList getOverflow(float width, float height) {
+        if (!hasOverflow()) {
+            return null;
+        }
+        int from = starts[visibleCount];
+        if (cleanParagraphBreaks) {
+            while (from < text.length && (text[from] == '\n' || text[from] == '\r' || text[from] == ' ')) {
+                from++;
+            }
+            if (from >= text.length) {
+                return null;
+            }
+        }
+        TextLineList overflow = new TextLineList(this);
+        overflow.text = new char[text.length - from];
+        System.arraycopy(text, from, overflow.text, 0, overflow.text.length);
+        overflow.width = width;
+        overflow.height = height;
+        overflow.refreshLines();
+        return overflow;
+    }
+
+    /** Whether a paragraph of these lines carries layout attributes: an indent, a spacing or a fixed leading. */
+    public boolean needsLayoutAttributes() {
+        return paragraphIndent != 0 || paragraphSpacing != 0 || !autoLeading;
+    }
+
+    public boolean getCleanParagraphBreaks() {
+        return cleanParagraphBreaks;
+    }
+
+    public void setCleanParagraphBreaks(boolean value) {
+        cleanParagraphBreaks = value;
     }
 
     /**
@@ -169,15 +226,25 @@ public class TextLineList {
      * Draws the lines that fit, the top of the first line at y.
      */
     public void draw(com.dravomex.dynamicpdf.io.OperatorWriter pw, float x, float y, TextAlign align, Color color, boolean underline, boolean rightToLeft) {
-        if (visibleCount == 0) {
+        draw(pw, x, y, align, color, underline, 0, visibleCount, rightToLeft);
+    }
+
+    /**
+     * Draws the lines from startLine up to endLine (not included), the top of startLine at y.
+     */
+    public void draw(com.dravomex.dynamicpdf.io.OperatorWriter pw, float x, float y, TextAlign align, Color color, boolean underline,
+                     int startLine, int endLine, boolean rightToLeft) {
+        endLine = Math.min(endLine, lineCount);
+        if (startLine >= endLine) {
             return;
         }
+        y -= yOffsets[startLine];
         pw.setTextMode();
         pw.setTextDefaults();
         pw.setFont(font, fontSize);
         pw.setFillColor(color);
         float baseLine = font.getBaseLine(fontSize, leading);
-        for (int i = 0; i < visibleCount; i++) {
+        for (int i = startLine; i < endLine; i++) {
             float wordSpacing = 0;
             if (isJustified(align, i)) {
                 int spaces = 0;
@@ -198,7 +265,7 @@ public class TextLineList {
             pw.setGraphicsMode();
             pw.setStrokeColor(color);
             pw.setLineWidth(fontSize * 0.05f);
-            for (int i = 0; i < visibleCount; i++) {
+            for (int i = startLine; i < endLine; i++) {
                 if (lengths[i] == 0) {
                     continue;
                 }
@@ -209,6 +276,66 @@ public class TextLineList {
                 pw.write_l_(lineX + lineWidth, lineY);
                 pw.write_S();
             }
+        }
+    }
+
+    /**
+     * Draws count lines from startLine on, the top of startLine at y, struck through when strikeThrough.
+     */
+    public void draw(com.dravomex.dynamicpdf.io.OperatorWriter pw, float x, float y, TextAlign align, Color color, boolean underline,
+                     int startLine, int count, boolean rightToLeft, boolean strikeThrough) {
+        draw(pw, x, y, align, color, underline, startLine, startLine + count, rightToLeft);
+        if (strikeThrough) {
+            drawLinesThrough(pw, x, y - yOffsets[Math.min(startLine, Math.max(lineCount - 1, 0))], align, color,
+                    startLine, Math.min(startLine + count, lineCount), -fontSize * 0.3f);
+        }
+    }
+
+    /**
+     * Draws count lines from startLine on inside the marked content that the caller has opened for the
+     * structure element (a list item's body); the attributes are the element's.
+     */
+    public void drawTaggedRange(PageWriter pw, float x, float y, TextAlign align, Color color, boolean underline, int startLine,
+                                int count, boolean rightToLeft, boolean strikeThrough, com.dravomex.dynamicpdf.StructureElement element,
+                                Object attributeTypes, Object attributeClasses, boolean contentStarted) {
+        tagged = true;
+        draw(pw, x, y, align, color, underline, startLine, count, rightToLeft, strikeThrough);
+    }
+
+    /**
+     * Draws the lines from startLine up to endLine (not included) inside the marked content that the caller
+     * has opened for the structure element (a cell's paragraph), or that it opens here unless contentStarted;
+     * the caller closes it.
+     */
+    public void drawTagged(PageWriter pw, float x, float y, TextAlign align, Color color, boolean underline, int startLine,
+                           int endLine, boolean rightToLeft, boolean strikeThrough, com.dravomex.dynamicpdf.StructureElement element,
+                           Object attributeTypes, Object attributeClasses, boolean contentStarted) {
+        tagged = true;
+        if (element != null && !contentStarted) {
+            element.writeBegin(pw, null);
+        }
+        draw(pw, x, y, align, color, underline, startLine, endLine - startLine, rightToLeft, strikeThrough);
+    }
+
+    private void drawLinesThrough(com.dravomex.dynamicpdf.io.OperatorWriter pw, float x, float y, TextAlign align, Color color,
+                                  int startLine, int endLine, float offset) {
+        if (startLine >= endLine) {
+            return;
+        }
+        float baseLine = font.getBaseLine(fontSize, leading);
+        pw.setGraphicsMode();
+        pw.setStrokeColor(color);
+        pw.setLineWidth(fontSize * 0.05f);
+        for (int i = startLine; i < endLine; i++) {
+            if (lengths[i] == 0) {
+                continue;
+            }
+            float lineX = lineX(x, align, i);
+            float lineWidth = isJustified(align, i) ? availableWidth(i) : lineWidths[i];
+            float lineY = y + baseLine + yOffsets[i] + offset;
+            pw.write_m_(lineX, lineY);
+            pw.write_l_(lineX + lineWidth, lineY);
+            pw.write_S();
         }
     }
 
@@ -280,6 +407,18 @@ public class TextLineList {
 
     public int getLineCount() {
         return lineCount;
+    }
+
+    /** The number of lines from the given one on that fit in the height. */
+    public int getLineCount(int fromLine, float height) {
+        int count = 0;
+        for (int i = fromLine; i < lineCount; i++) {
+            if (yOffsets[i] - yOffsets[fromLine] + leading > height + 0.001f) {
+                break;
+            }
+            count++;
+        }
+        return count;
     }
 
     public int getVisibleLineCount() {

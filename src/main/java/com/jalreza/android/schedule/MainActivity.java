@@ -16,11 +16,14 @@ import android.text.format.DateFormat;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.GestureDetector;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -34,8 +37,14 @@ import com.jalreza.android.schedule.helpers.TimeInputDialog;
 import com.jalreza.android.schedule.io.models.Category;
 import com.jalreza.android.schedule.provider.PlannerContract;
 import com.jalreza.android.schedule.provider.ProviderHelper;
+import com.jalreza.android.schedule.views.CalendarView;
+import com.jalreza.android.schedule.views.ChartsCategoryListView;
+import com.jalreza.android.schedule.views.ChartsView;
 import com.jalreza.android.schedule.views.HelpDialog;
 import com.jalreza.android.schedule.views.MiddleViewTemplate;
+import com.jalreza.android.schedule.views.TaskRepeatTypeView;
+import com.jalreza.android.schedule.views.settings.SettingsMainView;
+import com.jalreza.android.schedule.views.settings.SettingsServicesView;
 import com.jalreza.android.schedulelib.R;
 
 import java.lang.reflect.Constructor;
@@ -72,6 +81,15 @@ public class MainActivity extends FragmentActivity {
 	private static final int[] START_SCREENS = {0, 3, 2, 4};
 
 	private static final String VIEWS = "com.jalreza.android.schedule.views.";
+	/** The general settings screen needs the PDF library, which may be out of the build: it is reached by name. */
+	private static final String GENERAL_SETTINGS = VIEWS + "settings.SettingsGeneralView";
+	/** Its states STATE_GENERAL_CATEGORIES and STATE_GENERAL_STATISTICS. */
+	private static final int GENERAL_CATEGORIES = 1, GENERAL_STATISTICS = 4;
+
+	/** Ids of the options menu's items. */
+	static final int MENU_TODAY = 1, MENU_SEARCH = 2, MENU_EDIT = 3, MENU_CALENDAR_APPEARANCE = 4, MENU_CHARTS_MODE = 5,
+			MENU_CHARTS_COVERAGE = 6, MENU_CATEGORIES_EDIT = 7, MENU_SEND_STATISTICS = 8, MENU_CHANGE_GOOGLE_ACCOUNT = 9,
+			MENU_LOGOUT = 10, MENU_INFO = 11, MENU_SAVE_REPEAT = 12;
 
 	public static boolean is_large_screen = false;
 	public static boolean is_theme_2 = false;
@@ -89,6 +107,9 @@ public class MainActivity extends FragmentActivity {
 	private GestureDetector gestureDetector;
 	private ArrayList<?> calendarsToCopy;
 	private DbWork db;
+	private MenuItem searchItem;
+	/** The settings screen whose categories are being edited through the menu. */
+	private MiddleViewTemplate categoriesEditedIn;
 
 	private int[] date;
 	private int[] time;
@@ -286,8 +307,10 @@ public class MainActivity extends FragmentActivity {
 		return globalProgressBar.getVisibility() == View.VISIBLE;
 	}
 
-	/** The layouts hold no action-bar search, so there is none to close. */
+	/** Closes the action-bar search of the phone layouts, if it is open. */
 	public void cancelActionBarSearch() {
+		if (searchItem != null)
+			searchItem.collapseActionView();
 	}
 
 	/** The resource id that the current theme gives the attribute, or 0. */
@@ -302,6 +325,7 @@ public class MainActivity extends FragmentActivity {
 
 	public void setMiddleView(MiddleViewTemplate view) {
 		currentView = view;
+		invalidateOptionsMenu();
 	}
 
 	public MiddleViewTemplate getCurrentView() {
@@ -444,6 +468,153 @@ public class MainActivity extends FragmentActivity {
 		if (gestureDetector != null)
 			gestureDetector.onTouchEvent(ev);
 		return super.dispatchTouchEvent(ev);
+	}
+
+	// //////////////////////////////////
+	// 	Options menu
+	// //////////////////////////////////
+
+	/**
+	 * The current screen's actions. On phones it also holds those that the tablet top panel
+	 * offers: today, search, edit, the charts' mode and period, categories' edit, statistics' send.
+	 */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.clear();
+		searchItem = null;
+		boolean phone = !is_large_screen;
+		Calendar now = Calendar.getInstance();
+		if (currentView instanceof CalendarView) {
+			CalendarView calendar = (CalendarView) currentView;
+			if (phone && (calendar.getCurrentYear() != now.get(Calendar.YEAR) || calendar.getCurrentMonth() != now.get(Calendar.MONTH)))
+				menu.add(0, MENU_TODAY, 0, R.string.menu_today);
+			if (phone && calendar.isInListMode()) {
+				addSearchItem(menu);
+				menu.add(0, MENU_EDIT, 0, calendar.isInEditMode() ? R.string.menu_done : R.string.menu_edit);
+			}
+			menu.add(0, MENU_CALENDAR_APPEARANCE, 0, R.string.menu_calendar_appearance);
+		} else if (currentView instanceof ChartsView && phone) {
+			ChartsView charts = (ChartsView) currentView;
+			int[] date = charts.getCurrentDate();
+			if (charts.getCurrentPosition() != 0 || date[0] != now.get(Calendar.DAY_OF_MONTH) || date[1] != now.get(Calendar.MONTH)
+					|| date[2] != now.get(Calendar.YEAR))
+				menu.add(0, MENU_TODAY, 0, R.string.menu_today);
+			menu.add(0, MENU_CHARTS_MODE, 0, isBarChartsMode() ? R.string.menu_charts_pie : R.string.menu_charts_bar);
+			menu.add(0, MENU_CHARTS_COVERAGE, 0, R.string.menu_charts_coverage);
+		} else if (currentView instanceof ChartsCategoryListView && phone) {
+			addSearchItem(menu);
+		} else if (currentView != null && currentView.getClass().getName().equals(GENERAL_SETTINGS) && phone) {
+			int state = (Integer) callView("getCurrentState");
+			if (state == GENERAL_CATEGORIES)
+				menu.add(0, MENU_CATEGORIES_EDIT, 0, categoriesEditedIn == currentView ? R.string.menu_done : R.string.menu_edit);
+			else if (state == GENERAL_STATISTICS)
+				menu.add(0, MENU_SEND_STATISTICS, 0, R.string.menu_send_statistics);
+		} else if (currentView instanceof SettingsServicesView) {
+			SettingsServicesView services = (SettingsServicesView) currentView;
+			int state = services.getCurrentState();
+			if (services.isCalendarLoggedIn()
+					&& (state == SettingsServicesView.STATE_SERVICES_MAIN || state == SettingsServicesView.STATE_SERVICES_GOOGLE_CAL))
+				menu.add(0, MENU_CHANGE_GOOGLE_ACCOUNT, 0, R.string.menu_change_google_account);
+			if (phone && state == SettingsServicesView.STATE_SERVICES_BACKUP)
+				menu.add(0, MENU_LOGOUT, 0, R.string.menu_logout);
+		} else if (currentView instanceof SettingsMainView) {
+			menu.add(0, MENU_INFO, 0, R.string.menu_info);
+		} else if (currentView instanceof TaskRepeatTypeView && phone) {
+			menu.add(0, MENU_SAVE_REPEAT, 0, R.string.menu_save);
+		}
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	/** The action-bar search: what is typed filters the screen's list. */
+	private void addSearchItem(Menu menu) {
+		SearchView searchView = new SearchView(this);
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+				return false;
+			}
+
+			@Override
+			public boolean onQueryTextChange(String text) {
+				if (currentView instanceof CalendarView)
+					((CalendarView) currentView).handleSearch(text);
+				else if (currentView instanceof ChartsCategoryListView)
+					((ChartsCategoryListView) currentView).handleSearch(text);
+				return true;
+			}
+		});
+		searchItem = menu.add(0, MENU_SEARCH, 0, R.string.menu_search).setActionView(searchView);
+		searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+	}
+
+	/** Calls the current screen's public method that takes no argument, and returns its result. */
+	private Object callView(String method) {
+		try {
+			return currentView.getClass().getMethod(method).invoke(currentView);
+		} catch (InvocationTargetException e) {
+			Throwable cause = e.getCause();
+			throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The charts' mode that ChartsView keeps in Settings "charts_mode": 0 pie (the default), 1 bars. */
+	private boolean isBarChartsMode() {
+		return Integer.valueOf(1).equals(Settings.getInstance(this).getObject("charts_mode"));
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case MENU_TODAY:
+			currentView.handleGoToTaskMenuItem();
+			break;
+		case MENU_EDIT:
+			((CalendarView) currentView).handleEditActionClick();
+			break;
+		case MENU_CALENDAR_APPEARANCE:
+			((CalendarView) currentView).showCalendarAppearancePrompt();
+			break;
+		case MENU_CHARTS_MODE:
+			((ChartsView) currentView).updateChartsMode(isBarChartsMode() ? 0 : 1);
+			break;
+		case MENU_CHARTS_COVERAGE:
+			((ChartsView) currentView).showChartsCoveragePopup(R.string.menu_charts_coverage,
+					new int[] {R.string.menu_charts_coverage_today, R.string.menu_charts_coverage_week,
+							R.string.menu_charts_coverage_month, R.string.menu_charts_coverage_custom},
+					new int[] {0, 1, 2, 3}, (Integer) Settings.getInstance(this).getObject("charts_coverage", 0));
+			break;
+		case MENU_CATEGORIES_EDIT:
+			if (categoriesEditedIn == currentView) {
+				categoriesEditedIn = null;
+				callView("endCategoriesEditing");
+			} else {
+				categoriesEditedIn = currentView;
+				callView("startCategoriesEditing");
+			}
+			break;
+		case MENU_SEND_STATISTICS:
+			callView("sendStatistics");
+			break;
+		case MENU_CHANGE_GOOGLE_ACCOUNT:
+			((SettingsServicesView) currentView).loginToGoogle();
+			break;
+		case MENU_LOGOUT:
+			((SettingsServicesView) currentView).logoutFromBackupService();
+			break;
+		case MENU_INFO:
+			currentView.saveState();
+			handleMenuItemSelection(7, currentView.savedState);
+			break;
+		case MENU_SAVE_REPEAT:
+			((TaskRepeatTypeView) currentView).saveRepeat();
+			break;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+		invalidateOptionsMenu();
+		return true;
 	}
 
 	// //////////////////////////////////

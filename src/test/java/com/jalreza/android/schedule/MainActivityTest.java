@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.widget.EditText;
 
 import com.jalreza.android.schedule.data.Settings;
+import com.jalreza.android.schedule.views.CalendarView;
 import com.jalreza.android.schedulelib.R;
 
 import org.junit.After;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,5 +94,22 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertFalse(prompt.isShowing());
         assertNotNull(activity.getCurrentView());
+    }
+
+    @Test
+    public void theCalendarListsMenuTurnsItsEditModeOn() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.naviPanelCalendar).performClick();
+        activity.findViewById(R.id.headerTab2).performClick();
+        ShadowLooper.idleMainLooper();
+        CalendarView calendar = (CalendarView) activity.getCurrentView();
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onPrepareOptionsMenu(menu);
+        assertEquals(activity.getString(R.string.menu_edit), menu.findItem(MainActivity.MENU_EDIT).getTitle());
+
+        shadowOf(activity).clickMenuItem(MainActivity.MENU_EDIT);
+        assertTrue(calendar.isInEditMode());
+        activity.onPrepareOptionsMenu(menu);
+        assertEquals(activity.getString(R.string.menu_done), menu.findItem(MainActivity.MENU_EDIT).getTitle());
     }
 }

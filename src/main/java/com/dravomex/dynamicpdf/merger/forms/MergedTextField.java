@@ -322,9 +322,9 @@ public class MergedTextField extends TextField
             writer.writeReferenceShallow(writer.getPageObject(m_pageIndex));
         }
         
-        if (getStructureElement() != null && getStructParentId() != -1)
+        if (getStructureElement() != null && getIndex() != -1)
         {
-            getStructureElement().writeStructParent(writer, getStructParentId());
+            getStructureElement().writeStructParent(writer, getIndex());
         }
     }
 

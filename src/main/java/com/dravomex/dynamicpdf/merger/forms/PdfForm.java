@@ -184,7 +184,10 @@ public class PdfForm
 			doc.getForm().setNeedsAppearances(true);
 		}
 
-		doc.getForm().getSignatureFlags().or(this.signatureFlags.getValue());
+		// the imported flags join the document's; a flag set holds one value, so the stronger is kept
+		if (this.signatureFlags.getValue() > doc.getForm().getSignatureFlags().getValue()) {
+			doc.getForm().setSignatureFlags(this.signatureFlags);
+		}
 
 		if (formMap != null && this.calculationOrder != null) {
 			for (int x = 0; x < this.calculationOrder.getItemCount(); x++) {
