@@ -53,10 +53,10 @@ public class ResourceReference extends IndirectObjectRef
         documentwriter.writeName(typeName);
         documentwriter.writeName(subtypeName);
         documentwriter.writeName(resourceName);
-        documentwriter.writeReferenceShallow(documentwriter.getDocument().getDomBuilder().getPointerTable().get(resource.getIndex()).getObjectNumber());
+        documentwriter.writeReferenceShallow(documentwriter.getResources().add(resource));
         if (objectNumber != i) {
             documentwriter.writeName(pageKey);
-            documentwriter.writeReferenceShallow(documentwriter.getDocument().getDomBuilder().getPointerTable().get(objectNumber).getObjectNumber());
+            documentwriter.writeReferenceShallow(documentwriter.getPageObject(objectNumber + 1));
         }
         documentwriter.writeDictionaryClose();
     }

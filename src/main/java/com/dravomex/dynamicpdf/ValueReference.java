@@ -41,7 +41,7 @@ public class ValueReference extends IndirectObjectRef
             documentwriter.writeName(typeName);
             documentwriter.writeName(subtypeName);
             documentwriter.writeName(pageKey);
-            documentwriter.writeReferenceShallow(documentwriter.getDocument().getDomBuilder().getPointerTable().get(level).getObjectNumber());
+            documentwriter.writeReferenceShallow(documentwriter.getPageObject(level + 1));
             documentwriter.writeName(kindName);
             documentwriter.writeNumber(value);
             documentwriter.writeDictionaryClose();

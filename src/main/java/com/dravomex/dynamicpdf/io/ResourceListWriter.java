@@ -39,7 +39,7 @@ class ResourceListWriter extends DocumentResourceList {
 			currentResource = (Resource) getResourceList().get(m_index);
 			
 			// Write the type of the resource
-			writer.writeRawByte(
+			writer.writeByte(
 					(byte) currentResource.getResourceType().getValue());
 			
 			// Let the resource write itself out
@@ -51,7 +51,7 @@ class ResourceListWriter extends DocumentResourceList {
 		}
 		
 		// Write the resource list terminator
-		writer.writeRawByte((byte) 0);
+		writer.writeByte((byte) 0);
 		
 		return;
 		

@@ -57,11 +57,6 @@ public class CoreLatinFont extends Font {
     }
 
     @Override
-    public boolean isFormFont() {
-        return true;
-    }
-
-    @Override
     public short getAscender() {
         return metrics[0];
     }
