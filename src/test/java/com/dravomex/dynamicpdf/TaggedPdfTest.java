@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravomex.dynamicpdf.pageelements.Label;
 import com.dravomex.dynamicpdf.pageelements.PageNumberingLabel;
+import com.dravomex.dynamicpdf.pageelements.Row;
+import com.dravomex.dynamicpdf.pageelements.Table;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -72,6 +74,40 @@ public class TaggedPdfTest {
             COSArray parents = (COSArray) nums.getObject(1);
             assertEquals(first.getCOSObject(), parents.getObject(0));
             assertEquals(second.getCOSObject(), parents.getObject(1));
+        }
+    }
+
+    @Test
+    public void nestsTableCellsInRowsInTheTable() throws Exception {
+        Document document = new Document();
+        document.setTag(new TagOptions());
+        Page page = newPage();
+        Table table = new Table(0, 0, 300, 100);
+        table.getColumns().add(150);
+        table.getColumns().add(150);
+        for (String[] cells : new String[][]{{"Name", "Value"}, {"a", "1"}}) {
+            Row row = table.getRows().add(20);
+            row.getCellList().add(cells[0]);
+            row.getCellList().add(cells[1]);
+        }
+        page.getElements().add(table);
+        document.getPages().add(page);
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            PDStructureElement tableElement = (PDStructureElement) pdf.getDocumentCatalog().getStructureTreeRoot()
+                    .getKids().get(0);
+            List<Object> rows = tableElement.getKids();
+            assertEquals(2, rows.size());
+            int mcid = 0;
+            for (Object row : rows) {
+                List<Object> cells = ((PDStructureElement) row).getKids();
+                assertEquals(2, cells.size());
+                for (Object cell : cells) {
+                    // each cell holds its text's marked content, in reading order
+                    PDStructureElement text = (PDStructureElement) onlyKid((PDStructureElement) cell);
+                    assertEquals(Integer.valueOf(mcid++), onlyKid(text));
+                }
+            }
         }
     }
 

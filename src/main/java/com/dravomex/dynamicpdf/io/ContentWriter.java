@@ -174,6 +174,11 @@ public class ContentWriter extends DocumentWriter implements EncryptionSettings,
         plain = was;
     }
 
+    /** Writes a byte as it stands. */
+    public void writeRawByte(byte b) {
+        writeByte(b);
+    }
+
     @Override
     public void writeUnencryptedStream(byte[] data, int length) {
         boolean was = plain;

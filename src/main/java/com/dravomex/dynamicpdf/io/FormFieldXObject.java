@@ -785,7 +785,7 @@ public class FormFieldXObject extends OperatorWriter
             getDocumentWriter().setFontSubsetter((IFontSubsettable)font);
         }
 
-        String fontName = "" + font.getResourceName();
+        String fontName = "/" + font.getResourceName();
 
         byte[] raw = new byte[fontName.length()];
         getBuffer().ensureSpace(raw.length + 10);

@@ -91,6 +91,23 @@ public class PageNumberingLabel extends RotatingPageElement implements IArea, IC
     {
     }
 
+    // The number of pages of the section that the page being written belongs to.
+    private static int sectionPageCount(PageWriter writer)
+    {
+        com.dravomex.dynamicpdf.Section section = writer.getDocumentWriter().getCurrentSection();
+        int pages = writer.getDocument().getPages().size();
+        if (section == null)
+        {
+            return pages;
+        }
+        int count = 0;
+        for (int i = section.getPageIndex(); i < pages && writer.getDocument().getSections().getSection(i) == section; i++)
+        {
+            count++;
+        }
+        return count;
+    }
+
     @Override
     protected void drawRotated(PageWriter writer)
     {
@@ -124,13 +141,12 @@ public class PageNumberingLabel extends RotatingPageElement implements IArea, IC
 
         formatText:
         {
-            // Templates with section tokens need the section index and go through formatAll. When
+            // Templates with section tokens need the section's page count and go through formatAll. When
             // strictTagging is true, execution does not break out here: format below also runs and
             // replaces finalResult.
             if (PageNumberingTemplate.hasSectionTokenOf(textGenerator))
             {
-                int sectionExpectation = writer.getDocumentWriter()
-                        .getSectionIndex();
+                int sectionExpectation = sectionPageCount(writer);
                 // Offsets shift both numbers. For example, page 3 with pageOffset 2 prints 5, and
                 // 10 pages with pageOffset 2 and pageTotalOffset 1 give a total of 13.
                 finalResult = textGenerator.formatAll(

@@ -4,6 +4,7 @@ import com.dravomex.dynamicpdf.Color;
 import com.dravomex.dynamicpdf.Font;
 import com.dravomex.dynamicpdf.StructureElement;
 import com.dravomex.dynamicpdf.Tag;
+import com.dravomex.dynamicpdf.TagType;
 
 /**
  * A row of a Table: its cells, its style, and the height it takes once it is
@@ -150,7 +151,14 @@ public class Row {
 	}
 
 	void drawTagged(CellDrawContext context, boolean content, int rowIndex, StructureElement tableTag) {
-		drawCells(context, content, rowIndex, tableTag);
+		// the row's cells go under its TR element, which goes under the table's element
+		StructureElement rowElement = tag != null && tag.isStructureElement() ? (StructureElement) tag
+				: new StructureElement(TagType.getTableRow(), true);
+		if (rowElement.getParent() == null) {
+			rowElement.setParent(tableTag);
+		}
+		rowElement.setOrder(tagOrder);
+		drawCells(context, content, rowIndex, rowElement);
 	}
 
 	private void drawCells(CellDrawContext context, boolean content, int rowIndex, StructureElement rowElement) {

@@ -40,15 +40,20 @@ import com.jalreza.android.schedule.provider.ProviderHelper;
 import com.jalreza.android.schedule.views.CalendarView;
 import com.jalreza.android.schedule.views.ChartsCategoryListView;
 import com.jalreza.android.schedule.views.ChartsView;
+import com.jalreza.android.schedule.views.FeedbackFormView;
 import com.jalreza.android.schedule.views.HelpDialog;
 import com.jalreza.android.schedule.views.MiddleViewTemplate;
+import com.jalreza.android.schedule.views.NotesView;
+import com.jalreza.android.schedule.views.TaskEditView;
 import com.jalreza.android.schedule.views.TaskRepeatTypeView;
+import com.jalreza.android.schedule.views.TasksView;
+import com.jalreza.android.schedule.views.settings.SettingsGeneralView;
+import com.jalreza.android.schedule.views.settings.SettingsInAppView;
+import com.jalreza.android.schedule.views.settings.SettingsInfoView;
 import com.jalreza.android.schedule.views.settings.SettingsMainView;
 import com.jalreza.android.schedule.views.settings.SettingsServicesView;
 import com.jalreza.android.schedulelib.R;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -80,11 +85,6 @@ public class MainActivity extends FragmentActivity {
 	/** The screen ids the start tries, in order, until one exists: tasks, calendar, charts, settings. */
 	private static final int[] START_SCREENS = {0, 3, 2, 4};
 
-	private static final String VIEWS = "com.jalreza.android.schedule.views.";
-	/** The general settings screen needs the PDF library, which may be out of the build: it is reached by name. */
-	private static final String GENERAL_SETTINGS = VIEWS + "settings.SettingsGeneralView";
-	/** Its states STATE_GENERAL_CATEGORIES and STATE_GENERAL_STATISTICS. */
-	private static final int GENERAL_CATEGORIES = 1, GENERAL_STATISTICS = 4;
 
 	/** Ids of the options menu's items. */
 	static final int MENU_TODAY = 1, MENU_SEARCH = 2, MENU_EDIT = 3, MENU_CALENDAR_APPEARANCE = 4, MENU_CHARTS_MODE = 5,
@@ -333,41 +333,21 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Builds the screen of the id with the bundle and shows it in the middle panel. A screen
-	 * whose class isn't in the build leaves the current one.
+	 * Builds the screen of the id with the bundle and shows it in the middle panel.
 	 */
 	public void handleMenuItemSelection(int id, HashMap<String, Object> bundle) {
-		String name;
-		int state = -1;
+		int state;
 		switch (id) {
-		case 0: name = "TasksView"; break;
-		case 1: name = "TaskEditView"; break;
-		case 2: name = "ChartsView"; break;
-		case 3: name = "CalendarView"; break;
-		case 4: name = "settings.SettingsMainView"; break;
-		case 5: name = "settings.SettingsServicesView"; state = 0; break;
-		case 15: name = "settings.SettingsServicesView"; state = 0; break;
-		case 16: name = "settings.SettingsServicesView"; state = 3; break;
-		case 6: name = "settings.SettingsGeneralView"; state = 0; break;
-		case 12: name = "settings.SettingsGeneralView"; state = 1; break;
-		case 13: name = "settings.SettingsGeneralView"; state = 3; break;
-		case 19: name = "settings.SettingsGeneralView"; state = 4; break;
-		case 14: name = "settings.SettingsGeneralView"; state = 5; break;
-		case 7: name = "settings.SettingsInfoView"; state = 0; break;
-		case 8: name = "settings.SettingsInAppView"; break;
-		case 9: name = "FeedbackFormView"; break;
-		case 10: name = "NotesView"; break;
-		case 11: name = "TaskRepeatTypeView"; break;
-		case 22: name = "ChartsCategoryListView"; break;
+		case 5: case 15: state = 0; break;
+		case 16: state = 3; break;
+		case 6: case 7: state = 0; break;
+		case 12: state = 1; break;
+		case 13: state = 3; break;
+		case 19: state = 4; break;
+		case 14: state = 5; break;
+		case 0: case 1: case 2: case 3: case 4: case 8: case 9: case 10: case 11: case 22: state = -1; break;
 		default:
 			Log.w(TAG, "No screen has the id " + id);
-			return;
-		}
-		Class<?> viewClass;
-		try {
-			viewClass = Class.forName(VIEWS + name);
-		} catch (ClassNotFoundException e) {
-			Log.w(TAG, "The screen " + name + " is not in the build");
 			return;
 		}
 		if (state >= 0) {
@@ -381,22 +361,23 @@ public class MainActivity extends FragmentActivity {
 		}
 		if (currentView != null)
 			currentView.onGone();
-		try {
-			MiddleViewTemplate view;
-			if (state >= 0) {
-				Constructor<?> constructor = viewClass.getConstructor(MainActivity.class, HashMap.class, int.class);
-				view = (MiddleViewTemplate) constructor.newInstance(this, bundle, state);
-			} else {
-				Constructor<?> constructor = viewClass.getConstructor(MainActivity.class, HashMap.class);
-				view = (MiddleViewTemplate) constructor.newInstance(this, bundle);
-			}
-			setMiddleView(view);
-		} catch (InvocationTargetException e) {
-			Throwable cause = e.getCause();
-			throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
+		MiddleViewTemplate view;
+		switch (id) {
+		case 0: view = new TasksView(this, bundle); break;
+		case 1: view = new TaskEditView(this, bundle); break;
+		case 2: view = new ChartsView(this, bundle); break;
+		case 3: view = new CalendarView(this, bundle); break;
+		case 4: view = new SettingsMainView(this, bundle); break;
+		case 5: case 15: case 16: view = new SettingsServicesView(this, bundle, state); break;
+		case 6: case 12: case 13: case 14: case 19: view = new SettingsGeneralView(this, bundle, state); break;
+		case 7: view = new SettingsInfoView(this, bundle, state); break;
+		case 8: view = new SettingsInAppView(this, bundle); break;
+		case 9: view = new FeedbackFormView(this, bundle); break;
+		case 10: view = new NotesView(this, bundle); break;
+		case 11: view = new TaskRepeatTypeView(this, bundle); break;
+		default: view = new ChartsCategoryListView(this, bundle); break;
 		}
+		setMiddleView(view);
 	}
 
 	/** Opens the tasks screen on the day (month zero-based). */
@@ -447,16 +428,8 @@ public class MainActivity extends FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The purchase screen's billing answer.
-		if (currentView != null) {
-			try {
-				currentView.getClass().getMethod("handleActivityResult", int.class, int.class, Intent.class)
-						.invoke(currentView, requestCode, resultCode, data);
-			} catch (NoSuchMethodException e) {
-				// This screen takes no results.
-			} catch (ReflectiveOperationException e) {
-				throw new RuntimeException(e);
-			}
-		}
+		if (currentView instanceof SettingsInAppView)
+			((SettingsInAppView) currentView).handleActivityResult(requestCode, resultCode, data);
 	}
 
 	public void setGestureDetector(GestureDetector detector) {
@@ -503,11 +476,11 @@ public class MainActivity extends FragmentActivity {
 			menu.add(0, MENU_CHARTS_COVERAGE, 0, R.string.menu_charts_coverage);
 		} else if (currentView instanceof ChartsCategoryListView && phone) {
 			addSearchItem(menu);
-		} else if (currentView != null && currentView.getClass().getName().equals(GENERAL_SETTINGS) && phone) {
-			int state = (Integer) callView("getCurrentState");
-			if (state == GENERAL_CATEGORIES)
+		} else if (currentView instanceof SettingsGeneralView && phone) {
+			int state = ((SettingsGeneralView) currentView).getCurrentState();
+			if (state == SettingsGeneralView.STATE_GENERAL_CATEGORIES)
 				menu.add(0, MENU_CATEGORIES_EDIT, 0, categoriesEditedIn == currentView ? R.string.menu_done : R.string.menu_edit);
-			else if (state == GENERAL_STATISTICS)
+			else if (state == SettingsGeneralView.STATE_GENERAL_STATISTICS)
 				menu.add(0, MENU_SEND_STATISTICS, 0, R.string.menu_send_statistics);
 		} else if (currentView instanceof SettingsServicesView) {
 			SettingsServicesView services = (SettingsServicesView) currentView;
@@ -547,18 +520,6 @@ public class MainActivity extends FragmentActivity {
 		searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 	}
 
-	/** Calls the current screen's public method that takes no argument, and returns its result. */
-	private Object callView(String method) {
-		try {
-			return currentView.getClass().getMethod(method).invoke(currentView);
-		} catch (InvocationTargetException e) {
-			Throwable cause = e.getCause();
-			throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** The charts' mode that ChartsView keeps in Settings "charts_mode": 0 pie (the default), 1 bars. */
 	private boolean isBarChartsMode() {
 		return Integer.valueOf(1).equals(Settings.getInstance(this).getObject("charts_mode"));
@@ -588,14 +549,14 @@ public class MainActivity extends FragmentActivity {
 		case MENU_CATEGORIES_EDIT:
 			if (categoriesEditedIn == currentView) {
 				categoriesEditedIn = null;
-				callView("endCategoriesEditing");
+				((SettingsGeneralView) currentView).endCategoriesEditing();
 			} else {
 				categoriesEditedIn = currentView;
-				callView("startCategoriesEditing");
+				((SettingsGeneralView) currentView).startCategoriesEditing();
 			}
 			break;
 		case MENU_SEND_STATISTICS:
-			callView("sendStatistics");
+			((SettingsGeneralView) currentView).sendStatistics();
 			break;
 		case MENU_CHANGE_GOOGLE_ACCOUNT:
 			((SettingsServicesView) currentView).loginToGoogle();

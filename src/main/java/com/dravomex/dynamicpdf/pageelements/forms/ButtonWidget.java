@@ -59,7 +59,8 @@ public class ButtonWidget extends ButtonField {
     }
 
     private FormFieldXObject createAppearance(DocumentWriter writer) {
-        return this.bounds.drawBox(writer, this, this.button.getLabel(), getFont(), getFontSize(), getTextColor());
+        Font font = getFont() != null ? getFont() : writer.getDocument().getForm().getDefaultFont();
+        return this.bounds.drawBox(writer, this, this.button.getLabel(), font, getFontSize(), getTextColor());
     }
 
     @Override
@@ -117,7 +118,7 @@ public class ButtonWidget extends ButtonField {
 
     @Override
     public Font getFont() {
-        return this.button.getFont() != null ? this.button.getFont() : getForm().getDefaultFont();
+        return this.button.getFont();
     }
 
     @Override

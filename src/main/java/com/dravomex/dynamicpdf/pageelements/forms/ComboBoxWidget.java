@@ -164,7 +164,7 @@ public class ComboBoxWidget extends ComboBoxField {
 
     @Override
     public Font getFont() {
-        return this.comboBox.getFont() != null ? this.comboBox.getFont() : getForm().getDefaultFont();
+        return this.comboBox.getFont();
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.dravomex.dynamicpdf.pageelements.forms;
 
 import com.dravomex.dynamicpdf.DeviceColor;
-import com.dravomex.dynamicpdf.Font;
 import com.dravomex.dynamicpdf.RgbColor;
 import com.dravomex.dynamicpdf.forms.FormField;
 import com.dravomex.dynamicpdf.forms.FormFieldFlags;
@@ -159,11 +158,6 @@ public class RadioButtonField2 extends RadioButtonField {
     @Override
     public BorderStyle getBorderStyle() {
         return this.radioButton.getBorderStyle();
-    }
-
-    @Override
-    public Font getFont() {
-        return getForm().getDefaultFont();
     }
 
     @Override

@@ -143,7 +143,7 @@ public class TextFieldWidget extends com.dravomex.dynamicpdf.forms.TextField {
 
     @Override
     public Font getFont() {
-        return this.textField.getFont() != null ? this.textField.getFont() : getForm().getDefaultFont();
+        return this.textField.getFont();
     }
 
     @Override

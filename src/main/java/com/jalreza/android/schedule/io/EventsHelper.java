@@ -47,6 +47,9 @@ public class EventsHelper {
 		newEvent.put("is_actual_only", 0);
 		newEvent.put("is_removed", 0);
 		newEvent.put("event_google_identifier", event.getId());
+		newEvent.put("event_identifier", java.util.UUID.randomUUID().toString());
+		newEvent.put("vibration", 0);
+		newEvent.put("is_all_day", event.getStart() != null && event.getStart().getDateTime() == null ? 1 : 0);
 
 		return newEvent;
 	}
@@ -65,6 +68,7 @@ public class EventsHelper {
 		values.put("head_category_id", headCategoryId);
 		values.put("head_google_calendar_id", headGoogleCalendarId);
 		values.put("head_recurrence_rule_id", headRecurrenceRuleId);
+		values.put("head_account_id", 0);
 
 		ContentResolver resolver = context.getContentResolver();
 		Uri uri = resolver.insert(PlannerContract.EventHeads.CONTENT_URI, values);

@@ -1,6 +1,8 @@
 package com.dravomex.dynamicpdf.pageelements.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
 
 import com.dravomex.dynamicpdf.Document;
@@ -9,6 +11,7 @@ import com.dravomex.dynamicpdf.Page;
 import com.dravomex.dynamicpdf.PageDimensions;
 import com.dravomex.dynamicpdf.PageOrientation;
 import com.dravomex.dynamicpdf.PageSize;
+import com.dravomex.dynamicpdf.merger.FormFlatteningOptions;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -22,6 +25,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDPushButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 
 /**
@@ -76,6 +80,23 @@ public class FormFieldsTest {
             assertEquals("SubmitForm", push.getWidgets().get(0).getCOSObject()
                     .getCOSDictionary(COSName.A).getNameAsString(COSName.S));
             assertEquals(6, pdf.getPage(0).getAnnotations(a -> "Widget".equals(a.getSubtype())).size());
+        }
+    }
+
+    @Test
+    public void flattensAFilledFieldIntoThePage() throws Exception {
+        Document document = new Document();
+        document.setFormFlattening(new FormFlatteningOptions());
+        Page page = newPage();
+        TextField text = new TextField("t", 0, 0, 200, 20);
+        text.setDefaultValue("hello");
+        page.getElements().add(text);
+        document.getPages().add(page);
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            assertNull(pdf.getDocumentCatalog().getAcroForm());
+            assertEquals(0, pdf.getPage(0).getAnnotations(a -> "Widget".equals(a.getSubtype())).size());
+            assertTrue(new PDFTextStripper().getText(pdf).contains("hello"));
         }
     }
 

@@ -1,0 +1,200 @@
+package com.jalreza.android.schedule.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
+
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.session.TokenPair;
+import com.jalreza.android.schedule.GoogleAuthDialog;
+import com.jalreza.android.schedule.alarmservice.AutoBackupReceiver;
+import com.jalreza.android.schedule.alarmservice.AutoBackupService;
+import com.jalreza.android.schedule.alarmservice.DPService;
+import com.jalreza.android.schedule.data.Settings;
+import com.jalreza.android.schedule.io.models.Category;
+import com.jalreza.android.schedule.provider.ProviderHelper;
+import com.jalreza.android.schedulelib.R;
+
+import localservers.DriveServer;
+import localservers.DropboxServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Backup and restore of the database through Dropbox and Google Drive (the loopback file stores),
+ * signed in through the sign-in stand-ins, and the scheduled automatic backup.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupJobsTest {
+
+    private Activity activity;
+    private File database;
+    private DropboxServer dropbox;
+    private DriveServer drive;
+
+    @Before
+    public void setUp() throws Exception {
+        Settings.clearInstance();
+        GoogleDriveHelper.clearInstance();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Category work = new Category();
+        work.title = "Work";
+        work.color = "#1E88E5";
+        ProviderHelper.saveCategory(activity, work);
+        database = activity.getDatabasePath("schedule_planner.db");
+        dropbox = new DropboxServer();
+        drive = new DriveServer();
+    }
+
+    @After
+    public void tearDown() {
+        dropbox.close();
+        drive.close();
+    }
+
+    /** Signs in to Dropbox as the services screen does, and keeps the token pair. */
+    private DropboxAPI<AndroidAuthSession> dropboxSignIn() {
+        DropBoxAuthSession session = new DropBoxAuthSession(activity);
+        DropboxAPI<AndroidAuthSession> api = new DropboxAPI<AndroidAuthSession>(session.buildSession());
+        session.setDBApi(api);
+        session.startSession();
+        assertTrue(api.getSession().authenticationSuccessful());
+        api.getSession().finishAuthentication();
+        TokenPair tokens = api.getSession().getAccessTokenPair();
+        session.storeKeys(tokens.key, tokens.secret);
+        return api;
+    }
+
+    private void waitForToast(int count) throws InterruptedException {
+        CloudSyncJobsTest.waitFor(() -> ShadowToast.shownToastCount() >= count);
+    }
+
+    @Test
+    public void backsUpToDropboxAndRestores() throws Exception {
+        DropboxAPI<AndroidAuthSession> api = dropboxSignIn();
+        byte[] saved = Files.readAllBytes(database.toPath());
+        TextView lastBackup = new TextView(activity);
+        new UploadData(activity, api, "/Data/", database.getPath(), false, lastBackup).execute();
+        waitForToast(1);
+        assertEquals(activity.getString(R.string.dropbox_upload_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.getInstance(activity).getObject("DROPBOX_LAST_DATE"), lastBackup.getText().toString());
+
+        new DropBoxAccountInfo(activity, api).execute();
+        CloudSyncJobsTest.waitFor(() -> Settings.getInstance(activity).containsKey("DROPBOX_ACCOUNT_NAME"));
+        assertEquals("Local Dropbox user", Settings.getInstance(activity).getObject("DROPBOX_ACCOUNT_NAME"));
+
+        File restored = new File(activity.getCacheDir(), "restored.db");
+        new DownloadData(activity, api, restored.getPath()).execute();
+        waitForToast(2);
+        assertEquals(activity.getString(R.string.dropbox_download_success), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(saved, Files.readAllBytes(restored.toPath()));
+    }
+
+    @Test
+    public void anExpiredDropboxTokenAsksToSignInAgain() throws Exception {
+        DropboxAPI<AndroidAuthSession> api = dropboxSignIn();
+        dropbox.expire(api.getSession().getAccessTokenPair().key);
+        new UploadData(activity, api, "/Data/", database.getPath(), false, new TextView(activity)).execute();
+        waitForToast(1);
+        assertEquals(activity.getString(R.string.dropbox_auth_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(Settings.getInstance(activity).containsKey("DROPBOX_LAST_DATE"));
+    }
+
+    @Test
+    public void backsUpToGoogleDriveAndRestores() throws Exception {
+        new GoogleAuthDialog(activity, "https://www.googleapis.com/auth/drive").show();
+        GoogleDriveHelper helper = GoogleDriveHelper.getInstance(activity);
+        assertTrue(helper.isAccessTokenEnable());
+        assertTrue(helper.getUserInfo());
+        assertEquals("Local Drive user", Settings.getInstance(activity).getObject("DRIVE_ACCOUNT_NAME"));
+
+        byte[] saved = Files.readAllBytes(database.toPath());
+        helper.upload(database, new TextView(activity));
+        waitForToast(1);
+        assertEquals(activity.getString(R.string.dropbox_upload_success), ShadowToast.getTextOfLatestToast());
+        // A second backup replaces the first one rather than adding a file.
+        helper.upload(database, new TextView(activity));
+        waitForToast(2);
+        assertTrue(helper.search());
+        String url = Settings.getInstance(activity).getObject("settings_drive_restore_url").toString();
+        assertTrue(url.startsWith(drive.url()));
+
+        Category home = new Category();
+        home.title = "Home";
+        home.color = "#43A047";
+        ProviderHelper.saveCategory(activity, home);
+        helper.download(url);
+        waitForToast(3);
+        assertEquals(activity.getString(R.string.dropbox_download_success), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(saved, Files.readAllBytes(database.toPath()));
+    }
+
+    @Test
+    public void theScheduledAutoBackupUploadsTheDatabase() throws Exception {
+        dropboxSignIn();
+        Settings settings = Settings.getInstance(activity);
+        settings.dict.put("settings_backup_service", 0);
+        settings.dict.put("settings_backup_auto", 1);
+        settings.save();
+
+        Robolectric.buildService(DPService.class).create();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm backup = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent().getClassName().equals(AutoBackupReceiver.class.getName())) {
+                backup = alarm;
+            }
+        }
+        assertNotNull(backup);
+        assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, backup.getIntervalMs());
+
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        new AutoBackupReceiver().onReceive(activity, shadowOf(backup.operation).getSavedIntent());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AutoBackupService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildService(AutoBackupService.class, started).create();
+        CloudSyncJobsTest.waitFor(() -> Settings.getInstance(activity).containsKey("DROPBOX_LAST_DATE"));
+        assertTrue(Settings.getInstance(activity).containsKey("DROPBOX_LAST_DATE"));
+    }
+
+    @Test
+    public void anAutoBackupWithoutTheDatabaseFileStoresNothing() throws Exception {
+        new GoogleAuthDialog(activity, "https://www.googleapis.com/auth/drive").show();
+        Settings settings = Settings.getInstance(activity);
+        settings.dict.put("settings_backup_service", 1);
+        settings.save();
+        activity.deleteDatabase("schedule_planner.db");
+        Robolectric.buildService(AutoBackupService.class).create();
+        CloudSyncJobsTest.waitFor(() -> false);
+        assertFalse(Settings.getInstance(activity).containsKey("DRIVE_LAST_DATE"));
+        assertFalse(GoogleDriveHelper.getInstance(activity).search());
+    }
+}
