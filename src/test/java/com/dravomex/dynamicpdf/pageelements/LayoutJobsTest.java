@@ -1,0 +1,185 @@
+package com.dravomex.dynamicpdf.pageelements;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dravomex.dynamicpdf.Document;
+import com.dravomex.dynamicpdf.Grayscale;
+import com.dravomex.dynamicpdf.LineStyle;
+import com.dravomex.dynamicpdf.Page;
+import com.dravomex.dynamicpdf.PageOrientation;
+import com.dravomex.dynamicpdf.PageSize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.pdfparser.PDFStreamParser;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
+import org.junit.Test;
+
+/**
+ * Tables that continue page by page, nested lists, paths, circles and
+ * groups, read back from the drawn document.
+ */
+public class LayoutJobsTest {
+
+    private static Page page(Document document) {
+        Page page = new Page(PageSize.A4, PageOrientation.PORTRAIT, 36);
+        document.getPages().add(page);
+        return page;
+    }
+
+    /**
+     * The 12 pt text of each page on one line: the 10 pt watermark that an
+     * unlicensed document carries is left out.
+     */
+    private static String[] pages(Document document) throws Exception {
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            String[] texts = new String[pdf.getNumberOfPages()];
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void processTextPosition(TextPosition text) {
+                    if (text.getFontSizeInPt() > 11) {
+                        super.processTextPosition(text);
+                    }
+                }
+            };
+            for (int i = 0; i < texts.length; i++) {
+                stripper.setStartPage(i + 1);
+                stripper.setEndPage(i + 1);
+                texts[i] = stripper.getText(pdf).replaceAll("\\s+", " ").trim();
+            }
+            return texts;
+        }
+    }
+
+    private static List<String> operators(Document document) throws Exception {
+        List<String> names = new ArrayList<>();
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            for (Object token : new PDFStreamParser(pdf.getPage(0)).parse()) {
+                if (token instanceof Operator) {
+                    names.add(((Operator) token).getName());
+                }
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void tableRowsOverflowPageByPageUnderARepeatedHeader() throws Exception {
+        Document document = new Document();
+        Table table = new Table(0, 0, 200, 100);
+        table.getColumns().add(100);
+        table.getColumns().add(100);
+        table.setRepeatColumnHeaderCount(1);
+        Row header = table.getRows().add();
+        header.getCellList().add("Name");
+        header.getCellList().add("Value");
+        for (int i = 1; i <= 12; i++) {
+            Row row = table.getRows().add();
+            row.getCellList().add("R" + i);
+            row.getCellList().add(String.valueOf(i * 10));
+        }
+        int count = 0;
+        for (Table piece = table; piece != null; piece = piece.getOverflowRows()) {
+            page(document).getElements().add(piece);
+            count++;
+        }
+        String[] texts = pages(document);
+        assertTrue(count > 1);
+        StringBuilder all = new StringBuilder();
+        for (String text : texts) {
+            assertTrue(text, text.startsWith("Name Value"));
+            all.append(text.substring("Name Value".length()));
+        }
+        StringBuilder expected = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            expected.append(" R").append(i).append(' ').append(i * 10);
+        }
+        assertEquals(expected.toString(), all.toString());
+    }
+
+    @Test
+    public void table2RowsOverflowPageByPage() throws Exception {
+        Document document = new Document();
+        Table2 table = new Table2(0, 0, 200, 100);
+        table.getColumns().add(100);
+        table.getColumns().add(100);
+        for (int i = 1; i <= 12; i++) {
+            Row2 row = table.getRows().add();
+            row.getCells().add("R" + i);
+            row.getCells().add(String.valueOf(i * 10));
+        }
+        int count = 0;
+        for (Table2 piece = table; piece != null; piece = piece.getOverflowRows()) {
+            page(document).getElements().add(piece);
+            count++;
+        }
+        assertTrue(count > 1);
+        StringBuilder all = new StringBuilder();
+        for (String text : pages(document)) {
+            all.append(' ').append(text);
+        }
+        StringBuilder expected = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            expected.append(" R").append(i).append(' ').append(i * 10);
+        }
+        assertEquals(expected.toString(), all.toString());
+    }
+
+    @Test
+    public void nestedListsNumberAndBulletTheirItems() throws Exception {
+        Document document = new Document();
+        OrderedList list = new OrderedList(0, 0, 300, 300);
+        list.getItems().add("first");
+        ListItem second = list.getItems().add("second");
+        second.getSubLists().addOrderedSubList().getListItems().add("inner");
+        page(document).getElements().add(list);
+        assertEquals("1. first 2. second 1. inner", pages(document)[0]);
+    }
+
+    @Test
+    public void pathCircleAndGroupsWriteTheirOperators() throws Exception {
+        Document document = new Document();
+        Path path = new Path(10, 10, Grayscale.getBlack(), Grayscale.getBlack(), 1, LineStyle.getSolid(), true);
+        path.getSubPaths().add(new LineSubPath(100, 10));
+        path.getSubPaths().add(new CurveSubPath(10, 100, 120, 40, 40, 120));
+        TransformationGroup rotated = new TransformationGroup(200, 200, 100, 100, 30);
+        rotated.add(new Circle(50, 50, 20));
+        TransparencyGroup faded = new TransparencyGroup(0.5f);
+        faded.add(path);
+        Page page = page(document);
+        page.getElements().add(faded);
+        page.getElements().add(rotated);
+        List<String> ops = operators(document);
+        assertTrue(ops.toString(), ops.containsAll(List.of("gs", "m", "l", "c", "b", "cm")));
+        assertEquals(5, ops.stream().filter(op -> op.equals("c")).count());
+    }
+
+    @Test
+    public void spansOverTheEdgeTallRowsAndEmptyListsStillLayOut() throws Exception {
+        Document document = new Document();
+        Table table = new Table(0, 0, 200, 100);
+        table.getColumns().add(100);
+        table.getColumns().add(100);
+        table.getRows().add().getCellList().add("wide", 3);
+        table.getRows().add(300).getCellList().add("tall");
+        Row last = table.getRows().add();
+        last.getCellList().add("a");
+        last.getCellList().add("b");
+        int count = 0;
+        for (Table piece = table; piece != null && count < 5; piece = piece.getOverflowRows()) {
+            page(document).getElements().add(piece);
+            count++;
+        }
+        OrderedList empty = new OrderedList(0, 0, 100, 100);
+        page(document).getElements().add(empty);
+        assertEquals(null, empty.getOverFlowList());
+        String[] texts = pages(document);
+        assertEquals(List.of("wide", "tall", "a b", ""), List.of(texts));
+    }
+}

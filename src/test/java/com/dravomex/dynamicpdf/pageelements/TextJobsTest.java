@@ -1,0 +1,124 @@
+package com.dravomex.dynamicpdf.pageelements;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dravomex.dynamicpdf.Document;
+import com.dravomex.dynamicpdf.EvenOddTemplate;
+import com.dravomex.dynamicpdf.Font;
+import com.dravomex.dynamicpdf.FontFamily;
+import com.dravomex.dynamicpdf.Page;
+import com.dravomex.dynamicpdf.PageOrientation;
+import com.dravomex.dynamicpdf.PageSize;
+import com.dravomex.dynamicpdf.Template;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
+import org.junit.Test;
+
+
+/**
+ * Text areas that continue on the next page, formatted text, page numbers and
+ * templates, read back from the drawn document.
+ */
+public class TextJobsTest {
+
+    private static Page page(Document document) {
+        Page page = new Page(PageSize.A4, PageOrientation.PORTRAIT, 36);
+        document.getPages().add(page);
+        return page;
+    }
+
+    /**
+     * The 12 pt text of each page on one line: the 10 pt watermark that an
+     * unlicensed document carries is left out.
+     */
+    private static String[] pages(Document document) throws Exception {
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            String[] texts = new String[pdf.getNumberOfPages()];
+            PDFTextStripper stripper = new PDFTextStripper() {
+                @Override
+                protected void processTextPosition(TextPosition text) {
+                    if (text.getFontSizeInPt() > 11) {
+                        super.processTextPosition(text);
+                    }
+                }
+            };
+            for (int i = 0; i < texts.length; i++) {
+                stripper.setStartPage(i + 1);
+                stripper.setEndPage(i + 1);
+                texts[i] = stripper.getText(pdf).replaceAll("\\s+", " ").trim();
+            }
+            return texts;
+        }
+    }
+
+    @Test
+    public void textAreaWrapsAndOverflowsToTheNextPage() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            text.append("word").append(i).append(' ');
+        }
+        Document document = new Document();
+        TextArea area = new TextArea(text.toString().trim(), 0, 0, 100, 40, Font.getHelvetica(), 12);
+        page(document).getElements().add(area);
+        TextArea rest = area.getOverflowTextArea(0, 0);
+        assertNotNull(rest);
+        page(document).getElements().add(rest);
+        String[] texts = pages(document);
+        assertTrue(texts[0].startsWith("word1 word2"));
+        assertTrue(!texts[0].contains("word40"));
+        String[] words = (texts[0] + " " + texts[1]).split(" ");
+        assertEquals("word1", words[0]);
+        for (int i = 1; i < words.length; i++) {
+            assertEquals("word" + (i + 1), words[i]);
+        }
+    }
+
+    @Test
+    public void formattedTextAreaDrawsItsMarkup() throws Exception {
+        Document document = new Document();
+        FormattedTextArea area = new FormattedTextArea("<p>Plain <b>bold</b> &amp; <i>italic</i></p><p>Second</p>",
+                0, 0, 300, 100, FontFamily.getHelvetica(), 12, false);
+        page(document).getElements().add(area);
+        assertEquals("Plain bold & italic Second", pages(document)[0]);
+        assertNull(area.getOverflowFormattedTextArea());
+    }
+
+    @Test
+    public void pageNumbersAndTemplatesOnEveryPage() throws Exception {
+        Document document = new Document();
+        Template template = new Template();
+        template.getElements().add(new PageNumberingLabel("Page %%CP%% of %%TP%%", 0, 0, 200, 20));
+        document.setTemplate(template);
+        EvenOddTemplate stamp = new EvenOddTemplate();
+        stamp.getEvenElements().add(new Label("even", 0, 100, 200, 20));
+        stamp.getOddElements().add(new Label("odd", 0, 100, 200, 20));
+        document.setStampTemplate(stamp);
+        for (int i = 0; i < 3; i++) {
+            page(document);
+        }
+        String[] texts = pages(document);
+        assertTrue(texts[0], texts[0].contains("Page 1 of 3") && texts[0].contains("odd"));
+        assertTrue(texts[1], texts[1].contains("Page 2 of 3") && texts[1].contains("even"));
+        assertTrue(texts[2], texts[2].contains("Page 3 of 3") && !texts[2].contains("even"));
+    }
+
+    @Test
+    public void formattedTextWrapsAtTheBoxWidthAndBreaksALongWord() throws Exception {
+        Document document = new Document();
+        FormattedTextArea area = new FormattedTextArea("one two three Abcdefghijklmnopqrstuvwxyz", 0, 0, 70, 200,
+                FontFamily.getHelvetica(), 12, false);
+        page(document).getElements().add(area);
+        String text = pages(document)[0];
+        String[] words = text.split(" ");
+        assertEquals("one two three", String.join(" ", words[0], words[1], words[2]));
+        assertEquals("Abcdefghijklmnopqrstuvwxyz", text.substring("one two three ".length()).replace(" ", ""));
+        assertTrue(text, words.length > 4);
+        assertTrue(area.getRequiredHeight() > 4 * 12);
+    }
+}
