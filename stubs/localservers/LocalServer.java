@@ -38,6 +38,18 @@ public abstract class LocalServer implements AutoCloseable, HttpHandler {
         }
     }
 
+    /** Starts all five by hand and prints the settings that point a run of the app at them. */
+    public static void main(String[] args) throws Exception {
+        LocalServer[] servers = {new CloudSyncServer(), new DropboxServer(), new DriveServer(),
+                new CalendarApiServer(), new FeedbackTracker()};
+        for (String setting : new String[] {"cloudsync.master.url", "cloudsync.slave.url", "dropbox.url",
+                "drive.url", "gcal.url", "feedback.url"}) {
+            System.out.println("-D" + setting + "=" + System.getProperty(setting));
+        }
+        System.out.println("Serving " + servers.length + " servers; stop with Ctrl-C.");
+        Thread.currentThread().join();
+    }
+
     /** The base address, e.g. http://127.0.0.1:40123 */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();

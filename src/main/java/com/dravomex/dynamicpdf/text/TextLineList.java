@@ -21,7 +21,7 @@ public class TextLineList {
     private float paragraphIndent = 0;
     private float paragraphSpacing = 0;
     private boolean kerningEnabled = false;
-    private boolean cleanParagraphBreaks = false;
+    private boolean cleanParagraphBreaks = true;
 
     private int[] starts = new int[8];
     private int[] lengths = new int[8];

@@ -60,6 +60,8 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
 	    	// whatever the widget's size.
 	    	Bitmap bmHeader = Bitmap.createBitmap(500, 50, Bitmap.Config.ARGB_8888);
 	    	Canvas canvas = new Canvas(bmHeader);
+	    	// Laid out at the bitmap's size first: the views build their cells in onLayout.
+	    	calendarHeader.layout(0, 0, 500, 50);
 	    	calendarHeader.draw(canvas);
 			remoteViews.setImageViewBitmap(R.id.ivCalWidgetHeader, bmHeader);
 			
@@ -67,6 +69,7 @@ public class CalendarWidgetProvider extends AppWidgetProvider {
 	    	calendarWidget.setYearAndMonth(year, month);
 	    	Bitmap bmCalendar = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888);
 	    	canvas = new Canvas(bmCalendar);
+	    	calendarWidget.layout(0, 0, 500, 500);
 	    	calendarWidget.draw(canvas);
 			remoteViews.setImageViewBitmap(R.id.ivCalWidgetCalendar, bmCalendar);
 			
