@@ -201,8 +201,8 @@ public class Document {
 	private static byte[] gtsPdfxX3Text = {};
 	private static byte[] gtsPdfxX1Text = {};
 	private static byte[] gtsPdfxX1a1999Text = {};
-	private static byte[] signatureValueKey = {};
-	private static byte[] signatureFieldsKey = {};
+	private static byte[] signatureValueKey = {'D', 'o', 'c', 'M', 'D', 'P'};
+	private static byte[] signatureFieldsKey = {'P', 'e', 'r', 'm', 's'};
 	static Class loaderClass;
 	private CertifyingPermission certifyingPermission;
 	private StructureTreeRoot accessibility;

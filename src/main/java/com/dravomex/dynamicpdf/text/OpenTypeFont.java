@@ -88,7 +88,16 @@ public class OpenTypeFont extends Font implements IFontSubsettable
 		return fontData.getLineGap();
 	}
 
-	public short getUnderlinePosition()
+	/**
+	 * The font's name in a form field's resources: its subset's name, apart from the whole copy of the
+	 * font that the field's form embeds under the plain name.
+	 */
+	public String getResourceName()
+	{
+		return new String(fontData.getFontProgram(), java.nio.charset.StandardCharsets.ISO_8859_1) + getName();
+	}
+
+		public short getUnderlinePosition()
 	{
 		return fontData.getUnderlinePosition();
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.util.List;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
@@ -15,6 +16,9 @@ import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationPopup;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
@@ -105,6 +109,35 @@ public class MergeDocumentTest {
             String first = stripper.getText(d);
             assertTrue(first.contains("gamma page 2") && first.contains("stamped text"));
             assertNotNull(d.getPage(1).getContents());
+        }
+    }
+
+    @Test
+    public void annotationsThatReferToEachOtherKeepTheirLinksOnEveryMergedPage() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument d = new PDDocument()) {
+            PDPage p = new PDPage();
+            d.addPage(p);
+            PDAnnotationText note = new PDAnnotationText();
+            note.setRectangle(new PDRectangle(50, 50, 20, 20));
+            note.setContents("a (note)");
+            PDAnnotationPopup popup = new PDAnnotationPopup();
+            popup.setRectangle(new PDRectangle(80, 50, 100, 50));
+            popup.getCOSObject().setItem(COSName.PARENT, note);
+            note.setPopup(popup);
+            p.getAnnotations().add(note);
+            p.getAnnotations().add(popup);
+            d.save(out);
+        }
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(out.toByteArray()), new PdfDocument(out.toByteArray()));
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            for (PDPage page : d.getPages()) {
+                List<PDAnnotation> annotations = page.getAnnotations();
+                PDAnnotationText note = (PDAnnotationText) annotations.get(0);
+                assertEquals("a (note)", note.getContents());
+                assertTrue(note.getPopup().getCOSObject() == annotations.get(1).getCOSObject());
+                assertTrue(annotations.get(1).getCOSObject().getCOSDictionary(COSName.PARENT) == note.getCOSObject());
+            }
         }
     }
 }

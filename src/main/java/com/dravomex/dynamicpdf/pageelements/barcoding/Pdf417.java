@@ -402,6 +402,7 @@ Pdf417(byte[] value, float x, float y, int columns, int rows, float dimension)
    {
       x1 = x;
       y1 = y;
+      bitPosition = 0;
       if (writer.getDocument().getTag() != null)
       {
          writer.setGraphicsMode();

@@ -329,6 +329,7 @@ public class Postnet extends BarCode
     protected void drawBarCode(final PageWriter pageWriter)
     {
         int index = 0;
+        this.bitIndex = 0;
         pageWriter.setGraphicsMode();
         if (pageWriter.getDocument().getTag() != null)
         {

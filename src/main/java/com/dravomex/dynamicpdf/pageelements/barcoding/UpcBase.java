@@ -33,6 +33,14 @@ public abstract class UpcBase extends BarCode
       this.position = 0;
    }
 
+   /* Each drawing encodes the bars anew from the first module. */
+   @Override
+   public void draw(final PageWriter pageWriter)
+   {
+      this.position = 0;
+      super.draw(pageWriter);
+   }
+
    public void setScale(float n)
    {
       this.setHeight(72.0f * n);

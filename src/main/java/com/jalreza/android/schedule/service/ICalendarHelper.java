@@ -51,7 +51,7 @@ public class ICalendarHelper {
             }
 
             // A BYDAY of "MO,WE" gives the mask "0101000", with Sunday first.
-            if (recurrenceRule.repeatType == 7){
+            if (recurrenceRule.repeatType == RepeatType.WEEKLY.getTypeId()){
                 String daysString = getProperty(recurrence, "BYDAY=");
                 if (daysString != null && daysString.length() > 0){
                     String mask = "";
@@ -167,8 +167,7 @@ public class ICalendarHelper {
             int repeat = recurrenceRule.repeatType;
             String rule = null, custom_rule = null;
 
-            // The check is on the literal 1, not RepeatType.DAILY.getTypeId().
-            if (repeat == 1){
+            if (repeat == RepeatType.DAILY.getTypeId()){
                 rule = "DAILY";
             } else if (repeat == RepeatType.WEEKLY.getTypeId()){
                 rule = "WEEKLY";

@@ -2,12 +2,14 @@ package com.jalreza.android.schedule.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalreza.android.schedule.MainActivity;
@@ -43,5 +45,18 @@ public class WidgetsTest {
         assertNotNull(started);
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("key_from_widget", -1));
+    }
+
+    @Test
+    public void theMonthWidgetDrawsTheMonthOutsideTheApp() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget(CalendarWidgetProvider.class, R.layout.calendar_widget_layout);
+        View view = widgets.getViewFor(id);
+
+        GregorianCalendar today = new GregorianCalendar();
+        assertTrue(((TextView) view.findViewById(R.id.tvCalendarWidgetDate)).getText().toString()
+                .endsWith(" " + today.get(Calendar.YEAR)));
+        assertNotNull(((ImageView) view.findViewById(R.id.ivCalWidgetCalendar)).getDrawable());
     }
 }

@@ -284,7 +284,7 @@ public class CalendarWidget extends ImageView {
 				y--;
 			}
 		}
-	    HashMap<Integer, Category> categories =  ProviderHelper.getCategoriesMap((MainActivity)context);
+	    HashMap<Integer, Category> categories =  ProviderHelper.getCategoriesMap(context);
 	    int defColor = Constants.CALENDARS_CATEGORY_COLOR;
 			
 		GregorianCalendar startDate = new GregorianCalendar(y, m, d, 0, 0);
@@ -299,7 +299,7 @@ public class CalendarWidget extends ImageView {
 
 		HashMap<String, ArrayList<Task>> filteredTasks = new HashMap<String, ArrayList<Task>>();
 
-    	ArrayList<Task> tasks = ProviderHelper.readTasks((MainActivity)context, ProviderHelper.getCursorForEventsWithFullInfo((MainActivity)context, 0, start, end));
+    	ArrayList<Task> tasks = ProviderHelper.readTasks(context, ProviderHelper.getCursorForEventsWithFullInfo(context, 0, start, end));
     	
     	int monthNow=getMonth();
 		int yearNow=getYear();
@@ -858,7 +858,7 @@ public class CalendarWidget extends ImageView {
 
 		HashMap<String, ArrayList<Task>> filteredTasks = new HashMap<String, ArrayList<Task>>();
 
-    	ArrayList<Task> tasks = ProviderHelper.readTasks((MainActivity)context, ProviderHelper.getCursorForEventsWithFullInfo((MainActivity)context, 0, start.getTime(), end.getTime()));
+    	ArrayList<Task> tasks = ProviderHelper.readTasks(context, ProviderHelper.getCursorForEventsWithFullInfo(context, 0, start.getTime(), end.getTime()));
 
     	int monthNow=getMonth();
 		int yearNow=getYear();
