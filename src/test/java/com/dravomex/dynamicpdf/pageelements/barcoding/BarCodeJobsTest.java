@@ -11,6 +11,7 @@ import com.dravomex.dynamicpdf.pageelements.TaggablePageElement;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.pdfbox.Loader;
@@ -43,25 +44,47 @@ public class BarCodeJobsTest
 		List<Operator> images = new ArrayList<Operator>();
 	}
 
-	private static Drawn draw(TaggablePageElement... elements) throws Exception
+	/**
+	 * Draws the bar code on two pages, as a template's element is drawn on each page, and reads
+	 * back the first page after checking that the second holds the same bars.
+	 */
+	private static Drawn draw(TaggablePageElement barCode) throws Exception
 	{
 		Document document = new Document();
-		Page page = new Page(PageSize.A4, PageOrientation.PORTRAIT, 36);
-		for (TaggablePageElement element : elements)
+		for (int i = 0; i < 2; i++)
 		{
-			page.getElements().add(element);
+			Page page = new Page(PageSize.A4, PageOrientation.PORTRAIT, 36);
+			page.getElements().add(barCode);
+			document.getPages().add(page);
 		}
-		document.getPages().add(page);
 		Drawn drawn = new Drawn();
 		try (PDDocument pdf = Loader.loadPDF(document.draw()))
 		{
-			drawn.text = new PDFTextStripper().getText(pdf).replaceAll("\\s+", " ");
-			for (Object token : new PDFStreamParser(pdf.getPage(0)).parse())
+			PDFTextStripper stripper = new PDFTextStripper();
+			stripper.setEndPage(1);
+			drawn.text = stripper.getText(pdf).replaceAll("\\s+", " ");
+			List<String> again = new ArrayList<String>();
+			for (int i = 0; i < 2; i++)
 			{
-				if (token instanceof Operator && ((Operator) token).getName().equals("BI"))
+				for (Object token : new PDFStreamParser(pdf.getPage(i)).parse())
 				{
-					drawn.images.add((Operator) token);
+					if (token instanceof Operator && ((Operator) token).getName().equals("BI"))
+					{
+						if (i == 0)
+						{
+							drawn.images.add((Operator) token);
+						}
+						else
+						{
+							again.add(Arrays.toString(((Operator) token).getImageData()));
+						}
+					}
 				}
+			}
+			assertEquals(drawn.images.size(), again.size());
+			for (int i = 0; i < again.size(); i++)
+			{
+				assertEquals("image " + i + " drawn again", Arrays.toString(drawn.images.get(i).getImageData()), again.get(i));
 			}
 		}
 		return drawn;
