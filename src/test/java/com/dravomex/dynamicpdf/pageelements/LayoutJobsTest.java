@@ -1,22 +1,34 @@
 package com.dravomex.dynamicpdf.pageelements;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dravomex.dynamicpdf.Align;
 import com.dravomex.dynamicpdf.Document;
 import com.dravomex.dynamicpdf.Grayscale;
 import com.dravomex.dynamicpdf.LineStyle;
 import com.dravomex.dynamicpdf.Page;
 import com.dravomex.dynamicpdf.PageOrientation;
 import com.dravomex.dynamicpdf.PageSize;
+import com.dravomex.dynamicpdf.VAlign;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSNumber;
 import org.apache.pdfbox.contentstream.operator.Operator;
 import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
 import org.junit.Test;
@@ -181,5 +193,96 @@ public class LayoutJobsTest {
         assertEquals(null, empty.getOverFlowList());
         String[] texts = pages(document);
         assertEquals(List.of("wide", "tall", "a b", ""), List.of(texts));
+    }
+
+    @Test
+    public void backgroundImageFillsThePageOrItsBody() throws Exception {
+        BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(1, 1, 0xff0000);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        Document document = new Document();
+        page(document).getElements().add(new BackgroundImage(png.toByteArray()));
+        BackgroundImage inMargins = new BackgroundImage(png.toByteArray());
+        inMargins.setUseMargins(true);
+        page(document).getElements().add(inMargins);
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            float[][] expected = {{595, 0, 0, 842, 0, 0}, {523, 0, 0, 770, 36, 36}};
+            for (int i = 0; i < expected.length; i++) {
+                PDPage page = pdf.getPage(i);
+                List<Object> tokens = new PDFStreamParser(page).parse();
+                List<float[]> drawn = new ArrayList<>();
+                for (int t = 0; t < tokens.size(); t++) {
+                    if (tokens.get(t) instanceof Operator && ((Operator) tokens.get(t)).getName().equals("Do")
+                            && page.getResources().getXObject((COSName) tokens.get(t - 1)) instanceof PDImageXObject) {
+                        PDImageXObject xObject = (PDImageXObject) page.getResources().getXObject((COSName) tokens.get(t - 1));
+                        assertEquals(4, xObject.getWidth());
+                        assertEquals(3, xObject.getHeight());
+                        assertEquals(0xff0000, xObject.getImage().getRGB(1, 1) & 0xffffff);
+                        float[] matrix = new float[6];
+                        for (int k = 0; k < 6; k++) {
+                            matrix[k] = ((COSNumber) tokens.get(t - 8 + k)).floatValue();
+                        }
+                        assertEquals("cm", ((Operator) tokens.get(t - 2)).getName());
+                        drawn.add(matrix);
+                    }
+                }
+                assertEquals(1, drawn.size());
+                assertArrayEquals(expected[i], drawn.get(0), 0.01f);
+            }
+        }
+    }
+
+    @Test
+    public void layoutGridStrokesItsLinesOverTheBody() throws Exception {
+        Document document = new Document();
+        page(document).getElements().add(new LayoutGrid());
+        List<String> ops = operators(document);
+        // A4 less 36 pt margins is 523 x 770: 53 vertical and 77 horizontal dotted lines, and the border.
+        assertEquals(130, ops.stream().filter(op -> op.equals("m")).count());
+        assertEquals(130, ops.stream().filter(op -> op.equals("l")).count());
+        assertEquals(131, ops.stream().filter(op -> op.equals("S")).count());
+        assertTrue(ops.toString(), ops.containsAll(List.of("d", "w", "re", "Tj")));
+    }
+
+    @Test
+    public void anchorAndAreaGroupsPlaceTheirElements() throws Exception {
+        Document document = new Document();
+        AnchorGroup anchored = new AnchorGroup(100, 20, Align.RIGHT, VAlign.BOTTOM);
+        anchored.add(new Label("corner", 0, 0, 100, 20));
+        Table table = new Table(0, 0, 200, 300);
+        table.getColumns().add(200);
+        AreaGroup area = new AreaGroup(200, 100);
+        area.add(new Label("inside", 0, 0, 100, 20));
+        table.getRows().add().getCellList().add(area);
+        table.getRows().add().getCellList().add("below");
+        Page page = page(document);
+        page.getElements().add(anchored);
+        page.getElements().add(table);
+        List<TextPosition> letters = new ArrayList<>();
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            new PDFTextStripper() {
+                @Override
+                protected void processTextPosition(TextPosition text) {
+                    if (text.getFontSizeInPt() > 11) {
+                        letters.add(text);
+                    }
+                }
+            }.getText(pdf);
+        }
+        StringBuilder text = new StringBuilder();
+        for (TextPosition position : letters) {
+            text.append(position.getUnicode());
+        }
+        assertEquals("cornerinsidebelow", text.toString());
+        TextPosition corner = letters.get(0);
+        TextPosition inside = letters.get(6);
+        TextPosition below = letters.get(12);
+        // PDFBox gives positions from the top left of the crop box, the page's body (523 x 770);
+        // a label in a cell is shifted by the cell's 2 pt padding.
+        assertEquals(523 - 100, corner.getXDirAdj(), 0.01);
+        assertEquals(inside.getYDirAdj() - 2, corner.getYDirAdj() - (770 - 20), 0.01);
+        // The area's height sizes its row: the next row starts below it and the cell's padding.
+        assertEquals(100 + 2 * 2, below.getYDirAdj() - inside.getYDirAdj(), 0.01);
     }
 }
