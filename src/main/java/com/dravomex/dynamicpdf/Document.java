@@ -636,7 +636,7 @@ public class Document {
 			break;
 		case 4:
 			writer.writeName(pageModeKey);
-			writer.writeName(fullScreenMode);
+			writer.writeName(useOptionalContentMode);
 			break;
 		case 5:
 			writer.writeName(pageModeKey);
@@ -644,7 +644,7 @@ public class Document {
 			break;
 		case 6:
 			writer.writeName(pageModeKey);
-			writer.writeName(useOptionalContentMode);
+			writer.writeName(fullScreenMode);
 			break;
 		}
 	}

@@ -17,17 +17,17 @@ import java.util.ArrayList;
  * Represents an optional content configuration.
  */
 public class OptionalContentConfig {
-	private static byte[] firstKey = {};
-	private static byte[] secondKey = {};
-	private static byte[] thirdKey = {};
+	private static byte[] firstKey = {'N', 'a', 'm', 'e'};
+	private static byte[] secondKey = {'C', 'r', 'e', 'a', 't', 'o', 'r'};
+	private static byte[] thirdKey = {'B', 'a', 's', 'e', 'S', 't', 'a', 't', 'e'};
 	private static byte[] onKey = {79, 78};
 	private static byte[] offKey = {'O', 'F', 'F'};
-	private static byte[] baseStateKey = {};
-	private static byte[] orderKey = {};
+	private static byte[] baseStateKey = {'I', 'n', 't', 'e', 'n', 't'};
+	private static byte[] orderKey = {'L', 'i', 's', 't', 'M', 'o', 'd', 'e'};
 	private static byte[] autoStateKey = {65, 83};
-	private static byte[] listModeKey = {};
-	private static byte[] listModeEntriesKey = {};
-	private static byte[] usageKey = {};
+	private static byte[] listModeKey = {'O', 'r', 'd', 'e', 'r'};
+	private static byte[] listModeEntriesKey = {'R', 'B', 'G', 'r', 'o', 'u', 'p', 's'};
+	private static byte[] usageKey = {'L', 'o', 'c', 'k', 'e', 'd'};
 
 	private PdfString creatorEntry = null;
 	private PdfString baseStateEntry = null;

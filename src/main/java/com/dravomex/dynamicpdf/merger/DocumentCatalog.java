@@ -152,7 +152,7 @@ public class DocumentCatalog {
     DictionaryEntry currentEntry = namesDict.getFirstEntry();
     while (currentEntry != null) {
       switch (currentEntry.getKey().getNumber()) {
-      case 6284092:
+      case 62840922:
         this.configData = (ArrayObject)currentEntry.getValue().resolve(source);
         currentEntry.setVisible(false);
         break;

@@ -62,23 +62,23 @@ public class XmpWriter {
 	}
 
 	static private byte[] typeKey = {
-
+		'T', 'y', 'p', 'e'
 	};
 
 	static private byte[] subtypeKey = {
-
+		'M', 'e', 't', 'a', 'd', 'a', 't', 'a'
 	};
 
 	static private byte[] formKey = {
-
+		'S', 'u', 'b', 't', 'y', 'p', 'e'
 	};
 
 	static private byte[] bboxKey = {
-
+		'X', 'M', 'L'
 	};
 
 	static private byte[] lengthKey = {
-
+		'L', 'e', 'n', 'g', 't', 'h'
 	};
 
 	static private byte[] filterValue = {
