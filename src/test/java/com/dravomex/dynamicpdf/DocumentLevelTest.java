@@ -39,6 +39,7 @@ import org.junit.Test;
 import com.dravomex.dynamicpdf.merger.MergeDocument;
 import com.dravomex.dynamicpdf.merger.PdfDocument;
 import com.dravomex.dynamicpdf.pageelements.Label;
+import com.dravomex.dynamicpdf.xmp.RightsManagementSchema;
 import com.dravomex.dynamicpdf.xmp.XmpMetadata;
 
 /**
@@ -211,6 +212,9 @@ public class DocumentLevelTest {
         XmpMetadata xmp = new XmpMetadata();
         xmp.getDublinCore().setIdentifier("ID-42");
         xmp.getDublinCore().getCreators().add("Ann Author");
+        RightsManagementSchema rights = new RightsManagementSchema();
+        rights.getOwner().add("Owner Org");
+        xmp.addSchema(rights);
         document.setXmpMetadata(xmp);
 
         try (PDDocument pdf = Loader.loadPDF(document.draw())) {
@@ -220,6 +224,7 @@ public class DocumentLevelTest {
             String packet = new String(metadata.toByteArray(), StandardCharsets.UTF_8);
             assertTrue(packet, packet.contains("ID-42"));
             assertTrue(packet, packet.contains("Ann Author"));
+            assertTrue(packet, packet.contains("Owner Org"));
         }
     }
 }
