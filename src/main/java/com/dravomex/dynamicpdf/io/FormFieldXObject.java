@@ -245,7 +245,7 @@ public class FormFieldXObject extends OperatorWriter
         String rawtext;
         try
         {
-            rawtext = new String(stream, encodingNames[1]);
+            rawtext = new String(stream, java.nio.charset.StandardCharsets.ISO_8859_1.name());
         }
         catch (UnsupportedEncodingException ex)
         {

@@ -96,6 +96,19 @@ public class MergeDocumentTest {
     }
 
     @Test
+    public void fillsAndFlattensTheImportedFormFields() throws Exception {
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(pdf("delta", 1)), new PdfDocument(pdf("epsilon", 1)));
+        merged.getForm().getFields().getFormField("deltaField").setValue("typed in");
+        merged.setFormFlattening(new FormFlatteningOptions());
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            PDAcroForm form = d.getDocumentCatalog().getAcroForm();
+            assertTrue(form == null || form.getFields().isEmpty());
+            String text = new PDFTextStripper().getText(d);
+            assertTrue(text, text.contains("typed in") && text.contains("epsilon value"));
+        }
+    }
+
+    @Test
     public void appendsAPageRangeAndDrawsOverTheImportedPage() throws Exception {
         MergeDocument doc = new MergeDocument();
         AppendedPage[] pages = doc.append(new PdfDocument(pdf("gamma", 4)), 2, 2);

@@ -1922,7 +1922,7 @@ public class PdfFormField
             do
             {
                 if (dict.isVisible()
-                    && dict.getKey().getName().equals(""))
+                    && dict.getKey().getName().equals("N"))
                 {
                     if (dict.getValue() instanceof IndirectReference)
                     {
