@@ -109,6 +109,22 @@ public class MergeDocumentTest {
     }
 
     @Test
+    public void flatteningLeavesAHiddenFieldUndrawn() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument d = Loader.loadPDF(pdf("zeta", 1))) {
+            // hidden and printable, as a form usually flags a hidden field
+            d.getDocumentCatalog().getAcroForm().getField("zetaField").getWidgets().get(0).getCOSObject().setInt(COSName.F, 6);
+            d.save(out);
+        }
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(out.toByteArray()), new PdfDocument(pdf("eta", 1)));
+        merged.setFormFlattening(new FormFlatteningOptions());
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            String text = new PDFTextStripper().getText(d);
+            assertTrue(text, text.contains("eta value") && !text.contains("zeta value"));
+        }
+    }
+
+    @Test
     public void appendsAPageRangeAndDrawsOverTheImportedPage() throws Exception {
         MergeDocument doc = new MergeDocument();
         AppendedPage[] pages = doc.append(new PdfDocument(pdf("gamma", 4)), 2, 2);

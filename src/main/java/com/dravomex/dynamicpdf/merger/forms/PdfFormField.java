@@ -36,7 +36,6 @@ import com.dravomex.dynamicpdf.merger.ResourceSource;
 import com.dravomex.dynamicpdf.pageelements.IArea;
 import com.dravomex.dynamicpdf.pageelements.ICoordinate;
 import com.dravomex.dynamicpdf.pageelements.Label;
-import com.dravomex.dynamicpdf.pageelements.forms.AnnotationFlags;
 import com.dravomex.dynamicpdf.pageelements.forms.BorderStyle;
 
 import java.util.ArrayList;
@@ -1881,31 +1880,10 @@ public class PdfFormField
 
         if (value != 0)
         {
-            AnnotationFlags flags;
-            switch (value)
-            {
-                case 0:
-                    flags = AnnotationFlags.NONE;
-                case 1:
-                    flags = AnnotationFlags.INVISIBLE;
-                case 2:
-                    flags = AnnotationFlags.HIDDEN;
-                case 4:
-                    flags = AnnotationFlags.PRINT;
-                case 8:
-                    flags = AnnotationFlags.NO_ZOOM;
-                case 16:
-                    flags = AnnotationFlags.NO_ROTATE;
-                case 32:
-                    flags = AnnotationFlags.NO_VIEW;
-                case 64:
-                    flags = AnnotationFlags.READ_ONLY;
-                default:
-                    flags = AnnotationFlags.NONE;
-            }
-            if ((flags.getValue() & 2) == 2
-                || (flags.getValue() & 1) == 1
-                || (flags.getValue() & 32) == 32)
+            // the annotation flags are bits: invisible 1, hidden 2, no view 32
+            if ((value & 2) == 2
+                || (value & 1) == 1
+                || (value & 32) == 32)
             {
                 return false;
             }
