@@ -35,38 +35,6 @@ public class Aes128Security extends Security {
         super(ownerPassword, userPassword);
     }
 
-    public boolean getAllowAccessibility() {
-        return isAccessibilityAllowed();
-    }
-
-    public void setAllowAccessibility(boolean allow) {
-        setAccessibilityAllowed(allow);
-    }
-
-    public boolean getAllowDocumentAssembly() {
-        return isDocumentAssemblyAllowed();
-    }
-
-    public void setAllowDocumentAssembly(boolean allow) {
-        setDocumentAssemblyAllowed(allow);
-    }
-
-    public boolean getAllowFormFilling() {
-        return isFormFillingAllowed();
-    }
-
-    public void setAllowFormFilling(boolean allow) {
-        setFormFillingAllowed(allow);
-    }
-
-    public boolean getAllowHighResolutionPrinting() {
-        return isHighResolutionPrintingAllowed();
-    }
-
-    public void setAllowHighResolutionPrinting(boolean allow) {
-        setHighResolutionPrintingAllowed(allow);
-    }
-
     public EncryptDocumentComponents getDocumentComponents() {
         return documentComponents;
     }
