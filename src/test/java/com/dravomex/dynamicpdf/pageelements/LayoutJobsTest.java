@@ -39,7 +39,7 @@ import org.junit.Test;
  */
 public class LayoutJobsTest {
 
-    private static Page page(Document document) {
+    static Page page(Document document) {
         Page page = new Page(PageSize.A4, PageOrientation.PORTRAIT, 36);
         document.getPages().add(page);
         return page;
@@ -49,7 +49,7 @@ public class LayoutJobsTest {
      * The 12 pt text of each page on one line: the 10 pt watermark that an
      * unlicensed document carries is left out.
      */
-    private static String[] pages(Document document) throws Exception {
+    static String[] pages(Document document) throws Exception {
         try (PDDocument pdf = Loader.loadPDF(document.draw())) {
             String[] texts = new String[pdf.getNumberOfPages()];
             PDFTextStripper stripper = new PDFTextStripper() {

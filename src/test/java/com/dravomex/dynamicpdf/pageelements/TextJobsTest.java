@@ -1,5 +1,7 @@
 package com.dravomex.dynamicpdf.pageelements;
 
+import static com.dravomex.dynamicpdf.pageelements.LayoutJobsTest.page;
+import static com.dravomex.dynamicpdf.pageelements.LayoutJobsTest.pages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,14 +12,8 @@ import com.dravomex.dynamicpdf.EvenOddTemplate;
 import com.dravomex.dynamicpdf.Font;
 import com.dravomex.dynamicpdf.FontFamily;
 import com.dravomex.dynamicpdf.Page;
-import com.dravomex.dynamicpdf.PageOrientation;
-import com.dravomex.dynamicpdf.PageSize;
 import com.dravomex.dynamicpdf.Template;
 
-import org.apache.pdfbox.Loader;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.text.PDFTextStripper;
-import org.apache.pdfbox.text.TextPosition;
 import org.junit.Test;
 
 
@@ -26,36 +22,6 @@ import org.junit.Test;
  * templates, read back from the drawn document.
  */
 public class TextJobsTest {
-
-    private static Page page(Document document) {
-        Page page = new Page(PageSize.A4, PageOrientation.PORTRAIT, 36);
-        document.getPages().add(page);
-        return page;
-    }
-
-    /**
-     * The 12 pt text of each page on one line: the 10 pt watermark that an
-     * unlicensed document carries is left out.
-     */
-    private static String[] pages(Document document) throws Exception {
-        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
-            String[] texts = new String[pdf.getNumberOfPages()];
-            PDFTextStripper stripper = new PDFTextStripper() {
-                @Override
-                protected void processTextPosition(TextPosition text) {
-                    if (text.getFontSizeInPt() > 11) {
-                        super.processTextPosition(text);
-                    }
-                }
-            };
-            for (int i = 0; i < texts.length; i++) {
-                stripper.setStartPage(i + 1);
-                stripper.setEndPage(i + 1);
-                texts[i] = stripper.getText(pdf).replaceAll("\\s+", " ").trim();
-            }
-            return texts;
-        }
-    }
 
     @Test
     public void textAreaWrapsAndOverflowsToTheNextPage() throws Exception {

@@ -33,12 +33,17 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @Before
-    public void setUp() {
+    /** Fresh settings, as after the first start: the help dialog has been seen. */
+    public static void helpSeen() {
         Settings.clearInstance();
         Settings settings = Settings.getInstance(RuntimeEnvironment.getApplication());
         settings.dict.put("SETTINGS_HELP_COUNTER", 0);
         settings.save();
+    }
+
+    @Before
+    public void setUp() {
+        helpSeen();
     }
 
     @After

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.widget.EditText;
 
 import com.jalreza.android.schedule.MainActivity;
+import com.jalreza.android.schedule.MainActivityTest;
 import com.jalreza.android.schedule.data.Settings;
 import com.jalreza.android.schedule.io.models.Task;
 import com.jalreza.android.schedule.provider.ProviderHelper;
@@ -21,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -38,10 +38,7 @@ public class CalendarViewTest {
 
     @Before
     public void setUp() {
-        Settings.clearInstance();
-        Settings settings = Settings.getInstance(RuntimeEnvironment.getApplication());
-        settings.dict.put("SETTINGS_HELP_COUNTER", 0);
-        settings.save();
+        MainActivityTest.helpSeen();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

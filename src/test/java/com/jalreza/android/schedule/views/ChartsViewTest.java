@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalreza.android.schedule.MainActivity;
+import com.jalreza.android.schedule.MainActivityTest;
 import com.jalreza.android.schedule.data.Settings;
 import com.jalreza.android.schedule.io.models.Category;
 import com.jalreza.android.schedule.io.models.Task;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -35,10 +35,7 @@ public class ChartsViewTest {
 
     @Before
     public void setUp() {
-        Settings.clearInstance();
-        Settings settings = Settings.getInstance(RuntimeEnvironment.getApplication());
-        settings.dict.put("SETTINGS_HELP_COUNTER", 0);
-        settings.save();
+        MainActivityTest.helpSeen();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.jalreza.android.schedule.MainActivity;
+import com.jalreza.android.schedule.MainActivityTest;
 import com.jalreza.android.schedule.data.Settings;
 import com.jalreza.android.schedule.io.models.RepeatType;
 import com.jalreza.android.schedule.io.models.Task;
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,10 +45,7 @@ public class TasksViewTest {
 
     @Before
     public void setUp() {
-        Settings.clearInstance();
-        Settings settings = Settings.getInstance(RuntimeEnvironment.getApplication());
-        settings.dict.put("SETTINGS_HELP_COUNTER", 0);
-        settings.save();
+        MainActivityTest.helpSeen();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.jalreza.android.schedule.MainActivity;
+import com.jalreza.android.schedule.MainActivityTest;
 import com.jalreza.android.schedule.data.Settings;
 import com.jalreza.android.schedule.views.FeedbackFormView;
 import com.jalreza.android.schedule.views.HelpDialog;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,10 +36,7 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() {
-        Settings.clearInstance();
-        Settings settings = Settings.getInstance(RuntimeEnvironment.getApplication());
-        settings.dict.put("SETTINGS_HELP_COUNTER", 0);
-        settings.save();
+        MainActivityTest.helpSeen();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
