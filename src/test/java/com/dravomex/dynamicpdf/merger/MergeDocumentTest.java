@@ -2,6 +2,7 @@ package com.dravomex.dynamicpdf.merger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -99,6 +100,7 @@ public class MergeDocumentTest {
     public void fillsAndFlattensTheImportedFormFields() throws Exception {
         MergeDocument merged = MergeDocument.merge(new PdfDocument(pdf("delta", 1)), new PdfDocument(pdf("epsilon", 1)));
         merged.getForm().getFields().getFormField("deltaField").setValue("typed in");
+        assertNull(merged.getForm().getFields().getFormField("noSuchField"));
         merged.setFormFlattening(new FormFlatteningOptions());
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
             PDAcroForm form = d.getDocumentCatalog().getAcroForm();

@@ -1,6 +1,5 @@
 package com.jalreza.android.schedule.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,11 +41,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /**
- * Backup and restore of the database through Dropbox and Google Drive (the loopback file stores),
- * signed in through the sign-in stand-ins, and the scheduled automatic backup.
+ * The rules under the backup (the tab's backup and restore are in SettingsServicesViewTest): an
+ * expired Dropbox token, and the scheduled automatic backup, with and without the database file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobsTest {
@@ -94,27 +92,6 @@ public class BackupJobsTest {
     }
 
     @Test
-    public void backsUpToDropboxAndRestores() throws Exception {
-        DropboxAPI<AndroidAuthSession> api = dropboxSignIn();
-        byte[] saved = Files.readAllBytes(database.toPath());
-        TextView lastBackup = new TextView(activity);
-        new UploadData(activity, api, "/Data/", database.getPath(), false, lastBackup).execute();
-        waitForToast(1);
-        assertEquals(activity.getString(R.string.dropbox_upload_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(Settings.getInstance(activity).getObject("DROPBOX_LAST_DATE"), lastBackup.getText().toString());
-
-        new DropBoxAccountInfo(activity, api).execute();
-        CloudSyncJobsTest.waitFor(() -> Settings.getInstance(activity).containsKey("DROPBOX_ACCOUNT_NAME"));
-        assertEquals("Local Dropbox user", Settings.getInstance(activity).getObject("DROPBOX_ACCOUNT_NAME"));
-
-        File restored = new File(activity.getCacheDir(), "restored.db");
-        new DownloadData(activity, api, restored.getPath()).execute();
-        waitForToast(2);
-        assertEquals(activity.getString(R.string.dropbox_download_success), ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(saved, Files.readAllBytes(restored.toPath()));
-    }
-
-    @Test
     public void anExpiredDropboxTokenAsksToSignInAgain() throws Exception {
         DropboxAPI<AndroidAuthSession> api = dropboxSignIn();
         dropbox.expire(api.getSession().getAccessTokenPair().key);
@@ -122,35 +99,6 @@ public class BackupJobsTest {
         waitForToast(1);
         assertEquals(activity.getString(R.string.dropbox_auth_error), ShadowToast.getTextOfLatestToast());
         assertFalse(Settings.getInstance(activity).containsKey("DROPBOX_LAST_DATE"));
-    }
-
-    @Test
-    public void backsUpToGoogleDriveAndRestores() throws Exception {
-        new GoogleAuthDialog(activity, "https://www.googleapis.com/auth/drive").show();
-        GoogleDriveHelper helper = GoogleDriveHelper.getInstance(activity);
-        assertTrue(helper.isAccessTokenEnable());
-        assertTrue(helper.getUserInfo());
-        assertEquals("Local Drive user", Settings.getInstance(activity).getObject("DRIVE_ACCOUNT_NAME"));
-
-        byte[] saved = Files.readAllBytes(database.toPath());
-        helper.upload(database, new TextView(activity));
-        waitForToast(1);
-        assertEquals(activity.getString(R.string.dropbox_upload_success), ShadowToast.getTextOfLatestToast());
-        // A second backup replaces the first one rather than adding a file.
-        helper.upload(database, new TextView(activity));
-        waitForToast(2);
-        assertTrue(helper.search());
-        String url = Settings.getInstance(activity).getObject("settings_drive_restore_url").toString();
-        assertTrue(url.startsWith(drive.url()));
-
-        Category home = new Category();
-        home.title = "Home";
-        home.color = "#43A047";
-        ProviderHelper.saveCategory(activity, home);
-        helper.download(url);
-        waitForToast(3);
-        assertEquals(activity.getString(R.string.dropbox_download_success), ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(saved, Files.readAllBytes(database.toPath()));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.jalreza.android.schedule.provider.ProviderHelper;
 
 import localservers.CloudSyncServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +63,7 @@ public class CloudSyncJobsTest {
         server.close();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -129,6 +130,18 @@ public class CloudSyncJobsTest {
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Can not sign in at this moment. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertFalse(settings().containsKey("CLOUD_SYNC_TOKEN"));
+    }
+
+    @Test
+    public void aRefusedUploadLeavesTheLastSyncTimeUnset() throws Exception {
+        login();
+        saveTask("Standup", System.currentTimeMillis() + DAY);
+        CloudSyncHelper.uploadToCloudSync(context, "expired-token", new JSONObject(), null);
+        // AsyncTasks run one after another: once this login's Toast is shown, the upload is over.
+        CloudSyncHelper.loginToCloudSync(context, "ann@example.org", "secret", null);
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertFalse(settings().containsKey("CLOUD_SYNC_LAST_UPDATE"));
+        assertEquals(0, server.headCount("ann@example.org"));
     }
 
     @Test

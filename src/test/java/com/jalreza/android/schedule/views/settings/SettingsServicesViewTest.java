@@ -1,0 +1,185 @@
+package com.jalreza.android.schedule.views.settings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.AbsSpinner;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.jalreza.android.schedule.MainActivity;
+import com.jalreza.android.schedule.MainActivityTest;
+import com.jalreza.android.schedule.data.Settings;
+import com.jalreza.android.schedule.data.SharedPreferencesCredentialStore;
+import com.jalreza.android.schedule.service.CalendarSynchronizer;
+import com.jalreza.android.schedule.service.GoogleDriveHelper;
+import com.jalreza.android.schedulelib.R;
+
+import localservers.CalendarApiServer;
+import localservers.DriveServer;
+import localservers.DropboxServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAdapterView;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Set;
+
+import static com.jalreza.android.schedule.service.CloudSyncJobsTest.waitFor;
+
+/**
+ * The services tab from the app's start, through its own buttons: Google Calendar is linked and a
+ * calendar picked; the database is backed up to Dropbox and to Google Drive and restored; cloud
+ * sync stays behind its purchase.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsServicesViewTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        MainActivityTest.helpSeen();
+        CalendarSynchronizer.clearInstance();
+        GoogleDriveHelper.clearInstance();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        Settings.clearInstance();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void linksGoogleCalendarAndPicksACalendar() throws Exception {
+        try (CalendarApiServer server = new CalendarApiServer()) {
+            click(R.id.naviPanelSettings);
+            click(R.id.btnSettingsMainSync);
+            click(R.id.tbSettingsServicesGoogle);
+            waitFor(() -> text(R.id.tvSettingsSyncAccount).length() > 0);
+            String account = text(R.id.tvSettingsSyncAccount);
+            assertEquals(Settings.getInstance(activity).getObject("SETTINGS_SERVICES_SYNC_GCAL_LOGIN"), account);
+
+            String token = SharedPreferencesCredentialStore.getInstance(activity).read().accessToken;
+            server.addCalendar(token, "team@group.calendar.local", "Team", "writer");
+            click(R.id.btnSettingsSyncCalendar);
+            ListView list = (ListView) activity.findViewById(R.id.listViewCategory);
+            waitFor(() -> list.getAdapter() != null);
+            assertEquals(2, list.getAdapter().getCount());
+
+            list.getAdapter().getView(1, null, list).findViewById(R.id.cbSyncCalendarsListItem).performClick();
+            @SuppressWarnings("unchecked")
+            Set<String> picked = (Set<String>) Settings.getInstance(activity).getObject("secondary_calendars");
+            assertTrue(picked.contains("team@group.calendar.local"));
+        }
+    }
+
+    @Test
+    public void cloudSyncStaysOffUntilItIsBought() {
+        click(R.id.naviPanelSettings);
+        click(R.id.btnSettingsMainSync);
+        click(R.id.tbSettingsServicesCloudSync);
+        assertFalse(((ToggleButton) activity.findViewById(R.id.tbSettingsServicesCloudSync)).isChecked());
+        assertFalse(activity.findViewById(R.id.llSettingsServicesCloudSync).isShown());
+        assertEquals(activity.getString(R.string.inapp_upgrade_prompt),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Opens the backup panel and picks the service in its list, which signs in to it. */
+    private void chooseBackupService(int position) {
+        click(R.id.naviPanelSettings);
+        click(R.id.btnSettingsMainBackup);
+        ((Spinner) activity.findViewById(R.id.icssSettingsBackupService)).setSelection(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Backs the database up with the panel's button, spoils it, and restores it with the other. */
+    private void backUpAndRestore() throws Exception {
+        File database = activity.getDatabasePath("schedule_planner.db");
+        byte[] saved = Files.readAllBytes(database.toPath());
+        click(R.id.btnSettingsServicesBackup);
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(activity.getString(R.string.dropbox_upload_success), ShadowToast.getTextOfLatestToast());
+
+        Files.write(database.toPath(), new byte[] {1, 2, 3});
+        AlertDialog uploadProgress = ShadowAlertDialog.getLatestAlertDialog();
+        click(R.id.btnSettingsServicesRestore);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != uploadProgress);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(activity.getString(R.string.dropbox_download_success), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(saved, Files.readAllBytes(database.toPath()));
+    }
+
+    @Test
+    @Config(shadows = ShadowSpinnerAsOnADevice.class)
+    public void backsUpToDropboxAndRestoresFromTheBackupPanel() throws Exception {
+        try (DropboxServer dropbox = new DropboxServer()) {
+            chooseBackupService(0);
+            // Back in the app from the Dropbox sign-in.
+            controller.pause().resume();
+            Settings settings = Settings.getInstance(activity);
+            waitFor(() -> settings.containsKey("DROPBOX_ACCOUNT_NAME"));
+            assertEquals("Local Dropbox user", settings.getObject("DROPBOX_ACCOUNT_NAME"));
+            backUpAndRestore();
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSpinnerAsOnADevice.class)
+    public void backsUpToGoogleDriveAndRestoresFromTheBackupPanel() throws Exception {
+        try (DriveServer drive = new DriveServer()) {
+            chooseBackupService(1);
+            waitFor(() -> text(R.id.tvSettingsDBAccount).length() > 0);
+            assertEquals("Local Drive user", text(R.id.tvSettingsDBAccount));
+
+            backUpAndRestore();
+        }
+    }
+
+    /**
+     * Lets AbsSpinner's own code run: on a device setSelection reaches the listener at the next
+     * layout, while Robolectric's shadow calls it at once, before the panel has its views.
+     */
+    @Implements(AbsSpinner.class)
+    public static class ShadowSpinnerAsOnADevice extends ShadowAdapterView<SpinnerAdapter> {
+    }
+}
