@@ -2,11 +2,19 @@ package com.jalreza.android.schedule.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.DatePicker;
 
 import com.jalreza.android.schedule.MainActivity;
+import com.jalreza.android.schedule.MainActivityTest;
 import com.jalreza.android.schedule.io.models.Category;
 import com.jalreza.android.schedule.io.models.Task;
 import com.jalreza.android.schedule.provider.ProviderHelper;
+import com.jalreza.android.schedulelib.R;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -15,12 +23,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
 
+import static com.jalreza.android.schedule.service.CloudSyncJobsTest.waitFor;
+
 /**
- * The statistics report of a week with tasks in two categories, as a PDF (read back with PDFBox)
- * and as CSV: each task's row with its title, category, times and duration.
+ * The statistics report of a week with tasks in two categories, from the reports panel after the
+ * app's start: sent as PDF (read back with PDFBox) and CSV attachments, each task's row with its
+ * title, category, times and duration; a range without tasks gives the header row alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsReportTest {
@@ -42,32 +60,61 @@ public class StatisticsReportTest {
         ProviderHelper.saveTask(activity, task, false);
     }
 
+    private static void pickDate(MainActivity activity, int button, int day) {
+        activity.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(2026, 2, day);
+        picker.findViewById(R.id.dialogSet).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void aWeekWithTasksInTwoCategoriesIsReportedAsPdfAndCsv() throws Exception {
+    public void aWeekWithTasksInTwoCategoriesIsSentAsPdfAndCsv() throws Exception {
+        MainActivityTest.helpSeen();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Category work = category(activity, "Work", "#1E88E5");
         Category home = category(activity, "Home", "#43A047");
         task(activity, work, "Budget review", 3, 9, 90);
         task(activity, home, "Paint the fence", 5, 14, 45);
-        StatisticsHelper helper = new StatisticsHelper(activity);
-        java.util.Date from = new GregorianCalendar(2026, 2, 2).getTime();
-        java.util.Date till = new GregorianCalendar(2026, 2, 9).getTime();
 
-        try (PDDocument pdf = Loader.loadPDF(helper.pdfStatistic(from, till).draw())) {
+        activity.findViewById(R.id.naviPanelReports).performClick();
+        ShadowLooper.idleMainLooper();
+        pickDate(activity, R.id.btnSettingsStatisticsFrom, 2);
+        pickDate(activity, R.id.btnSettingsStatisticsTo, 8);
+        activity.findViewById(R.id.tbSettingsStatisticsCsv).performClick();
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(R.string.menu_send_statistics).equals(menu.getItem(i).getTitle().toString())) {
+                shadowOf(activity).clickMenuItem(menu.getItem(i).getItemId());
+            }
+        }
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(3, files.size());
+        try (PDDocument pdf = Loader.loadPDF(new File(files.get(2).getPath()))) {
             String text = new PDFTextStripper().getText(pdf);
             assertTrue(text, text.contains("Budget review"));
             assertTrue(text, text.contains("Paint the fence"));
             assertTrue(text, text.contains("01:30"));
             assertTrue(text, text.contains("00:45"));
         }
-
-        String csv = helper.csvStatistic(from, till);
+        String csv = new String(Files.readAllBytes(new File(files.get(1).getPath()).toPath()), StandardCharsets.UTF_8);
         String[] rows = csv.trim().split("\r");
         assertEquals(csv, 3, rows.length);
         assertTrue(csv, rows[1].contains("Work") && rows[1].contains("Budget review") && rows[1].contains("01:30"));
         assertTrue(csv, rows[2].contains("Home") && rows[2].contains("Paint the fence") && rows[2].contains("00:45"));
+    }
 
-        String empty = helper.csvStatistic(new GregorianCalendar(2026, 5, 1).getTime(), new GregorianCalendar(2026, 5, 8).getTime());
+    @Test
+    public void aRangeWithoutTasksGivesTheHeaderRowAlone() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String empty = new StatisticsHelper(activity).csvStatistic(new GregorianCalendar(2026, 5, 1).getTime(),
+                new GregorianCalendar(2026, 5, 8).getTime());
         assertEquals(empty, 1, empty.trim().split("\r").length);
     }
 }
