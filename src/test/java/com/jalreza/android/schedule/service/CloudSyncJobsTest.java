@@ -2,7 +2,6 @@ package com.jalreza.android.schedule.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,7 +13,6 @@ import android.os.Looper;
 import com.jalreza.android.schedule.data.Settings;
 import com.jalreza.android.schedule.io.models.Category;
 import com.jalreza.android.schedule.io.models.Task;
-import com.jalreza.android.schedule.provider.PlannerContract;
 import com.jalreza.android.schedule.provider.ProviderHelper;
 
 import localservers.CloudSyncServer;
@@ -33,8 +31,9 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Cloud sync against the loopback sync server: register, log in, sync up and down (what one
- * install uploads another one gets), the periodic sync, and the merge rule of a conflict.
+ * The rules under cloud sync (its panel's job is in SettingsServicesViewTest), against the loopback
+ * sync server: a wrong password, a refused upload, the periodic sync while online, and the merge
+ * rule of a conflict.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncJobsTest {
@@ -49,6 +48,11 @@ public class CloudSyncJobsTest {
         context = RuntimeEnvironment.getApplication();
         Settings.clearInstance();
         server = new CloudSyncServer();
+        deviceWithACategory(context);
+    }
+
+    /** A device id (the sync sends it) and one category for the tasks. */
+    public static void deviceWithACategory(Context context) {
         // A device answers the Settings.System read of this moved key from Settings.Secure.
         android.provider.Settings.System.putString(context.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5e0c1d2a9b8f7a61");
@@ -101,26 +105,6 @@ public class CloudSyncJobsTest {
         CloudSyncHelper.downloadFromCloudSync(context, settings().getObject("CLOUD_SYNC_TOKEN").toString(),
                 0, null);
         waitFor(() -> settings().containsKey("CLOUD_SYNC_LAST_UPDATE"));
-    }
-
-    @Test
-    public void registersLogsInAndSyncsTasksUpAndDown() throws Exception {
-        login();
-        assertTrue(settings().containsKey("CLOUD_SYNC_TOKEN"));
-        assertEquals("You've successfully logged in!", ShadowToast.getTextOfLatestToast());
-
-        saveTask("Quarterly report", System.currentTimeMillis() + DAY);
-        sync();
-        assertEquals(1, server.headCount("ann@example.org"));
-
-        // Another install of the same account: no local tasks, then a sync down.
-        context.getContentResolver().delete(PlannerContract.Events.CONTENT_URI, null, null);
-        context.getContentResolver().delete(PlannerContract.EventHeads.CONTENT_URI, null, null);
-        assertTrue(tasks().isEmpty());
-        sync();
-        ArrayList<Task> synced = tasks();
-        assertEquals(1, synced.size());
-        assertEquals("Quarterly report", synced.get(0).event.title);
     }
 
     @Test

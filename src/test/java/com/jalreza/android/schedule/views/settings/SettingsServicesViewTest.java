@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.AbsSpinner;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -22,11 +23,16 @@ import com.jalreza.android.schedule.MainActivity;
 import com.jalreza.android.schedule.MainActivityTest;
 import com.jalreza.android.schedule.data.Settings;
 import com.jalreza.android.schedule.data.SharedPreferencesCredentialStore;
+import com.jalreza.android.schedule.io.models.Task;
+import com.jalreza.android.schedule.provider.PlannerContract;
+import com.jalreza.android.schedule.provider.ProviderHelper;
 import com.jalreza.android.schedule.service.CalendarSynchronizer;
+import com.jalreza.android.schedule.service.CloudSyncJobsTest;
 import com.jalreza.android.schedule.service.GoogleDriveHelper;
 import com.jalreza.android.schedulelib.R;
 
 import localservers.CalendarApiServer;
+import localservers.CloudSyncServer;
 import localservers.DriveServer;
 import localservers.DropboxServer;
 
@@ -47,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Set;
 
 import static com.jalreza.android.schedule.service.CloudSyncJobsTest.waitFor;
@@ -54,7 +61,7 @@ import static com.jalreza.android.schedule.service.CloudSyncJobsTest.waitFor;
 /**
  * The services tab from the app's start, through its own buttons: Google Calendar is linked and a
  * calendar picked; the database is backed up to Dropbox and to Google Drive and restored; cloud
- * sync stays behind its purchase.
+ * sync stays behind its purchase, and behind it signs up, signs in and syncs both ways.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsServicesViewTest {
@@ -129,6 +136,52 @@ public class SettingsServicesViewTest {
         click(R.id.btnSettingsMainBackup);
         ((Spinner) activity.findViewById(R.id.icssSettingsBackupService)).setSelection(position);
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void cloudSyncSignsUpSignsInAndSyncsBothWaysFromItsPanel() throws Exception {
+        try (CloudSyncServer server = new CloudSyncServer()) {
+            CloudSyncJobsTest.deviceWithACategory(activity);
+            click(R.id.naviPanelSettings);
+            click(R.id.btnSettingsMainSync);
+            // The switch asks for the purchase (above); the test begins behind it, in the panel it opens.
+            ((SettingsServicesView) activity.getCurrentView()).setupState(SettingsServicesView.STATE_SERVICES_CLOUD);
+            click(R.id.btnSettingsCloudSyncBottom);
+            ((EditText) activity.findViewById(R.id.etSettingsCloudSyncEmail)).setText("ann@example");
+            ((EditText) activity.findViewById(R.id.etSettingsCloudSyncPassword)).setText("secret");
+            click(R.id.btnSettingsCloudSyncRed);
+            assertEquals(activity.getString(R.string.Invalid_email), ShadowToast.getTextOfLatestToast());
+
+            ((EditText) activity.findViewById(R.id.etSettingsCloudSyncEmail)).setText("ann@example.org");
+            click(R.id.btnSettingsCloudSyncRed);
+            waitFor(() -> ShadowToast.shownToastCount() == 2);
+            click(R.id.btnSettingsCloudSyncRed);
+            waitFor(() -> ShadowToast.shownToastCount() == 3);
+            assertEquals("ann@example.org", text(R.id.tvSettingsServicesCloudSyncAccount));
+
+            Task task = new Task();
+            task.event.title = "Quarterly report";
+            task.event.plannedStartDate = System.currentTimeMillis() + 24L * 60 * 60 * 1000;
+            task.event.plannedEndDate = task.event.plannedStartDate + 60 * 60 * 1000;
+            task.category = ProviderHelper.getCategories(activity).get(0);
+            ProviderHelper.saveTask(activity, task, false);
+            click(R.id.btnSettingsServicesCloudSyncForce);
+            waitFor(() -> ShadowToast.shownToastCount() == 4);
+            assertEquals("Synchronization has been successfully completed.", ShadowToast.getTextOfLatestToast());
+            assertEquals(1, server.headCount("ann@example.org"));
+
+            // As a second install of the account: no local tasks, then a sync.
+            activity.getContentResolver().delete(PlannerContract.Events.CONTENT_URI, null, null);
+            activity.getContentResolver().delete(PlannerContract.EventHeads.CONTENT_URI, null, null);
+            Settings.getInstance(activity).dict.remove("CLOUD_SYNC_LAST_UPDATE");
+            click(R.id.btnSettingsServicesCloudSyncForce);
+            waitFor(() -> ShadowToast.shownToastCount() == 5);
+            long now = System.currentTimeMillis();
+            ArrayList<Task> synced = ProviderHelper.readTasks(activity,
+                    ProviderHelper.getCursorForEventsWithFullInfo(activity, 0, now, now + 2 * 24L * 60 * 60 * 1000));
+            assertEquals(1, synced.size());
+            assertEquals("Quarterly report", synced.get(0).event.title);
+        }
     }
 
     /** Backs the database up with the panel's button, spoils it, and restores it with the other. */
