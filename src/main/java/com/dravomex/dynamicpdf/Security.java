@@ -237,15 +237,7 @@ public class Security {
     /** The /O value (algorithm 3). */
     protected byte[] computeOwnerValue(int revision, int keyLength) {
         MessageDigest md5 = md5();
-        byte[] hash = md5.digest(padPassword(hasOwnerPassword() ? ownerPassword : userPassword));
-        if (revision >= 3) {
-            for (int i = 0; i < 50; i++) {
-                md5.update(hash, 0, keyLength);
-                hash = md5.digest();
-            }
-        }
-        byte[] key = new byte[keyLength];
-        System.arraycopy(hash, 0, key, 0, keyLength);
+        byte[] key = keyFromHash(md5, md5.digest(padPassword(hasOwnerPassword() ? ownerPassword : userPassword)), revision, keyLength);
         return rc4Rounds(key, padPassword(userPassword), revision);
     }
 
@@ -259,7 +251,11 @@ public class Security {
         if (revision >= 4 && !encryptMetadata) {
             md5.update(new byte[]{-1, -1, -1, -1});
         }
-        byte[] hash = md5.digest();
+        return keyFromHash(md5, md5.digest(), revision, keyLength);
+    }
+
+    /** The first keyLength bytes of the hash, hashed 50 times more from revision 3 on (algorithms 2 and 3). */
+    private static byte[] keyFromHash(MessageDigest md5, byte[] hash, int revision, int keyLength) {
         if (revision >= 3) {
             for (int i = 0; i < 50; i++) {
                 md5.update(hash, 0, keyLength);
