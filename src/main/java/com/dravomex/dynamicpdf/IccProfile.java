@@ -61,16 +61,7 @@ public class IccProfile extends Resource {
 
     @Override
     public void draw(DocumentWriter writer) {
-        Deflater deflater = new Deflater();
-        deflater.setInput(this.data);
-        deflater.finish();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        while (!deflater.finished()) {
-            out.write(buffer, 0, deflater.deflate(buffer));
-        }
-        deflater.end();
-        byte[] compressed = out.toByteArray();
+        byte[] compressed = DocumentWriter.deflate(this.data, this.data.length, Deflater.DEFAULT_COMPRESSION);
         writer.writeBeginObject();
         writer.writeDictionaryOpen();
         writer.writeName(nKey);

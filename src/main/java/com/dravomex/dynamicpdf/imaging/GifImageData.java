@@ -3,7 +3,6 @@ package com.dravomex.dynamicpdf.imaging;
 import com.dravomex.dynamicpdf.io.DocumentWriter;
 import com.dravomex.dynamicpdf.io.LzwStreamDecoder;
 
-import java.io.ByteArrayOutputStream;
 import java.util.zip.Deflater;
 
 /**
@@ -135,15 +134,7 @@ public class GifImageData extends ImageData
 
 	public void draw(DocumentWriter writer)
 	{
-		Deflater deflater = new Deflater();
-		deflater.setInput(pixels);
-		deflater.finish();
-		ByteArrayOutputStream out = new ByteArrayOutputStream(pixels.length / 2 + 16);
-		byte[] chunk = new byte[8192];
-		while (!deflater.finished())
-			out.write(chunk, 0, deflater.deflate(chunk));
-		deflater.end();
-		byte[] data = out.toByteArray();
+		byte[] data = DocumentWriter.deflate(pixels, pixels.length, Deflater.DEFAULT_COMPRESSION);
 
 		writer.writeBeginObject();
 		writer.writeDictionaryOpen();

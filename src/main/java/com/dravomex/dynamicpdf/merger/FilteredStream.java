@@ -454,16 +454,7 @@ public class FilteredStream extends DictionaryObject {
     /** Writes the length and the close of a dictionary whose entries are already written, then the data deflated. */
     public void writeStream(DocumentWriter writer) {
         byte[] data = getDecodedBytes();
-        Deflater deflater = new Deflater();
-        deflater.setInput(data);
-        deflater.finish();
-        ByteArrayOutputStream out = new ByteArrayOutputStream(data.length / 2 + 16);
-        byte[] chunk = new byte[8192];
-        while (!deflater.finished()) {
-            out.write(chunk, 0, deflater.deflate(chunk));
-        }
-        deflater.end();
-        byte[] compressed = out.toByteArray();
+        byte[] compressed = DocumentWriter.deflate(data, data.length, Deflater.DEFAULT_COMPRESSION);
         writer.writeName("Length");
         writer.writeNumber(compressed.length);
         writer.writeDictionaryClose();

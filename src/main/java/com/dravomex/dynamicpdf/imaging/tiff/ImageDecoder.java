@@ -143,15 +143,7 @@ public abstract class ImageDecoder
 
 	protected static byte[] deflate(byte[] data)
 	{
-		Deflater deflater = new Deflater();
-		deflater.setInput(data);
-		deflater.finish();
-		ByteArrayOutputStream out = new ByteArrayOutputStream(data.length / 2 + 16);
-		byte[] chunk = new byte[8192];
-		while (!deflater.finished())
-			out.write(chunk, 0, deflater.deflate(chunk));
-		deflater.end();
-		return out.toByteArray();
+		return DocumentWriter.deflate(data, data.length, Deflater.DEFAULT_COMPRESSION);
 	}
 
 	/** Writes the filter entries of the image dictionary. */
