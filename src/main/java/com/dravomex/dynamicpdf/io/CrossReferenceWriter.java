@@ -34,6 +34,9 @@ class CrossReferenceWriter extends PdfObjectWriter {
 	// Length of the entry list after the resolver entries were written
 	private int m_nextLength = 0;
 	
+	// Length of the entry list before the outline entries
+	private int m_outlineLength = 0;
+	
 	
 	private int m_pageIndex;
 	
@@ -160,6 +163,22 @@ class CrossReferenceWriter extends PdfObjectWriter {
 		
 		m_entryList.add(m_document.getWriter().getPagesEntry().getLength());
 		
+		m_outlineLength = m_entryList.getLength();
+		
+		IndirectObjectEntry[] outlines = m_document.getOutlineEntries();
+		
+		if (outlines.length > 0)
+		{
+			int length = 0;
+			for (int i = 0; i < outlines.length; i++)
+				length += outlines[i].getLength();
+			
+			m_entryList.add(outlines[0].getObjectNumber());
+			m_entryList.add(outlines[0].getBaseOffset());
+			m_entryList.add(outlines.length);
+			m_entryList.add(length);
+		}
+		
 		
 		
 		// Compute the length of this object
@@ -170,6 +189,9 @@ class CrossReferenceWriter extends PdfObjectWriter {
 		m_length += digitCount(m_mainLength);
 		
 		m_length += digitCount(m_nextLength);
+		
+		if (outlines.length > 0)
+			m_length += 3 + digitCount(m_outlineLength);
 		
 		
 		buffer = new byte[m_length];
@@ -194,6 +216,14 @@ class CrossReferenceWriter extends PdfObjectWriter {
 		writeSeparator();
 		
 		writeNumber(m_nextLength);
+		
+		if (outlines.length > 0)
+		{
+			writeByte((byte) 'O');
+			writeSeparator();
+			
+			writeNumber(m_outlineLength);
+		}
 		
 		writeXrefStart();
 		

@@ -1,5 +1,7 @@
 package com.dravomex.dynamicpdf.io;
 
+import com.dravomex.dynamicpdf.PageMode;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -12,8 +14,9 @@ import java.util.LinkedHashSet;
  * The layout of a linearized file (PDF 32000-1, Annex F) made of the objects that a
  * {@link BaseWriter} wrote: the header, the linearization dictionary, the first-page
  * cross-reference section and trailer, the catalog, the primary hint stream, the first page's
- * objects, then each further page with the objects that only it uses, the objects that several
- * of those pages share, the other objects (page tree, information dictionary, ...) and the main
+ * objects (with the outline objects when the page mode shows outlines), then each further page
+ * with the objects that only it uses, the objects that several of those pages share, the other
+ * objects (page tree, information dictionary, ...) and the main
  * cross-reference section. The objects of the main section are numbered from 1; the linearization
  * dictionary, the catalog, the first page's objects and the hint stream follow.
  */
@@ -30,6 +33,7 @@ class DocumentModel {
 	private final int splitIndex;
 	private final IndirectObjectEntry[] firstPageEntries;
 	private final IndirectObjectEntry[] sharedEntries;
+	private final IndirectObjectEntry[] outlineEntries;
 	private final IndirectObjectEntry catalog;
 	// the objects after the hint stream, in their order in the file
 	private final ArrayList<IndirectObjectEntry> rest;
@@ -72,6 +76,14 @@ class DocumentModel {
 		ArrayList<Integer> part6 = new ArrayList<Integer>(used.get(0));
 		HashSet<Integer> placed = new HashSet<Integer>(part6);
 		placed.add(CATALOG);
+		LinkedHashSet<Integer> outlines = new LinkedHashSet<Integer>();
+		collect(writer.getOutlinesReference(), stops, spans, references, outlines);
+		outlines.removeAll(placed);
+		int mode = writer.getDocument().getInitialPageMode().getValue();
+		if (mode == PageMode.VAR_AUTO || mode == PageMode.VAR_SHOW_OUTLINES) {
+			part6.addAll(outlines);
+			placed.addAll(outlines);
+		}
 		ArrayList<Integer> part7 = new ArrayList<Integer>();
 		int[] pageObjectCounts = new int[pageCount];
 		pageObjectCounts[0] = part6.size();
@@ -141,6 +153,7 @@ class DocumentModel {
 
 		firstPageEntries = entries(part6, byNumber);
 		sharedEntries = entries(part8, byNumber);
+		outlineEntries = entries(new ArrayList<Integer>(outlines), byNumber);
 		HashSet<Integer> inTable = new HashSet<Integer>(part6);
 		inTable.addAll(part8);
 		NodeGroup group = new NodeGroup(pageCount);
@@ -264,6 +277,11 @@ class DocumentModel {
 
 	IndirectObjectEntry[] getSharedEntries() {
 		return sharedEntries;
+	}
+
+	/** The outline dictionary's entry, then those of the objects below it. */
+	IndirectObjectEntry[] getOutlineEntries() {
+		return outlineEntries;
 	}
 
 	LinearizedHeaderWriter getLinearizedHeaderWriter() {

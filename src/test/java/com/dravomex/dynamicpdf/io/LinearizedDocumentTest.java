@@ -10,8 +10,10 @@ import com.dravomex.dynamicpdf.PageSize;
 import com.dravomex.dynamicpdf.PdfFormat;
 import com.dravomex.dynamicpdf.pageelements.Label;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -126,6 +128,26 @@ public class LinearizedDocumentTest {
             assertEquals(0, shared[0]);
             assertTrue(shared[1] >= 1 && shared[2] >= 1);
             assertTrue(objects[0] >= 2 && objects[1] >= 2);
+        }
+    }
+
+    @Test
+    public void documentWithAnOutlinePassesQpdfsLinearizationCheck() throws Exception {
+        Document document = new Document();
+        document.setPdfFormat(PdfFormat.LINEARIZED);
+        document.getPages().add(new Page(PageSize.A4));
+        document.getPages().add(new Page(PageSize.A4));
+        document.getOutlines().add("Chapter").getChildOutlines().add("Section");
+        File file = File.createTempFile("linearized", ".pdf");
+        try {
+            Files.write(file.toPath(), document.draw());
+            Process qpdf = new ProcessBuilder("qpdf", "--check-linearization", file.getPath())
+                    .redirectErrorStream(true).start();
+            String output = new String(qpdf.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertEquals(output, 0, qpdf.waitFor());
+            assertEquals(file.getPath() + ": no linearization errors", output.trim());
+        } finally {
+            file.delete();
         }
     }
 
