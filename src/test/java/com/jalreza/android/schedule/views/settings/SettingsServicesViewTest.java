@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -95,6 +96,14 @@ public class SettingsServicesViewTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Lays the list out as the screen's next layout pass does. */
+    private static ListView layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
     @Test
     public void linksGoogleCalendarAndPicksACalendar() throws Exception {
         try (CalendarApiServer server = new CalendarApiServer()) {
@@ -112,10 +121,19 @@ public class SettingsServicesViewTest {
             waitFor(() -> list.getAdapter() != null);
             assertEquals(2, list.getAdapter().getCount());
 
-            list.getAdapter().getView(1, null, list).findViewById(R.id.cbSyncCalendarsListItem).performClick();
+            layOut(list).getChildAt(1).findViewById(R.id.cbSyncCalendarsListItem).performClick();
             @SuppressWarnings("unchecked")
             Set<String> picked = (Set<String>) Settings.getInstance(activity).getObject("secondary_calendars");
             assertTrue(picked.contains("team@group.calendar.local"));
+
+            // The row's tap makes the calendar the primary one; the list is laid out again after it.
+            layOut(list).getChildAt(1).findViewById(R.id.rlSyncCalendarsListItem).performClick();
+            ShadowLooper.idleMainLooper();
+            layOut(list);
+            assertEquals("team@group.calendar.local",
+                    Settings.getInstance(activity).getObject("SETTINGS_SERVICES_SYNC_GCAL_CURRENT_ID"));
+            assertEquals("Team", text(R.id.tvSettingsSyncPrimaryCal));
+            assertEquals("Team", ((TextView) list.getChildAt(1).findViewById(R.id.tvSyncCalendarsListItem)).getText().toString());
         }
     }
 
