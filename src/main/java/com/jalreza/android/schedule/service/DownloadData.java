@@ -15,6 +15,7 @@ import com.dropbox.client2.exception.DropboxUnlinkedException;
 import com.jalreza.android.schedulelib.R;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -65,7 +66,18 @@ public class DownloadData extends AsyncTask<Void, Long, Boolean> {
             } finally {
                 out.close();
             }
-            return part.renameTo(target);
+            // Copied into the database file in place (as the Drive restore writes), so the provider's
+            // open database reads the restored data at once; a rename would leave it on the old file.
+            FileInputStream in = new FileInputStream(part);
+            FileOutputStream db = new FileOutputStream(target);
+            try {
+                db.getChannel().transferFrom(in.getChannel(), 0, part.length());
+            } finally {
+                in.close();
+                db.close();
+            }
+            part.delete();
+            return true;
         } catch (DropboxUnlinkedException e) {
             mErrorMsg = mContext.getString(R.string.dropbox_auth_error);
         } catch (DropboxServerException e) {

@@ -202,15 +202,24 @@ public class SettingsServicesViewTest {
         }
     }
 
-    /** Backs the database up with the panel's button, spoils it, and restores it with the other. */
+    /**
+     * Backs the database up with the panel's button, deletes its task, restores it with the other
+     * button and finds the task on the tasks screen, with no restart.
+     */
     private void backUpAndRestore() throws Exception {
+        Task task = new Task();
+        task.event.title = "Quarterly report";
+        task.event.plannedStartDate = System.currentTimeMillis();
+        task.event.plannedEndDate = task.event.plannedStartDate + 60 * 1000;
+        task.category = ProviderHelper.getCategories(activity).get(0);
+        ProviderHelper.saveTask(activity, task, false);
         File database = activity.getDatabasePath("schedule_planner.db");
         byte[] saved = Files.readAllBytes(database.toPath());
         click(R.id.btnSettingsServicesBackup);
         waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(activity.getString(R.string.dropbox_upload_success), ShadowToast.getTextOfLatestToast());
 
-        Files.write(database.toPath(), new byte[] {1, 2, 3});
+        activity.getContentResolver().delete(PlannerContract.Events.CONTENT_URI, null, null);
         AlertDialog uploadProgress = ShadowAlertDialog.getLatestAlertDialog();
         click(R.id.btnSettingsServicesRestore);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != uploadProgress);
@@ -218,6 +227,10 @@ public class SettingsServicesViewTest {
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(activity.getString(R.string.dropbox_download_success), ShadowToast.getTextOfLatestToast());
         assertArrayEquals(saved, Files.readAllBytes(database.toPath()));
+        click(R.id.naviPanelTasks);
+        ListView tasks = (ListView) activity.findViewById(R.id.lvTasks);
+        assertEquals(1, tasks.getAdapter().getCount());
+        assertEquals("Quarterly report", ((Task) tasks.getAdapter().getItem(0)).event.title);
     }
 
     @Test
