@@ -200,4 +200,16 @@ public class SettingsGeneralViewTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, Settings.getInstance(activity).getObject("notification_advance_time"));
     }
+
+    @Test
+    public void aScreenOpenedAfterChoosingRussianIsInRussian() {
+        click(R.id.btnSettingsMainGeneral);
+        click(R.id.btnSettingsGeneralLanguage);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Русский", ((TextView) activity.findViewById(R.id.tvSettingsGeneralLanguage)).getText().toString());
+
+        click(R.id.naviPanelTasks);
+        assertEquals("Нет задач", ((TextView) activity.findViewById(R.id.tvTasksEmpty)).getText().toString());
+    }
 }
