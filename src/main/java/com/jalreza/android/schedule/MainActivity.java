@@ -389,9 +389,16 @@ public class MainActivity extends FragmentActivity {
 		handleMenuItemSelection(0, bundle);
 	}
 
-	/** Opens the task editor on the day (month zero-based), for the event or, with null, a new task. */
+	/**
+	 * Opens the task editor on the day (month zero-based), for the event or, with null, a new task;
+	 * it returns to the screen shown.
+	 */
 	public void showEditScreen(int year, int month0, int day, Object event) {
 		HashMap<String, Object> bundle = new HashMap<String, Object>();
+		if (currentView != null) {
+			currentView.saveState();
+			bundle.put(MiddleViewTemplate.GLOBAL_KEY_PREVIOUS_BUNDLE, currentView.savedState);
+		}
 		if (event != null)
 			bundle.put(MiddleViewTemplate.TASKS_EDIT_KEY_EVENT, event);
 		bundle.put(MiddleViewTemplate.TASKS_EDIT_KEY_CREATING_NEW, event == null);

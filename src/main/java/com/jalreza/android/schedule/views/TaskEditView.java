@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.jalreza.android.schedule.MainActivity;
+import com.jalreza.android.schedule.data.Settings;
 import com.jalreza.android.schedule.io.models.Actual;
 import com.jalreza.android.schedule.io.models.Category;
 import com.jalreza.android.schedule.io.models.Event;
@@ -94,7 +95,10 @@ public class TaskEditView extends MiddleViewTemplate {
 		saveState();
 	}
 
-	/** A new task on the editor's day, from the next full hour for an hour, in the first category. */
+	/**
+	 * A new task on the editor's day, from the next full hour for the default task duration of the
+	 * settings (an hour when none is set), in the first category.
+	 */
 	private Task newTask() {
 		Task task = new Task();
 		task.actual = null;
@@ -105,7 +109,15 @@ public class TaskEditView extends MiddleViewTemplate {
 		if (start.get(Calendar.DAY_OF_MONTH) != day)
 			start.add(Calendar.HOUR_OF_DAY, -1);
 		task.event.plannedStartDate = start.getTimeInMillis();
-		task.event.plannedEndDate = start.getTimeInMillis() + 3600000L;
+		long duration = 3600000L;
+		Settings settings = Settings.getInstance(mActivity);
+		if (settings.containsKey("average_task_duration")) {
+			// Kept as a time of day: its hours and minutes are the duration.
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis((Long) settings.getObject("average_task_duration"));
+			duration = (c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE)) * 60000L;
+		}
+		task.event.plannedEndDate = start.getTimeInMillis() + duration;
 		task.date = task.event.plannedStartDate;
 		ArrayList<Category> categories = ProviderHelper.getCategories(mActivity);
 		if (!categories.isEmpty()) {
@@ -336,7 +348,11 @@ public class TaskEditView extends MiddleViewTemplate {
 		if (time == null)
 			return;
 		if (timeBeingSet == TIME_START) {
-			long start = atTime(new GregorianCalendar(year, month, day), time);
+			// On the day of the planned start, which a series keeps when a later occurrence is edited.
+			GregorianCalendar planned = new GregorianCalendar(year, month, day);
+			if (eventToEdit.event.plannedStartDate != 0)
+				planned.setTimeInMillis(eventToEdit.event.plannedStartDate);
+			long start = atTime(planned, time);
 			shiftPlanned(start - eventToEdit.event.plannedStartDate);
 			if (eventToEdit.event.plannedEndDate == 0)
 				eventToEdit.event.plannedEndDate = start;
@@ -386,6 +402,8 @@ public class TaskEditView extends MiddleViewTemplate {
 		bundle.put("TASKS_EDIT_KEY_YEAR", year);
 		bundle.put("TASKS_EDIT_KEY_MONTH", month);
 		bundle.put("TASKS_EDIT_KEY_DAY", day);
+		bundle.put(CALENDAR_KEY_YEAR, year);
+		bundle.put(CALENDAR_KEY_MONTH, month);
 		bundle.put(TASKS_EDIT_KEY_OLD_REPEAT, savedState.get(TASKS_EDIT_KEY_OLD_REPEAT));
 		bundle.put(TASKS_EDIT_KEY_OLD_REPEAT_MASK, savedState.get(TASKS_EDIT_KEY_OLD_REPEAT_MASK));
 		bundle.put(GLOBAL_KEY_PREVIOUS_BUNDLE, savedState);
@@ -432,8 +450,7 @@ public class TaskEditView extends MiddleViewTemplate {
 			eventToEdit.actual.headId = eventToEdit.eventHead.id;
 			ProviderHelper.saveActual(mActivity, eventToEdit.actual);
 		}
-		if (eventToEdit.recurrenceRule.repeatType == RepeatType.NONE.getTypeId())
-			eventToEdit.date = eventToEdit.event.plannedStartDate;
+		eventToEdit.date = eventToEdit.event.plannedStartDate;
 		Object selection = savedState.get(CALENDAR_KEY_IS_MULTIPLE_MODE);
 		if (selection instanceof boolean[] && savedState.get(CALENDAR_KEY_MULTIPLE_MODE_YEAR) instanceof Integer) {
 			boolean[] days = (boolean[]) selection;

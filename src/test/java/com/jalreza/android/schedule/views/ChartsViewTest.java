@@ -92,5 +92,10 @@ public class ChartsViewTest {
         list.performItemClick(null, 1, 0);
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getCurrentView() instanceof TaskEditView);
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getCurrentView() instanceof ChartsCategoryListView);
+        assertEquals(2, ((ListView) activity.findViewById(R.id.lvCategoryList)).getAdapter().getCount());
     }
 }

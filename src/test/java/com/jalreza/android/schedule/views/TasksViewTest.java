@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.jalreza.android.schedule.data.Settings;
 import com.jalreza.android.schedule.io.models.RepeatType;
 import com.jalreza.android.schedule.io.models.Task;
 import com.jalreza.android.schedule.provider.ProviderHelper;
+import com.jalreza.android.schedule.views.calendar.CalendarWidget;
 import com.jalreza.android.schedulelib.R;
 
 import org.junit.After;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -84,12 +88,44 @@ public class TasksViewTest {
         click(R.id.btnTaskSave);
     }
 
+    /** Opens the repeat screen from the editor, lets its delayed posts run and picks the repeat type. */
+    private void openRepeat(int typeButton) {
+        click(R.id.btnTaskRepeat);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.getCurrentView() instanceof TaskRepeatTypeView);
+        click(typeButton);
+    }
+
+    private void saveRepeat() {
+        ((TaskRepeatTypeView) activity.getCurrentView()).saveRepeat();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.getCurrentView() instanceof TaskEditView);
+    }
+
+    /** A new task in the editor from 9:minute, with the repeat type picked on the repeat screen. */
+    private void newRepeatingTask(int minute, int typeButton) {
+        click(R.id.btnTasksAdd);
+        pickTime(R.id.btnTaskStart, 9, minute);
+        openRepeat(typeButton);
+        saveRepeat();
+    }
+
     private ArrayList<Task> tasksOfToday() {
-        GregorianCalendar from = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        return tasksOf(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private ArrayList<Task> tasksOf(int year, int month, int day) {
+        GregorianCalendar from = new GregorianCalendar(year, month, day);
         GregorianCalendar to = (GregorianCalendar) from.clone();
         to.add(Calendar.DAY_OF_MONTH, 1);
         return ProviderHelper.readTasks(activity,
                 ProviderHelper.getCursorForEventsWithFullInfo(activity, 0, from.getTimeInMillis(), to.getTimeInMillis()));
+    }
+
+    private static Calendar startOf(Task task) {
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(task.event.plannedStartDate);
+        return start;
     }
 
     private ListView list() {
@@ -220,12 +256,7 @@ public class TasksViewTest {
         Task task = tasksOfToday().get(0);
         assertEquals("Park", task.event.notes);
         assertEquals(RepeatType.DAILY.getTypeId(), task.recurrenceRule.repeatType);
-        GregorianCalendar nextMonth = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
-        nextMonth.add(Calendar.MONTH, 1);
-        GregorianCalendar end = (GregorianCalendar) nextMonth.clone();
-        end.add(Calendar.DAY_OF_MONTH, 1);
-        ArrayList<Task> firstDay = ProviderHelper.readTasks(activity,
-                ProviderHelper.getCursorForEventsWithFullInfo(activity, 0, nextMonth.getTimeInMillis(), end.getTimeInMillis()));
+        ArrayList<Task> firstDay = tasksOf(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, 1);
         assertEquals(1, firstDay.size());
         assertEquals("Walk", firstDay.get(0).event.title);
     }
@@ -261,5 +292,87 @@ public class TasksViewTest {
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         activity.getCurrentView().saveState();
         assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH), activity.getCurrentView().savedState.get(MiddleViewTemplate.TASKS_KEY_DAY));
+    }
+
+    @Test
+    public void theRepeatScreenStaysUpAndAWeeklyTaskRepeatsOnTheTickedDay() {
+        click(R.id.btnTasksAdd);
+        ((EditText) activity.findViewById(R.id.etTaskTitle)).setText("Swim");
+        openRepeat(R.id.rbRepeatWeekly);
+        Calendar inTwoDays = (Calendar) today.clone();
+        inTwoDays.add(Calendar.DAY_OF_MONTH, 2);
+        int[] boxes = {R.id.cbDaysOfWeekSunday, R.id.cbDaysOfWeekMonday, R.id.cbDaysOfWeekTuesday, R.id.cbDaysOfWeekWednesday,
+                R.id.cbDaysOfWeekThursday, R.id.cbDaysOfWeekFriday, R.id.cbDaysOfWeekSaturday};
+        activity.findViewById(R.id.blockDays).findViewById(boxes[inTwoDays.get(Calendar.DAY_OF_WEEK) - 1]).performClick();
+        saveRepeat();
+        click(R.id.btnTaskSave);
+
+        assertEquals(0, tasksOf(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH) + 1).size());
+        ArrayList<Task> tasks = tasksOf(inTwoDays.get(Calendar.YEAR), inTwoDays.get(Calendar.MONTH), inTwoDays.get(Calendar.DAY_OF_MONTH));
+        assertEquals(1, tasks.size());
+        assertEquals("Swim", tasks.get(0).event.title);
+    }
+
+    @Test
+    public void aMonthlyRepeatByDayOfMonthRepeatsOnEachTickedDay() {
+        click(R.id.btnTasksAdd);
+        ((EditText) activity.findViewById(R.id.etTaskTitle)).setText("Rent");
+        openRepeat(R.id.rbRepeatMonthly);
+        boolean[] days = new boolean[31];
+        days[13] = true;
+        days[24] = true;
+        ((CalendarWidget) activity.findViewById(R.id.cwTasksRepeatCalendar)).setCheckedCells(days);
+        saveRepeat();
+        click(R.id.btnTaskSave);
+
+        int year = today.get(Calendar.YEAR), nextMonth = today.get(Calendar.MONTH) + 1;
+        assertEquals(1, tasksOf(year, nextMonth, 14).size());
+        assertEquals(0, tasksOf(year, nextMonth, 15).size());
+        assertEquals(1, tasksOf(year, nextMonth, 25).size());
+    }
+
+    @Test
+    public void aRepeatingTaskIsCopiedToTheMarkedDaysAtItsPickedTime() {
+        newRepeatingTask(45, R.id.rbRepeatYearly);
+        click(R.id.btnTaskCopyToDays);
+        boolean[] days = new boolean[31];
+        int copyDay = today.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1;
+        days[copyDay - 1] = true;
+        ((CalendarWidget) activity.findViewById(R.id.calendar)).setCheckedCells(days);
+        click(R.id.calendar_btn_save);
+        click(R.id.btnTaskSave);
+
+        ArrayList<Task> copies = tasksOf(today.get(Calendar.YEAR), today.get(Calendar.MONTH), copyDay);
+        assertEquals(1, copies.size());
+        assertEquals(45, startOf(copies.get(0)).get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void aStartTimeChangedOnALaterOccurrenceKeepsTheSeriesDay() {
+        newRepeatingTask(15, R.id.rbRepeatDaily);
+        click(R.id.btnTaskSave);
+        click(R.id.btnTasksNextDay);
+        list().performItemClick(null, 0, 0);
+        pickTime(R.id.btnTaskStart, 9, 30);
+        click(R.id.btnTaskSave);
+
+        ArrayList<Task> tasks = tasksOfToday();
+        assertEquals(1, tasks.size());
+        Calendar start = startOf(tasks.get(0));
+        assertEquals(today.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+        assertEquals(30, start.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void aNewTaskLastsTheDefaultDurationSetInTheSettings() {
+        click(R.id.naviPanelSettings);
+        click(R.id.btnSettingsMainGeneral);
+        pickTime(R.id.btnSettingsGeneralTaskDuration, 2, 15);
+        click(R.id.naviPanelTasks);
+        click(R.id.btnTasksAdd);
+        click(R.id.btnTaskSave);
+
+        Task task = tasksOfToday().get(0);
+        assertEquals(135 * 60000L, task.event.plannedEndDate - task.event.plannedStartDate);
     }
 }
