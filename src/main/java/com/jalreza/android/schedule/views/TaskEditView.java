@@ -445,13 +445,21 @@ public class TaskEditView extends MiddleViewTemplate {
 	 */
 	private void saveTask() {
 		eventToEdit.event.title = etTitle.getText().toString();
+		Object selection = savedState.get(CALENDAR_KEY_IS_MULTIPLE_MODE);
+		if (selection instanceof boolean[] && eventToEdit.recurrenceRule.repeatType == RepeatType.MONTHLY_DOM.getTypeId()) {
+			// The days ticked on the repeat screen are the rule's days of the month, not days to copy to.
+			StringBuilder mask = new StringBuilder();
+			for (boolean ticked : (boolean[]) selection)
+				mask.append(ticked ? '1' : '0');
+			eventToEdit.recurrenceRule.daysOfTheMonth = mask.toString();
+			selection = null;
+		}
 		ProviderHelper.saveTask(mActivity, eventToEdit, false);
 		if (eventToEdit.actual != null) {
 			eventToEdit.actual.headId = eventToEdit.eventHead.id;
 			ProviderHelper.saveActual(mActivity, eventToEdit.actual);
 		}
 		eventToEdit.date = eventToEdit.event.plannedStartDate;
-		Object selection = savedState.get(CALENDAR_KEY_IS_MULTIPLE_MODE);
 		if (selection instanceof boolean[] && savedState.get(CALENDAR_KEY_MULTIPLE_MODE_YEAR) instanceof Integer) {
 			boolean[] days = (boolean[]) selection;
 			int selectionYear = (Integer) savedState.get(CALENDAR_KEY_MULTIPLE_MODE_YEAR);

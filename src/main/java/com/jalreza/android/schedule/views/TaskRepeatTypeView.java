@@ -810,9 +810,18 @@ public class TaskRepeatTypeView extends MiddleViewTemplate implements CalendarWi
 
 			for (i = 0; i < selected.length; i++) {
 				if (selected[i]) {
-					// The ticked days are the rule's days of the month (the editor would take them
-					// for days to copy the task to).
-					eventToEdit.recurrenceRule.daysOfTheMonth = packMask(selected);
+					// The stored day-of-month string is reset only when switching to this type
+					// from another.
+					if (eventToEdit.recurrenceRule.repeatType != RepeatType.MONTHLY_DOM.getTypeId()) {
+						eventToEdit.recurrenceRule.daysOfTheMonth = "0000000000000000000000000000000";
+					}
+
+					// Selected cells and the calendar's year and month go to the previous screen's
+					// bundle so it can restore them.
+					saveSelection((HashMap<String, Object>) savedState.get("PREVIOUS_BUNDLE"), selected);
+					HashMap<String, Object> bundle = (HashMap<String, Object> ) savedState.get("PREVIOUS_BUNDLE");
+					bundle.put("CALENDAR_KEY_MULTIPLE_MODE_YEAR", calendarWidget.getYear());
+					bundle.put("CALENDAR_KEY_MULTIPLE_MODE_MONTH", calendarWidget.getMonth());
 					break;
 				}
 			}
