@@ -14,6 +14,7 @@ public class EmbeddedFile {
 	private String name;
 	private String description;
 	private byte data[];
+	private int size;
 	private DocumentContext stream;
 	private Date modified;
 	private static int instanceCount = 1;
@@ -89,7 +90,8 @@ public class EmbeddedFile {
 		instanceCount++;
 	}
 
-	private static byte[] compress(byte bytes[], int i, int j) {
+	private byte[] compress(byte bytes[], int i, int j) {
+		size = j;
 		Deflater deflater = new Deflater();
 		deflater.setInput(bytes, i, j);
 		deflater.finish();
@@ -142,6 +144,10 @@ public class EmbeddedFile {
 
 	byte[] getData() {
 		return data;
+	}
+
+	int getSize() {
+		return size;
 	}
 
 	DocumentContext getStream() {

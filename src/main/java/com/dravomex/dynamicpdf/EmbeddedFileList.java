@@ -119,13 +119,8 @@ public class EmbeddedFileList extends Resource {
 			i = 0;
 			if (Enums.flag != 0 || lowerAnsi.size() > i) {
 				do {
-					int k = 0;
-					if (Enums.flag != 0 || this.filesByName.size() > k) {
-						do {
-				    		if (this.filesByName.containsKey(lowerAnsi.get(i)))
-				    			((EmbeddedFile)this.filesByName.get(lowerAnsi.get(i))).writeTo(writer);
-						} while (this.filesByName.size() > ++k);
-					}
+		    		if (this.filesByName.containsKey(lowerAnsi.get(i)))
+		    			((EmbeddedFile)this.filesByName.get(lowerAnsi.get(i))).writeTo(writer);
 				} while (lowerAnsi.size() > ++i);
 			}
 			i = 0;

@@ -129,14 +129,7 @@ public class EmbeddedFileResource extends Resource {
             writer.writeText(strings[2]+formatter.format(file.getModified()));
         }
         writer.writeName(lengthKey);
-        if( writer.getDocument().getSecurity()!=null && 
-        	    	( writer.getDocument().getSecurity() instanceof Aes128Security
-        	    	|| writer.getDocument().getSecurity() instanceof Aes256Security )
-        		    && writer.getDocument().getSecurity().isEnabled() ) {
-            writer.writeNumber(file.getData().length + 16 + 16 - file.getData().length % 16);
-            if( Enums.flag != 0 ) writer.write(file.getData().length);
-        } else
-            writer.write(file.getData().length);
+        writer.write(file.getSize());
 
         writer.writeDictionaryClose();
         writer.writeDictionaryClose();

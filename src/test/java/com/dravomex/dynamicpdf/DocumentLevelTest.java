@@ -20,6 +20,7 @@ import org.apache.pdfbox.cos.COSString;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
+import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.common.PDPageLabelRange;
@@ -80,6 +81,24 @@ public class DocumentLevelTest {
             PDOutputIntent intent = catalog.getOutputIntents().get(0);
             assertEquals("sRGB IEC61966-2.1", intent.getOutputConditionIdentifier());
             assertEquals(3, intent.getDestOutputIntent().getInt(COSName.N));
+        }
+    }
+
+    @Test
+    public void writesEachAttachmentOnceWithItsOwnSize() throws Exception {
+        Document document = new Document();
+        document.getPages().add(new Page(new PageDimensions(PageSize.A4, PageOrientation.PORTRAIT)));
+        byte[] data = "twenty-four bytes of txt".getBytes(StandardCharsets.US_ASCII);
+        document.getEmbeddedFiles().add(new EmbeddedFile(data, "a.txt", new Date(0)));
+        document.getEmbeddedFiles().add(new EmbeddedFile(data, "b.txt", new Date(0)));
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            PDEmbeddedFilesNameTreeNode tree = pdf.getDocumentCatalog().getNames().getEmbeddedFiles();
+            // a name and a file specification per attachment
+            assertEquals(4, tree.getCOSObject().getCOSArray(COSName.NAMES).size());
+            for (PDComplexFileSpecification spec : tree.getNames().values()) {
+                assertEquals(24, spec.getEmbeddedFile().getSize());
+            }
         }
     }
 

@@ -1116,7 +1116,8 @@ public class PdfPage {
 
 		TJstatement = TJstatement.trim();
 
-		if (TJstatement.indexOf(beginStr) > -1){
+		// an empty marker is found at every index: the loop below would not end
+		if (beginStr.length() > 0 && TJstatement.indexOf(beginStr) > -1){
 			int startq = TJstatement.indexOf(beginStr);
 			int j = -1;
 			int j1 = 0;

@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -17,14 +21,18 @@ import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationPopup;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
@@ -123,6 +131,49 @@ public class MergeDocumentTest {
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
             String text = new PDFTextStripper().getText(d);
             assertTrue(text, text.contains("eta value") && !text.contains("zeta value"));
+        }
+    }
+
+    @Test
+    public void flatteningDrawsACheckBoxFromItsAppearanceOperators() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument d = new PDDocument()) {
+            PDPage page = new PDPage();
+            d.addPage(page);
+            PDAcroForm form = new PDAcroForm(d);
+            d.getDocumentCatalog().setAcroForm(form);
+            PDCheckBox box = new PDCheckBox(form);
+            box.setPartialName("box");
+            PDAnnotationWidget widget = box.getWidgets().get(0);
+            widget.setRectangle(new PDRectangle(72, 600, 14, 14));
+            widget.setPage(page);
+            PDAppearanceStream on = new PDAppearanceStream(d);
+            on.setBBox(new PDRectangle(14, 14));
+            try (OutputStream os = on.getContentStream().createOutputStream(COSName.FLATE_DECODE)) {
+                os.write("0 0 1 rg 2 2 10 10 re f".getBytes(StandardCharsets.ISO_8859_1));
+            }
+            COSDictionary normal = new COSDictionary();
+            normal.setItem(COSName.getPDFName("Yes"), on);
+            PDAppearanceDictionary appearance = new PDAppearanceDictionary();
+            appearance.getCOSObject().setItem(COSName.N, normal);
+            widget.setAppearance(appearance);
+            widget.getCOSObject().setName(COSName.AS, "Yes");
+            box.getCOSObject().setName(COSName.V, "Yes");
+            page.getAnnotations().add(widget);
+            form.getFields().add(box);
+            d.save(out);
+        }
+        MergeDocument merged = new MergeDocument();
+        merged.append(new PdfDocument(out.toByteArray()));
+        merged.setFormFlattening(new FormFlatteningOptions());
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            PDResources resources = d.getPage(0).getResources();
+            List<String> drawn = new ArrayList<>();
+            for (COSName name : resources.getXObjectNames()) {
+                byte[] content = ((PDFormXObject) resources.getXObject(name)).getContentStream().toByteArray();
+                drawn.add(new String(content, StandardCharsets.ISO_8859_1).trim());
+            }
+            assertTrue(drawn.toString(), drawn.contains("0 0 1 rg 2 2 10 10 re f"));
         }
     }
 

@@ -23,6 +23,13 @@ import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.junit.Test;
 
+import com.dravomex.dynamicpdf.Document;
+import com.dravomex.dynamicpdf.Page;
+import com.dravomex.dynamicpdf.PageOrientation;
+import com.dravomex.dynamicpdf.PageSize;
+import com.dravomex.dynamicpdf.pageelements.Label;
+import com.dravomex.dynamicpdf.pageelements.Line;
+
 /** Reads PDFs that another writer (PDFBox) made: the parser's rules for cross-references, streams and decryption. */
 public class PdfDocumentTest {
 
@@ -110,6 +117,17 @@ public class PdfDocumentTest {
                 assertEquals(filter, content, contents(new PdfDocument(out.toByteArray()).getPage(1)).trim());
             }
         }
+    }
+
+    @Test(timeout = 20000)
+    public void getTextReturnsOnALibraryWrittenPage() throws Exception {
+        Document document = new Document();
+        Page page = new Page(PageSize.A4, PageOrientation.PORTRAIT, 36);
+        page.getElements().add(new Line(0, 0, 200, 0));
+        page.getElements().add(new Label("Some text", 0, 0, 200, 20));
+        document.getPages().add(page);
+        // the text operators are hidden strings: the text stays empty
+        assertEquals("", new PdfDocument(document.draw()).getPage(1).getText());
     }
 
     @Test(expected = MergerException.class)

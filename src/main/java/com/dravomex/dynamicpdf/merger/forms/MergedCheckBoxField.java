@@ -215,7 +215,7 @@ public class MergedCheckBoxField extends CheckBoxField {
 			if (renderedDictionary == null)
 			   return;
 
-	        appearanceBytes = renderedDictionary.getData();
+	        appearanceBytes = renderedDictionary.getDecodedBytes();
 			if (appearanceBytes == null)
 				return;
 			

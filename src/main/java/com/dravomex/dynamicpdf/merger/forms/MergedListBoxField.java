@@ -185,7 +185,7 @@ public class MergedListBoxField extends ListBoxField {
       }
       ObjectStreamReader strm = field.getAppearance();
       if (strm != null) {
-        appearanceBytes = strm.getData();
+        appearanceBytes = strm.getDecodedBytes();
       }
       if (appearanceBytes == null) {
         return;

@@ -214,7 +214,7 @@ public class MergedRadioButtonField extends RadioButtonField {
 			if (renderedDictionary == null)
 			   return;
 
-	        appearanceBytes = renderedDictionary.getData();
+	        appearanceBytes = renderedDictionary.getDecodedBytes();
 			if (appearanceBytes == null)
 				return;
 			
