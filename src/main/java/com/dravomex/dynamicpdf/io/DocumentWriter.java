@@ -117,7 +117,7 @@ public class DocumentWriter {
                 sectionIndex++;
             }
             currentSection = section;
-            int sectionPageNumber = currentSection == null ? i + 1 : i - currentSection.getPageIndex() + 1;
+            int sectionPageNumber = currentSection == null ? i + 1 : i - currentSection.getPageIndex() + currentSection.getStartingPageNumber();
             pages.getPage(i).writePageObject(this, parent, i + 1, sectionPageNumber);
         }
         currentSection = null;

@@ -11,8 +11,12 @@ import com.dravomex.dynamicpdf.Document;
 import com.dravomex.dynamicpdf.EvenOddTemplate;
 import com.dravomex.dynamicpdf.Font;
 import com.dravomex.dynamicpdf.FontFamily;
+import com.dravomex.dynamicpdf.NumberingStyle;
 import com.dravomex.dynamicpdf.Page;
+import com.dravomex.dynamicpdf.Section;
 import com.dravomex.dynamicpdf.Template;
+
+import java.util.List;
 
 import org.junit.Test;
 
@@ -72,6 +76,17 @@ public class TextJobsTest {
         assertTrue(texts[0], texts[0].contains("Page 1 of 3") && texts[0].contains("odd"));
         assertTrue(texts[1], texts[1].contains("Page 2 of 3") && texts[1].contains("even"));
         assertTrue(texts[2], texts[2].contains("Page 3 of 3") && !texts[2].contains("even"));
+    }
+
+    @Test
+    public void sectionPageNumbersStartAtTheSectionsStartingNumber() throws Exception {
+        Document document = new Document();
+        document.getSections().setSection(0, new Section(0, NumberingStyle.NUMERIC, "A-", 1));
+        document.getSections().setSection(1, new Section(1, NumberingStyle.NUMERIC, "B-", 5));
+        for (int i = 0; i < 3; i++) {
+            page(document).getElements().add(new PageNumberingLabel("%%PR%%%%SP%%", 0, 0, 200, 20));
+        }
+        assertEquals(List.of("A-1", "B-5", "B-6"), List.of(pages(document)));
     }
 
     @Test
