@@ -61,7 +61,7 @@ public class Row2List {
 	/** The repeated header rows, drawn on a continuation piece only. */
 	private int lastHeaderRow(Table2 table) {
 		if (owner.getRowCount() > 0 && table.getStartRow() > 0) {
-			return Math.min(owner.getLastRowIndex(), rows.size() - 1);
+			return Math.min(owner.getLastRowIndex() - 1, rows.size() - 1);
 		}
 		return -1;
 	}

@@ -101,8 +101,12 @@ public class LayoutJobsTest {
             page(document).getElements().add(piece);
             count++;
         }
-        String[] texts = pages(document);
         assertTrue(count > 1);
+        assertRowsUnderHeader(pages(document));
+    }
+
+    /** Each page starts with the header and the rows R1 10 to R12 120 follow one another over the pages. */
+    private static void assertRowsUnderHeader(String[] texts) {
         StringBuilder all = new StringBuilder();
         for (String text : texts) {
             assertTrue(text, text.startsWith("Name Value"));
@@ -141,6 +145,29 @@ public class LayoutJobsTest {
             expected.append(" R").append(i).append(' ').append(i * 10);
         }
         assertEquals(expected.toString(), all.toString());
+    }
+
+    @Test
+    public void table2PiecesRepeatOnlyTheHeaderRow() throws Exception {
+        Document document = new Document();
+        Table2 table = new Table2(0, 0, 200, 100);
+        table.getColumns().add(100);
+        table.getColumns().add(100);
+        table.setRepeatColumnHeaderCount(1);
+        Row2 header = table.getRows().add();
+        header.getCells().add("Name");
+        header.getCells().add("Value");
+        for (int i = 1; i <= 12; i++) {
+            Row2 row = table.getRows().add();
+            row.getCells().add("R" + i);
+            row.getCells().add(String.valueOf(i * 10));
+        }
+        for (Table2 piece = table; piece != null; piece = piece.getOverflowRows()) {
+            page(document).getElements().add(piece);
+        }
+        String[] texts = pages(document);
+        assertTrue(texts.length > 1);
+        assertRowsUnderHeader(texts);
     }
 
     @Test
