@@ -57,6 +57,9 @@ public class StructureElement extends Tag {
     public void writeBegin(PageWriter writer, PageElement element) {
         writer.endMarkedContent();
         StructureTreeRoot root = writer.getDocument().getAccessibility();
+        if (root != null) {
+            root.addElement(this);
+        }
         writer.writeNameObject(this.tagType);
         writer.writeSpace();
         if (root == null) {
@@ -66,7 +69,6 @@ public class StructureElement extends Tag {
         int mcid = writer.getMarkedContentId() + 1;
         writer.setMarkedContentId(mcid);
         writer.setInMarkedContent(true);
-        root.addElement(this);
         this.attached = true;
         int pageIndex = writer.getPage().getPageNumber();
         root.setElementAt(pageIndex, mcid, this);

@@ -130,4 +130,25 @@ public class TaggedPdfTest {
             assertTrue(text.contains("/Artifact <</Type /Pagination>> BDC"));
         }
     }
+
+    @Test
+    public void aRenamedTagIsTheTagOfItsMarkedContent() throws Exception {
+        Document document = new Document();
+        document.setTag(new TagOptions());
+        Page page = newPage();
+        for (TagType type : new TagType[]{TagType.getParagraph(), TagType.getSpan()}) {
+            Label remark = new Label("A remark", 0, 0, 300, 20, Font.getHelvetica(), 12);
+            remark.setTag(new StructureElement(new NamedTagType("Remark", type)));
+            page.getElements().add(remark);
+        }
+        document.getPages().add(page);
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            List<Object> kids = pdf.getDocumentCatalog().getStructureTreeRoot().getKids();
+            assertEquals("Remark2", ((PDStructureElement) kids.get(1)).getStructureType());
+            String text = content(pdf.getPage(0));
+            assertTrue(text, text.contains("/Remark <</MCID 0>> BDC"));
+            assertTrue(text, text.contains("/Remark2 <</MCID 1>> BDC"));
+        }
+    }
 }
