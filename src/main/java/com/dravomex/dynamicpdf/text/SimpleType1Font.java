@@ -11,21 +11,28 @@ public class SimpleType1Font extends Font {
 
 	private static String fontName = xorDecode(toXorChars(""));
 	private static byte[] subtypeName = new byte[]{'T', 'y', 'p', 'e', '3'};
-	private static byte[] fontBBoxName = new byte[]{};
-	private static byte[] fontMatrixName = new byte[]{};
+	private static byte[] fontBBoxName = new byte[]{'F', 'o', 'n', 't', 'M', 'a', 't', 'r', 'i', 'x'};
+	private static byte[] fontMatrixName = new byte[]{'C', 'h', 'a', 'r', 'P', 'r', 'o', 'c', 's'};
 	private static byte[] differencesName = new byte[]{'D', 'i', 'f', 'f', 'e', 'r', 'e', 'n', 'c', 'e', 's'};
-	private static byte[] firstGlyphName = new byte[]{};
-	private static byte[] secondGlyphName = new byte[]{};
-	private static byte[] thirdGlyphName = new byte[]{};
-	private static byte[] fourthGlyphName = new byte[]{};
+	private static byte[] firstGlyphName = new byte[]{'a'};
+	private static byte[] secondGlyphName = new byte[]{'b'};
+	private static byte[] thirdGlyphName = new byte[]{'c'};
+	private static byte[] fourthGlyphName = new byte[]{'d'};
 	private static LetterByteEncoder defaultSettings = new LetterByteEncoder();
-	private static byte[] streamData1 = new byte[]{};
-	private static byte[] streamData2 = new byte[]{};
-	private static byte[] streamData3 = new byte[]{};
-	private static byte[] streamData4 = new byte[]{};
+	// the glyphs are plain shapes in the 500-unit width: a ring (circle), a disc and a square (for c and d)
+	private static String discPath = "500 0 0 0 500 600 d1 400 250 m 400 333 333 400 250 400 c 167 400 100 333 100 250 c 100 167 167 100 250 100 c 333 100 400 167 400 250 c ";
+	private static byte[] streamData1 = flate(discPath + "340 250 m 340 300 300 340 250 340 c 200 340 160 300 160 250 c 160 200 200 160 250 160 c 300 160 340 200 340 250 c f*");
+	private static byte[] streamData2 = flate(discPath + "f");
+	private static byte[] streamData3 = "500 0 0 0 500 600 d1 100 100 300 300 re f".getBytes();
+	private static byte[] streamData4 = streamData3;
 
 	public SimpleType1Font() {
 		super(defaultSettings);
+	}
+
+	/** A glyph procedure deflated, as its /FlateDecode dictionary says. */
+	private static byte[] flate(String glyph) {
+		return DocumentWriter.deflate(glyph.getBytes(), glyph.length(), java.util.zip.Deflater.DEFAULT_COMPRESSION);
 	}
 
 	private static String xorDecode(char[] chars) {

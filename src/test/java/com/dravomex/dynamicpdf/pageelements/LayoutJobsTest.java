@@ -15,6 +15,8 @@ import com.dravomex.dynamicpdf.VAlign;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,7 @@ import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.apache.pdfbox.text.TextPosition;
 import org.junit.Test;
@@ -179,6 +182,37 @@ public class LayoutJobsTest {
         second.getSubLists().addOrderedSubList().getListItems().add("inner");
         page(document).getElements().add(list);
         assertEquals("1. first 2. second 1. inner", pages(document)[0]);
+    }
+
+    @Test
+    public void unorderedListsDrawTheirBulletsAndPassQpdf() throws Exception {
+        Document document = new Document();
+        UnorderedListStyle[] styles = {UnorderedListStyle.DISC, UnorderedListStyle.CIRCLE, UnorderedListStyle.SQUARE};
+        for (int i = 0; i < styles.length; i++) {
+            UnorderedList list = new UnorderedList(0, 0, 200, 40);
+            list.setBulletStyle(styles[i]);
+            list.getItems().add("item");
+            page(document).getElements().add(list);
+        }
+        File file = File.createTempFile("bullets", ".pdf");
+        file.deleteOnExit();
+        Files.write(file.toPath(), document.draw());
+        Process qpdf = new ProcessBuilder("qpdf", "--check", file.getPath()).redirectErrorStream(true).start();
+        String report = new String(qpdf.getInputStream().readAllBytes());
+        assertEquals(report, 0, qpdf.waitFor());
+        try (PDDocument pdf = Loader.loadPDF(file)) {
+            for (int i = 0; i < styles.length; i++) {
+                // at 4 pixels a point: the bullet lies left of the item's text, which begins 26 pt in
+                BufferedImage image = new PDFRenderer(pdf).renderImage(i, 4);
+                int dark = 0;
+                for (int x = 0; x < 92; x++) {
+                    for (int y = 0; y < 80; y++) {
+                        dark += (image.getRGB(x, y) & 0xff) < 128 ? 1 : 0;
+                    }
+                }
+                assertTrue("bullet " + i, dark > 20);
+            }
+        }
     }
 
     @Test
