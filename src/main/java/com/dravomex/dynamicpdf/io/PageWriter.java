@@ -25,9 +25,9 @@ public class PageWriter extends OperatorWriter {
     private static String[] strings2 = {decode(prepareChars("")), decode(prepareChars("")), decode(prepareChars("")), decode(prepareChars(""))};
     private static char[] watermarkText = decode(prepareChars("")).toCharArray();
     private static float baseTextWidth = Font.getHelvetica().getTextWidth(watermarkText, 10.0f);
-    private static byte[] inlineImageSuffix = new byte[0];
-    private static byte[] inlineImagePrefix = new byte[0];
-    private static byte[] inlineImageDecode = new byte[0];
+    private static byte[] inlineImageSuffix = new byte[] {' ', 't', 'r', 'u', 'e'};
+    private static byte[] inlineImagePrefix = new byte[] {'/', 'I', 'M'};
+    private static byte[] inlineImageDecode = new byte[] {'/', 'D', '[', '0', ' ', '1', ']'};
 
     private Page page;
     private PageResources resources;

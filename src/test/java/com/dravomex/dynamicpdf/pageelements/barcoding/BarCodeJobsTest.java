@@ -9,6 +9,12 @@ import com.dravomex.dynamicpdf.PageOrientation;
 import com.dravomex.dynamicpdf.PageSize;
 import com.dravomex.dynamicpdf.pageelements.TaggablePageElement;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +25,7 @@ import org.apache.pdfbox.contentstream.operator.Operator;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 
@@ -186,6 +193,28 @@ public class BarCodeJobsTest
 		assertEquals(ean13("7501031311309"), modules(drawn.images.get(0), drawn.images.get(1)));
 		assertEquals(supplement("12", "LL"), modules(drawn.images.get(2)));
 		assertText(drawn, "501031", "311309", "12");
+	}
+
+	/** The codes drawn as image masks show: rendered with PDFBox, ZXing reads them back as given. */
+	@Test
+	public void drawnEan13AndUpcAScanFromTheRenderedPage() throws Exception
+	{
+		TaggablePageElement[] barCodes = { new Ean13("400638133393", 0, 0), new UpcVersionA("03600029145", 0, 0) };
+		String[] values = { "4006381333931", "036000291452" };
+		for (int i = 0; i < barCodes.length; i++)
+		{
+			Document document = new Document();
+			Page page = new Page(PageSize.A4, PageOrientation.PORTRAIT, 36);
+			page.getElements().add(barCodes[i]);
+			document.getPages().add(page);
+			try (PDDocument pdf = Loader.loadPDF(document.draw()))
+			{
+				BufferedImage image = new PDFRenderer(pdf).renderImageWithDPI(0, 150).getSubimage(0, 0, 600, 300);
+				int[] pixels = image.getRGB(0, 0, 600, 300, null, 0, 600);
+				BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(600, 300, pixels)));
+				assertEquals(values[i], new MultiFormatReader().decode(bitmap).getText());
+			}
+		}
 	}
 
 	@Test
