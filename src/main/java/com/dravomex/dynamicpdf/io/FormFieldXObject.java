@@ -361,7 +361,7 @@ public class FormFieldXObject extends OperatorWriter
         return fonts;
     }
 
-    void setCurrentFont(Font fontValue)
+    public void setCurrentFont(Font fontValue)
     {
         this.currentFont = fontValue;
     }
@@ -471,7 +471,7 @@ public class FormFieldXObject extends OperatorWriter
      * 
      * @param value The value.
      */
-    void setFontsAssigned(boolean value)
+    public void setFontsAssigned(boolean value)
     {
         fontsAssigned = value;
     }

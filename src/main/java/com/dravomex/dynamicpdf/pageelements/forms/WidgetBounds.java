@@ -116,6 +116,9 @@ class WidgetBounds {
         if (text != null && font != null) {
             float size = fontSize > 0 ? fontSize : Math.min(12, this.height * 0.7f);
             float y = (this.height - (font.getAscender(size) - font.getDescender(size))) / 2;
+            appearance.setFontsAssigned(true);
+            appearance.setCurrentFont(font);
+            writer.getDocument().getForm().getAppearance().addFont(font);
             font.getTextLines(text.toCharArray(), this.width, this.height, size).draw(appearance, 0, y,
                     TextAlign.CENTER, textColor, false, false);
         }
