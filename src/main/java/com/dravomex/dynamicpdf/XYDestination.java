@@ -10,6 +10,7 @@ public class XYDestination extends Action {
 
     private static final byte[] destKey = {'D', 'e', 's', 't'};
     private static final byte[] xyzName = {'X', 'Y', 'Z'};
+    private static final byte[] goToName = {'G', 'o', 'T', 'o'};
 
     private final int pageNumber;
     private final float x;
@@ -24,8 +25,23 @@ public class XYDestination extends Action {
 
     @Override
     public void draw(DocumentWriter writer) {
-        PageDimensions dimensions = writer.getDocument().getPages().getPage(this.pageNumber - 1).getDimensions();
         writer.writeName(destKey);
+        drawArray(writer);
+    }
+
+    /** Writes the destination as a GoTo action, /A << /S /GoTo /D [...] >>: a form field has no /Dest. */
+    public void drawAction(DocumentWriter writer) {
+        writer.writeName((byte) 'A');
+        writer.writeDictionaryOpen();
+        writer.writeName((byte) 'S');
+        writer.writeName(goToName);
+        writer.writeName((byte) 'D');
+        drawArray(writer);
+        writer.writeDictionaryClose();
+    }
+
+    private void drawArray(DocumentWriter writer) {
+        PageDimensions dimensions = writer.getDocument().getPages().getPage(this.pageNumber - 1).getDimensions();
         writer.writeArrayOpen();
         writer.writeReference(writer.getPageObject(this.pageNumber));
         writer.writeName(xyzName);

@@ -3,6 +3,7 @@ package com.dravomex.dynamicpdf.pageelements.forms;
 import com.dravomex.dynamicpdf.DeviceColor;
 import com.dravomex.dynamicpdf.Font;
 import com.dravomex.dynamicpdf.RgbColor;
+import com.dravomex.dynamicpdf.XYDestination;
 import com.dravomex.dynamicpdf.forms.ButtonField;
 import com.dravomex.dynamicpdf.forms.FormField;
 import com.dravomex.dynamicpdf.forms.FormFieldFlags;
@@ -88,7 +89,9 @@ public class ButtonWidget extends ButtonField {
             writer.writeName(hKey);
             writer.writeName((byte) getBehavior().getValue());
         }
-        if (this.button.getAction() != null) {
+        if (this.button.getAction() instanceof XYDestination) {
+            ((XYDestination) this.button.getAction()).drawAction(writer);
+        } else if (this.button.getAction() != null) {
             this.button.getAction().draw(writer);
         }
         getForm().writeDefaultAppearance(writer);
