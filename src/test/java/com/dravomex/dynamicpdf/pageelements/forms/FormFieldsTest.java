@@ -1,6 +1,7 @@
 package com.dravomex.dynamicpdf.pageelements.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertThrows;
@@ -11,6 +12,7 @@ import com.dravomex.dynamicpdf.Page;
 import com.dravomex.dynamicpdf.PageDimensions;
 import com.dravomex.dynamicpdf.PageOrientation;
 import com.dravomex.dynamicpdf.PageSize;
+import com.dravomex.dynamicpdf.XYDestination;
 import com.dravomex.dynamicpdf.merger.FormFlatteningOptions;
 
 import java.util.Arrays;
@@ -19,6 +21,10 @@ import java.util.Collections;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageXYZDestination;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
@@ -80,6 +86,50 @@ public class FormFieldsTest {
             assertEquals("SubmitForm", push.getWidgets().get(0).getCOSObject()
                     .getCOSDictionary(COSName.A).getNameAsString(COSName.S));
             assertEquals(6, pdf.getPage(0).getAnnotations(a -> "Widget".equals(a.getSubtype())).size());
+        }
+    }
+
+    /** The fonts that the appearances of a check box and a push button show with are in their resources and /DR. */
+    @Test
+    public void checkBoxAndButtonAppearancesDeclareTheirFonts() throws Exception {
+        Document document = new Document();
+        Page page = newPage();
+        CheckBox check = new CheckBox("c", 0, 0, 15, 15);
+        check.setExportValue("On");
+        Button button = new Button("b", 0, 30, 80, 20);
+        button.setLabel("Send");
+        page.getElements().add(check);
+        page.getElements().add(button);
+        document.getPages().add(page);
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            PDAcroForm form = pdf.getDocumentCatalog().getAcroForm();
+            PDAppearanceStream on = form.getField("c").getWidgets().get(0).getAppearance().getNormalAppearance()
+                    .getSubDictionary().get(COSName.getPDFName("On"));
+            assertNotNull(on.getResources().getFont(COSName.getPDFName("ZaDb")));
+            PDAppearanceStream label = form.getField("b").getWidgets().get(0).getAppearance().getNormalAppearance()
+                    .getAppearanceStream();
+            assertNotNull(label.getResources().getFont(COSName.getPDFName("HeBo")));
+            assertNotNull(form.getDefaultResources().getFont(COSName.getPDFName("HeBo")));
+        }
+    }
+
+    /** A button whose action is a place in the document goes there with a GoTo action, the widget has no /Dest. */
+    @Test
+    public void buttonWithADestinationWritesAGoToAction() throws Exception {
+        Document document = new Document();
+        Page page = newPage();
+        Button button = new Button("b", 0, 0, 80, 20);
+        button.setAction(new XYDestination(2, 0, 0));
+        page.getElements().add(button);
+        document.getPages().add(page);
+        document.getPages().add(newPage());
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            PDAnnotationWidget widget = pdf.getDocumentCatalog().getAcroForm().getField("b").getWidgets().get(0);
+            assertNull(widget.getCOSObject().getDictionaryObject(COSName.DEST));
+            PDActionGoTo goTo = (PDActionGoTo) widget.getAction();
+            assertEquals(1, pdf.getPages().indexOf(((PDPageXYZDestination) goTo.getDestination()).getPage()));
         }
     }
 
