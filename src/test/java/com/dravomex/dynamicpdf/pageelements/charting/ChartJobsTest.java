@@ -1,5 +1,6 @@
 package com.dravomex.dynamicpdf.pageelements.charting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dravomex.dynamicpdf.Document;
@@ -7,6 +8,7 @@ import com.dravomex.dynamicpdf.Page;
 import com.dravomex.dynamicpdf.PageOrientation;
 import com.dravomex.dynamicpdf.PageSize;
 import com.dravomex.dynamicpdf.RgbColor;
+import com.dravomex.dynamicpdf.pageelements.charting.axes.DateTimeXAxis;
 import com.dravomex.dynamicpdf.pageelements.charting.series.AreaSeries;
 import com.dravomex.dynamicpdf.pageelements.charting.series.BarSeries;
 import com.dravomex.dynamicpdf.pageelements.charting.series.ColumnSeries;
@@ -19,10 +21,12 @@ import com.dravomex.dynamicpdf.pageelements.charting.series.StackedSeries;
 import com.dravomex.dynamicpdf.pageelements.charting.series.XYScatterSeries;
 
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.contentstream.operator.Operator;
+import org.apache.pdfbox.cos.COSNumber;
 import org.apache.pdfbox.pdfparser.PDFStreamParser;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -82,6 +86,55 @@ public class ChartJobsTest
 		Drawn drawn = draw(chart);
 		assertHas(drawn, "Monthly sales", "Sales", "3.25", "7.75", "5.5");
 		assertTrue(drawn.ops.toString(), drawn.ops.containsAll(List.of("m", "l", "S", "BT", "Tj")));
+	}
+
+	/** Days 1, 2, 10 and 11 on a date/time x axis: the line's points stand a day, eight days and a day apart. */
+	@Test
+	public void lineOnADateTimeXAxisPlacesItsPointsByDate() throws Exception
+	{
+		Chart chart = new Chart(0, 0, 400, 300);
+		LineSeries line = new LineSeries("Visits", RgbColor.getRed());
+		for (int day : new int[] { 1, 2, 10, 11 })
+		{
+			line.add(day, new GregorianCalendar(2024, 0, day));
+		}
+		line.setXAxis(new DateTimeXAxis());
+		chart.getPrimaryPlotArea().getSeries().add(line);
+		Document document = new Document();
+		Page page = new Page(PageSize.A4, PageOrientation.PORTRAIT, 36);
+		page.getElements().add(chart);
+		document.getPages().add(page);
+		List<Float> xs = new ArrayList<Float>();
+		try (PDDocument pdf = Loader.loadPDF(document.draw()))
+		{
+			// the line's path is the first after its red stroke colour (the legend's comes later): x of its m and l
+			List<Object> operands = new ArrayList<Object>();
+			boolean red = false;
+			for (Object token : new PDFStreamParser(pdf.getPage(0)).parse())
+			{
+				if (!(token instanceof Operator))
+				{
+					operands.add(token);
+					continue;
+				}
+				String name = ((Operator) token).getName();
+				red |= name.equals("RG") && operands.toString().equals("[COSInt{1}, COSInt{0}, COSInt{0}]");
+				if (red && (name.equals("m") || name.equals("l")))
+				{
+					xs.add(((COSNumber) operands.get(0)).floatValue());
+				}
+				if (red && name.equals("S"))
+				{
+					break;
+				}
+				operands.clear();
+			}
+		}
+		assertEquals(4, xs.size());
+		float day = xs.get(1) - xs.get(0);
+		assertTrue(xs.toString(), day > 10);
+		assertEquals(8 * day, xs.get(2) - xs.get(1), 0.1f);
+		assertEquals(day, xs.get(3) - xs.get(2), 0.1f);
 	}
 
 	@Test

@@ -11,6 +11,9 @@ public class DateTimeAxisHelper
         decode(toCharBuffer("")),
         decode(toCharBuffer(""))};
     private static DateTimeAxisHelper instance = null;
+    /** The calendar fields of the types from year to second. */
+    private static final int[] fields = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR,
+        Calendar.MINUTE, Calendar.SECOND};
     
     public DateTimeAxisHelper()
     {
@@ -178,6 +181,35 @@ public class DateTimeAxisHelper
             XAxis.flowFlag  = (!flowFlag) ? true : false;
         
         return prettyStep;
+    }
+    
+    /** Gets the first and the last position of an axis from its first to its last date, in units of the type. */
+    public int[] getRange(final DateTimeType dateTimeType, final Calendar minimumDate, final Calendar maximumDate)
+    {
+        if (dateTimeType == DateTimeType.UNDEFINED)
+        {
+            return new int[] {0, 0};
+        }
+        int field = fields[dateTimeType.getValue()];
+        int startRange = minimumDate.get(field);
+        int endRange = maximumDate.get(field);
+        
+        // across a change of the next larger unit the range counts on from the start
+        if (dateTimeType != DateTimeType.YEAR
+                && maximumDate.get(fields[dateTimeType.getValue() - 1]) > minimumDate.get(fields[dateTimeType.getValue() - 1]))
+        {
+            endRange = (int) elapsedTime(maximumDate, minimumDate, dateTimeType) + startRange;
+        }
+        return new int[] {startRange, endRange};
+    }
+    
+    /** Moves the date on by the interval, in units of the type. */
+    public void addInterval(final Calendar date, final DateTimeType dateTimeType, final int interval)
+    {
+        if (dateTimeType != DateTimeType.UNDEFINED)
+        {
+            date.add(fields[dateTimeType.getValue()], interval);
+        }
     }
     
     public int tickIncrement(final DateTimeType dateType)

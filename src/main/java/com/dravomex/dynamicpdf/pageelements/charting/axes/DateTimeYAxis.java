@@ -10,7 +10,7 @@ public class DateTimeYAxis extends YAxis
 { 
     private Calendar max;
 
-    private static String[] messages;
+    static String[] messages;
     
     private Calendar min;
     
@@ -42,69 +42,9 @@ public class DateTimeYAxis extends YAxis
     
     private void layoutDateRange() 
     {
-        int startRange = 0;
-        int endRange = 0;
-        
-        if (this.dateTimeType == DateTimeType.YEAR) 
-        {
-            endRange = maximumDate.get(Calendar.YEAR);
-            startRange = minimumDate.get(Calendar.YEAR);
-        }
-        
-        if (this.dateTimeType == DateTimeType.MONTH) 
-        {
-            endRange = maximumDate.get(Calendar.MONTH);
-            startRange = minimumDate.get(Calendar.MONTH);
-        
-            if (maximumDate.get(Calendar.YEAR) > minimumDate.get(Calendar.YEAR)) 
-            {
-                endRange = (int) calculator.elapsedTime(maximumDate, minimumDate, this.dateTimeType) + startRange;
-            }
-        }
-        
-        if (this.dateTimeType == DateTimeType.DAY) 
-        {
-            endRange = maximumDate.get(Calendar.DAY_OF_MONTH);
-            startRange = minimumDate.get(Calendar.DAY_OF_MONTH);
-        
-            if (maximumDate.get(Calendar.MONTH) > minimumDate.get(Calendar.MONTH)) 
-            {
-                endRange = (int) calculator.elapsedTime(maximumDate, minimumDate, this.dateTimeType) + startRange;
-            }
-        }
-        
-        if (this.dateTimeType == DateTimeType.HOUR) 
-        {
-            endRange = maximumDate.get(Calendar.HOUR);
-            startRange = minimumDate.get(Calendar.HOUR);
-        
-            if (maximumDate.get(Calendar.DAY_OF_MONTH) > minimumDate.get(Calendar.DAY_OF_MONTH)) 
-            {
-                endRange = (int) calculator.elapsedTime(maximumDate, minimumDate, this.dateTimeType) + startRange;
-            }
-        }
-        
-        if (this.dateTimeType == DateTimeType.MINUTE) 
-        {
-            endRange = maximumDate.get(Calendar.MINUTE);
-            startRange = minimumDate.get(Calendar.MINUTE);
-        
-            if (maximumDate.get(Calendar.HOUR) > minimumDate.get(Calendar.HOUR)) 
-            {
-                endRange = (int) calculator.elapsedTime(maximumDate, minimumDate, this.dateTimeType) + startRange;
-            }
-        }
-        
-        if (this.dateTimeType == DateTimeType.SECOND) 
-        {
-            endRange = maximumDate.get(Calendar.SECOND);
-            startRange = minimumDate.get(Calendar.SECOND);
-        
-            if (maximumDate.get(Calendar.MINUTE) > minimumDate.get(Calendar.MINUTE)) 
-            {
-                endRange = (int) calculator.elapsedTime(maximumDate, minimumDate, this.dateTimeType) + startRange;
-            }
-        }
+        int[] range = calculator.getRange(this.dateTimeType, minimumDate, maximumDate);
+        int startRange = range[0];
+        int endRange = range[1];
         
         if (this.interval == 0) 
         {
@@ -145,35 +85,7 @@ public class DateTimeYAxis extends YAxis
                         newLabel = new DateTimeYAxisLabel(String.valueOf(startRange), labelDate);
                     }
                     
-                    if (this.dateTimeType == DateTimeType.YEAR) 
-                    {
-                        labelDate.add(Calendar.YEAR, (int)this.interval);
-                    }
-                    
-                    if (this.dateTimeType == DateTimeType.MONTH) 
-                    {
-                        labelDate.add(Calendar.MONTH, (int)this.interval);
-                    }
-                    
-                    if (this.dateTimeType == DateTimeType.DAY) 
-                    {
-                        labelDate.add(Calendar.DAY_OF_MONTH, (int)this.interval);
-                    }
-                    
-                    if (this.dateTimeType == DateTimeType.HOUR) 
-                    {
-                        labelDate.add(Calendar.HOUR, (int)this.interval);
-                    }
-                    
-                    if (this.dateTimeType == DateTimeType.MINUTE) 
-                    {
-                        labelDate.add(Calendar.MINUTE, (int)this.interval);
-                    }
-                    
-                    if (this.dateTimeType == DateTimeType.SECOND) 
-                    {
-                        labelDate.add(Calendar.SECOND, (int)this.interval);
-                    }
+                    calculator.addInterval(labelDate, this.dateTimeType, (int)this.interval);
                     
                     newLabels.add((DateTimeYAxisLabel)newLabel);
                     ((DateTimeYAxisLabel)newLabel).setPosition(startRange);

@@ -130,7 +130,7 @@ public abstract class XAxis extends Axis
 
 	boolean isCategoryAxis()
 	{
-		return this instanceof IndexedXAxis;
+		return this instanceof IndexedXAxis || this instanceof DateTimeXAxis;
 	}
 
 	/** Gets the x coordinate of a value of the axis. */

@@ -7,6 +7,7 @@ import com.dravomex.dynamicpdf.pageelements.charting.PlotArea;
 import com.dravomex.dynamicpdf.pageelements.charting.PlotAreaElement;
 import com.dravomex.dynamicpdf.pageelements.charting.ScalarDataLabel;
 import com.dravomex.dynamicpdf.pageelements.charting.axes.DateTimeAxisHelper;
+import com.dravomex.dynamicpdf.pageelements.charting.axes.DateTimeXAxis;
 import com.dravomex.dynamicpdf.pageelements.charting.axes.DateTimeYAxis;
 import com.dravomex.dynamicpdf.pageelements.charting.axes.XAxis;
 import com.dravomex.dynamicpdf.pageelements.charting.axes.YAxis;
@@ -162,6 +163,10 @@ public abstract class XYSeries extends PlotAreaElement
 		{
 			DateTimeYAxis dateAxis = (DateTimeYAxis) axis;
 			return axis.getMinimum() + (float) DateTimeAxisHelper.getInstance().elapsedTime(date, axis.getMinimumDate(), dateAxis.getDateTimeType());
+		}
+		if (axis instanceof DateTimeXAxis && date != null && axis.getMinimumDate() != null)
+		{
+			return axis.getMinimum() + (float) DateTimeAxisHelper.getInstance().elapsedTime(date, axis.getMinimumDate(), ((DateTimeXAxis) axis).getDateTimeType());
 		}
 		return index;
 	}
