@@ -11,9 +11,6 @@ public class DateTimeAxisHelper
         decode(toCharBuffer("")),
         decode(toCharBuffer(""))};
     private static DateTimeAxisHelper instance = null;
-    /** The calendar fields of the types from year to second. */
-    private static final int[] fields = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR,
-        Calendar.MINUTE, Calendar.SECOND};
     
     public DateTimeAxisHelper()
     {
@@ -186,19 +183,68 @@ public class DateTimeAxisHelper
     /** Gets the first and the last position of an axis from its first to its last date, in units of the type. */
     public int[] getRange(final DateTimeType dateTimeType, final Calendar minimumDate, final Calendar maximumDate)
     {
-        if (dateTimeType == DateTimeType.UNDEFINED)
+        int startRange = 0;
+        int endRange = 0;
+
+        if (dateTimeType == DateTimeType.YEAR) 
         {
-            return new int[] {0, 0};
+            endRange = maximumDate.get(Calendar.YEAR);
+            startRange = minimumDate.get(Calendar.YEAR);
         }
-        int field = fields[dateTimeType.getValue()];
-        int startRange = minimumDate.get(field);
-        int endRange = maximumDate.get(field);
-        
-        // across a change of the next larger unit the range counts on from the start
-        if (dateTimeType != DateTimeType.YEAR
-                && maximumDate.get(fields[dateTimeType.getValue() - 1]) > minimumDate.get(fields[dateTimeType.getValue() - 1]))
+
+        if (dateTimeType == DateTimeType.MONTH) 
         {
-            endRange = (int) elapsedTime(maximumDate, minimumDate, dateTimeType) + startRange;
+            endRange = maximumDate.get(Calendar.MONTH);
+            startRange = minimumDate.get(Calendar.MONTH);
+
+            if (maximumDate.get(Calendar.YEAR) > minimumDate.get(Calendar.YEAR)) 
+            {
+                endRange = (int) elapsedTime(maximumDate, minimumDate, dateTimeType) + startRange;
+            }
+        }
+
+        if (dateTimeType == DateTimeType.DAY) 
+        {
+            endRange = maximumDate.get(Calendar.DAY_OF_MONTH);
+            startRange = minimumDate.get(Calendar.DAY_OF_MONTH);
+
+            if (maximumDate.get(Calendar.MONTH) > minimumDate.get(Calendar.MONTH)) 
+            {
+                endRange = (int) elapsedTime(maximumDate, minimumDate, dateTimeType) + startRange;
+            }
+        }
+
+        if (dateTimeType == DateTimeType.HOUR) 
+        {
+            endRange = maximumDate.get(Calendar.HOUR);
+            startRange = minimumDate.get(Calendar.HOUR);
+
+            if (maximumDate.get(Calendar.DAY_OF_MONTH) > minimumDate.get(Calendar.DAY_OF_MONTH)) 
+            {
+                endRange = (int) elapsedTime(maximumDate, minimumDate, dateTimeType) + startRange;
+            }
+        }
+
+        if (dateTimeType == DateTimeType.MINUTE) 
+        {
+            endRange = maximumDate.get(Calendar.MINUTE);
+            startRange = minimumDate.get(Calendar.MINUTE);
+
+            if (maximumDate.get(Calendar.HOUR) > minimumDate.get(Calendar.HOUR)) 
+            {
+                endRange = (int) elapsedTime(maximumDate, minimumDate, dateTimeType) + startRange;
+            }
+        }
+
+        if (dateTimeType == DateTimeType.SECOND) 
+        {
+            endRange = maximumDate.get(Calendar.SECOND);
+            startRange = minimumDate.get(Calendar.SECOND);
+
+            if (maximumDate.get(Calendar.MINUTE) > minimumDate.get(Calendar.MINUTE)) 
+            {
+                endRange = (int) elapsedTime(maximumDate, minimumDate, dateTimeType) + startRange;
+            }
         }
         return new int[] {startRange, endRange};
     }
@@ -206,9 +252,34 @@ public class DateTimeAxisHelper
     /** Moves the date on by the interval, in units of the type. */
     public void addInterval(final Calendar date, final DateTimeType dateTimeType, final int interval)
     {
-        if (dateTimeType != DateTimeType.UNDEFINED)
+        if (dateTimeType == DateTimeType.YEAR) 
         {
-            date.add(fields[dateTimeType.getValue()], interval);
+            date.add(Calendar.YEAR, interval);
+        }
+
+        if (dateTimeType == DateTimeType.MONTH) 
+        {
+            date.add(Calendar.MONTH, interval);
+        }
+
+        if (dateTimeType == DateTimeType.DAY) 
+        {
+            date.add(Calendar.DAY_OF_MONTH, interval);
+        }
+
+        if (dateTimeType == DateTimeType.HOUR) 
+        {
+            date.add(Calendar.HOUR, interval);
+        }
+
+        if (dateTimeType == DateTimeType.MINUTE) 
+        {
+            date.add(Calendar.MINUTE, interval);
+        }
+
+        if (dateTimeType == DateTimeType.SECOND) 
+        {
+            date.add(Calendar.SECOND, interval);
         }
     }
     
