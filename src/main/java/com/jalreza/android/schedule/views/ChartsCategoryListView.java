@@ -291,17 +291,20 @@ public class ChartsCategoryListView extends MiddleViewTemplate {
 			tabletDateText = formatDate(mActivity, gcal);
 			dateText = MonthConstants.getMonthName(mActivity, gcal.get(Calendar.MONTH)) + " " + gcal.get(Calendar.YEAR);
 			startTime = gcal.getTime();
-			// Moves to the month's last day, e.g. +30 for a 31-day month, so here endTime is the
-			// start of the last day rather than the next month.
+			// Moves to the month's last day for the label, e.g. +30 for a 31-day month; endTime is
+			// the exclusive start of the next month.
 			gcal.add(Calendar.DATE, gcal.getActualMaximum(Calendar.DATE) - 1); 
-			endTime = gcal.getTime();
 			tabletDateText += " - " + formatDate(mActivity, gcal);
+			gcal.add(Calendar.DATE, 1);
+			endTime = gcal.getTime();
 		} else if (settingChartsCoverage == 3) {
 			Settings set = Settings.getInstance(mActivity);
 			// Both dates must be set for coverage 3, or formatDate below throws on null.
 			startTime = (Date)set.dict.get("charts_custom_start_date");
 			endTime = (Date)set.dict.get("charts_custom_end_date");
 			tabletDateText = formatDate(mActivity, startTime) + " - " + formatDate(mActivity, endTime);
+			// The query end is exclusive: 00:00 of the day after the end day.
+			endTime = new Date(endTime.getYear(), endTime.getMonth(), endTime.getDate() + 1);
 		}
 		
 		// The category's tasks of the period, by day ("<day> <month name> <year>", the groups the

@@ -404,11 +404,12 @@ public class ChartsView extends MiddleViewTemplate {
             dateText = MonthConstants.getMonthName(mActivity,gcal.get(Calendar.MONTH)) + 
                     " " + gcal.get(Calendar.YEAR);
             startTime = gcal.getTime();
-            // Adds (days in month − 1), so endTime lands on midnight of the last day; e.g. for a
-            // 31-day month, start 1st + 30 days = 31st.
+            // Adds (days in month − 1) for the label's last day; e.g. for a 31-day month, start
+            // 1st + 30 days = 31st. The query end is exclusive, so it is the next month's first day.
             gcal.add(Calendar.DATE, gcal.getActualMaximum(Calendar.DATE)-1);
-            endTime = gcal.getTime();
             tabletDateText += " - " + formatDate(mActivity, gcal);
+            gcal.add(Calendar.DATE, 1);
+            endTime = gcal.getTime();
         } else if (settingChartsCoverage == 3) {
             Settings settings = Settings.getInstance(mActivity);
             // Custom range comes from the dates stored by updateChartsWithCustomDates; coverage 3
@@ -431,10 +432,12 @@ public class ChartsView extends MiddleViewTemplate {
             startTime = gcal.getTime();
             gcal.clear();
             gcal.setTime(endTime);
-            // End is moved to 23:59 of its day and then one day is added below, so the query
-            // covers the whole end day and reaches 23:59 of the next day.
-            gcal.set(Calendar.HOUR_OF_DAY, 23);
-            gcal.set(Calendar.MINUTE, 59);
+            // End is moved to 00:00 of its day and then one day is added below, so the query
+            // covers the whole end day and ends (exclusive) at 00:00 of the next day.
+            gcal.set(Calendar.HOUR_OF_DAY, 0);
+            gcal.set(Calendar.MINUTE, 0);
+            gcal.set(Calendar.SECOND, 0);
+            gcal.set(Calendar.MILLISECOND, 0);
             int dayE   = gcal.get(Calendar.DATE);
             int monthE = gcal.get(Calendar.MONTH);
             int yearE  = gcal.get(Calendar.YEAR);

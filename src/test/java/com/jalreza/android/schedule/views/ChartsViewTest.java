@@ -2,7 +2,12 @@ package com.jalreza.android.schedule.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -54,6 +61,85 @@ public class ChartsViewTest {
                 today.get(Calendar.DAY_OF_MONTH), startHour, 0).getTimeInMillis();
         task.event.plannedEndDate = task.event.plannedStartDate + hours * 3600000L;
         ProviderHelper.saveTask(activity, task, false);
+    }
+
+    private void saveTaskOn(Category category, Calendar day, int hours) {
+        Task task = new Task();
+        task.event.title = "On " + day.get(Calendar.DAY_OF_MONTH);
+        task.category = category;
+        task.eventHead.categoryId = category.id;
+        task.event.plannedStartDate = new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+                day.get(Calendar.DAY_OF_MONTH), 10, 0).getTimeInMillis();
+        task.event.plannedEndDate = task.event.plannedStartDate + hours * 3600000L;
+        ProviderHelper.saveTask(activity, task, false);
+    }
+
+    /** Picks the row of the charts' period menu (0 today, 1 week, 2 month, 3 custom). */
+    private void pickPeriod(int row) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(R.string.menu_charts_coverage).equals(menu.getItem(i).getTitle().toString()))
+                shadowOf(activity).clickMenuItem(menu.getItem(i).getItemId());
+        }
+        ListView periods = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        periods.performItemClick(null, row, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The period's only chart row's time, and the count of its drill-down list's rows (days and tasks). */
+    private String[] onlyRowAndItsList() {
+        ListView rows = (ListView) activity.findViewById(R.id.lvEvents);
+        assertEquals(1, rows.getAdapter().getCount());
+        String time = ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tvChartsCategoryPercent))
+                .getText().toString();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        rows.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) activity.findViewById(R.id.lvCategoryList);
+        return new String[] {time, String.valueOf(list.getAdapter().getCount())};
+    }
+
+    @Test
+    public void theMonthCountsItsLastDayButNotTheNextMonth() {
+        Category home = ProviderHelper.getCategories(activity).get(0);
+        Calendar last = new GregorianCalendar();
+        last.set(Calendar.DAY_OF_MONTH, last.getActualMaximum(Calendar.DAY_OF_MONTH));
+        saveTaskOn(home, last, 2);
+        last.add(Calendar.DAY_OF_MONTH, 1);
+        saveTaskOn(home, last, 1);
+
+        activity.findViewById(R.id.naviPanelCharts).performClick();
+        ShadowLooper.idleMainLooper();
+        pickPeriod(2);
+        String[] shown = onlyRowAndItsList();
+        assertEquals("02:00", shown[0]);
+        assertEquals("2", shown[1]); // the last day and its task
+    }
+
+    @Test
+    public void aCustomRangeCountsItsEndDayButNotTheNext() {
+        Category home = ProviderHelper.getCategories(activity).get(0);
+        saveTaskOn(home, new GregorianCalendar(2026, 11, 22), 1);
+        saveTaskOn(home, new GregorianCalendar(2026, 11, 23), 4);
+
+        activity.findViewById(R.id.naviPanelCharts).performClick();
+        ShadowLooper.idleMainLooper();
+        pickPeriod(3);
+        Dialog range = ShadowDialog.getLatestDialog();
+        DatePicker picker = (DatePicker) range.findViewById(R.id.dpDateRangePicker);
+        picker.updateDate(2026, 11, 15);
+        range.findViewById(R.id.tvDateRangeDialogTo).performClick();
+        picker.updateDate(2026, 11, 22);
+        ((AlertDialog) range).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        String[] shown = onlyRowAndItsList();
+        assertEquals("01:00", shown[0]);
+        assertEquals("2", shown[1]); // 22 Dec and its task
     }
 
     @Test
