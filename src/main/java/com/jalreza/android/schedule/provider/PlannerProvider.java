@@ -137,7 +137,7 @@ public class PlannerProvider extends ContentProvider {
 
 	/**
 	 * The events joined with head, recurrence rule and category, one row per occurrence, with the
-	 * occurrence's start in the date column.
+	 * occurrence's day (its 00:00) in the date column.
 	 */
 	private Cursor queryEventsFull(String[] projection, int selector, long min, long max) {
 		if (projection == null)
@@ -209,7 +209,7 @@ public class PlannerProvider extends ContentProvider {
 			}
 		}
 		if (dateIndex >= 0)
-			row[dateIndex] = date;
+			row[dateIndex] = dayStart(date);
 		result.addRow(row);
 	}
 

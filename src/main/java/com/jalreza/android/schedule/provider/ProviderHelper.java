@@ -374,7 +374,7 @@ public class ProviderHelper {
 	/** The task's start and end moved to the day, at the same times. */
 	private static void moveToDay(Task task, GregorianCalendar toDay) {
 		GregorianCalendar from = new GregorianCalendar();
-		from.setTimeInMillis(task.date != 0 ? task.date : task.event.plannedStartDate);
+		from.setTimeInMillis(task.event.plannedStartDate);
 		GregorianCalendar to = new GregorianCalendar(toDay.get(java.util.Calendar.YEAR), toDay.get(java.util.Calendar.MONTH),
 				toDay.get(java.util.Calendar.DAY_OF_MONTH), from.get(java.util.Calendar.HOUR_OF_DAY), from.get(java.util.Calendar.MINUTE));
 		long shift = to.getTimeInMillis() - from.getTimeInMillis();
@@ -409,8 +409,6 @@ public class ProviderHelper {
 	public static void copyTask(Context context, Task task, GregorianCalendar toDay) {
 		Task copy = new Task();
 		copy.event = copyEvent(task);
-		copy.event.plannedStartDate = task.date != 0 ? task.date : task.event.plannedStartDate;
-		copy.event.plannedEndDate = task.event.plannedEndDate == 0 ? 0 : copy.event.plannedStartDate + (task.event.plannedEndDate - task.event.plannedStartDate);
 		copy.event.isOriginal = true;
 		copy.date = copy.event.plannedStartDate;
 		copy.category = task.category;

@@ -291,9 +291,17 @@ public class TasksView extends MiddleViewTemplate {
 		return category == null ? Integer.MAX_VALUE : category.position;
 	}
 
-	/** The occurrence's start (date), or the planned start for a task read without one. */
+	/** The occurrence's start: its day (date) at the planned start's time, or the planned start for a task read without one. */
 	private static long startOfDay(Task task) {
-		return task.date != 0 ? task.date : task.event.plannedStartDate;
+		if (task.date == 0)
+			return task.event.plannedStartDate;
+		GregorianCalendar start = new GregorianCalendar();
+		start.setTimeInMillis(task.event.plannedStartDate);
+		GregorianCalendar day = new GregorianCalendar();
+		day.setTimeInMillis(task.date);
+		day.set(Calendar.HOUR_OF_DAY, start.get(Calendar.HOUR_OF_DAY));
+		day.set(Calendar.MINUTE, start.get(Calendar.MINUTE));
+		return day.getTimeInMillis();
 	}
 
 	private void showSortingPrompt() {

@@ -90,7 +90,7 @@ public class ProviderHelperTest {
         assertEquals(id, read.get(0).event.eventId);
         assertEquals("Report", read.get(0).event.title);
         assertEquals("Work", read.get(0).category.title);
-        assertEquals(task.event.plannedStartDate, read.get(0).date);
+        assertEquals(from, read.get(0).date);
         assertTrue(tasksOf(from + DAY, from + 2 * DAY).isEmpty());
 
         Task saved = read.get(0);

@@ -1,6 +1,7 @@
 package com.jalreza.android.schedule.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.jalreza.android.schedulelib.R;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -108,6 +111,42 @@ public class StatisticsReportTest {
         assertEquals(csv, 3, rows.length);
         assertTrue(csv, rows[1].contains("Work") && rows[1].contains("Budget review") && rows[1].contains("01:30"));
         assertTrue(csv, rows[2].contains("Home") && rows[2].contains("Paint the fence") && rows[2].contains("00:45"));
+    }
+
+    @Test
+    public void theTasksOfADayShareOneDayHeader() throws Exception {
+        MainActivityTest.helpSeen();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Category work = category(activity, "Work", "#1E88E5");
+        task(activity, work, "Budget review", 3, 9, 90);
+        task(activity, work, "Team call", 3, 14, 30);
+        task(activity, work, "Invoices", 5, 10, 60);
+
+        byte[] pdf = new StatisticsHelper(activity).pdfStatistic(new GregorianCalendar(2026, 2, 2).getTime(),
+                new GregorianCalendar(2026, 2, 9).getTime()).draw();
+        try (PDDocument document = Loader.loadPDF(pdf)) {
+            String text = new PDFTextStripper().getText(document);
+            assertTrue(text, text.contains("Team call"));
+            assertEquals(text, 1, text.split(" 3, 2026").length - 1);
+            assertEquals(text, 1, text.split(" 5, 2026").length - 1);
+        }
+    }
+
+    @Test
+    public void theReportsTitleLiesOnTheBanner() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        byte[] pdf = new StatisticsHelper(activity).pdfStatistic(new GregorianCalendar(2026, 2, 2).getTime(),
+                new GregorianCalendar(2026, 2, 9).getTime()).draw();
+        try (PDDocument document = Loader.loadPDF(pdf)) {
+            // At 72 dpi one pixel is one point: the title's label spans x 120-820, y 20-44.
+            BufferedImage page = new PDFRenderer(document).renderImage(0);
+            for (int x = 120; x < 820; x++) {
+                for (int y = 20; y < 44; y++)
+                    assertNotEquals("white at " + x + "," + y, 0xFFFFFF, page.getRGB(x, y) & 0xFFFFFF);
+            }
+            int right = page.getRGB(815, 40);
+            assertTrue(Integer.toHexString(right), ((right >> 16) & 0xFF) + ((right >> 8) & 0xFF) + (right & 0xFF) < 3 * 100);
+        }
     }
 
     @Test
