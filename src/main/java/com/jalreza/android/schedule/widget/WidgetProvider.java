@@ -7,13 +7,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
 
 import com.jalreza.android.schedule.MainActivity;
-import com.jalreza.android.schedule.data.CalendarEvent;
-import com.jalreza.android.schedule.data.Category;
-import com.jalreza.android.schedule.data.DbWork;
+import com.jalreza.android.schedule.io.models.Category;
+import com.jalreza.android.schedule.io.models.Task;
+import com.jalreza.android.schedule.provider.ProviderHelper;
 import com.jalreza.android.schedulelib.R;
 
 import java.util.ArrayList;
@@ -22,7 +23,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.TimeZone;
-import java.util.Vector;
 
 /**
  * Widget showing today's date and up to three of today's events that start after the current time.
@@ -31,7 +31,6 @@ public class WidgetProvider extends AppWidgetProvider {
 
 	private Context ctx;
 	private String[] months_short;
-	private DbWork dbWork;
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -57,17 +56,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		ctx = context;
 		Resources res = context.getResources();
 		months_short = res.getStringArray(R.array.month_names_short);
-		try {
-			dbWork = new DbWork(context);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 		
-		// This result is not used; the call is made again on the next line.
-		dbWork.getAllCategories();
-		ArrayList<CalendarEvent> eventsToFind = new ArrayList<CalendarEvent>();
-		
-		HashMap<Integer, Category> categories = dbWork.getAllCategories();
+		HashMap<Integer, Category> categories = ProviderHelper.getAllCategoriesMap(context);
 		
 		GregorianCalendar gcal = new GregorianCalendar(TimeZone.getDefault());
 		Integer year = gcal.get(Calendar.YEAR);
@@ -80,12 +70,9 @@ public class WidgetProvider extends AppWidgetProvider {
 		gcal.set(Calendar.MINUTE, 59);
 		Date endTime = gcal.getTime();
 
-		for (Vector<CalendarEvent> dayEvents : dbWork.getTasksByDays(startTime, endTime, false, true)) {
-			if (dayEvents == null || dayEvents.size() <= 0)
-				continue;
-			eventsToFind.addAll(dayEvents);
-		}
-		ArrayList<CalendarEvent> events = getEventsToShow(eventsToFind, startTime);
+		ArrayList<Task> eventsToFind = ProviderHelper.readTasks(context,
+				ProviderHelper.getCursorForEventsWithFullInfo(context, 0, startTime.getTime(), endTime.getTime()));
+		ArrayList<Task> events = getEventsToShow(eventsToFind, startTime);
 
 		ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
 		int[] allWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
@@ -121,7 +108,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			// month_names_short[2] is "Mar". The year is assumed to have four digits.
 			remoteViews.setTextViewText(R.id.tvTaskWidgetDate, day+" "+months_short[month]+"'"+year.toString().substring(2));
 			
-			CalendarEvent ev = null;
+			Task ev = null;
 			int eventsSize = events.size();
 			if(eventsSize>0)
 			{
@@ -135,10 +122,10 @@ public class WidgetProvider extends AppWidgetProvider {
 				remoteViews.setInt(R.id.tvTaskWidgetFirstColor, "setBackgroundColor", 0);
 			}
 			else {
-				remoteViews.setTextViewText(R.id.tvTaskWidgetFirstName, ev.getDescription());
+				remoteViews.setTextViewText(R.id.tvTaskWidgetFirstName, ev.event.title);
 				// A category id missing from the map throws a NullPointerException here.
-				remoteViews.setTextViewText(R.id.tvTaskWidgetFirstCategory, categories.get(ev.getCategoryId()).name);
-				remoteViews.setInt(R.id.tvTaskWidgetFirstColor, "setBackgroundColor", categories.get(ev.getCategoryId()).color);
+				remoteViews.setTextViewText(R.id.tvTaskWidgetFirstCategory, categories.get(ev.eventHead.categoryId).title);
+				remoteViews.setInt(R.id.tvTaskWidgetFirstColor, "setBackgroundColor", Color.parseColor(categories.get(ev.eventHead.categoryId).color));
 			}
 			setupFromTo(ev, remoteViews, R.id.tvTaskWidgetFirstFrom, R.id.tvTaskWidgetFirstTo);
 
@@ -155,9 +142,9 @@ public class WidgetProvider extends AppWidgetProvider {
 				remoteViews.setInt(R.id.tvTaskWidgetSecondColor, "setBackgroundColor", 0);
 			}
 			else {
-				remoteViews.setTextViewText(R.id.tvTaskWidgetSecondName, ev.getDescription());
-				remoteViews.setTextViewText(R.id.tvTaskWidgetSecondCategory, categories.get(ev.getCategoryId()).name);
-				remoteViews.setInt(R.id.tvTaskWidgetSecondColor, "setBackgroundColor", categories.get(ev.getCategoryId()).color);
+				remoteViews.setTextViewText(R.id.tvTaskWidgetSecondName, ev.event.title);
+				remoteViews.setTextViewText(R.id.tvTaskWidgetSecondCategory, categories.get(ev.eventHead.categoryId).title);
+				remoteViews.setInt(R.id.tvTaskWidgetSecondColor, "setBackgroundColor", Color.parseColor(categories.get(ev.eventHead.categoryId).color));
 			}
 			setupFromTo(ev, remoteViews, R.id.tvTaskWidgetSecondFrom, R.id.tvTaskWidgetSecondTo);
 			
@@ -174,29 +161,28 @@ public class WidgetProvider extends AppWidgetProvider {
 				remoteViews.setInt(R.id.tvTaskWidgetThirdColor, "setBackgroundColor", 0);
 			}
 			else {
-				remoteViews.setTextViewText(R.id.tvTaskWidgetThirdName, ev.getDescription());
-				remoteViews.setTextViewText(R.id.tvTaskWidgetThirdCategory, categories.get(ev.getCategoryId()).name);
-				remoteViews.setInt(R.id.tvTaskWidgetThirdColor, "setBackgroundColor", categories.get(ev.getCategoryId()).color);
+				remoteViews.setTextViewText(R.id.tvTaskWidgetThirdName, ev.event.title);
+				remoteViews.setTextViewText(R.id.tvTaskWidgetThirdCategory, categories.get(ev.eventHead.categoryId).title);
+				remoteViews.setInt(R.id.tvTaskWidgetThirdColor, "setBackgroundColor", Color.parseColor(categories.get(ev.eventHead.categoryId).color));
 			}
 			setupFromTo(ev, remoteViews, R.id.tvTaskWidgetThirdFrom, R.id.tvTaskWidgetThirdTo);
 
 			appWidgetManager.updateAppWidget(widgetId, remoteViews);
 		}
-		dbWork.closeDB();
 	}
 	
 	/**
 	 * Null or invalid times show time_invalid. The format follows the device's 24-hour setting:
 	 * "kk:mm" gives 1 to 24 hours, "hh:mm a" gives a 12-hour time with AM or PM.
 	 */
-	private void setupFromTo(CalendarEvent event, RemoteViews remoteViews, int idFrom, int idTo) {
+	private void setupFromTo(Task event, RemoteViews remoteViews, int idFrom, int idTo) {
 		if (event == null) {
 			remoteViews.setTextViewText(idFrom, ctx.getString(R.string.time_invalid));
 			remoteViews.setTextViewText(idTo, ctx.getString(R.string.time_invalid));
 		}
 		else {
-			long lStartDate = event.getStartDate();
-			long lEndDate = event.getEndDate();
+			long lStartDate = event.event.plannedStartDate;
+			long lEndDate = event.event.plannedEndDate;
 			
 			TimeZone timeZone = TimeZone.getDefault();
 			Calendar calendar = Calendar.getInstance(timeZone);
@@ -209,7 +195,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				formatString = "hh:mm a";
 			}
 
-			if (event.getStartValid()) {
+			if (event.isStartValid()) {
 				calendar.setTimeInMillis(lStartDate);				
 				remoteViews.setTextViewText(idFrom, DateFormat.format(formatString, calendar.getTime()));
 			}
@@ -217,7 +203,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				remoteViews.setTextViewText(idFrom, ctx.getString(R.string.time_invalid));
 			}
 
-			if (event.getEndValid()) {
+			if (event.isEndValid()) {
 				calendar.setTimeInMillis(lEndDate);
 				remoteViews.setTextViewText(idTo, DateFormat.format(formatString, calendar.getTime()));
 			}
@@ -232,13 +218,13 @@ public class WidgetProvider extends AppWidgetProvider {
 	 * startDate's day of the month first, so an event from an earlier day that started at 18:00
 	 * still counts at 17:00. Only the day is copied; month and year stay as they were.
 	 */
-	private ArrayList<CalendarEvent> getEventsToShow(ArrayList<CalendarEvent> events, Date startDate)
+	private ArrayList<Task> getEventsToShow(ArrayList<Task> events, Date startDate)
 	{
-		ArrayList<CalendarEvent> eventsToShow = new ArrayList<CalendarEvent>();
+		ArrayList<Task> eventsToShow = new ArrayList<Task>();
 
-		for(CalendarEvent event : events)
+		for(Task event : events)
 		{
-			Date eventStart = new Date(event.getStartDate());
+			Date eventStart = new Date(event.event.plannedStartDate);
 			eventStart.setDate(startDate.getDate());
 			if(eventStart.after(startDate))
 			{
