@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.android.vending.billing.BillingService;
+import com.jalreza.android.schedule.alarmservice.DPService;
 import com.jalreza.android.schedule.data.DbWork;
 import com.jalreza.android.schedule.data.Settings;
 import com.jalreza.android.schedule.helpers.DateInputDialog;
@@ -132,6 +133,8 @@ public class MainActivity extends FragmentActivity {
 		setTheme(themeID);
 		is_theme_2 = themeID == R.style.Theme2;
 		super.onCreate(savedInstanceState);
+		// The minute alarm that posts the reminders is armed from the app's start too, not only after a reboot.
+		startService(new Intent(this, DPService.class));
 
 		Settings settings = Settings.getInstance(this);
 		setContentView(getLayoutID(R.layout.main, R.layout.tablet_main));

@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.jalreza.android.schedule.MainActivity;
+import com.jalreza.android.schedule.MainActivityTest;
 import com.jalreza.android.schedule.data.Settings;
 import com.jalreza.android.schedule.io.models.Category;
+import com.jalreza.android.schedule.io.models.Reminder;
 import com.jalreza.android.schedule.io.models.Task;
 import com.jalreza.android.schedule.provider.ProviderHelper;
 import com.jalreza.android.schedulelib.R;
@@ -31,7 +33,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * A task's start fires its reminder notification at its minute, after a reboot too: the reboot
+ * A task's start and its reminder fire their notifications at their minute, from the app's start and after a reboot: the reboot
  * receiver starts the service that arms the minute alarm, whose broadcast posts the notification.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,42 @@ public class RemindersTest {
         if (new GregorianCalendar().get(Calendar.SECOND) > 50) {
             Thread.sleep(11000);
         }
+    }
+
+    @Test
+    public void fromTheAppsStartATasksReminderIsNotifiedWithoutAReboot() {
+        MainActivityTest.helpSeen();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DPService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(DPService.class, service).create();
+
+        Category work = new Category();
+        work.title = "Work";
+        work.color = "#1E88E5";
+        ProviderHelper.saveCategory(context, work);
+        GregorianCalendar now = new GregorianCalendar();
+        now.set(Calendar.SECOND, 0);
+        now.set(Calendar.MILLISECOND, 0);
+        Task task = new Task();
+        task.event.title = "Call the bank";
+        task.event.plannedStartDate = now.getTimeInMillis();
+        task.event.plannedEndDate = now.getTimeInMillis() + 30 * 60 * 1000;
+        task.category = work;
+        Reminder reminder = new Reminder();
+        reminder.minutes = now.getTimeInMillis();
+        task.reminders.add(reminder);
+        ProviderHelper.saveTask(context, task, false);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm minute = alarms.getNextScheduledAlarm();
+        assertEquals(DPService.INTERVAL, minute.getIntervalMs());
+        new RepeatingAlarmService().onReceive(context, shadowOf(minute.operation).getSavedIntent());
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The reminder's notification (its id is the task's, + 2).
+        Notification remind = shadowOf(manager).getNotification(17301659 + task.getId() * 3 + 2);
+        assertNotNull(remind);
     }
 
     @Test
