@@ -33,8 +33,9 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 /**
- * A task's start and its reminder fire their notifications at their minute, from the app's start and after a reboot: the reboot
- * receiver starts the service that arms the minute alarm, whose broadcast posts the notification.
+ * A task's start and its reminder fire their notifications at their minute, from the app's start
+ * and after a reboot: the app's start and the reboot receiver start the service that arms the
+ * minute alarm, whose broadcast posts the notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {

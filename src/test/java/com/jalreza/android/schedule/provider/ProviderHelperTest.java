@@ -135,4 +135,26 @@ public class ProviderHelperTest {
         assertEquals(1, excludes.size());
         assertEquals(EventType.EXCLUDED, excludes.get(0).eventType);
     }
+
+    @Test
+    public void anOccurrenceCopiedOrMovedToAnotherDayKeepsItsTime() {
+        GregorianCalendar monday = new GregorianCalendar(2026, 2, 2, 8, 30);
+        Task task = newTask("Standup", monday.getTimeInMillis());
+        task.recurrenceRule.repeatType = RepeatType.DAILY.getTypeId();
+        ProviderHelper.saveTask(context, task, false);
+
+        long wednesday = new GregorianCalendar(2026, 2, 4).getTimeInMillis();
+        Task occurrence = tasksOf(wednesday, wednesday + DAY).get(0);
+        assertEquals(wednesday, occurrence.date);
+        ProviderHelper.copyTask(context, occurrence, new GregorianCalendar(2026, 2, 20));
+        ProviderHelper.moveTask(context, occurrence, new GregorianCalendar(2026, 2, 21));
+        assertTrue(tasksOf(wednesday, wednesday + DAY).isEmpty());
+        for (int day = 20; day <= 21; day++) {
+            long from = new GregorianCalendar(2026, 2, day).getTimeInMillis();
+            ArrayList<Task> tasks = tasksOf(from, from + DAY);
+            assertEquals(2, tasks.size()); // the series' occurrence and the copy, at 08:30 of the day
+            assertEquals(new GregorianCalendar(2026, 2, day, 8, 30).getTimeInMillis(),
+                    Math.max(tasks.get(0).event.plannedStartDate, tasks.get(1).event.plannedStartDate));
+        }
+    }
 }
