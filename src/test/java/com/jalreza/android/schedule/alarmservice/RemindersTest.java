@@ -52,14 +52,8 @@ public class RemindersTest {
         }
     }
 
-    @Test
-    public void fromTheAppsStartATasksReminderIsNotifiedWithoutAReboot() {
-        MainActivityTest.helpSeen();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DPService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(DPService.class, service).create();
-
+    /** A task of a new category that starts at the current minute and lasts half an hour, unsaved. */
+    private Task taskStartingNow() {
         Category work = new Category();
         work.title = "Work";
         work.color = "#1E88E5";
@@ -72,8 +66,20 @@ public class RemindersTest {
         task.event.plannedStartDate = now.getTimeInMillis();
         task.event.plannedEndDate = now.getTimeInMillis() + 30 * 60 * 1000;
         task.category = work;
+        return task;
+    }
+
+    @Test
+    public void fromTheAppsStartATasksReminderIsNotifiedWithoutAReboot() {
+        MainActivityTest.helpSeen();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DPService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(DPService.class, service).create();
+
+        Task task = taskStartingNow();
         Reminder reminder = new Reminder();
-        reminder.minutes = now.getTimeInMillis();
+        reminder.minutes = task.event.plannedStartDate;
         task.reminders.add(reminder);
         ProviderHelper.saveTask(context, task, false);
 
@@ -90,18 +96,7 @@ public class RemindersTest {
 
     @Test
     public void afterARebootATaskStartingNowIsNotifiedWithItsSound() {
-        Category work = new Category();
-        work.title = "Work";
-        work.color = "#1E88E5";
-        ProviderHelper.saveCategory(context, work);
-        GregorianCalendar now = new GregorianCalendar();
-        now.set(Calendar.SECOND, 0);
-        now.set(Calendar.MILLISECOND, 0);
-        Task task = new Task();
-        task.event.title = "Call the bank";
-        task.event.plannedStartDate = now.getTimeInMillis();
-        task.event.plannedEndDate = now.getTimeInMillis() + 30 * 60 * 1000;
-        task.category = work;
+        Task task = taskStartingNow();
         ProviderHelper.saveTask(context, task, false);
         Settings settings = Settings.getInstance(context);
         settings.dict.put("notification_sound", 3);
