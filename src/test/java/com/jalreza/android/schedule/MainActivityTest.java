@@ -41,6 +41,19 @@ public class MainActivityTest {
         settings.save();
     }
 
+    /** Taps the item of the screen's options menu that has the title, as a phone's menu shows it. */
+    public static void clickMenuItem(MainActivity activity, int title) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(title).equals(menu.getItem(i).getTitle().toString())) {
+                shadowOf(activity).clickMenuItem(menu.getItem(i).getItemId());
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + activity.getString(title));
+    }
+
     @Before
     public void setUp() {
         helpSeen();

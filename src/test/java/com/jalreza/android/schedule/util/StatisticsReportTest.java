@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,13 +85,7 @@ public class StatisticsReportTest {
         pickDate(activity, R.id.btnSettingsStatisticsFrom, 2);
         pickDate(activity, R.id.btnSettingsStatisticsTo, 8);
         activity.findViewById(R.id.tbSettingsStatisticsCsv).performClick();
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onPrepareOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (activity.getString(R.string.menu_send_statistics).equals(menu.getItem(i).getTitle().toString())) {
-                shadowOf(activity).clickMenuItem(menu.getItem(i).getItemId());
-            }
-        }
+        MainActivityTest.clickMenuItem(activity, R.string.menu_send_statistics);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -76,12 +75,7 @@ public class ChartsViewTest {
 
     /** Picks the row of the charts' period menu (0 today, 1 week, 2 month, 3 custom). */
     private void pickPeriod(int row) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onPrepareOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (activity.getString(R.string.menu_charts_coverage).equals(menu.getItem(i).getTitle().toString()))
-                shadowOf(activity).clickMenuItem(menu.getItem(i).getItemId());
-        }
+        MainActivityTest.clickMenuItem(activity, R.string.menu_charts_coverage);
         ListView periods = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
         periods.performItemClick(null, row, 0);
         ShadowLooper.idleMainLooper();

@@ -97,7 +97,7 @@ public class TasksViewTest {
     }
 
     private void saveRepeat() {
-        ((TaskRepeatTypeView) activity.getCurrentView()).saveRepeat();
+        MainActivityTest.clickMenuItem(activity, R.string.menu_save);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(activity.getCurrentView() instanceof TaskEditView);
     }
@@ -248,9 +248,7 @@ public class TasksViewTest {
         click(R.id.btnTaskRepeat);
         assertTrue(activity.getCurrentView() instanceof TaskRepeatTypeView);
         click(R.id.rbRepeatDaily);
-        ((TaskRepeatTypeView) activity.getCurrentView()).saveRepeat();
-        ShadowLooper.idleMainLooper();
-        assertTrue(activity.getCurrentView() instanceof TaskEditView);
+        saveRepeat();
         click(R.id.btnTaskSave);
 
         Task task = tasksOfToday().get(0);
