@@ -56,7 +56,7 @@ public class DocumentJavaScriptList extends Resource {
                 for (int i = 0; i < array.getItemCount(); i++) {
                     merge((DictionaryObject) array.getItem(i).resolve(source), source);
                 }
-            } else {
+            } else if ("Names".equals(entry.getKey().getName())) {
                 for (int i = 0; i + 1 < array.getItemCount(); i += 2) {
                     PdfString name = (PdfString) array.getItem(i).resolve(source);
                     DictionaryObject action = (DictionaryObject) array.getItem(i + 1).resolve(source);
