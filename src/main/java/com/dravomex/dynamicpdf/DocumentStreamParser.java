@@ -54,10 +54,17 @@ class DocumentStreamParser {
           if (state != 0) {
             skipped = (int) this.input.skip((long) length);
           }
-          // skip may return fewer bytes than asked, so it repeats until one call reports the whole
-          // length.
-          while (skipped != length) {
-            skipped = (int) this.input.skip((long) length);
+          // skip may return fewer bytes than asked, so it repeats on the remainder until the whole
+          // length is passed or the stream ends.
+          while (skipped < length) {
+            long n = this.input.skip((long) (length - skipped));
+            if (n <= 0) {
+              if (this.input.read() < 0) {
+                break;
+              }
+              n = 1;
+            }
+            skipped += (int) n;
           }
 
           xrefRead = true;
