@@ -89,7 +89,7 @@ public class Gradient extends Color {
      * AutoGradient.
      */
     public void setBounds(float left, float bottom, float right, float top) {
-        if (current == null || current.bounded) {
+        if (current == null || current.bounded || !(this instanceof AutoGradient)) {
             return;
         }
         current.bounded = true;
