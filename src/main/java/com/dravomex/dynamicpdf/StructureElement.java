@@ -106,6 +106,8 @@ public class StructureElement extends Tag {
         StructureTreeRoot root = writer.getDocument().getAccessibility();
         if (root != null) {
             root.addElement(this);
+            this.attached = true;
+            this.annotations.add(new Object[]{new Integer(writer.getPageNumber()), annotation});
         }
     }
 
