@@ -39,7 +39,7 @@ public abstract class ImageDecoder
 	protected int getRowsPerStrip()
 	{
 		if (directory.moveBackTo(278))
-			return Math.min(directory.readShortOrLong(), image.getHeight());
+			return (int) Math.min(directory.readShortOrLong() & 0xFFFFFFFFL, image.getHeight());
 		return image.getHeight();
 	}
 
@@ -117,6 +117,8 @@ public abstract class ImageDecoder
 				data[i] = data[i + 1];
 				data[i + 1] = b;
 			}
+		if (bits == 16 && directory.moveBackTo(317) && directory.readShort() == 2)
+			undoHorizontalDifferencing16(data, rowBytes, samples);
 		int components = image.getPhotometricInterpretation() == 3 ? 1 : getColorComponents();
 		if (samples > components && bits % 8 == 0)
 			data = dropExtraSamples(data, samples, components, bits / 8);
@@ -128,6 +130,20 @@ public abstract class ImageDecoder
 		for (int row = 0; row + rowBytes <= data.length; row += rowBytes)
 			for (int i = samples; i < rowBytes; i++)
 				data[row + i] += data[row + i - samples];
+	}
+
+	// the samples are big-endian here
+	private static void undoHorizontalDifferencing16(byte[] data, int rowBytes, int samples)
+	{
+		int step = samples * 2;
+		for (int row = 0; row + rowBytes <= data.length; row += rowBytes)
+			for (int i = step; i + 1 < rowBytes; i += 2)
+			{
+				int v = (((data[row + i] & 0xFF) << 8) | (data[row + i + 1] & 0xFF))
+					+ (((data[row + i - step] & 0xFF) << 8) | (data[row + i - step + 1] & 0xFF));
+				data[row + i] = (byte) (v >> 8);
+				data[row + i + 1] = (byte) v;
+			}
 	}
 
 	// keeps the colour samples of each pixel and drops alpha and other extra samples
