@@ -47,7 +47,7 @@ class EncryptingWriter extends BaseWriter {
 			// RC4 encrypts byte by byte and the stream keeps its length; the other branch hands
 			// the whole array to the cipher at once.
 			for (int i = 0; i < bytes.length; i++) {
-				x = (byte) (bytes[i] >> 8);
+				x = 0;
 				y = (byte) bytes[i];
 				writeByte(cipher.encrypt(x));
 				writeByte(cipher.encrypt(y));
@@ -58,7 +58,7 @@ class EncryptingWriter extends BaseWriter {
 			c[0] = (byte) -2;
 			c[1] = (byte) -1;
 			for (int i = 0, j = 2; i < bytes.length; i++, j += 2) {
-				byte h = (byte) (bytes[i] >> 8);
+				byte h = 0;
 				byte l = (byte) bytes[i];
 				c[j] = h;
 				c[j + 1] = l;
