@@ -14,6 +14,7 @@ public class PageColorSpaceList {
 
     private ArrayList resources = null;
     private Hashtable resourceIndex = null;
+    private int startingNameNumber = 0;
 
     PageColorSpaceList() {}
 
@@ -37,7 +38,7 @@ public class PageColorSpaceList {
         Integer i = (Integer) resourceIndex.get(index);
         if (i == null) {
             resources.add(resource);
-            i = new Integer(resources.size() - 1);
+            i = new Integer(resources.size() - 1 + startingNameNumber);
             resourceIndex.put(index, i);
         }
         output.write(i.intValue());
@@ -45,9 +46,13 @@ public class PageColorSpaceList {
 
     public void drawEntries(DocumentWriter output) {
         for (int i = 0; i < resources.size(); i++) {
-            output.writeName(("CS" + i).getBytes());
+            output.writeName(("CS" + (i + startingNameNumber)).getBytes());
             output.writeReference((Resource) resources.get(i));
         }
+    }
+
+    public void setStartingNameNumber(int value) {
+        this.startingNameNumber = value;
     }
 
     public int size() {

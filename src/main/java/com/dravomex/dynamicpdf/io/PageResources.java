@@ -53,6 +53,7 @@ public class PageResources {
         patterns.setStartingNameNumber(value);
         shadings.setStartingNameNumber(value);
         properties.setStartingNameNumber(value);
+        colorSpaces.setStartingNameNumber(value);
     }
 
     /**
