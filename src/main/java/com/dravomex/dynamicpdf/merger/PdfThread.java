@@ -60,7 +60,7 @@ public class PdfThread extends Resource {
             documentWriter.writeName(Resource.text_Type);
             documentWriter.writeName(beadTypeName);
         }
-        documentWriter.writeName((byte)66);
+        documentWriter.writeName((byte)78);
         this.first.writeTo(documentWriter);
         documentWriter.writeName((byte)80);
         this.pageObj.writeTo(documentWriter);
