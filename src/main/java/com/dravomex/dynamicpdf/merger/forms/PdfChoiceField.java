@@ -111,8 +111,8 @@ public class PdfChoiceField extends PdfFormField
 		// An empty selection also takes this path and returns an empty array without touching
 		// options.
 		if (selectedItems.length < 2 && this.optionIndex == null) {
-			if (selectedItems.length == 1) {
-				// Assumes options is non-null here; only buildIndex checks it.
+			if (selectedItems.length == 1 && this.options != null) {
+				// Options is known to be non-null here.
 				for (int x = 0; x < this.options.getItemCount(); x++) {
 					if (this.options.getItem(x) instanceof PdfString) {
 						if (((PdfString) this.options.getItem(x)).getText().equals(selectedItems[0])) {
