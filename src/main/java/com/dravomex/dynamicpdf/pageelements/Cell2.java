@@ -358,7 +358,8 @@ public class Cell2 {
 						- (leftBorderWidth + rightBorderWidth);
 
 				x = context.getX() + padding.getLeft() + leftBorderWidth;
-				y = context.getY() + padding.getRight() + topBorderWidth;
+				y = context.getY() + padding.getTop() + cellSpacing
+						+ topBorderWidth + beginY;
 			} else {
 				IArea area = (IArea) element;
 
@@ -826,7 +827,8 @@ public class Cell2 {
 
 			if (!(element instanceof IArea) && saved == false) {
 				x = context.getX() + padding.getLeft() + leftBorderWidth;
-				y = context.getY() + padding.getRight() + topBorderWidth;
+				y = context.getY() + padding.getTop() + cellSpacing
+						+ topBorderWidth + beginY;
 
 				elementHeight = getHeight()
 						- (padding.getTop() + padding.getBottom())
@@ -1041,6 +1043,8 @@ public class Cell2 {
 				} else {
 					yShift = height - measureLines(startLine, endLine);
 				}
+
+				yShift = yShift - padding.getBottom() - bottomBorderWidth;
 
 				getTextLines().drawTagged(
 						context.getWriter(),
