@@ -1228,7 +1228,7 @@ public class ListItem implements IListProperties
 	
 	void setWidth(float width)
 	{
-		mWidth = mWidth;	
+		mWidth = width - mRightIndent - mLeftIndent;	
 	
 		mTextLines.setWidth(width - mRightIndent - mLeftIndent);
 	}
@@ -1491,7 +1491,7 @@ public class ListItem implements IListProperties
 
 	void setHeight(float height)
 	{
-		mHeight = mHeight;
+		mHeight = height;
 	
 		mTextLines.setHeight(height);	
 	}
