@@ -111,10 +111,6 @@ public class PageNumberingLabel extends RotatingPageElement implements IArea, IC
     @Override
     protected void drawRotated(PageWriter writer)
     {
-        // The static flag is read once, so a single draw keeps one setting even if the flag
-        // changes meanwhile.
-        final boolean bugfix = TaggablePageElement.strictTagging;
-
         // Tagging runs only for tagged documents. An untagged label gets a pagination artifact,
         // which keeps the page number out of the logical structure.
         if (writer.getDocument().getTag() != null)
@@ -141,9 +137,8 @@ public class PageNumberingLabel extends RotatingPageElement implements IArea, IC
 
         formatText:
         {
-            // Templates with section tokens need the section's page count and go through formatAll. When
-            // strictTagging is true, execution does not break out here: format below also runs and
-            // replaces finalResult.
+            // Templates with section tokens need the section's page count and go through formatAll.
+            // Execution then breaks out here, so format below does not replace finalResult.
             if (PageNumberingTemplate.hasSectionTokenOf(textGenerator))
             {
                 int sectionExpectation = sectionPageCount(writer);
@@ -155,7 +150,7 @@ public class PageNumberingLabel extends RotatingPageElement implements IArea, IC
                                 .getPages().size()
                                 + pageOffset + pageTotalOffset,
                         writer.getSectionPageNumber(), sectionExpectation);
-                if (!bugfix) break formatText;
+                break formatText;
             }
 
             finalResult = textGenerator.format(
@@ -171,21 +166,20 @@ public class PageNumberingLabel extends RotatingPageElement implements IArea, IC
                 finalResult, 0, outLength.value, this.width,
                 super.getHeight(), font, fontSize);
 
-        // When strictTagging is true, the cases fall through, so the lines are drawn again at each
-        // later position.
+        // Each case draws the lines once, at its own position.
         switch ((this.vAlign.getValue()))
         {
             case 1 :
                 lineList.draw(writer, super.getX(), super.getY(), this.align,
                         this.textColor, this.underline, false);
-                if(!bugfix)break;
+                break;
             case 2 :
                 // Centres the text block vertically. For example, y 100, height 40 and text height
                 // 10 give 115.
                 float locy = (super.getY() + (super.getHeight() / 2)) - (lineList.getTextHeight() / 2);
                 lineList.draw(writer, super.getX(), locy, this.align,
                             this.textColor, this.underline, false);
-                    if(!bugfix)break;
+                    break;
             case 3 :
                 // Aligns the text block to the bottom. For example, y 100, height 40 and text
                 // height 10 give 130.
