@@ -143,10 +143,9 @@ class PageNumberingTemplate
                                     }
                                     i = j;
                                 }
-                                // Once the length check passes, a styled token reads up to j + 7
-                                // without a further bound check. A pattern that ends mid-token,
-                                // such as "%%CP(a", can index past the end of the array.
-                                if (apattern[j + 3] != '(' || apattern[j + 5] != ')' || apattern[j + 6] != '%' || apattern[j + 7] != '%')
+                                // A styled token reads up to j + 7, so a pattern that ends
+                                // mid-token, such as "%%CP(a", is left as literal text.
+                                if (j + 7 >= apattern.length || apattern[j + 3] != '(' || apattern[j + 5] != ')' || apattern[j + 6] != '%' || apattern[j + 7] != '%')
                                 {
                                     break noToken;
                                 }
@@ -174,7 +173,7 @@ class PageNumberingTemplate
                                     }
                                     i = j;
                                 }
-                                if (apattern[j + 3] != '(' || apattern[j + 5] != ')' || apattern[j + 6] != '%' || apattern[j + 7] != '%')
+                                if (j + 7 >= apattern.length || apattern[j + 3] != '(' || apattern[j + 5] != ')' || apattern[j + 6] != '%' || apattern[j + 7] != '%')
                                 {
                                     break noToken;
                                 }
@@ -202,7 +201,7 @@ class PageNumberingTemplate
                                     }
                                     i = j;
                                 }
-                                if (apattern[j + 3] != '(' || apattern[j + 5] != ')' || apattern[j + 6] != '%' || apattern[j + 7] != '%')
+                                if (j + 7 >= apattern.length || apattern[j + 3] != '(' || apattern[j + 5] != ')' || apattern[j + 6] != '%' || apattern[j + 7] != '%')
                                 {
                                     break noToken;
                                 }
@@ -229,7 +228,7 @@ class PageNumberingTemplate
                                     }
                                     i = j;
                                 }
-                                if (apattern[j + 3] != '(' || apattern[j + 5] != ')' || apattern[j + 6] != '%' || apattern[j + 7] != '%')
+                                if (j + 7 >= apattern.length || apattern[j + 3] != '(' || apattern[j + 5] != ')' || apattern[j + 6] != '%' || apattern[j + 7] != '%')
                                 {
                                     break noToken;
                                 }
@@ -376,12 +375,14 @@ class PageNumberingTemplate
                     break;
 
                 case 4:
-                    // This branch dereferences section without a null check, so a %%PR%% token
-                    // requires a non-null section. The copy relies on the room reserved for
-                    // prefixes at the top of this method.
-                    char[] working2 = section.getPrefix().toCharArray();
-                    System.arraycopy(working2, 0, chars, position, working2.length);
-                    position += working2.length;
+                    // Without a section, a %%PR%% token adds no text. The copy relies on the
+                    // room reserved for prefixes at the top of this method.
+                    if (section != null)
+                    {
+                        char[] working2 = section.getPrefix().toCharArray();
+                        System.arraycopy(working2, 0, chars, position, working2.length);
+                        position += working2.length;
+                    }
                     break;
                 }
                 if (working != null)
