@@ -91,7 +91,7 @@ public class Path extends TaggablePageElement implements ICoordinate
 
         Iterator enumerator = getSubPaths().getEnumerator();
 
-        if (true == TaggablePageElement.strictTagging || enumerator.hasNext())
+        if (enumerator.hasNext())
         {
             SubPath subPath;
             do
@@ -250,8 +250,8 @@ public class Path extends TaggablePageElement implements ICoordinate
     @Override
     public void draw(PageWriter writer)
     {
-        // The static flag is read once, so the whole draw uses one setting.
-        final boolean bugfix = TaggablePageElement.strictTagging;
+        // Painting does not vary with the static tagging flag.
+        final boolean bugfix = false;
         super.draw(writer);
         writer.setGraphicsMode();
         if (writer.getDocument().getTag() != null)
@@ -273,10 +273,8 @@ public class Path extends TaggablePageElement implements ICoordinate
         boolean fill = false;
         boolean paint = false;
 
-        // A positive line width enables stroking and a non-null fill color enables filling. When
-        // strictTagging is false, the first matching branch sets the flags and exits. When it is
-        // true, only the graphics state is set, paint stays false, and the path body below is not
-        // written.
+        // A positive line width enables stroking and a non-null fill color enables filling. The
+        // first matching branch sets the flags and exits.
         setUp:
         {
             if (lineWidth > 0 && fillColor != null)
