@@ -292,7 +292,7 @@ public class Row2 {
 
     /**
      * A non-inline row tag opens a marked section and makes tagOptions the document's current tag.
-     * It does nothing when tagOptions is null, which is the case at every call shown.
+     * It does nothing when tagOptions is null, which is the case when the document had no tag.
      */
     private void applyTagOptions(DrawContext drawContext, boolean tagged, TagOptions tagOptions) {
         if (tagged && tagOptions != null) {
@@ -630,6 +630,7 @@ public class Row2 {
      */
     void drawRowTagged(DrawContext drawContext, boolean tagged, int rowIndex, StructureElement parent) {
         boolean strict = TaggablePageElement.strictTagging;
+        TagOptions documentTag = drawContext.getWriter().getDocument().getTag();
         StructureElement rowElement = writeRowTag(drawContext, tagged, parent, null, null);
         this.cellBorders = new CellBorder[0];
         int borderCount = 0;
@@ -721,7 +722,7 @@ public class Row2 {
         }
         drawContext.setY(drawContext.getY() + this.renderedHeightIn + drawContext.getTable().getCellSpacing());
         drawContext.setX(drawContext.getTable().getX());
-        applyTagOptions(drawContext, tagged, null);
+        applyTagOptions(drawContext, tagged, documentTag);
     }
 
     /**
@@ -730,6 +731,7 @@ public class Row2 {
      */
     void drawRowWithNested(DrawContext drawContext, boolean tagged, int rowIndex, StructureElement parent, Table2 parentTable, Row2 row) {
         boolean strict = TaggablePageElement.strictTagging;
+        TagOptions documentTag = drawContext.getWriter().getDocument().getTag();
         StructureElement rowElement = writeRowTag(drawContext, tagged, parent, null, null);
         this.table.getBorder2().getTop().getWidth();
         float width = this.table.getBorder2().getLeft().getWidth();
@@ -841,7 +843,7 @@ public class Row2 {
             drawContext.setY(drawContext.getY() + this.renderedHeightIn + drawContext.getTable().getCellSpacing());
         }
         drawContext.setX(drawContext.getTable().getX());
-        applyTagOptions(drawContext, tagged, null);
+        applyTagOptions(drawContext, tagged, documentTag);
     }
 
     /**
@@ -1093,9 +1095,9 @@ public class Row2 {
                             DateState hiddenTotal = new DateState(0.0f);
                             boolean settled = isSpanSettled(cell, rowIndex, total, hiddenTotal);
                             if (measured > total.value) {
-                                // Here the extra height is the cell's full measured height, not
-                                // measured minus total as in expandSpanHeights.
-                                float extra = measured - 0.0f;
+                                // As in expandSpanHeights, the extra height is measured minus
+                                // total.
+                                float extra = measured - total.value;
                                 if (settled) {
                                     int spanRow = rowIndex;
                                     if (strict || spanRow < cell.getRowSpan() + rowIndex) {
