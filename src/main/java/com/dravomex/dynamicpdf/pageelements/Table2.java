@@ -124,7 +124,9 @@ public class Table2
     layout = table.layout;
     
     // When pending, the continuation gets a header row rebuilt from row startRow, or from the
-    // header row passed in, and remembers its index.
+    // header row passed in, and remembers its index. Building it leaves the shared rows as they
+    // were split, so the page before still draws only its own lines.
+    boolean dirty = layout.isRowsDirty();
     if (pending)
     {
       if (headerRow == null)
@@ -140,6 +142,7 @@ public class Table2
       }
       headerRowIndex = startRow;
     }
+    layout.setRowsDirty(dirty);
   }
   
   /**
@@ -193,8 +196,8 @@ public class Table2
         {
           boolean hasSpannedRow = false;
           // When endRow holds a cell that cannot split, endRow is carried over whole and redrawn
-          // in the continuation. When every cell can split, the continuation starts at endRow + 1
-          // and the rest of endRow's text goes into its header row.
+          // in the continuation. When every cell can split, the rest of endRow's text goes into
+          // the continuation's header row and its body rows resume at endRow + 1.
           if (!layout.allCellsSplittable(getRows().getRow2(endRow)))
           {
             if (headerRowIndex >= endRow) {
@@ -213,7 +216,7 @@ public class Table2
           if (hasSpannedRow) {
             overflowTable = new Table2(this, endRow, startColumn, x, y, width, height, hasSpannedRow, headerRow);
           } else {
-            overflowTable = new Table2(this, endRow + 1, startColumn, x, y, width, height, hasSpannedRow, headerRow);
+            overflowTable = new Table2(this, endRow, startColumn, x, y, width, height, true, headerRow);
           }
         }
         else if (hasPendingRowContent(rowLimit))
@@ -239,7 +242,7 @@ public class Table2
       else
       {
         // The rows did not fit at all, so the continuation restarts at endRow and carries the
-        // current header row over when that row cannot split.
+        // rest of the current header row over.
         boolean hasSpannedRow = false;
         if (!layout.allCellsSplittable(this.headerRow))
         {
@@ -251,9 +254,9 @@ public class Table2
           if (endRow == layout.getRows().size()) {
             return null;
           }
-          headerRow = null;
+          headerRow = this.headerRow;
         }
-        overflowTable = new Table2(this, endRow, startColumn, x, y, width, height, hasSpannedRow, headerRow);
+        overflowTable = new Table2(this, endRow, startColumn, x, y, width, height, true, headerRow);
       }
     }
     else {
@@ -323,7 +326,8 @@ public class Table2
                     }
                   }
                 }
-                if (rowSpanTable.getHeaderRow().getCells().getCell2(j).getText() != null)
+                if ((j < rowSpanTable.getHeaderRow().getCells().size()) && 
+                  (rowSpanTable.getHeaderRow().getCells().getCell2(j).getText() != null))
                 {
                   layout.getCellStyles()[getRows().getRow2(startRow + limit).getCells().getCell2(i).getColumnIndex()][getRows().getRow2(startRow + limit).getCells().getCell2(i).getRowIndex()].getTextStyle();
                   
@@ -729,7 +733,7 @@ public class Table2
             table.getHeaderRow().getCells().getCell2(lastCellIndex).setText(
               ds.getFont().getTextLines(
               table.getHeaderRow().getCells().getCell2(lastCellIndex).getText().toCharArray(), 
-              headerRow.getCells().getCell2(c).getCellWidth(), 
+              headerRow.getCells().getCell2(c).getHeightLimit(), 
               headerRow.getCells().getCell2(c).getTextLines().getLines()[headerRow.getCells().getCell2(c).getEndLine()].getYOffset(), 
               ds.getFontSize()).getOverflowText());
             
@@ -949,17 +953,17 @@ public class Table2
                   if (table.getHeaderRow().getCells().getCell2(last).getText() == null) {
                     break;
                   }
-                  if (spanRow.getCells().getCell2(newColumn).getEndLine() < 
-                    spanRow.getCells().getCell2(newColumn).getTextLines().size())
+                  if (spanRow.getCells().getCell2(c1).getEndLine() < 
+                    spanRow.getCells().getCell2(c1).getTextLines().size())
                   {
                     TextStyle2 ds = 
-                      layout.getCellStyles()[spanRow.getCells().getCell2(newColumn).getColumnIndex()][spanRow.getCells().getCell2(newColumn).getRowIndex()].getTextStyle();
+                      layout.getCellStyles()[spanRow.getCells().getCell2(c1).getColumnIndex()][spanRow.getCells().getCell2(c1).getRowIndex()].getTextStyle();
                     
                     table.getHeaderRow().getCells().getCell2(last).setText(
                       ds.getFont().getTextLines(
                       table.getHeaderRow().getCells().getCell2(last).getText().toCharArray(), 
-                      spanRow.getCells().getCell2(newColumn).getCellWidth(), 
-                      spanRow.getCells().getCell2(newColumn).getTextLines().getLines()[spanRow.getCells().getCell2(newColumn).getEndLine()].getYOffset(), 
+                      spanRow.getCells().getCell2(c1).getCellWidth(), 
+                      spanRow.getCells().getCell2(c1).getTextLines().getLines()[spanRow.getCells().getCell2(c1).getEndLine()].getYOffset(), 
                       ds.getFontSize()).getOverflowText());
                     
                     table.getHeaderRow().getCells().getCell2(last).measureHeight(true);
