@@ -520,7 +520,7 @@ public class TableLayout2
         {
             do
             {
-                heightSum += _rows.getRow2(startRow).getActualRowHeight() + _cellSpacing;
+                heightSum += _rows.getRow2(index).getActualRowHeight() + _cellSpacing;
                 index++;
             } while(index < endRow);
         }
@@ -1497,7 +1497,7 @@ public class TableLayout2
                                 if(spanHeightDifference >= _rows.getRow2(currentRow).getActualRowHeight() && !hasRowSpan(currentRow))
                                 {
                                     spanHeightDifference -= _rows.getRow2(currentRow).getActualRowHeight();
-                                    _rows.getRow2(currentRow).setContentHeight(_rows.getRow2(index).getActualRowHeight());
+                                    _rows.getRow2(currentRow).setContentHeight(_rows.getRow2(currentRow).getActualRowHeight());
                                     adjustedRowIndex++;
                                     if(!taggable)
                                     {
@@ -1867,9 +1867,9 @@ public class TableLayout2
                                 if(colIterator2 - colIterator + columnSpan > currentColumn.getColumnSpan())
                                 {
                                     currentColumn.setColumnSpan(columnSpan + (colIterator2 - colIterator));
-                                    if(currentColumn.getColumnSpan() - 1 > maxColumnSpanEnd)
+                                    if(currentColumn.getColumnSpan() + colIterator - 1 > maxColumnSpanEnd)
                                     {
-                                        maxColumnSpanEnd = currentColumn.getColumnSpan() - 1;
+                                        maxColumnSpanEnd = currentColumn.getColumnSpan() + colIterator - 1;
                                     }
                                 }
                             }
