@@ -149,7 +149,7 @@ class TableLayout3
         f += totalHeight;
         if (rowLimit > 0 && startRow == 0)
         {
-            i = rowLimit;
+            i = endRow;
             if (strict || i < rows.size())
             {
                 do
@@ -159,7 +159,7 @@ class TableLayout3
                     // a group that fits.
                     if (f > y + 0.001F)
                     {
-                        if (i == rowLimit)
+                        if (i == endRow)
                         {
                             return (i - 1) + rows.getRow(i).getRowSpan();
                         }
