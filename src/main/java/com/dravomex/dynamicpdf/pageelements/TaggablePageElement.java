@@ -121,7 +121,7 @@ public abstract class TaggablePageElement extends PageElement {
          }
 
          StructureElement overflow;
-         if (!fix && lastChild.getParent() == null) {
+         if (lastChild.getParent() == null) {
             overflow = lastChild;
          } else {
             overflow = lastChild;
@@ -145,6 +145,10 @@ public abstract class TaggablePageElement extends PageElement {
          if (!fix) {
             return;
          }
+      }
+
+      if (!this.tag.isStructureElement()) {
+         return;
       }
 
       lastChild = (StructureElement)this.tag;
