@@ -411,10 +411,10 @@ public class Title {
 	void drawInArea(PageWriter pageWriter, PlotArea plotArea,
 			DataLabelAlign2 labelAlign, float offset, float y) {
 
-		// Stores the outer height, padding included, as the height. The drawing positions below
+		// Measures the height, padding excluded, when it is not set. The drawing positions below
 		// subtract or add padding on top of that.
 		if (height == Float.MAX_VALUE)
-			height = getOuterHeight();
+			getOuterHeight();
 		switch (labelAlign.getValue()) {
 		case 0:
 			// Label alignment 0 stacks the title upward from the top of the plot area; 1 stacks it
