@@ -83,10 +83,10 @@ public class DateTimeXAxis extends XAxis
     /** Takes the axis' own bounds when set, else widens the series' dates to its labels' dates. */
     private void resolveDateBounds()
     {
-        if (this.min != this.max)
+        if (this.min != null || this.max != null)
         {
-            this.minimumDate = this.min;
-            this.maximumDate = this.max;
+            if (this.min != null) this.minimumDate = this.min;
+            if (this.max != null) this.maximumDate = this.max;
             return;
         }
         for (int i=0; i<this.labels.size(); i++)
