@@ -146,13 +146,14 @@ class FontSubsetWriter
 					// The private dict offset is the header position plus this INDEX's size, which
 					// is why the INDEX size has to be known before the dict is written.
 					int offset2 = headerSize + indexSize;
+					int privSize = blockSize(0);
 					out.writeByte((byte) (29));
 					// The size operand is taken from the first private block.
 					out.writeBytes(new byte[] {
-							(byte) (codeBlocks[0].length >> 24),
-							(byte) (codeBlocks[0].length >> 16),
-							(byte) (codeBlocks[0].length >> 8),
-							(byte) (codeBlocks[0].length) });
+							(byte) (privSize >> 24),
+							(byte) (privSize >> 16),
+							(byte) (privSize >> 8),
+							(byte) (privSize) });
 					out.writeByte((byte) (29));
 					out.writeBytes(new byte[] { (byte) (offset2 >> 24),
 							(byte) (offset2 >> 16), (byte) (offset2 >> 8),
@@ -926,7 +927,6 @@ class FontSubsetWriter
 				switch (opStack.getOperator())
 				{
 				case 15:
-				case 16:
 				case 17:
 					// 6 = 29, four operand bytes and a one-byte operator.
 					size += 6;
@@ -949,6 +949,7 @@ class FontSubsetWriter
 					{
 						break;
 					}
+				case 16:
 				default:
 					size += nextIndex - index;
 				}
