@@ -295,8 +295,8 @@ public class RepeatingAlarmService extends BroadcastReceiver {
 				.getInstance();
 		long time = cal.getTimeInMillis();
 
-		// With badges off the icon id is -1.
-		int icon = (bAlarmTaskBadeg) ? R.drawable.icon_statusbar : -1;
+		// The status bar icon is needed whether badges are on or off.
+		int icon = R.drawable.icon_statusbar;
 
 		Notification notification = new Notification(icon, tickerText, time);
 
