@@ -111,8 +111,8 @@ public class CalendarEvent implements Checkable, Serializable
 			}
 			else
 			{
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-ddZ");
-				Date start_date = sdf.parse(ev.getStart().getDate() + "-0000");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+				Date start_date = sdf.parse(ev.getStart().getDate().toString());
 				start.setTimeInMillis(start_date.getTime());
 				start.set(Calendar.HOUR_OF_DAY, 0);
 				start.set(Calendar.MINUTE, 0);
@@ -133,9 +133,10 @@ public class CalendarEvent implements Checkable, Serializable
 			else
 			{
 				GregorianCalendar end = new GregorianCalendar();
-				SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-ddZ");
-				Date end_date = sdf2.parse(ev.getEnd().getDate() + "-0000");
+				SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
+				Date end_date = sdf2.parse(ev.getEnd().getDate().toString());
 				end.setTimeInMillis(end_date.getTime());
+				end.add(Calendar.DATE, -1);
 				end.set(Calendar.HOUR_OF_DAY, 23);
 				end.set(Calendar.MINUTE, 59);
 				this.setEndDate(end.getTimeInMillis());
@@ -224,7 +225,7 @@ public class CalendarEvent implements Checkable, Serializable
 			start.setTimeInMillis(this.getStartDate());
 			int startDay = start.get(Calendar.DAY_OF_WEEK) - 1;
 			GregorianCalendar end = new GregorianCalendar(TimeZone.getDefault());
-			end.setTimeInMillis(this.getEndDate());
+			end.setTimeInMillis(this.getEndDate() < this.getStartDate() ? this.getEndDate() + 86400000 : this.getEndDate());
 			int mask = this.getRepeatMask();
 			for(int i = 0; i < 7; i++)
 			{
@@ -248,7 +249,7 @@ public class CalendarEvent implements Checkable, Serializable
 			start.setTimeInMillis(this.getStartDate());
 			int startDOM = start.get(Calendar.DAY_OF_MONTH) - 1;
 			GregorianCalendar end = new GregorianCalendar(TimeZone.getDefault());
-			end.setTimeInMillis(this.getEndDate());
+			end.setTimeInMillis(this.getEndDate() < this.getStartDate() ? this.getEndDate() + 86400000 : this.getEndDate());
 			int mask = this.getRepeatMask();
 			for(int i = 0; i < 32; i++)
 			{
@@ -319,7 +320,7 @@ public class CalendarEvent implements Checkable, Serializable
 			start.setTimeInMillis(this.getStartDate());
 			int startDay = start.get(Calendar.DAY_OF_WEEK) - 1;
 			GregorianCalendar end = new GregorianCalendar(TimeZone.getDefault());
-			end.setTimeInMillis(this.getEndDate());
+			end.setTimeInMillis(this.getEndDate() < this.getStartDate() ? this.getEndDate() + 86400000 : this.getEndDate());
 			int mask = this.getRepeatMask();
 			for(int i = 0; i < 7; i++)
 			{
@@ -343,7 +344,7 @@ public class CalendarEvent implements Checkable, Serializable
 			start.setTimeInMillis(this.getStartDate());
 			int startDOM = start.get(Calendar.DAY_OF_MONTH) - 1;
 			GregorianCalendar end = new GregorianCalendar(TimeZone.getDefault());
-			end.setTimeInMillis(this.getEndDate());
+			end.setTimeInMillis(this.getEndDate() < this.getStartDate() ? this.getEndDate() + 86400000 : this.getEndDate());
 			int mask = this.getRepeatMask();
 			for(int i = 0; i < 32; i++)
 			{
