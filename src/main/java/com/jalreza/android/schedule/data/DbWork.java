@@ -1153,9 +1153,10 @@ public class DbWork {
 		
 		if(item.getRemindValid()){
 			
-			// The reminder keeps its time of day but takes the original start's date from
-			// callStart, not the new target date.
+			// The reminder keeps its time of day but takes the new start's date, not the
+			// original start's date.
 			callToInsert.setTimeInMillis(item.getRemindDate());
+			callStart.setTime(newStartDateToInsert);
 			callStart.set(Calendar.HOUR_OF_DAY, callToInsert.get(Calendar.HOUR_OF_DAY));
 			callStart.set(Calendar.MINUTE, callToInsert.get(Calendar.MINUTE));
 
@@ -1228,6 +1229,7 @@ public class DbWork {
 		if(item.getRemindValid()){
 			
 			callToInsert.setTimeInMillis(item.getRemindDate());
+			callStart.setTime(newStartDateToInsert);
 			callStart.set(Calendar.HOUR_OF_DAY, callToInsert.get(Calendar.HOUR_OF_DAY));
 			callStart.set(Calendar.MINUTE, callToInsert.get(Calendar.MINUTE));
 
@@ -1550,7 +1552,7 @@ public class DbWork {
 				recurringEventId=" ";
 			// A null recurringEventId becomes a single space so the parameter is never null; the
 			// row matches by googleId or by taskId on the same julianday of the stored date.
-			Cursor cursor = executeQuery("select * from " + DbWork.TABLE_REPEAT_EXCEPTIONS + " where ( (googleId=? AND julianday(?/1000) == julianday(date/1000)) OR (taskId=? AND julianday(?/1000) == julianday(date/1000)) )", new String[]{recurringEventId, ""+date, ""+taskId, ""+date});
+			Cursor cursor = executeQuery("select * from " + DbWork.TABLE_REPEAT_EXCEPTIONS + " where ( (googleId=? AND julianday(?/1000, 'unixepoch') == julianday(date/1000, 'unixepoch')) OR (taskId=? AND julianday(?/1000, 'unixepoch') == julianday(date/1000, 'unixepoch')) )", new String[]{recurringEventId, ""+date, ""+taskId, ""+date});
 			
 			if(cursor!=null){
 				if(cursor.getCount() > 0)
