@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -72,13 +74,14 @@ public class FeedbackHelper {
         boolean sent = false;
         final Context appContext = context.getApplicationContext();
         int duration = Toast.LENGTH_LONG;
-        // Reports success as soon as the background thread starts; the HTTP result is never
-        // checked, so "sent" means only that a connection was present.
+        // Returns true once the background thread starts; the user is told whether the
+        // request went through when it has ended.
         if (isOnline()) {
             try {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        boolean failed = false;
                         try {
                             String appVersion = "";
                             try {
@@ -109,16 +112,24 @@ public class FeedbackHelper {
                             Log.d("feedback", request);
                             client.execute(httppost);
                         } catch (Exception e) {
+                            Log.e(TAG, "Feedback sending failed", e);
+                            failed = true;
                         }
+                        final int text = failed ? R.string.feedback_connection_problem : R.string.feedback_sent;
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast toast = Toast.makeText(appContext, appContext.getString(text), Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
+                            }
+                        });
                     }
                 }).start();
             } catch (Exception e) {
                 return sent;
             }
 
-            Toast toast = Toast.makeText(appContext, context.getString(R.string.feedback_sent), duration);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
             sent = true;
         } else {
             Toast toast = Toast.makeText(appContext, context.getString(R.string.feedback_connection_problem), duration);
