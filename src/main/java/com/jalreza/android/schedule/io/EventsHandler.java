@@ -30,7 +30,7 @@ public class EventsHandler {
 				.withValue("notes", googleEvent.getDescription())
 				.withValue("created_at", created == null ? 0L : created.getValue())
 				.withValue("updated_at", updated == null ? 0L : updated.getValue())
-				.withValue("planned_start_date", getDateTimeValue(googleEvent.getOriginalStartTime()))
+				.withValue("planned_start_date", getDateTimeValue(googleEvent.getStart()))
 				.withValue("planned_end_date", getDateTimeValue(googleEvent.getEnd()))
 				.withValue("is_original", 1)
 				.withValue("is_removed", 0)
