@@ -103,21 +103,21 @@ public class Event implements Parcelable {
 	}
 
 	/**
-	 * The planned dates are converted with Utils.getTimeWithoutNanos, while createdAt and
-	 * updatedAt are stored as read.
+	 * The planned dates, createdAt and updatedAt are converted with
+	 * Utils.getTimeWithoutNanos.
 	 */
 	public Event(JSONObject jsonEvent) {
 		this.eventId = -1;
 		this.headId = -1;
 		this.title = jsonEvent.optString("title");
-		this.creationDate = jsonEvent.optLong("createdAt");
+		this.creationDate = Utils.getTimeWithoutNanos(jsonEvent.optLong("createdAt"));
 		this.isActualOnly = jsonEvent.optInt("isActualOnly") == 1 ? true : false;
 		// The JSON "isRemoved" value is kept as the raw status id, not as a boolean.
 		this.status = jsonEvent.optInt("isRemoved"); //EventStatus
 		this.plannedStartDate = Utils.getTimeWithoutNanos(jsonEvent.optLong("plannedStartDate"));
 		this.plannedEndDate = Utils.getTimeWithoutNanos(jsonEvent.optLong("plannedEndDate"));
 		this.notes = jsonEvent.optString("notes");
-		this.updateDate = jsonEvent.optLong("updatedAt");
+		this.updateDate = Utils.getTimeWithoutNanos(jsonEvent.optLong("updatedAt"));
 		this.identifier = jsonEvent.optString("identifier");
 		this.vibration = jsonEvent.optInt("vibration") == 1 ? true : false;
 		this.isAllDay = jsonEvent.optInt("isAllDay") == 1 ? true : false;
@@ -134,7 +134,7 @@ public class Event implements Parcelable {
 		this.plannedStartDate = Utils.getTimeWithoutNanos(jsonEvent.optLong("plannedStartDate"));
 		this.plannedEndDate = Utils.getTimeWithoutNanos(jsonEvent.optLong("plannedEndDate"));
 		this.notes = jsonEvent.optString("notes");
-		this.updateDate = jsonEvent.optLong("updatedAt");
+		this.updateDate = Utils.getTimeWithoutNanos(jsonEvent.optLong("updatedAt"));
 		this.vibration = jsonEvent.optInt("vibration") == 1 ? true : false;
 		this.isAllDay = jsonEvent.optInt("isAllDay") == 1 ? true : false;
 
