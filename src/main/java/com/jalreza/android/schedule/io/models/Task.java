@@ -192,7 +192,7 @@ public class Task implements Parcelable, Checkable {
 		if (event.plannedStartDate != 0) {
 			ev.setStart(TimeEncode.getEventDateTime(event.plannedStartDate));
 		}
-		if (event.plannedStartDate != 0) {
+		if (event.plannedEndDate != 0) {
 			// An end earlier than the start is taken to be on the next day. For example, a start
 			// at 22:00 and an end stored as 01:00 of the same day gives an end of 01:00 plus 24
 			// hours.
@@ -251,7 +251,7 @@ public class Task implements Parcelable, Checkable {
 		if (event.plannedStartDate != 0) {
 			ev.setStart(TimeEncode.getEventDateTime(event.plannedStartDate));
 		}
-		if (event.plannedStartDate != 0) {
+		if (event.plannedEndDate != 0) {
 			long endData = (event.plannedEndDate < event.plannedStartDate ? event.plannedEndDate
 					+ DateUtils.DAY_IN_MILLIS
 					: event.plannedEndDate);
@@ -312,11 +312,11 @@ public class Task implements Parcelable, Checkable {
 			} else {
 
 				SimpleDateFormat gmtSDF = new SimpleDateFormat(
-						"yyyy-MM-ddZ");
-				// Dates in all-day events carry no zone, so "-0000" is appended so that they parse
-				// as UTC midnight. The hour and minute are then reset in the device's zone.
+						"yyyy-MM-dd");
+				// Dates in all-day events carry no zone, so they are parsed as midnight in the
+				// device's zone. The hour and minute are then reset in the device's zone.
 				Date m = gmtSDF.parse(googleRow.getStart().getDate()
-						+ "-0000");
+						.toString());
 
 				eventTime.setTimeInMillis(m.getTime());
 
@@ -334,14 +334,15 @@ public class Task implements Parcelable, Checkable {
 			} else {
 				java.util.Calendar eventTime = new GregorianCalendar();
 				SimpleDateFormat gmtSDF = new SimpleDateFormat(
-						"yyyy-MM-ddZ");
+						"yyyy-MM-dd");
 				Date m = gmtSDF
-						.parse(googleRow.getEnd().getDate() + "-0000");
+						.parse(googleRow.getEnd().getDate().toString());
 
 				eventTime.setTimeInMillis(m.getTime());
 
-				// An all-day end is moved to 23:59 of the parsed day so that the end falls after
-				// the start.
+				// An all-day end date is exclusive, so the end is moved to 23:59 of the day before
+				// it, the last day of the event.
+				eventTime.add(java.util.Calendar.DATE, -1);
 				eventTime.set(java.util.Calendar.HOUR_OF_DAY, 23);
 				eventTime.set(java.util.Calendar.MINUTE, 59);
 
