@@ -245,13 +245,13 @@ public class PlannerProvider extends ContentProvider {
 		GregorianCalendar first = new GregorianCalendar();
 		first.setTimeInMillis(start);
 		GregorianCalendar day = new GregorianCalendar();
-		day.setTimeInMillis(Math.max(dayStart(start), dayStart(min)));
+		day.setTimeInMillis(dayStart(Math.max(start, min)));
 		day.set(Calendar.HOUR_OF_DAY, first.get(Calendar.HOUR_OF_DAY));
 		day.set(Calendar.MINUTE, first.get(Calendar.MINUTE));
 		day.set(Calendar.SECOND, first.get(Calendar.SECOND));
 		day.set(Calendar.MILLISECOND, first.get(Calendar.MILLISECOND));
 		if (type == RepeatType.NONE) {
-			if (start >= dayStart(min) && start < max && (skipped == null || !skipped.contains(headId + ":" + dayKey(start))))
+			if (start >= dayStart(Math.max(start, min)) && start < max && (skipped == null || !skipped.contains(headId + ":" + dayKey(start))))
 				dates.add(start);
 			return dates;
 		}
