@@ -362,6 +362,8 @@ public class ProviderHelper {
 			reminder.eventId = task.event.eventId;
 			reminder.id = (int) ContentUris.parseId(resolver.insert(PlannerContract.Reminders.CONTENT_URI, values));
 		}
+		resolver.delete(PlannerContract.EventHeadsCalendars.CONTENT_URI, PlannerContract.EventHeadsCalendars.EVENT_HEAD_ID + " = ?",
+				new String[] {String.valueOf(task.eventHead.id)});
 		for (Calendar calendar : task.calendars.values()) {
 			ContentValues values = new ContentValues();
 			values.put(PlannerContract.EventHeadsCalendars.EVENT_HEAD_ID, task.eventHead.id);
