@@ -342,11 +342,12 @@ public class CloudSyncHelper {
                             final JSONObject jsonData = new JSONObject(response
                                     .body().string());
                             
-                            // A parse failure is only logged, so the upload below still runs after
-                            // a download that returned a 2xx status.
+                            // A parse failure is logged and ends the sync, so the upload below
+                            // does not run and the last-update baseline stays where it was.
                             parseDataJson(context, jsonData);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return false;
                         }
                     }
 
@@ -741,9 +742,9 @@ public class CloudSyncHelper {
                             if (currentActuals.containsKey(timeMillis)) {
                                 
                                 final Actual currentActual = currentActuals.get(timeMillis);
-                                // The existing actual is updated in memory only, and no save call
-                                // follows.
+                                // The existing actual is updated from the remote copy and saved.
                                 currentActual.copyActual(actuals.optJSONObject(j));
+                                ProviderHelper.saveActual(context, currentActual);
                             } else {
                                 final Actual newActual = new Actual(actuals.optJSONObject(j));
                                 newActual.headId = task.eventHead.id;
