@@ -356,10 +356,12 @@ public class GoogleDriveHelper {
 						if (serverResponseCode == HttpStatus.SC_OK) {
 							InputStream input = new BufferedInputStream(
 									conn.getInputStream());
-							// The response is written directly over the app's database file. A
-							// transfer that fails partway leaves that file truncated.
-							OutputStream output = new FileOutputStream(
-									context.getDatabasePath("schedule_planner.db"));
+							// The response is written to a temporary file beside the database,
+							// which is copied into the database file in place only once the whole
+							// transfer has completed, so the open database reads the restored data.
+							File dbFile = context.getDatabasePath("schedule_planner.db");
+							File tmpFile = new File(dbFile.getPath() + ".tmp");
+							OutputStream output = new FileOutputStream(tmpFile);
 
 							byte data[] = new byte[1024];
 							int count;
@@ -379,6 +381,16 @@ public class GoogleDriveHelper {
 							output.flush();
 							output.close();
 							input.close();
+
+							FileInputStream in = new FileInputStream(tmpFile);
+							FileOutputStream db = new FileOutputStream(dbFile);
+							try {
+								db.getChannel().transferFrom(in.getChannel(), 0, tmpFile.length());
+							} finally {
+								in.close();
+								db.close();
+							}
+							tmpFile.delete();
 
 							result = true;
 						} else {
