@@ -124,22 +124,29 @@ public class ICalendarHelper {
                             interval = recurrenceRule.repeatInterval;
                         }
 
-                        long duration = 0;
-                        // The daily span counts gaps between occurrences, so COUNT=3 with
-                        // INTERVAL=2 gives 4 days. The other frequencies multiply by the full
-                        // count and use 30-day months and 365-day years.
+                        long duration = -1;
+                        GregorianCalendar last = new GregorianCalendar();
+                        last.setTimeInMillis(event.event.plannedStartDate);
+                        // The span counts gaps between occurrences, so daily COUNT=3 with
+                        // INTERVAL=2 gives 4 days. The other frequencies do the same; months and
+                        // years are counted on the calendar, and a weekday of the month may fall
+                        // up to 6 days after the same day of the month.
                         if (recurrenceRule.repeatType == RepeatType.DAILY.getTypeId()) {
                             duration = (occurrences - 1) * interval * 86400000L;
                         } else if (recurrenceRule.repeatType == RepeatType.WEEKLY.getTypeId()) {
-                            duration = interval * occurrences * 86400000L * 7;
+                            duration = interval * (occurrences - 1) * 86400000L * 7;
                         } else if (recurrenceRule.repeatType == RepeatType.MONTHLY_DOM.getTypeId() || recurrenceRule.repeatType == RepeatType.MONTHLY_DOW.getTypeId()) {
-                            duration = interval * occurrences * 86400000L * 30;
+                            last.add(Calendar.MONTH, interval * (occurrences - 1));
+                            if (recurrenceRule.repeatType == RepeatType.MONTHLY_DOW.getTypeId())
+                                last.add(Calendar.DATE, 6);
+                            duration = last.getTimeInMillis() - event.event.plannedStartDate;
                         } else if (recurrenceRule.repeatType == RepeatType.YEARLY.getTypeId()) {
-                            duration = interval * occurrences * 86400000L * 365;
+                            last.add(Calendar.YEAR, interval * (occurrences - 1));
+                            duration = last.getTimeInMillis() - event.event.plannedStartDate;
                         }
 
-                        // The type NONE leaves the duration at 0, so endDate stays untouched.
-                        if (duration != 0){
+                        // The type NONE leaves the duration at -1, so endDate stays untouched.
+                        if (duration >= 0){
                             recurrenceRule.endDate = event.event.plannedStartDate + duration;
                         }
                     }
