@@ -92,26 +92,26 @@ public class Path
 
 		for (Line line : lines) 
 		{
-			// The else-if means a point that lowers top is not tested against bottom. With a
+			// Each point is tested against both bounds. With a
 			// single line from (5,5) to (9,9), top becomes 5 and bottom becomes 9.
 			if (line.y1 < top)
 				top = line.y1;
-			else if (line.y1 > bottom)
+			if (line.y1 > bottom)
 				bottom = line.y1;
 
 			if (line.y2 < top)
 				top = line.y2;
-			else if (line.y2 > bottom)
+			if (line.y2 > bottom)
 				bottom = line.y2;
 
 			if (line.x1 < left)
 				left = line.x1;
-			else if (line.x1 > right)
+			if (line.x1 > right)
 				right = line.x1;
 
 			if (line.x2 < left)
 				left = line.x2;
-			else if (line.x2 > right)
+			if (line.x2 > right)
 				right = line.x2;
 		}
 		return new Rect((int) left, (int) top, (int) right, (int) bottom);
