@@ -104,7 +104,7 @@ public class StatisticsHelper {
 	 */
 	private void calculateStatistics(Date dateFrom, Date dateTill) {
 		allEvents.clear();
-		categories = ProviderHelper.getCategoriesMap(mActivity);
+		categories = ProviderHelper.getAllCategoriesMap(mActivity);
 		GregorianCalendar c = new GregorianCalendar(TimeZone.getDefault());
 		c.setTime(dateFrom);
 		allEvents = ProviderHelper.readTasks(mActivity, ProviderHelper.getCursorForEventsWithFullInfo(mActivity, 0, dateFrom.getTime(), dateTill.getTime()));
@@ -238,8 +238,8 @@ public class StatisticsHelper {
 			}
 		}
 		// Records end with a bare carriage return, not CRLF. Every field except the header and the
-		// notes column is quoted and followed by ';'. Quotes inside titles or notes are not
-		// escaped.
+		// notes column is quoted and followed by ';'. Quotes inside category titles, titles or
+		// notes are doubled.
 		ret.append("\r");
 		
 		calculateStatistics(dateFrom, dateTill);
@@ -276,9 +276,9 @@ public class StatisticsHelper {
 			// The category id must be a key in categories, or categ is null and the next line
 			// throws.
 			Category categ = categories.get(event.category.id);
-			ret.append("\"").append(categ.title).append("\";");
+			ret.append("\"").append(csvEscape(categ.title)).append("\";");
 			
-			ret.append("\"").append(event.event.title).append("\";");
+			ret.append("\"").append(csvEscape(event.event.title)).append("\";");
 			
 			if(event.isStartValid() && event.isEndValid()) {
 				ret.append("\"").append(calculateDuration(event.event.plannedStartDate, event.event.plannedEndDate)).append("\";");
@@ -298,7 +298,7 @@ public class StatisticsHelper {
 				String notes = event.event.notes;
 				if (notes != null && notes.length() > 0) {
 					ret.append("\"");
-					ret.append(notes);
+					ret.append(csvEscape(notes));
 					ret.append("\"");
 				}
 			}
@@ -308,6 +308,10 @@ public class StatisticsHelper {
 
 		return ret.toString();
 	}	
+
+	private static String csvEscape(String s) {
+		return s == null ? null : s.replace("\"", "\"\"");
+	}
 
 	private String formatDate(Context context, Calendar c) {
 		return formatDate(context, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
