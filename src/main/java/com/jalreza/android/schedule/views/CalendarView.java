@@ -108,6 +108,9 @@ public class CalendarView extends MiddleViewTemplate implements OnCellTouchListe
 		mActivity.getLayoutMiddle().removeAllViews();
 		mActivity.getLayoutMiddle().addView(inflater.inflate(MainActivity.getLayoutID(R.layout.content_calendar, R.layout.tablet_content_calendar), null),0,
 				new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		// Multi-select mode is turned on by the key's presence alone. Its value is the selection
+		// array read by readSelection.
+		isMultipleSelectMode = bundle != null && bundle.containsKey("CALENDAR_KEY_IS_MULTIPLE_MODE");	
 		if(MainActivity.is_large_screen){
 			View bottomPanel = inflater.inflate(MainActivity.getLayoutID(R.layout.bottom_panel_calendar, R.layout.tablet_bottom_panel_calendar), null);
 			mActivity.getLayoutBottom().addView(bottomPanel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -115,9 +118,6 @@ public class CalendarView extends MiddleViewTemplate implements OnCellTouchListe
 			setupTopPanel();
 		}
 		setupBottomPanel();
-		// Multi-select mode is turned on by the key's presence alone. Its value is the selection
-		// array read by readSelection.
-		isMultipleSelectMode = bundle != null && bundle.containsKey("CALENDAR_KEY_IS_MULTIPLE_MODE");	
 		setupData(bundle);
 		yearMonthScrollBound = new int[4];
 		setIsEditMode(isEditing);
@@ -245,7 +245,7 @@ public class CalendarView extends MiddleViewTemplate implements OnCellTouchListe
 		if (MainActivity.is_large_screen) {
 			mActivity.getLayoutMiddle().findViewById(R.id.scrollCalendar).setVisibility(mode==0?View.VISIBLE:View.GONE);
 			topPanelButtonRight2.setVisibility(mode==1?View.VISIBLE:View.GONE);
-			topPanelButtonRight.setVisibility(mode==1?View.VISIBLE:View.GONE);
+			topPanelButtonRight.setVisibility((mode==1 || isMultipleSelectMode)?View.VISIBLE:View.GONE);
 			if (mode==0) {
 				handleSearchButton(false);
 			}
@@ -413,6 +413,8 @@ public class CalendarView extends MiddleViewTemplate implements OnCellTouchListe
 			if(!MainActivity.is_large_screen) {
 				layouts[0].findViewById(R.id.calendar_btn_save).setVisibility(View.VISIBLE);
 				layouts[0].findViewById(R.id.calendar_btn_save).setOnClickListener(saveBtnListener);
+			} else {
+				topPanelButtonRight.setOnClickListener(saveBtnListener);
 			}
 		}
 		
@@ -560,6 +562,7 @@ public class CalendarView extends MiddleViewTemplate implements OnCellTouchListe
 			protected void onPreExecute() {
 				// The list is emptied and the grid's populate mode reset before the month changes
 				// in the background.
+				selection = calendar.getCheckedCells();
 				mAdapter.setData(new Vector<String>(), new HashMap<String, ArrayList<Task>>(), 0, MainActivity.is_large_screen);
 				mAdapter.notifyDataSetChanged();
 				calendar.setPopulateMode(0);
@@ -582,7 +585,6 @@ public class CalendarView extends MiddleViewTemplate implements OnCellTouchListe
 			protected void onPostExecute(Void result) {
 				calendar.invalidate();
 				lv.setSelectionFromTop(0, 0);
-				selection = calendar.getCheckedCells();
 				updateYearMonth();
 				updateCellsSelection(selection);
 				mAdapter.notifyDataSetChanged();
