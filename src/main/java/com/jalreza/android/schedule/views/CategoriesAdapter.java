@@ -102,6 +102,8 @@ public class CategoriesAdapter extends BaseAdapter {
 							uncheckAllCategories(id);
 							notifyDataSetChanged();
 							dlg.dismiss();
+						} else {
+							notifyDataSetChanged();
 						}
 					}
 				};
