@@ -256,8 +256,8 @@ public class ChartsCategoryListView extends MiddleViewTemplate {
 		} else if (settingChartsCoverage == 1) {
 			GregorianCalendar gcal = new GregorianCalendar();
 			gcal.clear();
-			gcal.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
-			gcal.set(Calendar.WEEK_OF_YEAR, calendar.get(Calendar.WEEK_OF_YEAR));
+			gcal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+			gcal.add(Calendar.DATE, -((gcal.get(Calendar.DAY_OF_WEEK) - gcal.getFirstDayOfWeek() + 7) % 7));
 			gcal.add(Calendar.WEEK_OF_YEAR, currentPosition);
 	    	int dayStart = gcal.get(Calendar.DAY_OF_MONTH);
 	    	int monthStart = gcal.get(Calendar.MONTH);
@@ -271,7 +271,7 @@ public class ChartsCategoryListView extends MiddleViewTemplate {
 	    	int monthEnd = gcal.get(Calendar.MONTH);
 	    	int yearEnd = gcal.get(Calendar.YEAR);
 			gcal.add(Calendar.DATE, 1);
-			tabletDateText = formatDate(mActivity, yearStart, monthStart, dayStart) +" - "+ formatDate(mActivity, gcal);
+			tabletDateText = formatDate(mActivity, yearStart, monthStart, dayStart) +" - "+ formatDate(mActivity, yearEnd, monthEnd, dayEnd);
 			if (yearStart != yearEnd) {
 				dateText = dayStart+" "+MonthConstants.getMonthName(mActivity, monthStart)+" "+yearStart+" - "+dayEnd+" "+MonthConstants.getMonthName(mActivity, monthEnd)+" "+yearEnd;
 			} else {
@@ -309,8 +309,8 @@ public class ChartsCategoryListView extends MiddleViewTemplate {
 		
 		// The category's tasks of the period, by day ("<day> <month name> <year>", the groups the
 		// adapter reads); the actual tab of small screens lists those with actual times.
-		Vector<String> filteredDates = new Vector<String>();
-		HashMap<String, ArrayList<Task>> filteredEvents = new HashMap<String, ArrayList<Task>>();
+		final Vector<String> filteredDates = new Vector<String>();
+		final HashMap<String, ArrayList<Task>> filteredEvents = new HashMap<String, ArrayList<Task>>();
 		ArrayList<Task> tasks = ProviderHelper.readTasks(mActivity,
 				ProviderHelper.getCursorForEventsWithFullInfo(mActivity, 0, startTime.getTime(), endTime.getTime()));
 		GregorianCalendar c = new GregorianCalendar(TimeZone.getDefault());
@@ -325,8 +325,13 @@ public class ChartsCategoryListView extends MiddleViewTemplate {
 			}
 			filteredEvents.get(day).add(task);
 		}
-		mAdapter.setData(filteredDates, filteredEvents, 0, MainActivity.is_large_screen);
-		mAdapter.setDataToFilter(filteredDates, filteredEvents);
+		mActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mAdapter.setData(filteredDates, filteredEvents, 0, MainActivity.is_large_screen);
+				mAdapter.setDataToFilter(filteredDates, filteredEvents);
+			}
+		});
 	}
 	
 	private String formatDate(Context context, Calendar cal) {
