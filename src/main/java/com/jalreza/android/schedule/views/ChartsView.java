@@ -348,11 +348,11 @@ public class ChartsView extends MiddleViewTemplate {
             endTime = gcal.getTime();
         } else if  (settingChartsCoverage == 1) {
             final GregorianCalendar gcal = new GregorianCalendar();
-            // clear() resets every field so setting only YEAR and WEEK_OF_YEAR yields the first
-            // day of that week at midnight.
+            // clear() resets every field, so the anchor's day is set at midnight and moved back to
+            // the first day of its week.
             gcal.clear();
-            gcal.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
-            gcal.set(Calendar.WEEK_OF_YEAR, calendar.get(Calendar.WEEK_OF_YEAR));
+            gcal.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+            gcal.add(Calendar.DATE, -((gcal.get(Calendar.DAY_OF_WEEK) - gcal.getFirstDayOfWeek() + 7) % 7));
             gcal.add(Calendar.WEEK_OF_YEAR, currentPosition);
 
             int dayS   = gcal.get(Calendar.DATE);
@@ -372,7 +372,7 @@ public class ChartsView extends MiddleViewTemplate {
             // The query end is exclusive, so it is moved back to the next week's first day.
             gcal.add(Calendar.DATE, 1);
             tabletDateText = formatDate(mActivity, yearS, monthS, dayS) + " - " +
-                    formatDate(mActivity, gcal);
+                    formatDate(mActivity, yearE, monthE, dayE);
             
             // The label shows the year on both sides only when the week spans two years, and the
             // month on both sides only when it spans two months.
@@ -561,6 +561,14 @@ public class ChartsView extends MiddleViewTemplate {
                         // start equal to the total duration, e.g. (10−9) + (14−12) = 24 − 21 = 3.
                         events.get(i).event.plannedStartDate += tmp.event.plannedStartDate;
                         events.get(i).event.plannedEndDate += tmp.event.plannedEndDate;
+                    }
+                    if (tmp.actual != null) {
+                        if (events.get(i).actual != null) {
+                            events.get(i).actual.actualStartDate += tmp.actual.actualStartDate;
+                            events.get(i).actual.actualEndDate += tmp.actual.actualEndDate;
+                        } else {
+                            events.get(i).actual = tmp.actual;
+                        }
                     }
                     events.remove(j);
                 }
@@ -778,9 +786,9 @@ public class ChartsView extends MiddleViewTemplate {
                 }
             }
         }
-        // Percents use actual times, which by now equal the overwritten planned times of these
+        // Percents use the merged planned fields, which hold the summed actual times of these
         // tasks.
-        ArrayList<Integer> actualEventsPersents = getPercentsForEvents(actEvents, false);
+        ArrayList<Integer> actualEventsPersents = getPercentsForEvents(actEvents, true);
         ArrayList<Integer> actualEventsColors = getColorsForEvents(actEvents, true);
         setChartScale();
         if (!actualEventsPersents.isEmpty() && !actualEventsColors.isEmpty()) {
@@ -1055,11 +1063,12 @@ public class ChartsView extends MiddleViewTemplate {
         for (int i=0; i<allEvents.size(); i++) {
             Task event = allEvents.get(i);
             Category cat = categories.get(event.category.id);
+            int catColor = (cat == null) ? Constants.CALENDARS_CATEGORY_COLOR : Color.parseColor(cat.color);
             if(!bForActual) {
-            	ret.add(Color.parseColor(cat.color));
+            	ret.add(catColor);
             } else {
             	float hsv[] = new float[3];
-            	Color.colorToHSV(Color.parseColor(cat.color), hsv);
+            	Color.colorToHSV(catColor, hsv);
             	hsv[2] *= 0.8f;
             	int darkColor= Color.HSVToColor(hsv);
             	ret.add(darkColor);
@@ -1073,7 +1082,7 @@ public class ChartsView extends MiddleViewTemplate {
         for (int i=0; i<allEvents.size(); i++) {
             Task event = allEvents.get(i);
             Category cat = categories.get(event.category.id);
-            ret.add(cat.title);
+            ret.add(cat == null ? "No Category" : cat.title);
         }
         return ret;
     }
@@ -1688,18 +1697,19 @@ public class ChartsView extends MiddleViewTemplate {
             try {
                 Task event = (Task) getItem(position);
                 Category cat = categories.get(event.category.id);
+                int catColor = (cat == null) ? Constants.CALENDARS_CATEGORY_COLOR : Color.parseColor(cat.color);
                 
                 //Category color cell
                 Button colorCell = (Button)(v.findViewById(R.id.colorTabChartCell));
                 float hsv[] = new float[3];
-                Color.colorToHSV(Color.parseColor(cat.color), hsv);
+                Color.colorToHSV(catColor, hsv);
                 hsv[2] *= 0.8f; 
                 int darkColor= Color.HSVToColor(hsv);
-                colorCell.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {Color.parseColor(cat.color), darkColor}));
+                colorCell.setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {catColor, darkColor}));
                 
                 //Category name
                 TextView tvCategoryName = (TextView) (v.findViewById(R.id.tvChartsCategoryNameTab));
-                tvCategoryName.setText(cat.title);
+                tvCategoryName.setText(cat == null ? "No Category" : cat.title);
                 
                 //Category difference
                 TextView tvCategoryDifference = (TextView) (v.findViewById(R.id.tvChartsCategoryDifference));
