@@ -81,9 +81,9 @@ public class FeedbackFormView extends MiddleViewTemplate
 		btnQuestion.setOnClickListener(mBtnQuestionListener);
 		btnPraise.setOnClickListener(mBtnPraiseListener);
 		btnSend.setOnClickListener(mBtnSendListener);
-		// Idea is shown as selected from the start, but subject keeps its initial "0" until one of
-		// the category buttons is pressed.
+		// Idea is shown as selected from the start, and subject starts with its label to match.
 		btnIdea.setSelected(true);
+		subject = btnIdea.getText().toString();
 
 		etEmail = (EditText) mActivity.findViewById(R.id.etFeedbackEmail);
 		etMessage = (EditText) mActivity.findViewById(R.id.etFeedbackMessage);
