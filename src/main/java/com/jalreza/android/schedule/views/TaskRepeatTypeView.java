@@ -251,8 +251,9 @@ public class TaskRepeatTypeView extends MiddleViewTemplate implements CalendarWi
 	            builder.setTitle(mActivity.getString(R.string.dlg_interval_picker_title));
 	            builder.setPositiveButton(R.string.settings_set, new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int id) {
-	                    // intervalIdx was already changed by the single-choice callback; Set only
-	                    // refreshes the summary, and Cancel leaves that index changed.
+	                    // Set takes the checked item as intervalIdx and refreshes the summary;
+	                    // Cancel leaves the index as it was.
+	                    intervalIdx = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 	                    updateRepeatSummary();
 	                    dialog.cancel();
 	                }
@@ -264,7 +265,7 @@ public class TaskRepeatTypeView extends MiddleViewTemplate implements CalendarWi
 	    		});
 	            builder.setSingleChoiceItems(intervals, intervalIdx.intValue(), new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int item) {
-	                	intervalIdx = item;
+	                	// The checked item is applied on Set.
 	                }
 	            });
 	            AlertDialog alert = builder.create();
@@ -280,8 +281,11 @@ public class TaskRepeatTypeView extends MiddleViewTemplate implements CalendarWi
             builder.setTitle(mActivity.getString(R.string.repeat_by));
             builder.setPositiveButton(R.string.settings_set, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                	// The label is updated only on Set, while monthlyTypeIdx and repeatValue
-                	// change as soon as an item is tapped.
+                	// monthlyTypeIdx, repeatValue and the label change only on Set.
+                	monthlyTypeIdx = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+                	// Keeps repeatValue in step with the monthly kind so saving uses the chosen
+                	// variant.
+                	repeatValue = (monthlyTypeIdx.intValue() == 0) ? RepeatType.MONTHLY_DOM.getTypeId() : RepeatType.MONTHLY_DOW.getTypeId();
                 	tvRepeatMonthlyType.setText(monthlyTypes[monthlyTypeIdx.intValue()]);
                     updateRepeatSummary();
                     updateBlockVisibility();
@@ -295,10 +299,7 @@ public class TaskRepeatTypeView extends MiddleViewTemplate implements CalendarWi
     		});
             builder.setSingleChoiceItems(monthlyTypes, monthlyTypeIdx.intValue(), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
-                    monthlyTypeIdx = item;
-                    // Keeps repeatValue in step with the monthly kind so saving uses the chosen
-                    // variant.
-                    repeatValue = (monthlyTypeIdx.intValue() == 0) ? RepeatType.MONTHLY_DOM.getTypeId() : RepeatType.MONTHLY_DOW.getTypeId();
+                    // The checked item is applied on Set.
                 }
             });
             AlertDialog alert = builder.create();
@@ -868,9 +869,12 @@ public class TaskRepeatTypeView extends MiddleViewTemplate implements CalendarWi
         	weekStart.set(GregorianCalendar.DAY_OF_WEEK, startDay);
         }
 
-        // A cleared end date leaves the stored endDate unchanged here.
+        // A cleared end date is stored as zero, meaning the rule has no end.
         if (toDate != null) {
         	eventToEdit.recurrenceRule.endDate = toDate.getTime();
+        }
+        else {
+        	eventToEdit.recurrenceRule.endDate = 0;
         }
 
         // Start and end are moved only when the type changed or the type is day of month.
@@ -905,10 +909,12 @@ public class TaskRepeatTypeView extends MiddleViewTemplate implements CalendarWi
 			} else if (repeatMode != RepeatType.MONTHLY_DOM.getTypeId()){
 				// Other types move both start and end to the year, month and day read from the
 				// bundle, keeping their times.
+				dateStart.setDate(1);
 				dateStart.setYear(year - 1900);
 				dateStart.setMonth(month);
 				dateStart.setDate(day);
 
+				dateEnd.setDate(1);
 				dateEnd.setYear(year - 1900);
 				dateEnd.setMonth(month);
 				dateEnd.setDate(day);
