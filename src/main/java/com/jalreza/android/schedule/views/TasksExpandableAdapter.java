@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -64,7 +63,7 @@ public class TasksExpandableAdapter extends BaseAdapter {
         events = new HashMap<String, ArrayList<Task>>();
         names = new Vector<String>();
         mInflater = LayoutInflater.from(mContext);
-        categories = ProviderHelper.getCategoriesMap(context);
+        categories = ProviderHelper.getAllCategoriesMap(context);
         mIsForcedToScrollToCurrentDay = false;
         lastIndex = -1;
         days = context.getResources().getStringArray(R.array.long_day_names);
@@ -85,11 +84,11 @@ public class TasksExpandableAdapter extends BaseAdapter {
             if (this.names.size() > 0) {
                 // Prepend mode: the incoming names are older days placed before the current ones.
                 // If the first current day also appears in the incoming list, the incoming list is
-                // truncated just after it, so that day appears once and the current days follow.
+                // truncated just before it, so that day appears once and the current days follow.
                 int pos = names.indexOf(this.names.elementAt(0));
                 if (pos >= 0) {
-                    // Cut all after this day
-                    names.setSize(pos + 1);
+                    // Cut all from this day on
+                    names.setSize(pos);
                 }
                 // lastIndex becomes the group index where the previously shown days now start,
                 // counted after the truncation.
@@ -110,12 +109,12 @@ public class TasksExpandableAdapter extends BaseAdapter {
             // day
             if (names.size() > 0) {
                 // Append mode: the incoming names follow the current ones. If the first incoming
-                // day is already present, everything after it is dropped before appending, so that
-                // day appears twice in names while its map entry is replaced by the incoming list.
+                // day is already present, it and everything after it are dropped before appending,
+                // so that day appears once in names while its map entry is replaced by the incoming list.
                 int pos = this.names.indexOf(names.elementAt(0));
                 if (pos >= 0) {
-                    // Cut all after this day
-                    this.names.setSize(pos + 1);
+                    // Cut all from this day on
+                    this.names.setSize(pos);
                 }
                 lastIndex = this.names.size();
                 this.names.addAll(names);
@@ -382,13 +381,17 @@ public class TasksExpandableAdapter extends BaseAdapter {
                     holder.vgPlannedSecond.setVisibility(View.VISIBLE);
                 }
 
-                // The actual block is only switched to visible, never back. A recycled view can
-                // keep its visibility and text from an earlier task that had actual data.
+                // The actual block is shown only for tasks with actual data, otherwise the
+                // placeholder is shown.
                 if (event.actual != null) {
                     holder.vgActualFirst.setVisibility(View.VISIBLE);
                     holder.vgActualSecond.setVisibility(View.GONE);
                     setup3LinesTask(mInflater, event.actual.actualStartDate, event.actual.actualEndDate, holder.tvFromActual,
                         holder.tvToActual, holder.tvDurationActual);
+                }
+                else {
+                    holder.vgActualFirst.setVisibility(View.GONE);
+                    holder.vgActualSecond.setVisibility(View.VISIBLE);
                 }
                 ret = view;
             }
@@ -548,13 +551,12 @@ public class TasksExpandableAdapter extends BaseAdapter {
     /**
      * The search works on the snapshot from setDataToFilter, so setDataToFilter must be called
      * first or this throws. It matches titles case-insensitively as substrings and drops days with
-     * no matches. Group order follows HashMap key iteration, not the snapshot's names order.
+     * no matches. Group order follows the snapshot's names order.
      */
     public void filterEvents(String filter) {
         Vector<String> filteredNames = new Vector<String>();
         HashMap<String, ArrayList<Task>> filteredEvents = new HashMap<String, ArrayList<Task>>();
-        Set<String> keys = eventsToFilter.keySet();
-        for (String key : keys) {
+        for (String key : namesToFilter) {
             ArrayList<Task> calEvents = eventsToFilter.get(key);
             if (calEvents.size() > 0) {
                 ArrayList<Task> tmpEvents = new ArrayList<Task>();
