@@ -548,6 +548,8 @@ public class CalendarWidget extends ImageView {
 	
 	public void setTimeInMillis(long milliseconds) {
 		mRightNow.setTimeInMillis(milliseconds);
+		mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR),
+				mRightNow.get(Calendar.MONTH), weekStartDay);
 		initCells();
 		invalidate();
 		
