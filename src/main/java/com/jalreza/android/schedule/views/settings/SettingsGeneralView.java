@@ -1084,12 +1084,11 @@ public class SettingsGeneralView extends MiddleViewTemplate {
                     try {
                         mediaPlayer.setDataSource(mActivity, alert);
                         mediaPlayer.prepare();
+                        mediaPlayer.start();
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
-                    // start() is reached even when preparing failed, since the exception is only
-                    // printed.
-                    mediaPlayer.start();
+                    // start() is reached only when preparing succeeded.
                 } else {
                     mediaPlayer = MediaPlayer.create(mActivity, notificationSounds[curSound]);
                     mediaPlayer.start();
@@ -1378,9 +1377,12 @@ public class SettingsGeneralView extends MiddleViewTemplate {
     private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
         @Override
         public void remove(int which) {
-            // This removes the item only from the list in memory. Nothing is saved until edit mode
-            // ends.
-            categories.remove(categories.get(which));
+            // The item is marked removed and saved at once; the order of the rest is saved when
+            // edit mode ends.
+            Category category = categories.get(which);
+            category.isRemoved = true;
+            ProviderHelper.saveCategory(mActivity, category);
+            categories.remove(category);
             adapter.notifyDataSetChanged();
         }
     };
@@ -1632,8 +1634,8 @@ public class SettingsGeneralView extends MiddleViewTemplate {
         gcal.set(Calendar.HOUR_OF_DAY, 0);
         gcal.set(Calendar.MINUTE, 0);
         gcal.set(Calendar.SECOND, 0);
-        // Both bounds are overwritten in place, so a second send starts from the already
-        // normalised range. The end then moves one more day each time this runs.
+        // The start is normalised in place; the moved end is kept in a local so the stored end
+        // date stays as picked.
         fromDate = gcal.getTime();
         // The same calendar is reused for the end date, so the hour, minute and second stay at
         // zero from the start-date setup. Only the year, month and date are replaced here.
@@ -1642,7 +1644,7 @@ public class SettingsGeneralView extends MiddleViewTemplate {
         gcal.set(Calendar.DATE, toDate.getDate());
         // move the end to the start of the next day
         gcal.add(Calendar.DATE, 1);
-        toDate = gcal.getTime();
+        Date endDate = gcal.getTime();
 
         StatisticsHelper helper = new StatisticsHelper(getActivity());
 
@@ -1654,15 +1656,15 @@ public class SettingsGeneralView extends MiddleViewTemplate {
         // document. csvStat is cleared by the caller after sending instead.
         pdfStat = null;
         if (bPDF) {
-            pdfStat = helper.pdfStatistic(fromDate, toDate);
+            pdfStat = helper.pdfStatistic(fromDate, endDate);
         }
         if (bCSV) {
-            csvStat = helper.csvStatistic(fromDate, toDate);
+            csvStat = helper.csvStatistic(fromDate, endDate);
         }
 
         // This runs on the background thread. fromDate, toDate, pdfStat and csvStat are shared
         // fields read later on the UI thread in onPostExecute.
-        return helper.plainStatistic(fromDate, toDate);
+        return helper.plainStatistic(fromDate, endDate);
     }
 
     private void sendEmailPart2(String plainStat, String csvStat) {
