@@ -680,9 +680,12 @@ public class SettingsServicesView extends MiddleViewTemplate {
 						protected Boolean doInBackground(Void... params) {
 							Boolean ret = false;
 							try {
-								calendarListEntries = CalendarSynchronizer
+								ArrayList<CalendarListEntry> entries = CalendarSynchronizer
 										.getInstance(mActivity).getCalendars();
-								ret = calendarListEntries == null ? false : !calendarListEntries.isEmpty();
+								if (entries != null) {
+									calendarListEntries = entries;
+								}
+								ret = entries == null ? false : !entries.isEmpty();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1019,8 +1022,11 @@ public class SettingsServicesView extends MiddleViewTemplate {
 			Boolean ret = false;
 			try {
 				CalendarSynchronizer.getInstance(mActivity).initAccount();
-				calendarListEntries = CalendarSynchronizer.getInstance(mActivity).getCalendars();
-				ret = calendarListEntries == null ? false : !calendarListEntries.isEmpty();
+				ArrayList<CalendarListEntry> entries = CalendarSynchronizer.getInstance(mActivity).getCalendars();
+				if (entries != null) {
+					calendarListEntries = entries;
+				}
+				ret = entries == null ? false : !entries.isEmpty();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
