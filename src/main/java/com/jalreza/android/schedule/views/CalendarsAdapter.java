@@ -71,10 +71,10 @@ public class CalendarsAdapter extends BaseAdapter {
  				public void onClick(View v) {
  					Integer id = (Integer)v.getTag();
  					CalendarListEntry calendar = calendarListEntries.get(id);
- 					calendar.setSelected(!calendar.getSelected());
+ 					calendar.setSelected(!Boolean.TRUE.equals(calendar.getSelected()));
  					// Only a check, not an uncheck, clears the other entries and dismisses the
  					// dialog; unchecking just flips that entry.
- 					if (calendarListEntries.get(id).getSelected()) {
+ 					if (Boolean.TRUE.equals(calendarListEntries.get(id).getSelected())) {
  						uncheckAllCalendars(id);
  						notifyDataSetChanged();
  						dlg.dismiss();
@@ -98,7 +98,7 @@ public class CalendarsAdapter extends BaseAdapter {
 		 // list holds duplicates.
 		 holder.tvCalendarName.setTag(calendarListEntries.indexOf(calendar));
 		 holder.cbCalendar.setTag(calendarListEntries.indexOf(calendar));
-		 holder.cbCalendar.setChecked(calendarListEntries.get(position).getSelected());
+		 holder.cbCalendar.setChecked(Boolean.TRUE.equals(calendarListEntries.get(position).getSelected()));
 		 return convertView;
 	 }
 	 

@@ -105,14 +105,14 @@ public class SyncCalendarsAdapter extends BaseAdapter {
 					if(!calendar.getId().equalsIgnoreCase(primaryCalId)){
 						// For the primary calendar the state is left as it is, so a selected
 						// primary calendar is re-added to the set below.
-						calendar.setSelected(!calendar.getSelected());
+						calendar.setSelected(!Boolean.TRUE.equals(calendar.getSelected()));
 					}
 
 					// Set/Unset the secondary calendar id to/from set
-					if (calendar.getSelected()) {
+					if (Boolean.TRUE.equals(calendar.getSelected())) {
 						secondaryCalendars.add(calendar.getId());
 					}
-					else if (!calendar.getSelected() && secondaryCalendars.contains(calendar.getId())) {
+					else if (!Boolean.TRUE.equals(calendar.getSelected()) && secondaryCalendars.contains(calendar.getId())) {
 						secondaryCalendars.remove(calendar.getId());
 					}
 					
@@ -172,7 +172,7 @@ public class SyncCalendarsAdapter extends BaseAdapter {
 		holder.tvCalendarName.setText(calendar.getSummary());
 		// indexOf finds the first equal entry, so duplicate entries share one index.
 		holder.cbCalendar.setTag((Integer)calendarListEntries.indexOf(calendar));
-		holder.cbCalendar.setChecked(calendarListEntries.get(position).getSelected());
+		holder.cbCalendar.setChecked(Boolean.TRUE.equals(calendarListEntries.get(position).getSelected()));
 		
 		return convertView;
 	}
