@@ -170,6 +170,22 @@ public class ImageFormatsTest {
     }
 
     @Test
+    public void tiffWithUnlimitedRowsPerStripIsDrawnWhole() throws Exception {
+        // one strip, its RowsPerStrip the unsigned 2^32-1 that means "all rows" (the TIFF default)
+        byte[] tiff = write("tiff", null, pattern(BufferedImage.TYPE_BYTE_GRAY, 50, 37));
+        java.nio.ByteBuffer file = java.nio.ByteBuffer.wrap(tiff);
+        int ifd = file.getInt(4);
+        for (int i = 0, n = file.getShort(ifd); i < n; i++) {
+            int entry = ifd + 2 + 12 * i;
+            if (file.getShort(entry) == 278)
+                file.putShort(entry + 2, (short) 4).putInt(entry + 4, 1).putInt(entry + 8, -1);
+        }
+        Read read = drawAndRead(new TiffFile(tiff).getFirstImage()).get(0);
+        assertEquals(37, read.height);
+        assertPattern(read, 50, 37);
+    }
+
+    @Test
     public void lzwDecodesKnownInputs() throws Exception {
         // the example of the PDF reference: codes 256 45 258 258 65 259 66 257
         byte[] example = {(byte) 0x80, 0x0B, 0x60, 0x50, 0x22, 0x0C, 0x0C, (byte) 0x85, 0x01};
