@@ -10,14 +10,19 @@ import com.dravomex.dynamicpdf.pageelements.Image;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
+import java.awt.image.WritableRaster;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.plugins.tiff.TIFFField;
 import javax.imageio.stream.ImageOutputStream;
 
 import org.apache.pdfbox.Loader;
@@ -173,15 +178,48 @@ public class ImageFormatsTest {
     public void tiffWithUnlimitedRowsPerStripIsDrawnWhole() throws Exception {
         // one strip, its RowsPerStrip the unsigned 2^32-1 that means "all rows" (the TIFF default)
         byte[] tiff = write("tiff", null, pattern(BufferedImage.TYPE_BYTE_GRAY, 50, 37));
+        setTag(tiff, 278, 4, -1);
+        Read read = drawAndRead(new TiffFile(tiff).getFirstImage()).get(0);
+        assertEquals(37, read.height);
+        assertPattern(read, 50, 37);
+    }
+
+    /** Sets a field of the first directory of a big-endian TIFF to one value of the type (3 short, 4 long). */
+    private static void setTag(byte[] tiff, int tag, int type, int value) {
         java.nio.ByteBuffer file = java.nio.ByteBuffer.wrap(tiff);
         int ifd = file.getInt(4);
         for (int i = 0, n = file.getShort(ifd); i < n; i++) {
             int entry = ifd + 2 + 12 * i;
-            if (file.getShort(entry) == 278)
-                file.putShort(entry + 2, (short) 4).putInt(entry + 4, 1).putInt(entry + 8, -1);
+            // a short value sits in the first two bytes of the entry's value field
+            if (file.getShort(entry) == tag)
+                file.putShort(entry + 2, (short) type).putInt(entry + 4, 1).putInt(entry + 8, type == 3 ? value << 16 : value);
         }
+    }
+
+    @Test
+    public void sixteenBitTiffWithHorizontalPredictorIsUndifferenced() throws Exception {
+        BufferedImage source = pattern(BufferedImage.TYPE_USHORT_GRAY, 50, 37);
+        // LZW over the differences of neighbouring samples, as a predictor 2 file holds them
+        WritableRaster samples = source.getRaster();
+        for (int y = 0; y < 37; y++)
+            for (int x = 49; x > 0; x--)
+                samples.setSample(x, y, 0, (samples.getSample(x, y, 0) - samples.getSample(x - 1, y, 0)) & 0xFFFF);
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        ImageWriteParam param = writer.getDefaultWriteParam();
+        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionType("LZW");
+        // the writer differences 8-bit samples only: it writes Predictor 1, set to 2 afterwards
+        TIFFDirectory fields = TIFFDirectory.createFromMetadata(writer.getDefaultImageMetadata(new ImageTypeSpecifier(source), param));
+        fields.addTIFFField(new TIFFField(BaselineTIFFTagSet.getInstance().getTag(317), 1));
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(bos)) {
+            writer.setOutput(out);
+            writer.write(null, new IIOImage(source, null, fields.getAsMetadata()), param);
+        }
+        byte[] tiff = bos.toByteArray();
+        setTag(tiff, 317, 3, 2);
         Read read = drawAndRead(new TiffFile(tiff).getFirstImage()).get(0);
-        assertEquals(37, read.height);
+        assertEquals("DeviceGray", read.colorSpace);
         assertPattern(read, 50, 37);
     }
 
