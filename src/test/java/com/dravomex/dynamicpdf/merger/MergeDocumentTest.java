@@ -33,6 +33,7 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocume
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDListBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
@@ -174,6 +175,32 @@ public class MergeDocumentTest {
                 drawn.add(new String(content, StandardCharsets.ISO_8859_1).trim());
             }
             assertTrue(drawn.toString(), drawn.contains("0 0 1 rg 2 2 10 10 re f"));
+        }
+    }
+
+    @Test
+    public void setsTheValueOfAListBoxWithoutOptions() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument d = new PDDocument()) {
+            PDPage page = new PDPage();
+            d.addPage(page);
+            PDAcroForm form = new PDAcroForm(d);
+            d.getDocumentCatalog().setAcroForm(form);
+            // its options are left to the viewer's scripts
+            PDListBox list = new PDListBox(form);
+            list.setPartialName("list");
+            PDAnnotationWidget widget = list.getWidgets().get(0);
+            widget.setRectangle(new PDRectangle(72, 600, 100, 60));
+            widget.setPage(page);
+            page.getAnnotations().add(widget);
+            form.getFields().add(list);
+            d.save(out);
+        }
+        MergeDocument merged = new MergeDocument();
+        merged.append(new PdfDocument(out.toByteArray()));
+        merged.getForm().getFields().getFormField("list").setValue("first");
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            assertNotNull(d.getDocumentCatalog().getAcroForm().getField("list"));
         }
     }
 
