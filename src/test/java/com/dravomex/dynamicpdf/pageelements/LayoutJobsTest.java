@@ -151,6 +151,30 @@ public class LayoutJobsTest {
     }
 
     @Test
+    public void table2RowTallerThanAPageGoesOnOverTheNextPages() throws Exception {
+        Document document = new Document();
+        Table2 table = new Table2(0, 0, 200, 100);
+        table.getColumns().add(100);
+        table.getColumns().add(100);
+        table.getRows().add().getCells().add("R1");
+        Row2 row = table.getRows().add();
+        row.getCells().add("A").setSplittable(true);
+        StringBuilder words = new StringBuilder();
+        for (int i = 1; i <= 60; i++) {
+            words.append(" w").append(i);
+        }
+        row.getCells().add(words.substring(1)).setSplittable(true);
+        table.getRows().add().getCells().add("R3");
+        int count = 0;
+        for (Table2 piece = table; piece != null && count < 10; piece = piece.getOverflowRows()) {
+            page(document).getElements().add(piece);
+            count++;
+        }
+        assertTrue(count < 10);
+        assertEquals("R1 A" + words + " R3", String.join(" ", pages(document)));
+    }
+
+    @Test
     public void table2PiecesRepeatOnlyTheHeaderRow() throws Exception {
         Document document = new Document();
         Table2 table = new Table2(0, 0, 200, 100);
