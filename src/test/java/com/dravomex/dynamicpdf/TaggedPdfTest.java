@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.dravomex.dynamicpdf.pageelements.Label;
 import com.dravomex.dynamicpdf.pageelements.PageNumberingLabel;
 import com.dravomex.dynamicpdf.pageelements.Row;
+import com.dravomex.dynamicpdf.pageelements.Row2;
 import com.dravomex.dynamicpdf.pageelements.Table;
+import com.dravomex.dynamicpdf.pageelements.Table2;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -149,6 +151,30 @@ public class TaggedPdfTest {
             String text = content(pdf.getPage(0));
             assertTrue(text, text.contains("/Remark <</MCID 0>> BDC"));
             assertTrue(text, text.contains("/Remark2 <</MCID 1>> BDC"));
+        }
+    }
+
+    @Test
+    public void anArtifactTableRowLeavesWhatFollowsTagged() throws Exception {
+        Document document = new Document();
+        document.setTag(new TagOptions());
+        Page page = newPage();
+        Table2 table = new Table2(0, 0, 200, 100);
+        table.getColumns().add(200);
+        Row2 row = table.getRows().add();
+        row.getCells().add("Banner");
+        row.setTag(new Artifact());
+        page.getElements().add(table);
+        page.getElements().add(new Label("After", 0, 200, 200, 20, Font.getHelvetica(), 12));
+        document.getPages().add(page);
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            String text = content(pdf.getPage(0));
+            // the artifact section is closed, and the label after the table is marked content again
+            int after = text.indexOf("(After)Tj");
+            int banner = text.indexOf("(Banner)Tj");
+            assertTrue(text, text.lastIndexOf("/Artifact BMC", banner) > text.lastIndexOf("EMC", banner));
+            assertTrue(text, text.lastIndexOf("BDC", after) > text.lastIndexOf("EMC", after));
         }
     }
 }
