@@ -13,6 +13,8 @@ import com.dravomex.dynamicpdf.pageelements.Table2;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSArray;
@@ -176,5 +178,29 @@ public class TaggedPdfTest {
             assertTrue(text, text.lastIndexOf("/Artifact BMC", banner) > text.lastIndexOf("EMC", banner));
             assertTrue(text, text.lastIndexOf("BDC", after) > text.lastIndexOf("EMC", after));
         }
+    }
+
+    @Test
+    public void bottomAlignedCellTextSitsAsInAnUntaggedDocument() throws Exception {
+        float[] baselines = new float[2];
+        for (int i = 0; i < 2; i++) {
+            Document document = new Document();
+            if (i == 1) {
+                document.setTag(new TagOptions());
+            }
+            Page page = newPage();
+            Table2 table = new Table2(0, 0, 200, 100);
+            table.getColumns().add(200);
+            table.getRows().add(60).getCells().add("Low").setVAlign(VAlign.BOTTOM);
+            page.getElements().add(table);
+            document.getPages().add(page);
+            try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+                String text = content(pdf.getPage(0));
+                Matcher tm = Pattern.compile("([\\d.]+) Tm\\s*\\(Low\\)Tj").matcher(text);
+                assertTrue(text, tm.find());
+                baselines[i] = Float.parseFloat(tm.group(1));
+            }
+        }
+        assertEquals(baselines[0], baselines[1], 0.01f);
     }
 }
