@@ -105,10 +105,10 @@ public class DateTimeYAxis extends YAxis
     private void resolveDateBounds()
     {
         // User-set bounds take precedence
-        if (this.min != this.max)
+        if (this.min != null || this.max != null)
         {
-            this.minimumDate = this.min;
-            this.maximumDate = this.max;
+            if (this.min != null) this.minimumDate = this.min;
+            if (this.max != null) this.maximumDate = this.max;
             return;
         }
         
