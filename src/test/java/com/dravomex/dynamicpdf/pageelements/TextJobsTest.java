@@ -90,6 +90,13 @@ public class TextJobsTest {
     }
 
     @Test
+    public void aPrefixTokenInADocumentWithoutSectionsAddsNoText() throws Exception {
+        Document document = new Document();
+        page(document).getElements().add(new PageNumberingLabel("Page %%PR%%%%CP%%", 0, 0, 200, 20));
+        assertEquals("Page 1", pages(document)[0]);
+    }
+
+    @Test
     public void formattedTextWrapsAtTheBoxWidthAndBreaksALongWord() throws Exception {
         Document document = new Document();
         FormattedTextArea area = new FormattedTextArea("one two three Abcdefghijklmnopqrstuvwxyz", 0, 0, 70, 200,
