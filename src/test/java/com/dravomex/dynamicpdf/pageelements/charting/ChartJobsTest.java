@@ -137,6 +137,23 @@ public class ChartJobsTest
 		assertEquals(day, xs.get(3) - xs.get(2), 0.1f);
 	}
 
+	/** An axis with only its first date set runs from that date to the line's last date, a label a day. */
+	@Test
+	public void aDateTimeXAxisWithOnlyItsMinimumSetLabelsEachDayToTheLastPoint() throws Exception
+	{
+		Chart chart = new Chart(0, 0, 400, 300);
+		LineSeries line = new LineSeries("Visits", RgbColor.getRed());
+		line.add(1, new GregorianCalendar(2024, 0, 3));
+		line.add(2, new GregorianCalendar(2024, 0, 5));
+		DateTimeXAxis axis = new DateTimeXAxis();
+		axis.setMin(new GregorianCalendar(2024, 0, 1));
+		axis.setLabelFormat("'Jan' d");
+		line.setXAxis(axis);
+		chart.getPrimaryPlotArea().getSeries().add(line);
+		Drawn drawn = draw(chart);
+		assertHas(drawn, "Jan 1 Jan 2 Jan 3 Jan 4 Jan 5");
+	}
+
 	@Test
 	public void areaSeriesAndPercentStackedAreasFillTheirShapes() throws Exception
 	{
