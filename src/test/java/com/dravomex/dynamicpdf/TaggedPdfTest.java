@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dravomex.dynamicpdf.pageelements.AreaGroup;
 import com.dravomex.dynamicpdf.pageelements.Label;
 import com.dravomex.dynamicpdf.pageelements.PageNumberingLabel;
 import com.dravomex.dynamicpdf.pageelements.Row;
@@ -112,6 +113,29 @@ public class TaggedPdfTest {
                     assertEquals(Integer.valueOf(mcid++), onlyKid(text));
                 }
             }
+        }
+    }
+
+    @Test
+    public void aCellsGroupMayHoldALabelMarkedAsArtifact() throws Exception {
+        Document document = new Document();
+        document.setTag(new TagOptions());
+        Page page = newPage();
+        Table table = new Table(0, 0, 300, 100);
+        table.getColumns().add(300);
+        AreaGroup group = new AreaGroup(300, 20);
+        Label note = new Label("A note", 0, 0, 300, 20, Font.getHelvetica(), 12);
+        note.setTag(new Artifact());
+        group.add(note);
+        table.getRows().add(20).getCellList().add(group);
+        page.getElements().add(table);
+        document.getPages().add(page);
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            String text = content(pdf.getPage(0));
+            // the note is drawn, inside artifact marked content
+            int at = text.indexOf("(A note)Tj");
+            assertTrue(text, at > 0 && text.lastIndexOf("/Artifact BMC", at) > text.lastIndexOf("EMC", at));
         }
     }
 
