@@ -152,6 +152,15 @@ public class CloudSyncJobsTest {
     }
 
     @Test
+    public void aTaskSyncedTwiceIsStillOneTask() throws Exception {
+        login();
+        saveTask("Standup", System.currentTimeMillis() + DAY);
+        sync();
+        sync();
+        assertEquals(1, tasks().size());
+    }
+
+    @Test
     public void aDownloadedHeadReplacesOnlyALocalCopyThatIsOlder() throws Exception {
         login();
         Task task = saveTask("Draft", System.currentTimeMillis() + DAY);
