@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.jalreza.android.schedule.service.CloudSyncJobsTest;
 import com.jalreza.android.schedulelib.R;
 
 import localservers.FeedbackTracker;
@@ -41,5 +42,15 @@ public class FeedbackHelperTest {
             assertFalse(new FeedbackHelper(context).write("again", "ann@example.org", "Praise", "1"));
             assertEquals(context.getString(R.string.feedback_connection_problem), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void saysTheFeedbackWasNotSentWhenTheTrackerCannotBeReached() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new FeedbackTracker().close();
+        new FeedbackHelper(context).write("The week view is great", "ann@example.org", "Praise", "1");
+        CloudSyncJobsTest.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(context.getString(R.string.feedback_connection_problem), ShadowToast.getTextOfLatestToast());
     }
 }
