@@ -1,5 +1,6 @@
 package com.jalreza.android.schedule.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -40,7 +41,15 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 
 /**
  * The rules under the backup (the tab's backup and restore are in SettingsServicesViewTest): an
@@ -144,5 +153,31 @@ public class BackupJobsTest {
         CloudSyncJobsTest.waitFor(() -> false);
         assertFalse(Settings.getInstance(activity).containsKey("DRIVE_LAST_DATE"));
         assertFalse(GoogleDriveHelper.getInstance(activity).search());
+    }
+
+    @Test
+    public void aDriveRestoreCutOffMidwayLeavesTheDatabaseWhole() throws Exception {
+        new GoogleAuthDialog(activity, "https://www.googleapis.com/auth/drive").show();
+        GoogleDriveHelper.getInstance(activity).upload(database, new TextView(activity));
+        waitForToast(1);
+        byte[] saved = Files.readAllBytes(database.toPath());
+        // Announces the whole database, sends half of it and drops the connection.
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = cut.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n" + Integer.toHexString(saved.length) + "\r\n").getBytes());
+                    out.write(saved, 0, saved.length / 2);
+                } catch (IOException e) {
+                }
+            }).start();
+            GoogleDriveHelper.getInstance(activity).download("http://127.0.0.1:" + cut.getLocalPort() + "/");
+            waitForToast(2);
+        }
+        assertEquals(activity.getString(R.string.drive_download_fail), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(saved, Files.readAllBytes(database.toPath()));
     }
 }
