@@ -85,6 +85,8 @@ public class SettingsServicesViewTest {
     @After
     public void tearDown() {
         Settings.clearInstance();
+        // The credential store is static and outlives the test: the next one starts signed out.
+        SharedPreferencesCredentialStore.getInstance(activity).clearCredentials();
     }
 
     private void click(int id) {
@@ -134,6 +136,23 @@ public class SettingsServicesViewTest {
                     Settings.getInstance(activity).getObject("SETTINGS_SERVICES_SYNC_GCAL_CURRENT_ID"));
             assertEquals("Team", text(R.id.tvSettingsSyncPrimaryCal));
             assertEquals("Team", ((TextView) list.getChildAt(1).findViewById(R.id.tvSyncCalendarsListItem)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aCalendarListTheServerRefusesLeavesTheAccountButtonWorking() throws Exception {
+        try (CalendarApiServer server = new CalendarApiServer()) {
+            click(R.id.naviPanelSettings);
+            click(R.id.btnSettingsMainSync);
+            click(R.id.tbSettingsServicesGoogle);
+            waitFor(() -> text(R.id.tvSettingsSyncAccount).length() > 0);
+            server.expire(SharedPreferencesCredentialStore.getInstance(activity).read().accessToken);
+            click(R.id.btnSettingsSyncCalendar);
+            waitFor(() -> !activity.isGlobalProgressVisible());
+            // Signs in again with the account button.
+            click(R.id.btnSettingsSyncAccount);
+            waitFor(() -> text(R.id.tvSettingsSyncAccount).length() > 0);
+            assertEquals(Settings.getInstance(activity).getObject("SETTINGS_SERVICES_SYNC_GCAL_LOGIN"), text(R.id.tvSettingsSyncAccount));
         }
     }
 
