@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -136,6 +137,19 @@ public class CalendarViewTest {
         }
         if (today.get(Calendar.DAY_OF_MONTH) != 3)
             assertEquals(0, tasksOf(year, month, 3).size());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void onATabletTheTopCheckmarkSavesTheMarkedDays() {
+        createTask("Gym");
+        ((TasksView) activity.getCurrentView()).showTaskEditView(
+                tasksOf(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)).get(0));
+        click(R.id.btnTaskCopyToDays);
+        assertTrue(activity.getCurrentView() instanceof CalendarView);
+        assertTrue(activity.findViewById(R.id.topPanelIconRight).isShown());
+        click(R.id.topPanelIconRight);
+        assertTrue(activity.getCurrentView() instanceof TaskEditView);
     }
 
     @Test
