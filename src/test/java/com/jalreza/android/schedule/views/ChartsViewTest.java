@@ -137,6 +137,18 @@ public class ChartsViewTest {
     }
 
     @Test
+    public void aWeekAtTheTurnOfTheYearIsTheWeekOfTheShownDay() {
+        saveTaskOn(ProviderHelper.getCategories(activity).get(0), new GregorianCalendar(2024, Calendar.DECEMBER, 31), 2);
+        activity.showTaskScreen(2024, Calendar.DECEMBER, 31, null);
+        activity.findViewById(R.id.naviPanelCharts).performClick();
+        ShadowLooper.idleMainLooper();
+        pickPeriod(1);
+        String[] shown = onlyRowAndItsList();
+        assertEquals("02:00", shown[0]);
+        assertEquals("2", shown[1]); // 31 Dec and its task
+    }
+
+    @Test
     public void theChartsShowEachCategorysShareAndOpenItsTasks() {
         Category work = ProviderHelper.getCategories(activity).get(0);
         Category sport = ProviderHelper.getCategories(activity).get(1);
