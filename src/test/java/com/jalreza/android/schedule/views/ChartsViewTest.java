@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -146,6 +147,24 @@ public class ChartsViewTest {
         String[] shown = onlyRowAndItsList();
         assertEquals("02:00", shown[0]);
         assertEquals("2", shown[1]); // 31 Dec and its task
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void aTabletsBarChartListsTheTasksOfADeletedCategory() {
+        Category sport = ProviderHelper.getCategories(activity).get(1);
+        saveTask("Gym", sport, 12, 3);
+        sport.isRemoved = true;
+        ProviderHelper.saveCategory(activity, sport);
+
+        activity.findViewById(R.id.naviPanelCharts).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.topPanelIconRight2).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView rows = (ListView) activity.findViewById(R.id.lvEvents);
+        assertEquals(1, rows.getAdapter().getCount());
+        TextView name = (TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.tvChartsCategoryNameTab);
+        assertEquals("No Category", name.getText().toString());
     }
 
     @Test
