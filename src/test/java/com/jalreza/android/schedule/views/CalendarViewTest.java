@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalreza.android.schedule.MainActivity;
 import com.jalreza.android.schedule.MainActivityTest;
 import com.jalreza.android.schedule.data.Settings;
+import com.jalreza.android.schedule.io.models.Category;
 import com.jalreza.android.schedule.io.models.Task;
 import com.jalreza.android.schedule.provider.ProviderHelper;
 import com.jalreza.android.schedule.views.calendar.CalendarWidget;
@@ -150,6 +153,20 @@ public class CalendarViewTest {
         assertTrue(activity.findViewById(R.id.topPanelIconRight).isShown());
         click(R.id.topPanelIconRight);
         assertTrue(activity.getCurrentView() instanceof TaskEditView);
+    }
+
+    @Test
+    public void theListNamesTheTasksOfADeletedCategory() {
+        createTask("Gym");
+        Category category = tasksOf(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)).get(0).category;
+        category.isRemoved = true;
+        ProviderHelper.saveCategory(activity, category);
+
+        click(R.id.naviPanelCalendar);
+        click(R.id.headerTab2);
+        ListView list = ((CalendarView) activity.getCurrentView()).lv;
+        TextView name = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvCalendarName);
+        assertEquals(category.title, name.getText().toString());
     }
 
     @Test
