@@ -75,12 +75,12 @@ public class RadioButtonAppearance extends FormFieldXObject {
 		if (field3.getBorderStyle() != null)
 			borderWidth = field3.getBorderStyle().getBorderWidth();
 
-		textAreaHeight = (float) height - 4;
+		textAreaHeight = height - 4;
 
 		write_q_();
 
-		write_re(borderWidth, borderWidth, (float) this.width - (float) 2 * borderWidth,
-				(float) height - (float) 2 * borderWidth);
+		write_re(borderWidth, borderWidth, this.width - 2 * borderWidth,
+				height - 2 * borderWidth);
 		write_W();
 		write_n();
 
@@ -98,8 +98,8 @@ public class RadioButtonAppearance extends FormFieldXObject {
 			write_BT();
 			write_Tf(font, fontSize);
 
-			textX = ((float) this.width - font.getTextWidth(new char[] { (char) symbol }, fontSize)) / (float) 2;
-			write_Td_(textX, font.getDescender(fontSize) + textAreaHeight / (float) 2);
+			textX = (this.width - font.getTextWidth(new char[] { (char) symbol }, fontSize)) / 2;
+			write_Td_(textX, font.getDescender(fontSize) + textAreaHeight / 2);
 
 			showSymbolCharacter(symbol);
 			write_ET();
@@ -135,7 +135,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 		y2 = height - (borderWidth + 1.0f) - yOffset;
 
 		if (getBorderWidth2() != 1)
-			write_w_((float) 1);
+			write_w_(1);
 
 		// border type 68 ('D', dashed)
 		if ((getField().getBorderStyle() != null) && (getField().getBorderStyle().getType() == 68)) {
@@ -159,7 +159,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 			DeviceColor defaultColor = Grayscale.getBlack();
 			setFillColor(getField().getTextColor() != null ? getField().getTextColor() : defaultColor);
 			write_q_();
-			drawCirclePath(f / (float) 2);
+			drawCirclePath(f / 2);
 			write_f();
 			write_Q();
 
@@ -203,10 +203,10 @@ public class RadioButtonAppearance extends FormFieldXObject {
 				if (getField().getBorderStyle().getType() == 68) {
 					drawBorderStyle(getField().getBorderStyle());
 					if (verbose)
-						write_w_((float) getField().getBorderStyle().getBorderWidth());
+						write_w_(getField().getBorderStyle().getBorderWidth());
 
 				} else {
-					write_w_((float) getField().getBorderStyle().getBorderWidth());
+					write_w_(getField().getBorderStyle().getBorderWidth());
 				}
 			}
 
@@ -235,14 +235,14 @@ public class RadioButtonAppearance extends FormFieldXObject {
 						if (!verbose)
 							break bevelColor;
 					}
-					write_G(new Grayscale((float) .75293f));
+					write_G(new Grayscale(.75293f));
 					if (!verbose)
 						break bevelColor;
 				}
-				write_G(new Grayscale((float) .749023f));
+				write_G(new Grayscale(.749023f));
 			}
 
-			drawLeftHalfCircle(circleSize - (float) getField().getBorderStyle().getBorderWidth());
+			drawLeftHalfCircle(circleSize - getField().getBorderStyle().getBorderWidth());
 			write_S();
 			resetDimensions();
 
@@ -252,9 +252,9 @@ public class RadioButtonAppearance extends FormFieldXObject {
 					if (!verbose)
 						break shadowColor;
 				}
-				write_G(new Grayscale((float) .501953f));
+				write_G(new Grayscale(.501953f));
 			}
-			drawRightHalfCircle(circleSize - (float) getField().getBorderStyle().getBorderWidth());
+			drawRightHalfCircle(circleSize - getField().getBorderStyle().getBorderWidth());
 			write_S();
 			resetDimensions();
 
@@ -264,7 +264,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 
 		if (getField().getBackgroundColor() != null) {
 			getField().getBackgroundColor().drawFill(this);
-			write_re((float) 0, (float) 0, (float) width, (float) height);
+			write_re(0, 0, width, height);
 			write_f();
 		}
 
@@ -298,7 +298,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 			DeviceColor defaultColor = Grayscale.getBlack();
 			setFillColor(getField().getTextColor() != null ? getField().getTextColor() : defaultColor);
 			write_q_();
-			drawCirclePath(circleSize / (float) 2);
+			drawCirclePath(circleSize / 2);
 			write_f();
 			write_Q();
 
@@ -328,7 +328,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 						break fillColor;
 				}
 
-				write_g_(new Grayscale((float) .749023f));
+				write_g_(new Grayscale(.749023f));
 			}
 			write_q_();
 			drawCirclePath(circleSize);
@@ -340,9 +340,9 @@ public class RadioButtonAppearance extends FormFieldXObject {
 					drawBorderStyle(getField().getBorderStyle());
 
 					if (verbose)
-						write_w_((float) getField().getBorderStyle().getBorderWidth());
+						write_w_(getField().getBorderStyle().getBorderWidth());
 				} else
-					write_w_((float) getField().getBorderStyle().getBorderWidth());
+					write_w_(getField().getBorderStyle().getBorderWidth());
 			}
 
 			if (getField().getBorderColor() != null)
@@ -374,15 +374,15 @@ public class RadioButtonAppearance extends FormFieldXObject {
 						break bevelColor;
 				}
 
-				write_G(new Grayscale((float) .749023f));
+				write_G(new Grayscale(.749023f));
 			}
 
-			drawRightHalfCircle(circleSize - (float) getField().getBorderStyle().getBorderWidth());
+			drawRightHalfCircle(circleSize - getField().getBorderStyle().getBorderWidth());
 			write_S();
 			resetDimensions();
 
 			Grayscale.getWhite().drawStroke(this);
-			drawLeftHalfCircle(circleSize - (float) getField().getBorderStyle().getBorderWidth());
+			drawLeftHalfCircle(circleSize - getField().getBorderStyle().getBorderWidth());
 			write_S();
 			resetDimensions();
 
@@ -398,10 +398,10 @@ public class RadioButtonAppearance extends FormFieldXObject {
 				if (!verbose)
 					break backgroundColor;
 			}
-			write_g_(new Grayscale((float) .749023f));
+			write_g_(new Grayscale(.749023f));
 		}
 
-		write_re((float) 0, (float) 0, (float) width, (float) height);
+		write_re(0, 0, width, height);
 		write_f();
 
 		if (getField().getBorderStyle() != null) {
@@ -427,8 +427,8 @@ public class RadioButtonAppearance extends FormFieldXObject {
 
 	private void drawCirclePath(float radius) {
 
-		float cx = (float) (width / 2);
-		float cy = (float) (height / 2);
+		float cx = width / 2;
+		float cy = height / 2;
 
 		setGraphicsMode();
 
@@ -445,9 +445,9 @@ public class RadioButtonAppearance extends FormFieldXObject {
 	}
 
 	private void drawLeftHalfCircle(float radius) {
-		float cx = (float) (width / 2);
-		float cy = (float) (height / 2);
-		float f3 = (float) width - (float) 2 * field3.getBorderStyle().getBorderWidth();
+		float cx = width / 2;
+		float cy = height / 2;
+		float f3 = width - (float) 2 * field3.getBorderStyle().getBorderWidth();
 		setDimensionsSimpleRotate(cx, cy, 45.0F);
 
 		// two quarter arcs from (cx, cy - radius) to (cx, cy + radius)
@@ -459,8 +459,8 @@ public class RadioButtonAppearance extends FormFieldXObject {
 	}
 
 	private void drawRightHalfCircle(float radius) {
-		float cx = (float) (width / 2);
-		float cy = (float) (height / 2);
+		float cx = width / 2;
+		float cy = height / 2;
 		setDimensionsSimpleRotate(cx, cy, 45.0F);
 
 		// two quarter arcs from (cx, cy + radius) to (cx, cy - radius)
@@ -476,9 +476,9 @@ public class RadioButtonAppearance extends FormFieldXObject {
 
 		float circleSize;
 		if (height < width) {
-			circleSize = verbose ? width / (float) 2 - 1 : (height / (float) 2 - 1);
+			circleSize = verbose ? width / 2 - 1 : (height / 2 - 1);
 		} else {
-			circleSize = width / (float) 2 - 1;
+			circleSize = width / 2 - 1;
 		}
 
 		switch (symbolStyle) {
