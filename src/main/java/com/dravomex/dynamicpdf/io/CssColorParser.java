@@ -155,13 +155,13 @@ public class CssColorParser
     {
         if (!writingRefs)
         {
-            ((CssColorParser) this).writingRefs = true;
+            this.writingRefs = true;
             if (sortKey >= Integer.MAX_VALUE - 103)
             {
                 buffer.writeEntry(0, 2);
             }
             refList.writeRefs(buffer);
-            ((CssColorParser) this).writingRefs = false;
+            this.writingRefs = false;
         }
     }
 
@@ -176,13 +176,13 @@ public class CssColorParser
     {
         if (!writingObject)
         {
-            ((CssColorParser) this).writingObject = true;
+            this.writingObject = true;
             if (sortKey >= Integer.MAX_VALUE - 103)
             {
                 buffer.writeEntry(arrayIndexType.resolve(objectNumber) , dynamicObjectNumber);
             }
             refList.writeObject(buffer, dynamicObjectNumber, arrayIndexType);
-            ((CssColorParser) this).writingObject = false;
+            this.writingObject = false;
         }
     }
 
@@ -261,14 +261,14 @@ public class CssColorParser
             }
             else
             {
-                if (toUnsigned((byte)priority) == toUnsigned((byte)right.priority))
+                if (toUnsigned(priority) == toUnsigned(right.priority))
                 {
                     if (sequence >= right.sequence)
                     {
                         result = false;
                     }
                 }
-                else if (toUnsigned((byte)priority) >= toUnsigned((byte)right.priority))
+                else if (toUnsigned(priority) >= toUnsigned(right.priority))
                 {
                     result = false;
                 }
@@ -306,7 +306,7 @@ public class CssColorParser
     {
         if (!updatingSortKey)
         {
-            ((CssColorParser) this).updatingSortKey = true;
+            this.updatingSortKey = true;
             if (sortKey != Integer.MAX_VALUE)
             {
                 int originalSortKey = sortKey;
@@ -325,7 +325,7 @@ public class CssColorParser
                 {
                     refList.updateSortKey(dynamicObjectNumber);
                 }
-                ((CssColorParser) this).updatingSortKey = false;
+                this.updatingSortKey = false;
             }
         }
     }
