@@ -99,11 +99,11 @@ public class ChartsTabletBarListAdapter extends BaseAdapter {
 
 			holder.name = (TextView) convertView.findViewById(R.id.tvChartName);
 			
-			View plannedTab = (View) convertView.findViewById(R.id.tabPlanned);
+			View plannedTab = convertView.findViewById(R.id.tabPlanned);
 			holder.plannedPercents = (TextView)plannedTab.findViewById(R.id.tvPercents);
 			holder.plannedBar = (ChartsProgressBar)plannedTab.findViewById(R.id.bar);
 			
-			View actualTab = (View) convertView.findViewById(R.id.tabActual);
+			View actualTab = convertView.findViewById(R.id.tabActual);
 			holder.actualPercents = (TextView)actualTab.findViewById(R.id.tvPercents);
 			holder.actualBar = (ChartsProgressBar)actualTab.findViewById(R.id.bar);
 

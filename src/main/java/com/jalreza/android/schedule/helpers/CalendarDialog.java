@@ -94,7 +94,7 @@ public class CalendarDialog extends AlertDialog implements CalendarWidget.OnCell
             // Size the dialog and the calendar by the shorter screen side
 			int size = isVerticalOrientation?displaymetrics.widthPixels:displaymetrics.heightPixels;
 
-            android.widget.FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) (size - 50),
+            android.widget.FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size - 50,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             calendarDialogView.findViewById(R.id.llCalendarDialog).setLayoutParams(lp);
             calendarWidget.getLayoutParams().height = (int) (size / 1.5);

@@ -44,7 +44,7 @@ public class TabletAlertDialog extends Dialog {
     private void buildDialog() {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        	alertDialogView = (View) inflater.inflate(R.layout.tablet_dialog_alert, null);
+        	alertDialogView = inflater.inflate(R.layout.tablet_dialog_alert, null);
         tvTitle = (TextView) alertDialogView.findViewById(R.id.tvTabletAlertTitle);
         tvMessage = (TextView) alertDialogView.findViewById(R.id.tvTabletAlertMessage);
         if(messageID !=0){
@@ -73,7 +73,7 @@ public class TabletAlertDialog extends Dialog {
     public void setNegativeButton(int messageID) {
     	btnCancel.setVisibility(View.VISIBLE);
     	btnOK.setBackgroundResource(((MainActivity)context).getThemeAttribute(R.attr.tab_popup_btn_left_selector));
-    	View divider = (View) alertDialogView.findViewById(R.id.ivDivider);
+    	View divider = alertDialogView.findViewById(R.id.ivDivider);
     	divider.setVisibility(View.VISIBLE);
     	
     	((Button) btnCancel).setText(messageID);

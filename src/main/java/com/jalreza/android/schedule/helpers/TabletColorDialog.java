@@ -54,7 +54,7 @@ public class TabletColorDialog extends Dialog {
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        colorDialogView = (View) inflater.inflate(R.layout.tablet_dialog_color, null);
+        colorDialogView = inflater.inflate(R.layout.tablet_dialog_color, null);
         ColorPickerView.OnColorChangedListener colorlistener = new ColorPickerView.OnColorChangedListener() {
             public void colorChanged(int color) {
                 colValue = color;

@@ -48,7 +48,7 @@ public class TabletDateRangeDialog extends Dialog {
 
 	private void buildDialog() {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		dateDialogView = (View) inflater.inflate(R.layout.tablet_date_range_dialog, null);
+		dateDialogView = inflater.inflate(R.layout.tablet_date_range_dialog, null);
 		final Calendar calendar = Calendar.getInstance();
 		fromValue = calendar.getTime();
 		toValue = calendar.getTime();
