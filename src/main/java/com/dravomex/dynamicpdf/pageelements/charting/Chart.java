@@ -84,11 +84,11 @@ public class Chart extends TaggablePageElement
 		if (autoLayout && plotAreas.size() == 1)
 		{
 			PlotArea plotArea = plotAreas.getPlotArea(0);
-			float left = x + leftPadding + (plotArea.l() != null ? plotArea.l().v() + titlesHeight(plotArea.l().getTitles()) : 0);
-			float right = x + width - rightPadding - legendWidth - (plotArea.l() != null ? plotArea.l().x() : 0);
-			float top = y + topPadding + headerTitles.getTotalHeight() + (plotArea.k() != null ? plotArea.k().v() : 0);
+			float left = x + leftPadding + (plotArea.getFirstYAxis() != null ? plotArea.getFirstYAxis().getSpaceLeft() + titlesHeight(plotArea.getFirstYAxis().getTitles()) : 0);
+			float right = x + width - rightPadding - legendWidth - (plotArea.getFirstYAxis() != null ? plotArea.getFirstYAxis().getSpaceRight() : 0);
+			float top = y + topPadding + headerTitles.getTotalHeight() + (plotArea.getFirstXAxis() != null ? plotArea.getFirstXAxis().getSpaceAbove() : 0);
 			float bottom = y + height - bottomPadding - footerTitles.getTotalHeight()
-					- (plotArea.k() != null ? plotArea.k().x() + titlesHeight(plotArea.k().getTitles()) : 0);
+					- (plotArea.getFirstXAxis() != null ? plotArea.getFirstXAxis().getSpaceBelow() + titlesHeight(plotArea.getFirstXAxis().getTitles()) : 0);
 			left += plotAreas.getMaxStartPadding();
 			right -= plotAreas.getMaxEndPadding();
 			plotAreas.layout(left, new float[] { top }, new float[] { 0 }, right - left, bottom - top);

@@ -175,13 +175,13 @@ public class PlotArea
 	}
 
 	/** Gets the first x axis, or null. */
-	public XAxis k()
+	public XAxis getFirstXAxis()
 	{
 		return xAxes.size() > 0 ? xAxes.get(0) : null;
 	}
 
 	/** Gets the first y axis, or null. */
-	public YAxis l()
+	public YAxis getFirstYAxis()
 	{
 		return yAxes.size() > 0 ? yAxes.get(0) : null;
 	}

@@ -80,8 +80,8 @@ public class Title {
 
 	/**
 	 * Returns the edge of the axis where an anchored title starts. For anchor values 0 and 2 it
-	 * lies below the plot area plus xaxis.x(). For value 1 it lies above the plot area, less the
-	 * title height, so the title ends at the axis.
+	 * lies below the plot area plus xaxis.getSpaceBelow(). For value 1 it lies above the plot area,
+	 * less the title height, so the title ends at the axis.
 	 */
 	private float computeXAxisAnchor(PlotArea plotArea, XAxis xaxis) {
 		float anchor = 0;
@@ -89,10 +89,10 @@ public class Title {
 		case 0:
 		case 2:
 			anchor = (float) (plotArea.getY() + plotArea.getHeight()
-					+ xaxis.x());
+					+ xaxis.getSpaceBelow());
 			break;
 		case 1:
-			anchor = (plotArea.getY() - xaxis.v() - height);
+			anchor = (plotArea.getY() - xaxis.getSpaceAbove() - height);
 			break;
 		}
 		return anchor;
@@ -107,10 +107,10 @@ public class Title {
 		switch (yaxis.getAnchorType().getValue()) {
 		case 0:
 		case 2:
-			anchor = plotArea.getX() - yaxis.v() - height;
+			anchor = plotArea.getX() - yaxis.getSpaceLeft() - height;
 			break;
 		case 1:
-			anchor = plotArea.getX() + plotArea.getWidth() + yaxis.x();
+			anchor = plotArea.getX() + plotArea.getWidth() + yaxis.getSpaceRight();
 
 			break;
 		}
@@ -150,7 +150,8 @@ public class Title {
 
 	/**
 	 * Returns the y just past the axis labels. For anchor value 2 the axis floats, and the offset
-	 * is scaled into page units by l().l()/l().c() before the shift terms are subtracted.
+	 * is scaled into page units by getFirstYAxis().getPointsPerUnit()/getOffsetDivisor() before
+	 * the shift terms are subtracted.
 	 */
 	private float computeXAxisLabelY(PlotArea plotArea, XAxis xaxis) {
 		float value = 0;
@@ -158,17 +159,17 @@ public class Title {
 		switch (xaxis.getAnchorType().getValue()) {
 		case 2:
 			value = (float) ((plotArea.getY() + plotArea.getHeight()
-					- (xaxis.getOffset() * (plotArea.l().l() / plotArea.l()
-							.c()))
-							- (plotArea.l().m() * plotArea.l().l())
-							- (plotArea.l().b() * plotArea.l().l()) + xaxis.z()));
+					- (xaxis.getOffset() * (plotArea.getFirstYAxis().getPointsPerUnit() / plotArea.getFirstYAxis()
+							.getOffsetDivisor()))
+							- (plotArea.getFirstYAxis().getZeroShift() * plotArea.getFirstYAxis().getPointsPerUnit())
+							- (plotArea.getFirstYAxis().getCategoryShift() * plotArea.getFirstYAxis().getPointsPerUnit()) + xaxis.getLabelsHeight()));
 			break;
 		case 0:
 			value = (float) (plotArea.getY() + plotArea.getHeight()
-					+ xaxis.z() - (xaxis.getOffset()));
+					+ xaxis.getLabelsHeight() - (xaxis.getOffset()));
 			break;
 		case 1:
-			value = (float) (plotArea.getY() + xaxis.z() - (xaxis.getOffset()));
+			value = (float) (plotArea.getY() + xaxis.getLabelsHeight() - (xaxis.getOffset()));
 			break;
 		}
 		return value;
@@ -184,20 +185,20 @@ public class Title {
 		case 2:
 			value = (float) (plotArea.getX()
 					+ yaxis.getOffset()
-					* (plotArea.k().l() / plotArea.k().c())
-					+ (plotArea.k().n() * plotArea.k().l())
-					+ (plotArea.k().b() * plotArea.k().l()) - (height + yaxis
-					.z()));
+					* (plotArea.getFirstXAxis().getPointsPerUnit() / plotArea.getFirstXAxis().getOffsetDivisor())
+					+ (plotArea.getFirstXAxis().getZeroShift() * plotArea.getFirstXAxis().getPointsPerUnit())
+					+ (plotArea.getFirstXAxis().getCategoryShift() * plotArea.getFirstXAxis().getPointsPerUnit()) - (height + yaxis
+					.getLabelsWidth()));
 			break;
 		case 1: {
 			value = (float) (plotArea.getX()
 					+ plotArea.getWidth()
-					+ yaxis.getOffset() - (height + yaxis.z()));
+					+ yaxis.getOffset() - (height + yaxis.getLabelsWidth()));
 		}
 			break;
 		case 0: {
 			value = (float) (plotArea.getX() + yaxis.getOffset() - (height + yaxis
-					.z()));
+					.getLabelsWidth()));
 		}
 			break;
 		}
@@ -245,17 +246,17 @@ public class Title {
 		switch (xaxis.getAnchorType().getValue()) {
 		case 2:
 			value = (float) (plotArea.getY() + plotArea.getHeight()
-					- (xaxis.getOffset() * (plotArea.l().l() / plotArea.l()
-							.c()))
-					- (plotArea.l().m() * plotArea.l().l())
-					- (plotArea.l().b() * plotArea.l().l()) - xaxis.z() - height);
+					- (xaxis.getOffset() * (plotArea.getFirstYAxis().getPointsPerUnit() / plotArea.getFirstYAxis()
+							.getOffsetDivisor()))
+					- (plotArea.getFirstYAxis().getZeroShift() * plotArea.getFirstYAxis().getPointsPerUnit())
+					- (plotArea.getFirstYAxis().getCategoryShift() * plotArea.getFirstYAxis().getPointsPerUnit()) - xaxis.getLabelsHeight() - height);
 			break;
 		case 0:
 			value = (float) (plotArea.getY() + plotArea.getHeight()
-					- xaxis.z() - height - xaxis.getOffset());
+					- xaxis.getLabelsHeight() - height - xaxis.getOffset());
 			break;
 		case 1:
-			value = plotArea.getY() - xaxis.z() - height - xaxis.getOffset();
+			value = plotArea.getY() - xaxis.getLabelsHeight() - height - xaxis.getOffset();
 			break;
 		}
 		return value;
@@ -271,17 +272,17 @@ public class Title {
 		case 2:
 			value = (float) (plotArea.getX()
 					+ yaxis.getOffset()
-					* (plotArea.k().l() / plotArea.k().c())
-					+ (plotArea.k().n() * plotArea.k().l())
-					+ (plotArea.k().b() * plotArea.k().l()) + yaxis.z());
+					* (plotArea.getFirstXAxis().getPointsPerUnit() / plotArea.getFirstXAxis().getOffsetDivisor())
+					+ (plotArea.getFirstXAxis().getZeroShift() * plotArea.getFirstXAxis().getPointsPerUnit())
+					+ (plotArea.getFirstXAxis().getCategoryShift() * plotArea.getFirstXAxis().getPointsPerUnit()) + yaxis.getLabelsWidth());
 			break;
 		case 1: {
 			value = (float) (plotArea.getX() + plotArea.getWidth()
-					+ yaxis.getOffset() + yaxis.z());
+					+ yaxis.getOffset() + yaxis.getLabelsWidth());
 		}
 			break;
 		case 0: {
-			value = (float) (plotArea.getX() + yaxis.getOffset() + yaxis.z());
+			value = (float) (plotArea.getX() + yaxis.getOffset() + yaxis.getLabelsWidth());
 		}
 			break;
 		}
@@ -445,11 +446,11 @@ public class Title {
 		xcoord = plotArea.getX() + leftPadding;
 		switch (xaxis.getTitlePosition().getValue()) {
 		case 0:
-			ycoord = plotArea.getY() + plotArea.getHeight() + xaxis.x()
+			ycoord = plotArea.getY() + plotArea.getHeight() + xaxis.getSpaceBelow()
 					+ topPadding + y;
 			break;
 		case 1:
-			ycoord = plotArea.getY() - xaxis.v() - height - bottomPadding - y;
+			ycoord = plotArea.getY() - xaxis.getSpaceAbove() - height - bottomPadding - y;
 			break;
 		case 2:
 			ycoord = computeXAxisLabelY(plotArea, xaxis) + topPadding + y;
@@ -481,13 +482,13 @@ public class Title {
 		ycoord = plotArea.getY() + plotArea.getHeight() - leftPadding;
 		switch (yaxis.getTitlePosition().getValue()) {
 		case 0:
-			xcoord = plotArea.getX() - yaxis.v() - height - bottomPadding - y;
+			xcoord = plotArea.getX() - yaxis.getSpaceLeft() - height - bottomPadding - y;
 			break;
 		case 2:
 			xcoord = computeYAxisLabelX(plotArea, yaxis) - bottomPadding - y;
 			break;
 		case 1:
-			xcoord = plotArea.getX() + plotArea.getWidth() + yaxis.x()
+			xcoord = plotArea.getX() + plotArea.getWidth() + yaxis.getSpaceRight()
 					+ bottomPadding + y;
 			break;
 		case 3:

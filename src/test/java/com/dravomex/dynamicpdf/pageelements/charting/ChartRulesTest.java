@@ -36,15 +36,15 @@ public class ChartRulesTest
 		line.add(7);
 		line.add(5);
 		PlotArea plotArea = plotAreaWith(line);
-		assertEquals(0, plotArea.l().getMinimum(), 0);
-		assertEquals(8, plotArea.l().getMaximum(), 0);
-		assertEquals(1, plotArea.l().getInterval(), 0);
-		assertEquals(9, plotArea.l().getLabels().size());
-		assertEquals(8, ((NumericYAxisLabel) plotArea.l().getLabels().getLabel(8)).getValue(), 0);
-		assertEquals(0, plotArea.k().getMinimum(), 0);
-		assertEquals(2, plotArea.k().getMaximum(), 0);
+		assertEquals(0, plotArea.getFirstYAxis().getMinimum(), 0);
+		assertEquals(8, plotArea.getFirstYAxis().getMaximum(), 0);
+		assertEquals(1, plotArea.getFirstYAxis().getInterval(), 0);
+		assertEquals(9, plotArea.getFirstYAxis().getLabels().size());
+		assertEquals(8, ((NumericYAxisLabel) plotArea.getFirstYAxis().getLabels().getLabel(8)).getValue(), 0);
+		assertEquals(0, plotArea.getFirstXAxis().getMinimum(), 0);
+		assertEquals(2, plotArea.getFirstXAxis().getMaximum(), 0);
 		// a value's position: 7 of 0..8 on a 300 point high plot area
-		assertEquals(plotArea.getY() + plotArea.getHeight() / 8, plotArea.l().getPosition(7), 0.01);
+		assertEquals(plotArea.getY() + plotArea.getHeight() / 8, plotArea.getFirstYAxis().getPosition(7), 0.01);
 	}
 
 	@Test
@@ -54,8 +54,8 @@ public class ChartRulesTest
 		scatter.getValues().add(1, 100);
 		scatter.getValues().add(5, 300);
 		PlotArea plotArea = plotAreaWith(scatter);
-		assertTrue(plotArea.k().getMaximum() >= 5 && plotArea.k().getMaximum() < 100);
-		assertTrue(plotArea.l().getMaximum() >= 300 && plotArea.l().getMinimum() <= 100);
+		assertTrue(plotArea.getFirstXAxis().getMaximum() >= 5 && plotArea.getFirstXAxis().getMaximum() < 100);
+		assertTrue(plotArea.getFirstYAxis().getMaximum() >= 300 && plotArea.getFirstYAxis().getMinimum() <= 100);
 	}
 
 	@Test
@@ -66,7 +66,7 @@ public class ChartRulesTest
 		bars.add(9, new GregorianCalendar(2024, 0, 5));
 		bars.setYAxis(new DateTimeYAxis());
 		PlotArea plotArea = plotAreaWith(bars);
-		DateTimeYAxis axis = (DateTimeYAxis) plotArea.l();
+		DateTimeYAxis axis = (DateTimeYAxis) plotArea.getFirstYAxis();
 		assertEquals(DateTimeType.DAY, axis.getDateTimeType());
 		assertEquals(1, axis.getMinimum(), 0);
 		assertEquals(5, axis.getMaximum(), 0);
@@ -110,7 +110,7 @@ public class ChartRulesTest
 	public void anEmptySeriesLeavesTheAxesARange()
 	{
 		PlotArea plotArea = plotAreaWith(new LineSeries("empty", RgbColor.getRed()));
-		assertTrue(plotArea.l().getMaximum() > plotArea.l().getMinimum());
-		assertTrue(plotArea.l().getInterval() > 0);
+		assertTrue(plotArea.getFirstYAxis().getMaximum() > plotArea.getFirstYAxis().getMinimum());
+		assertTrue(plotArea.getFirstYAxis().getInterval() > 0);
 	}
 }

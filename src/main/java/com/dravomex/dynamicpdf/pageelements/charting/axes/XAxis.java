@@ -86,44 +86,44 @@ public abstract class XAxis extends Axis
 	}
 
 	/** Gets the space the axis takes below the plot area. */
-	public float x()
+	public float getSpaceBelow()
 	{
 		return anchorType == XAxisAnchorType.TOP ? 0 : calculateSize();
 	}
 
 	/** Gets the space the axis takes above the plot area. */
-	public float v()
+	public float getSpaceAbove()
 	{
 		return anchorType == XAxisAnchorType.TOP ? calculateSize() : 0;
 	}
 
 	/** Gets the height of the axis' labels. */
-	public float z()
+	public float getLabelsHeight()
 	{
 		return calculateSize();
 	}
 
 	/** Gets the points per unit of the axis. */
-	public float l()
+	public float getPointsPerUnit()
 	{
 		float span = maximum - minimum + (isCategoryAxis() ? 1 : 0);
 		return span <= 0 ? 0 : getPlotArea().getWidth() / span;
 	}
 
 	/** Gets the divisor of an offset given in units of the axis. */
-	public float c()
+	public float getOffsetDivisor()
 	{
 		return 1;
 	}
 
 	/** Gets the shift of the axis' first value to zero. */
-	public float n()
+	public float getZeroShift()
 	{
 		return -minimum;
 	}
 
 	/** Gets the shift of a category to its centre. */
-	public float b()
+	public float getCategoryShift()
 	{
 		return isCategoryAxis() ? 0.5f : 0;
 	}
@@ -136,7 +136,7 @@ public abstract class XAxis extends Axis
 	/** Gets the x coordinate of a value of the axis. */
 	public float getPosition(float value)
 	{
-		return getPlotArea().getX() + (value + n() + b()) * l();
+		return getPlotArea().getX() + (value + getZeroShift() + getCategoryShift()) * getPointsPerUnit();
 	}
 
 	/** Gets the y coordinate of the axis line. */
@@ -147,9 +147,9 @@ public abstract class XAxis extends Axis
 		{
 			return plotArea.getY();
 		}
-		if (anchorType == XAxisAnchorType.FLOATING && plotArea.l() != null)
+		if (anchorType == XAxisAnchorType.FLOATING && plotArea.getFirstYAxis() != null)
 		{
-			return plotArea.l().getPosition(getOffset());
+			return plotArea.getFirstYAxis().getPosition(getOffset());
 		}
 		return plotArea.getY() + plotArea.getHeight();
 	}

@@ -83,44 +83,44 @@ public abstract class YAxis extends Axis
 	}
 
 	/** Gets the space the axis takes right of the plot area. */
-	public float x()
+	public float getSpaceRight()
 	{
 		return anchorType == YAxisAnchorType.RIGHT ? calculateSize() : 0;
 	}
 
 	/** Gets the space the axis takes left of the plot area. */
-	public float v()
+	public float getSpaceLeft()
 	{
 		return anchorType == YAxisAnchorType.RIGHT ? 0 : calculateSize();
 	}
 
 	/** Gets the width of the axis' labels. */
-	public float z()
+	public float getLabelsWidth()
 	{
 		return calculateSize();
 	}
 
 	/** Gets the points per unit of the axis. */
-	public float l()
+	public float getPointsPerUnit()
 	{
 		float span = maximum - minimum + (isCategoryAxis() ? 1 : 0);
 		return span <= 0 ? 0 : getPlotArea().getHeight() / span;
 	}
 
 	/** Gets the divisor of an offset given in units of the axis. */
-	public float c()
+	public float getOffsetDivisor()
 	{
 		return 1;
 	}
 
 	/** Gets the shift of the axis' first value to zero. */
-	public float m()
+	public float getZeroShift()
 	{
 		return -minimum;
 	}
 
 	/** Gets the shift of a category to its centre. */
-	public float b()
+	public float getCategoryShift()
 	{
 		return isCategoryAxis() ? 0.5f : 0;
 	}
@@ -133,7 +133,7 @@ public abstract class YAxis extends Axis
 	/** Gets the y coordinate of a value of the axis. */
 	public float getPosition(float value)
 	{
-		return getPlotArea().getY() + getPlotArea().getHeight() - (value + m() + b()) * l();
+		return getPlotArea().getY() + getPlotArea().getHeight() - (value + getZeroShift() + getCategoryShift()) * getPointsPerUnit();
 	}
 
 	/** Gets the x coordinate of the axis line. */
@@ -144,9 +144,9 @@ public abstract class YAxis extends Axis
 		{
 			return plotArea.getX() + plotArea.getWidth();
 		}
-		if (anchorType == YAxisAnchorType.FLOATING && plotArea.k() != null)
+		if (anchorType == YAxisAnchorType.FLOATING && plotArea.getFirstXAxis() != null)
 		{
-			return plotArea.k().getPosition(getOffset());
+			return plotArea.getFirstXAxis().getPosition(getOffset());
 		}
 		return plotArea.getX();
 	}

@@ -33,7 +33,7 @@ public class BarSeries extends XYSeries
 	public void draw(PageWriter writer)
 	{
 		int[] slot = getPlotArea().getSeries().slotOf(this);
-		float category = getYAxis().l();
+		float category = getYAxis().getPointsPerUnit();
 		float height = category * 0.5f / slot[1];
 		float base = getXAxis().getPosition(AreaSeries.baseValue(getXAxis().getMinimum(), getXAxis().getMaximum()));
 		writer.setGraphicsMode();

@@ -33,7 +33,7 @@ public class ColumnSeries extends XYSeries
 	public void draw(PageWriter writer)
 	{
 		int[] slot = getPlotArea().getSeries().slotOf(this);
-		float category = getXAxis().l();
+		float category = getXAxis().getPointsPerUnit();
 		float width = category * 0.5f / slot[1];
 		float base = getYAxis().getPosition(AreaSeries.baseValue(getYAxis().getMinimum(), getYAxis().getMaximum()));
 		writer.setGraphicsMode();

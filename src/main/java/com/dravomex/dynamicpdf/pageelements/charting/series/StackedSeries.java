@@ -219,7 +219,7 @@ public class StackedSeries extends XYSeries
 			float[] range = getStackRange(e, i);
 			if (horizontal)
 			{
-				float height = getYAxis().l() * 0.5f;
+				float height = getYAxis().getPointsPerUnit() * 0.5f;
 				float y = getYAxis().getPosition(categoryOf(i, getYAxis())) - height / 2;
 				float x0 = getXAxis().getPosition(range[0]);
 				float x1 = getXAxis().getPosition(range[1]);
@@ -227,7 +227,7 @@ public class StackedSeries extends XYSeries
 			}
 			else
 			{
-				float width = getXAxis().l() * 0.5f;
+				float width = getXAxis().getPointsPerUnit() * 0.5f;
 				float x = getXAxis().getPosition(categoryOf(i, getXAxis())) - width / 2;
 				float y0 = getYAxis().getPosition(range[0]);
 				float y1 = getYAxis().getPosition(range[1]);
