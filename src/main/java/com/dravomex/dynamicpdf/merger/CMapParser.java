@@ -461,7 +461,7 @@ class CMapParser
         parseRangeSectionFallback(cmapRange);
     }
 
-    private boolean matchesCodespace(ArrayList i_codes, int i_nCodela)
+    private boolean matchesCodespace(ArrayList i_codes, int codeLength)
     {
         int n = 0;
         while(n < codespaceEntries.size())
@@ -488,7 +488,7 @@ class CMapParser
             String szLow = stripBrackets(pos[0]);
             String szHigh = stripBrackets(pos[1]);
 
-            switch(i_nCodela)
+            switch(codeLength)
             {
                 case 1:
                     if(szHigh.length() == 2)

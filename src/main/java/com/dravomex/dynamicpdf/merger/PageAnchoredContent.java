@@ -16,7 +16,7 @@ public class PageAnchoredContent extends ValueReference {
   }
 
   @Override
-  public void writeTo(DocumentWriter writer, int paremtIndex) {
+  public void writeTo(DocumentWriter writer, int pageIndex) {
     if (this.content != null){
       if(this.page != null && this.page.getReferencedObject() != null){
         int pageNumber = PageState.findPageObject(writer, page.getReferencedObject().getPage());

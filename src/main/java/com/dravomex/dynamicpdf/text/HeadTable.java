@@ -27,9 +27,9 @@ public class HeadTable extends BaseFontTable {
 		xMax = (short)(int)( ( readShort( 40 ) * 1000.0F + unitsPerEm/2 ) / unitsPerEm );
 		yMax = (short)(int)( ( readShort( 42 ) * 1000.0F + unitsPerEm/2 ) / unitsPerEm );
 		
-		int indexToLocca = readUInt( 50 );
+		int indexToLocFormat = readUInt( 50 );
 		
-		if( indexToLocca == 0 )
+		if( indexToLocFormat == 0 )
 			isScalable = false;
 
 		
