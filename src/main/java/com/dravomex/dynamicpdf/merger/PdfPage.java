@@ -311,13 +311,13 @@ public class PdfPage {
 	}
 
 	private ItemList addTextRuns(TextRun textRun, String encodedText, ItemList textRuns,
-		byte[] textBytes, boolean DlableEncoding, String textLayout, DateState wordSpacing,
+		byte[] textBytes, boolean isLiteralString, String textLayout, DateState wordSpacing,
 		float[] fontSizedata, StringBuffer fontSpec, StringBuffer contentFont,
 		float contentFontSize, BoolRef italic, BoolRef bold, InheritableRef inherit){
 
-		BoolRef DlableWrap = new BoolRef(DlableEncoding);
-		HashMap textStrings = extractStringOperands(encodedText, textBytes, DlableWrap, textLayout);
-		DlableEncoding = DlableWrap.value;
+		BoolRef isLiteralStringRef = new BoolRef(isLiteralString);
+		HashMap textStrings = extractStringOperands(encodedText, textBytes, isLiteralStringRef, textLayout);
+		isLiteralString = isLiteralStringRef.value;
 		int i = 0;
 		if (PdfDocument.tracing != 0 || i < textStrings.size()){
 			do {
@@ -339,8 +339,8 @@ public class PdfPage {
 						textRun.setHorizontalScale(contentFontSize);
 						textRun.setInheritableFlag(inherit.value);
 
-						textRun.setHasData(DlableEncoding);
-						if (!DlableEncoding)
+						textRun.setHasData(isLiteralString);
+						if (!isLiteralString)
 							try{
 								textLayout = new String((byte[]) textStrings.get(new Integer(i)), java.nio.charset.StandardCharsets.ISO_8859_1.name());
 							} catch (Exception e){
@@ -384,8 +384,8 @@ public class PdfPage {
 							textRun.setHorizontalScale(contentFontSize);
 						if (inherit.value != InheritableBoolean.INHERIT)
 							textRun.setInheritableFlag(inherit.value);
-						textRun.setHasData(DlableEncoding);
-						if (!DlableEncoding)
+						textRun.setHasData(isLiteralString);
+						if (!isLiteralString)
 							try{
 								textLayout = new String((byte[]) textStrings.get(new Integer(i)), java.nio.charset.StandardCharsets.ISO_8859_1.name());
 							} catch (Exception e){
@@ -733,7 +733,7 @@ public class PdfPage {
 		StringBuffer contentFont = new StringBuffer();
 		float contentFontSize = 0;
 		float[] fontSizedata = new float[]{Float.MIN_VALUE, Float.MIN_VALUE};
-		boolean isDlableCompressed = false;
+		boolean isItalic = false;
 		String lastStr = null;
 		float fontSize = Float.MIN_VALUE;
 		int fontEntryFlag = 0;
@@ -792,11 +792,11 @@ public class PdfPage {
 				}
 				else{
 					if (textFragment.length() > 2){
-						BoolRef mc1 = new BoolRef(isDlableCompressed);
+						BoolRef mc1 = new BoolRef(isItalic);
 						BoolRef mc2 = new BoolRef(textHorizontal);
 						oldLayout = applyTextMatrix(textFragment, fontSizedata, mc1, mc2, inherit,
 							currentLayout, matrixData, saveTokens, italic);
-						isDlableCompressed = mc1.value;
+						isItalic = mc1.value;
 						textHorizontal = mc2.value;
 					}
 					else{
@@ -831,11 +831,11 @@ public class PdfPage {
 				}
 
 				DateState contentFontSizeRef = new DateState(wordSpacing);
-				BoolRef ref_isDlableCompressed = new BoolRef(isDlableCompressed);
+				BoolRef ref_isItalic = new BoolRef(isItalic);
 				BoolRef ref_textHorizontal = new BoolRef(textHorizontal);
 				textRuns = addTextRuns(seg, textFragment, textRuns, pdfTextBytes,
 						   true, null, contentFontSizeRef, fontSizedata, fontSpec, contentFont,
-						   fontSize, ref_isDlableCompressed, ref_textHorizontal, inherit);
+						   fontSize, ref_isItalic, ref_textHorizontal, inherit);
 				float scale = contentFontSizeRef.value;
 				inherit.value = InheritableBoolean.INHERIT;
 				fontSizedata[0] = Float.MIN_VALUE;
@@ -851,7 +851,7 @@ public class PdfPage {
 				contentFontSize = scale;
 				textHorizontal = false;
 				fontEntryFlag = 0;
-				isDlableCompressed = false;
+				isItalic = false;
 				currentLayout = oldLayout;
 				textVertical = false;
 				matrixData = null;
@@ -904,7 +904,7 @@ public class PdfPage {
 	}
 
 	private HashMap extractStringOperands(String encodedText, byte[] textBytes,
-			 BoolRef DlableEncoding, String textLayout){
+			 BoolRef isLiteralString, String textLayout){
 		byte[] dataBytes;
 		HashMap textStrings = new HashMap();
 
@@ -933,7 +933,7 @@ public class PdfPage {
 						break;
 					}
 					if (textBytes[counter] == '<')
-						DlableEncoding.value = false;
+						isLiteralString.value = false;
 				}
 			}
 
@@ -947,14 +947,14 @@ public class PdfPage {
 					System.arraycopy(textBytes, counter + 1, dataBytes, 0, textBytes.length - counter - (3 + 1));
 				}
 
-				if (!DlableEncoding.value){
+				if (!isLiteralString.value){
 					int startPos = encodedText.indexOf('>') - (counter + 1);
 					encodedText.substring(counter + 1, counter + 1 + startPos);
 				}
 			}
 			else{
 				if (ptrType.equals(strings[5])){
-					return parseArrayOperand(textBytes, DlableEncoding);
+					return parseArrayOperand(textBytes, isLiteralString);
 				}
 				if (textBytes[textBytes.length - 2] == ')' && textBytes[0] == '('){
 					dataBytes = new byte[textBytes.length - (counter + 1) - 2];
@@ -976,7 +976,7 @@ public class PdfPage {
 		return textStrings;
 	}
 
-	private HashMap parseArrayOperand(byte[] textBytes, BoolRef DlableEncoding){
+	private HashMap parseArrayOperand(byte[] textBytes, BoolRef isLiteralString){
 		int nullOffset = 0;
 		HashMap textStrings = new HashMap();
 
@@ -997,7 +997,7 @@ public class PdfPage {
 		while (counter < textBytes.length - 2 - nullOffset){
 			if (textBytes[counter] == '(' && textBytes[counter - 1] != '\\'){
 				++counter;
-				DlableEncoding.value = true;
+				isLiteralString.value = true;
 				int j = 1;
 				// copy up to the matching closing parenthesis
 				while (counter < textBytes.length){
@@ -1025,7 +1025,7 @@ public class PdfPage {
 			}
 			else if (textBytes[counter] == '<' && textBytes[counter - 1] != '\\'){
 				++counter;
-				DlableEncoding.value = false;
+				isLiteralString.value = false;
 				while (textBytes[counter] != '>' || textBytes[counter - 1] == '\\'){
 					dataBufferTemp[BuffCounter] = textBytes[counter];
 					dataAggregate[AggBuffCounter] = textBytes[counter];
