@@ -43,7 +43,7 @@ public class Pdf417
    protected int symbolLengthDescriptor;
    /** Numeric value of the error correction level. */
    protected int s;
-   protected int[] codeWordss;
+   protected int[] symbolCodewords;
    protected Pdf417Encoder pdf417Encoder;
    protected float yDimension;
    protected ErrorCorrection errorCorrectionLevel;
@@ -127,7 +127,7 @@ public class Pdf417
          appendPattern(leftRowIndicator(rowNum));
          for (int currentCol = 1; currentCol <= cols; currentCol++)
          {
-            int codewordValue = codeWordss[currentCodeWordIndex++];
+            int codewordValue = symbolCodewords[currentCodeWordIndex++];
             appendPattern(CodewordLookup.getCodewordForCluster(codewordValue, rowNum));
          }
          appendPattern(rightRowIndicator(rowNum));
@@ -189,7 +189,7 @@ public class Pdf417
          appendPattern(leftRowIndicator(rowNum));
          for (int currentCol = 1; currentCol <= cols; currentCol++)
          {
-            int codewordValue = codeWordss[currentCodeWordIndex++];
+            int codewordValue = symbolCodewords[currentCodeWordIndex++];
             appendPattern(CodewordLookup.getCodewordForCluster(codewordValue, rowNum));
          }
          appendPattern(CodewordLookup.getSecondaryLabel());
@@ -240,22 +240,22 @@ public class Pdf417
       }
       prepared = true;
       symbolLengthDescriptor = (m + 1 + paddingCodewords);
-      codeWordss = new int[((codeWords.length + 1) + paddingCodewords)];
-      codeWordss[0] = symbolLengthDescriptor;
-      System.arraycopy(codeWords, 0, codeWordss, 1, codeWords.length);
-      for (int i = codeWords.length + 1; i < codeWordss.length; i++)
+      symbolCodewords = new int[((codeWords.length + 1) + paddingCodewords)];
+      symbolCodewords[0] = symbolLengthDescriptor;
+      System.arraycopy(codeWords, 0, symbolCodewords, 1, codeWords.length);
+      for (int i = codeWords.length + 1; i < symbolCodewords.length; i++)
       {
-         codeWordss[i] = 900;
+         symbolCodewords[i] = 900;
       }
-      errorCorrections = ErrorCorrectionEncoder.encode(codeWordss, errorCorrectionLevel);
-      int[] codewordss = new int[codeWordss.length + errorCorrections.length];
-      System.arraycopy(codeWordss, 0, codewordss, 0, codeWordss.length);
-      for (int i = (errorCorrections.length), k = codeWordss.length; k < codewordss.length; i--, k++)
+      errorCorrections = ErrorCorrectionEncoder.encode(symbolCodewords, errorCorrectionLevel);
+      int[] allCodewords = new int[symbolCodewords.length + errorCorrections.length];
+      System.arraycopy(symbolCodewords, 0, allCodewords, 0, symbolCodewords.length);
+      for (int i = (errorCorrections.length), k = symbolCodewords.length; k < allCodewords.length; i--, k++)
       {
-         codewordss[k] = errorCorrections[i - 1];
+         allCodewords[k] = errorCorrections[i - 1];
       }
-      codeWordss = new int[codewordss.length];
-      System.arraycopy(codewordss, 0, codeWordss, 0, codewordss.length);
+      symbolCodewords = new int[allCodewords.length];
+      System.arraycopy(allCodewords, 0, symbolCodewords, 0, allCodewords.length);
    }
    private static String decode(char[] chars)
    {
@@ -290,7 +290,7 @@ public  Pdf417(String value, float x, float y, int columns, float dimension)
       this.rows = -1;
       this.cols = -1;
       codeWords = new int[1024];
-      codeWordss = new int[1024];
+      symbolCodewords = new int[1024];
       bitPosition = 0;
       errorCorrectionLevel = ErrorCorrection.AUTO;
       text = value;
@@ -315,7 +315,7 @@ Pdf417(String value, float x, float y, int columns, int rows, float dimension)
       this.rows = -1;
       this.cols = -1;
       codeWords = new int[1024];
-      codeWordss = new int[1024];
+      symbolCodewords = new int[1024];
       bitPosition = 0;
       errorCorrectionLevel = ErrorCorrection.AUTO;
       text = value;
@@ -341,7 +341,7 @@ public  Pdf417(byte[] value, float x, float y, int columns, float dimension)
       this.rows = -1;
       this.cols = -1;
       codeWords = new int[1024];
-      codeWordss = new int[1024];
+      symbolCodewords = new int[1024];
       bitPosition = 0;
       errorCorrectionLevel = ErrorCorrection.AUTO;
       this.value = value;
@@ -358,7 +358,7 @@ Pdf417(byte[] value, float x, float y, int columns, int rows, float dimension)
       this.rows = -1;
       this.cols = -1;
       codeWords = new int[1024];
-      codeWordss = new int[1024];
+      symbolCodewords = new int[1024];
       bitPosition = 0;
       errorCorrectionLevel = ErrorCorrection.AUTO;
       this.value = value;
