@@ -432,7 +432,7 @@ Pdf417(byte[] value, float x, float y, int columns, int rows, float dimension)
    void computeDimensionsFromAspectRatio()
    {
       yDimension = getXDimension() * 3;
-      if ((double)aspectRatio >= 1)
+      if (aspectRatio >= 1)
       {
          throw new GeneratorException(strings[2]);
       }
@@ -441,8 +441,6 @@ Pdf417(byte[] value, float x, float y, int columns, int rows, float dimension)
       float squareRadical = (float)Math.pow(fourAC + (float)Math.pow((aspectRatio * 73 - 4), 2), 0.5);
       float numerator = b + squareRadical;
       float twoA = 2 * (aspectRatio * 17);
-      float pwprms = getXDimension() * 2;
-      float chwcwc = getXDimension() * 2;
       cols = (int)(numerator/twoA);
       rows = (m + 1 + k)/cols + 1;
       if (cols * rows >= (m + 1 + k) + cols)
@@ -474,8 +472,6 @@ Pdf417(byte[] value, float x, float y, int columns, int rows, float dimension)
    void computeDimensionsFixedColumns()
    {
       yDimension = getXDimension() * 3;
-      float pwprms = getXDimension() * 2;
-      float chwcwc = getXDimension() * 2;
       if (cols > 30)
       {
          throw new GeneratorException(strings[10]);
@@ -543,8 +539,6 @@ Pdf417(byte[] value, float x, float y, int columns, int rows, float dimension)
          throw new GeneratorException(strings[13]);
       }
       yDimension = getXDimension() * 3;
-      float pwprms = getXDimension() * 2;
-      float chwcwc = getXDimension() * 2;
       if (cols > 30)
       {
          throw new GeneratorException(strings[14]);
