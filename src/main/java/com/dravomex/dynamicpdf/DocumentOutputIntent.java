@@ -139,8 +139,7 @@ public class DocumentOutputIntent extends OutputIntent {
 	@Override
 	public String getInfo() {
 		if (info2 != null) {
-			String tempString = info2.getText();
-			return tempString;
+			return info2.getText();
 		} else {
 			return super.getInfo();
 		}
@@ -154,8 +153,7 @@ public class DocumentOutputIntent extends OutputIntent {
 	@Override
 	public String getOutputCondition() {
 		if (outputCondition2 != null) {
-			String tempString = outputCondition2.getText();
-			return tempString;
+			return outputCondition2.getText();
 		} else {
 			return super.getOutputCondition();
 		}
@@ -169,8 +167,7 @@ public class DocumentOutputIntent extends OutputIntent {
 	@Override
 	public String getOutputConditionIdentifier() {
 		if (outputConditionIdentifier2 != null) {
-			String tempString = outputConditionIdentifier2.getText();
-			return tempString;
+			return outputConditionIdentifier2.getText();
 		} else {
 			return super.getOutputConditionIdentifier();
 		}
@@ -184,8 +181,7 @@ public class DocumentOutputIntent extends OutputIntent {
 	@Override
 	public String getRegistryName() {
 		if (registryName2 != null) {
-			String tempString = registryName2.getText();
-			return tempString;
+			return registryName2.getText();
 		} else {
 			return super.getRegistryName();
 		}

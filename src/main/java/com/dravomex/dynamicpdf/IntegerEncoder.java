@@ -21,8 +21,7 @@ class IntegerEncoder {
 
     byte[] encodeBytes(byte[] bytes) {
         TlvEncoder encoder = new TlvEncoder();
-        byte[] tmp = encoder.encode((byte) 0x02, bytes);
-        return tmp;
+        return encoder.encode((byte) 0x02, bytes);
     }
 
     int fromBytes(byte[] data) {

@@ -70,8 +70,7 @@ public class PdfString extends PdfObject {
    }
 
    private byte hexPair(byte value1, byte value2) {
-      byte result = (byte) ((hexDigitValue(value1) << 4) | hexDigitValue(value2));
-      return result;
+      return (byte) ((hexDigitValue(value1) << 4) | hexDigitValue(value2));
    }
 
    private int hexDigitValue(byte value) {

@@ -2859,8 +2859,7 @@ static class LineList {
 
 	public float getTextHeight(int startLine, int numLines)
 	{
-		float height = (getLine(startLine + numLines - 1).getYOffset() - getLine(startLine).getYOffset()) + getLine(startLine + numLines - 1).getDescender() + getLine(startLine).getAscender();
-		return height;
+		return (getLine(startLine + numLines - 1).getYOffset() - getLine(startLine).getYOffset()) + getLine(startLine + numLines - 1).getDescender() + getLine(startLine).getAscender();
 	}
 
 	public float getVAlignOffset(VAlign valign, float height, int startLine, int numLines)
