@@ -66,8 +66,7 @@ public class ChartsWidget extends ImageView {
 	 * Wraps the bitmap built in the drawing constructor; with the XML constructors it is null.
 	 */
 	public Drawable getDrawableBitmap() {
-		Drawable d = new BitmapDrawable(bitmap);
-		return d;
+		return new BitmapDrawable(bitmap);
 	}
 
 	public Bitmap getBitmap() {
