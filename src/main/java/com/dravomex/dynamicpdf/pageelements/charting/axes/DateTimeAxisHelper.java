@@ -77,32 +77,32 @@ public class DateTimeAxisHelper
         {
             switch(dateType.getValue())
             {
-                case 0:
+                case DateTimeType.VAR_YEAR:
                     timeDif = (double)(startTime.getTimeInMillis()-endTime.getTimeInMillis())/(1000.0*60*60*24*365);
                     if(!flowFlag) {
                         break;
                     }
-                case 1:
+                case DateTimeType.VAR_MONTH:
                     timeDif = (double)(startTime.getTimeInMillis()-endTime.getTimeInMillis())/(1000.0*60*60*24*30);
                     if(!flowFlag) {
                         break;
                     }
-                case 2:
+                case DateTimeType.VAR_DAY:
                     timeDif = (double)(startTime.getTimeInMillis()-endTime.getTimeInMillis())/(1000*60*60*24);
                     if(!flowFlag) {
                         break;
                     }
-                case 3:
+                case DateTimeType.VAR_HOUR:
                     timeDif = (double)(startTime.getTimeInMillis()-endTime.getTimeInMillis())/(1000*60*60);    
                     if(!flowFlag) {
                         break;
                     }
-                case 4:
+                case DateTimeType.VAR_MINUTE:
                     timeDif = (double)(startTime.getTimeInMillis()-endTime.getTimeInMillis())/(1000*60);
                     if(!flowFlag) {
                         break;
                     }
-                case 5:
+                case DateTimeType.VAR_SECOND:
                     timeDif = (double)(startTime.getTimeInMillis()-endTime.getTimeInMillis())/1000.0;
                     break;
             }
@@ -290,22 +290,22 @@ public class DateTimeAxisHelper
         {
             switch(dateType.getValue())
             {
-                case 0:
+                case DateTimeType.VAR_YEAR:
                     incr = 1;
                     break;
-                case 1:
+                case DateTimeType.VAR_MONTH:
                     incr = 2;
                     break;
-                case 2:
+                case DateTimeType.VAR_DAY:
                     incr = 5;
                     break;
-                case 3:
+                case DateTimeType.VAR_HOUR:
                     incr = 10;
                     break;
-                case 4:
+                case DateTimeType.VAR_MINUTE:
                     incr = 12;
                     break;
-                case 5:
+                case DateTimeType.VAR_SECOND:
                     incr = 13;
             }
         }
@@ -321,32 +321,32 @@ public class DateTimeAxisHelper
         {
             switch(dateType.getValue())
             {
-                case 0:
+                case DateTimeType.VAR_YEAR:
                     patternField = -1;
                     if(!flowFlag) {
                         break;
                     }
-                case 1:
+                case DateTimeType.VAR_MONTH:
                     patternField = Calendar.YEAR;
                     if(!flowFlag) {
                         break;
                     }
-                case 2:
+                case DateTimeType.VAR_DAY:
                     patternField = Calendar.MONTH;
                     if(!flowFlag) {
                         break;
                     }
-                case 3:
+                case DateTimeType.VAR_HOUR:
                     patternField = Calendar.DATE;
                     if(!flowFlag) {
                         break;
                     }
-                case 4:
+                case DateTimeType.VAR_MINUTE:
                     patternField = getHourPatternField(axisPattern);
                     if(!flowFlag) {
                         break;
                     }
-                case 5:
+                case DateTimeType.VAR_SECOND:
                     patternField = Calendar.MINUTE;
                     break;
                 default:
@@ -365,32 +365,32 @@ public class DateTimeAxisHelper
         {
             switch(dateType.getValue())
             {
-                case 0:
+                case DateTimeType.VAR_YEAR:
                     fieldValue = calendar.get(Calendar.YEAR);    
                     if(!flowFlag) {
                         break;
                     }
-                case 1:
+                case DateTimeType.VAR_MONTH:
                     fieldValue = calendar.get(Calendar.MONTH);    
                     if(!flowFlag) {
                         break;
                     }
-                case 2:
+                case DateTimeType.VAR_DAY:
                     fieldValue = calendar.get(Calendar.DATE);
                     if(!flowFlag) {
                         break;
                     }
-                case 3:
+                case DateTimeType.VAR_HOUR:
                     fieldValue = calendar.get(getHourPatternField(axisPattern));
                     if(!flowFlag) {
                         break;
                     }
-                case 4:
+                case DateTimeType.VAR_MINUTE:
                     fieldValue = calendar.get(Calendar.MINUTE);
                     if(!flowFlag) {
                         break;
                     }
-                case 5:
+                case DateTimeType.VAR_SECOND:
                     fieldValue = calendar.get(Calendar.SECOND);    
             }
         }
