@@ -47,7 +47,7 @@ public class AnchorGroup extends Group
         {
             switch (align.getValue())
             {
-                case 0: // left
+                case Align.VAR_LEFT:
                     x = 0;
                     if (anchorTo != AnchorTo.EDGES)
                     {
@@ -58,7 +58,7 @@ public class AnchorGroup extends Group
                     {
                         break;
                     } // falls to the right case
-                case 2: // right
+                case Align.VAR_RIGHT:
                     x = writer.getDimensions().getBody().getWidth() - m_width;
                     if (anchorTo != AnchorTo.EDGES)
                     {
@@ -80,7 +80,7 @@ public class AnchorGroup extends Group
 
             switch (vAlign.getValue())
             {
-                case 1: // top
+                case VAlign.VAR_TOP:
                     y = 0;
                     if (anchorTo != AnchorTo.EDGES)
                     {
@@ -91,7 +91,7 @@ public class AnchorGroup extends Group
                     {
                         break;
                     } // falls to the bottom case
-                case 3: // bottom
+                case VAlign.VAR_BOTTOM:
                     y = writer.getDimensions().getBody().getHeight() - m_height;
                     if (anchorTo != AnchorTo.EDGES)
                     {

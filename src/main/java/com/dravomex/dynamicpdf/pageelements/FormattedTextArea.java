@@ -2870,11 +2870,11 @@ static class LineList {
 		default:
 			break;
 
-		case 2:
+		case VAlign.VAR_CENTER:
 			vAlignAdjust = (height - getTextHeight(startLine, numLines)) / 2F;
 			break;
 
-		case 3:
+		case VAlign.VAR_BOTTOM:
 			vAlignAdjust = height - getTextHeight(startLine, numLines);
 			break;
 		}

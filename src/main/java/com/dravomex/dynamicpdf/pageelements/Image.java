@@ -68,9 +68,9 @@ public class Image extends RotatingPageElement implements IArea, ICoordinate {
 
    private float alignX(float x, float width) {
       switch(this.align.getValue()) {
-      case 0:
+      case Align.VAR_LEFT:
          return x;
-      case 1:
+      case Align.VAR_CENTER:
          return x - width / 2.0F;
       default:
          return x - width;
@@ -79,9 +79,9 @@ public class Image extends RotatingPageElement implements IArea, ICoordinate {
 
    private float alignY(float y, float height) {
       switch(this.vAlign.getValue()) {
-      case 1:
+      case VAlign.VAR_TOP:
          return y - height;
-      case 2:
+      case VAlign.VAR_CENTER:
          return y - height / 2.0F;
       default:
          return y;

@@ -108,18 +108,18 @@ public class Label extends RotatingPageElement implements IArea, ICoordinate {
       }
 
       switch(this.vAlign.getValue()) {
-      case 1:
+      case VAlign.VAR_TOP:
          this.textLines.drawTaggedLines(pw, super.getX(), super.getY(), this.align, this.textColor, this.underline, this.rightToLeft, element, attributeTypes, attributeClasses);
          if (!strict) {
             break;
          }
-      case 2:
+      case VAlign.VAR_CENTER:
          float middleY = super.getY() + super.getHeight() / 2.0F - this.textLines.getTextHeight() / 2.0F;
          this.textLines.drawTaggedLines(pw, super.getX(), middleY, this.align, this.textColor, this.underline, this.rightToLeft, element, attributeTypes, attributeClasses);
          if (!strict) {
             break;
          }
-      case 3:
+      case VAlign.VAR_BOTTOM:
          float bottomY = super.getY() + super.getHeight() - this.textLines.getTextHeight();
          this.textLines.drawTaggedLines(pw, super.getX(), bottomY, this.align, this.textColor, this.underline, this.rightToLeft, element, attributeTypes, attributeClasses);
       default:
@@ -152,18 +152,18 @@ public class Label extends RotatingPageElement implements IArea, ICoordinate {
          this.drawTagged(pw);
       } else {
          switch(this.vAlign.getValue()) {
-         case 1:
+         case VAlign.VAR_TOP:
             this.textLines.draw(pw, super.getX(), super.getY(), this.align, this.textColor, this.underline, this.rightToLeft);
             if (!strict) {
                return;
             }
-         case 2:
+         case VAlign.VAR_CENTER:
             float yPosition = super.getY() + super.getHeight() / 2.0F - this.textLines.getTextHeight() / 2.0F;
             this.textLines.draw(pw, super.getX(), yPosition, this.align, this.textColor, this.underline, this.rightToLeft);
             if (!strict) {
                return;
             }
-         case 3:
+         case VAlign.VAR_BOTTOM:
             float newY = super.getY() + super.getHeight() - this.textLines.getTextHeight();
             this.textLines.draw(pw, super.getX(), newY, this.align, this.textColor, this.underline, this.rightToLeft);
          default:

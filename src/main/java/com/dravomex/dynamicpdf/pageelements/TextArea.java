@@ -342,14 +342,14 @@ public class TextArea extends RotatingPageElement implements IArea, ICoordinate 
 		}
 		float textLeft, textTop;
 		switch (vAlign.getValue()) {
-		case 1:
+		case VAlign.VAR_TOP:
 			// top alignment
 			textLines
 					.drawTaggedLines(writer, super.getX(), super.getY(), align,
 							textColor, underline, rightToLeft, se, atl, acl);
 			
 			if(!doubleTag){break;}
-		case 2:
+		case VAlign.VAR_CENTER:
 			// vertical position after middle alignment
 			textLeft = super.getY() + super.getHeight() / 2
 					- textLines.getTextHeight() / 2;
@@ -358,7 +358,7 @@ public class TextArea extends RotatingPageElement implements IArea, ICoordinate 
 			
 			
 			if(!doubleTag){break;}
-		case 3:
+		case VAlign.VAR_BOTTOM:
 			// vertical position after bottom alignment
 			textTop = super.getY() + super.getHeight() - textLines.getTextHeight();
 			textLines
@@ -458,14 +458,14 @@ public class TextArea extends RotatingPageElement implements IArea, ICoordinate 
 
 			float textLeft, textTop;
 			switch (vAlign.getValue()) {
-			case 1:
+			case VAlign.VAR_TOP:
 				// top alignment
 				textLines
 						.draw(writer, super.getX(), super.getY(), align, textColor, underline, rightToLeft);
 				
 				
 				if(!doubleTag){return;}
-			case 2:
+			case VAlign.VAR_CENTER:
 				// vertical position after middle alignment
 				textLeft = super.getY() + super.getHeight() / 2
 						- textLines.getTextHeight() / 2;
@@ -474,7 +474,7 @@ public class TextArea extends RotatingPageElement implements IArea, ICoordinate 
 				
 				
 				if(!doubleTag){return;}
-			case 3:
+			case VAlign.VAR_BOTTOM:
 				// vertical position after bottom alignment
 				textTop = super.getY() + super.getHeight() - textLines.getTextHeight();
 				textLines

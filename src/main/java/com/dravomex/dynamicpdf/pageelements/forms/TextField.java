@@ -248,9 +248,9 @@ public class TextField extends FormElement {
 
 	public FormFieldAlign getAlign() {
 		switch (this.align.getValue()) {
-		case 1:
+		case Align.VAR_CENTER:
 			return FormFieldAlign.CENTER;
-		case 2:
+		case Align.VAR_RIGHT:
 			return FormFieldAlign.RIGHT;
 		default:
 			return FormFieldAlign.LEFT;
