@@ -163,19 +163,19 @@ public class Cell {
 
 	private TextAlign resolveTextAlign() {
 		switch (align.getValue()) {
-		case 1: // '\001'
+		case CellAlign.VAR_LEFT:
 			return TextAlign.LEFT;
 
-		case 2: // '\002'
+		case CellAlign.VAR_CENTER:
 			return TextAlign.CENTER;
 
-		case 3: // '\003'
+		case CellAlign.VAR_RIGHT:
 			return TextAlign.RIGHT;
 
-		case 4: // '\004'
+		case CellAlign.VAR_JUSTIFY:
 			return TextAlign.JUSTIFY;
 
-		case 5: // '\005'
+		case CellAlign.VAR_FULLJUSTIFY:
 			return TextAlign.FULL_JUSTIFY;
 
 		default:
@@ -183,24 +183,24 @@ public class Cell {
 				return row.getTable().textAlign;
 			}
 			// falls through to the row's alignment
-		case 0: // '\0'
+		case CellAlign.VAR_INHERIT:
 			switch (row.getAlign().getValue()) {
-			case 1: // '\001'
+			case CellAlign.VAR_LEFT:
 				return TextAlign.LEFT;
 
-			case 2: // '\002'
+			case CellAlign.VAR_CENTER:
 				return TextAlign.CENTER;
 
-			case 3: // '\003'
+			case CellAlign.VAR_RIGHT:
 				return TextAlign.RIGHT;
 
-			case 4: // '\004'
+			case CellAlign.VAR_JUSTIFY:
 				return TextAlign.JUSTIFY;
 
-			case 5: // '\005'
+			case CellAlign.VAR_FULLJUSTIFY:
 				return TextAlign.FULL_JUSTIFY;
 
-			case 0: // '\0'
+			case CellAlign.VAR_INHERIT:
 			default:
 				return row.getTable().textAlign;
 			}
@@ -209,13 +209,13 @@ public class Cell {
 
 	private VAlign resolveVAlign() {
 		switch (vAlign.getValue()) {
-		case 1: // '\001'
+		case CellVAlign.VAR_TOP:
 			return VAlign.TOP;
 
-		case 2: // '\002'
+		case CellVAlign.VAR_CENTER:
 			return VAlign.CENTER;
 
-		case 3: // '\003'
+		case CellVAlign.VAR_BOTTOM:
 			return VAlign.BOTTOM;
 
 		default:
@@ -223,18 +223,18 @@ public class Cell {
 				return row.getTable().verticalAlign;
 			}
 			// falls through to the row's alignment
-		case 0: // '\0'
+		case CellVAlign.VAR_INHERIT:
 			switch (row.getVAlign().getValue()) {
-			case 1: // '\001'
+			case CellVAlign.VAR_TOP:
 				return VAlign.TOP;
 
-			case 2: // '\002'
+			case CellVAlign.VAR_CENTER:
 				return VAlign.CENTER;
 
-			case 3: // '\003'
+			case CellVAlign.VAR_BOTTOM:
 				return VAlign.BOTTOM;
 
-			case 0: // '\0'
+			case CellVAlign.VAR_INHERIT:
 			default:
 				return row.getTable().verticalAlign;
 			}
