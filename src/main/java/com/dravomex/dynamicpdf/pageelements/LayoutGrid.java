@@ -549,22 +549,22 @@ public class LayoutGrid extends PageElement
 		// With strict tagging set, each grid falls through to the next one.
 		switch(type.getValue())
 		{
-			case 0 :
+			case GridType.VAR_DECIMAL :
 				drawDecimalGrid(writer, bodyWidth, bodyHeight);
 				if(!strictTagging)
 				break;
 
-			case 1 :
+			case GridType.VAR_STANDARD :
 				drawInchGrid(writer, bodyWidth, bodyHeight);
 				if(!strictTagging)
 				break;
 
-			case 2 :
+			case GridType.VAR_METRIC :
 				drawCentimeterGrid(writer, bodyWidth, bodyHeight);
 				if(!strictTagging)
 				break;
 
-			case 3 :
+			case GridType.VAR_PRINT :
 				drawPicaGrid(writer, bodyWidth, bodyHeight);
 				break;
 

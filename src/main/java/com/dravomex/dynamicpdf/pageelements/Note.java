@@ -206,42 +206,42 @@ public class Note extends TaggablePageElement implements IAnnotation, IArea, ICo
 			// With the flag set, each icon case continues into the following ones.
 			switch(noteType.getValue())
 			{
-				case 0:
+				case NoteType.VAR_COMMENT:
 					writer.writeName(iconName);
 					writer.writeName(commentIcon);
 					if (!flag)
 					{
 						break;
 					}
-				case 1:
+				case NoteType.VAR_HELP:
 					writer.writeName(iconName);
 					writer.writeName(helpIcon);
 					if (!flag)
 					{
 						break;
 					}
-				case 2:
+				case NoteType.VAR_INSERT:
 					writer.writeName(iconName);
 					writer.writeName(insertIcon);
 					if (!flag)
 					{
 						break;
 					}
-				case 3:
+				case NoteType.VAR_KEY:
 					writer.writeName(iconName);
 					writer.writeName(keyIcon);
 					if (!flag)
 					{
 						break;
 					}
-				case 4:
+				case NoteType.VAR_NEW_PARAGRAPH:
 					writer.writeName(iconName);
 					writer.writeName(newParagraphIcon);
 					if (!flag)
 					{
 						break;
 					}
-				case 6:
+				case NoteType.VAR_PARAGRAPH:
 					writer.writeName(iconName);
 					writer.writeName(paragraphIcon);
 					break;

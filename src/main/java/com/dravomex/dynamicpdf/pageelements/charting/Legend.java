@@ -219,7 +219,7 @@ public class Legend {
             float symbolWidth;
             // layout must be set before this is called; a null layout throws here.
             switch (this.layout.getValue()) {
-                case 0: // horizontal
+                case LayOut.VAR_HORIZONTAL:
                     for (int i = 0; i < legendLabelList.size(); i++) {
                         LegendLabel label = legendLabelList.getLegendLabel(i);
                         symbolWidth = computeSymbolWidth(label.getPlotAreaElement(), label.getFontSize());
@@ -227,7 +227,7 @@ public class Legend {
                         label.setLabelWidth(label.getRequiredWidth());
                     }
                     break;
-                case 1: // vertical
+                case LayOut.VAR_VERTICAL:
                     for (int i = 0;i < this.legendLabelList.size(); i++) {
                         LegendLabel label = this.legendLabelList.getLegendLabel(i);
                         symbolWidth = computeSymbolWidth(label.getPlotAreaElement(), label.getFontSize());
@@ -639,7 +639,7 @@ public class Legend {
         int i;
 		float requiredHeight = 0;
         switch (layout.getValue()) {
-            case 0: // horizontal
+            case LayOut.VAR_HORIZONTAL:
 				float maxHeight = 0;
                 for (i = 0; i < legendLabelList.size(); i++) {
                     LegendLabel label = legendLabelList.getLegendLabel(i);
@@ -655,7 +655,7 @@ public class Legend {
                 }
                 break;
             
-		    case 1: // vertical
+		    case LayOut.VAR_VERTICAL:
                 for (i = 0;i < legendLabelList.size(); i++) {
                 	LegendLabel label = legendLabelList.getLegendLabel(i);
                 	if (label.getVisible()) {                    
@@ -682,7 +682,7 @@ public class Legend {
         if (legendLabelList.size() > 0) {
             float symbolWidth = 0;
             switch (layout.getValue()) {
-                case 0: // horizontal
+                case LayOut.VAR_HORIZONTAL:
                     for (int i = 0; i < legendLabelList.size(); i++) {
                         LegendLabel label = legendLabelList.getLegendLabel(i);
                         symbolWidth = computeSymbolWidth(label.getPlotAreaElement(), label.getFontSize());
@@ -690,7 +690,7 @@ public class Legend {
                     }
                     requiredWidth += getLabelSpacing() * (legendLabelList.size() - 1);
                     break;
-                case 1: // vertical
+                case LayOut.VAR_VERTICAL:
                     for(int i = 0; i < legendLabelList.size(); i++) {
                         LegendLabel label = legendLabelList.getLegendLabel(i);
                         symbolWidth = computeSymbolWidth(label.getPlotAreaElement(), label.getFontSize());
@@ -841,10 +841,10 @@ public class Legend {
 		    {
 		        // layout must be non-null here.
 		        switch (layout.getValue())	{
-		            case 0: // horizontal
+		            case LayOut.VAR_HORIZONTAL:
 		                currentLabel.setLabelHeight(height - topPadding - bottomPadding);
 		                break;
-		            case 1: // vertical
+		            case LayOut.VAR_VERTICAL:
 		                currentLabel.setLabelHeight(labelHeight);
 		                break;
 		        }
@@ -953,10 +953,10 @@ public class Legend {
                 symbolWidth = computeSymbolWidth(currentLabel.getPlotAreaElement(), currentLabel.getFontSize());
                 if (currentLabel != null) {
                     switch (layout.getValue()) {
-                    	case 0: // horizontal
+                    	case LayOut.VAR_HORIZONTAL:
                     		currentLabel.setLabelWidth(labelWidth - symbolSpacing - symbolWidth);
                     		break;
-                        case 1: // vertical
+                        case LayOut.VAR_VERTICAL:
                     		currentLabel.setLabelWidth(width - leftPadding - rightPadding - symbolSpacing - maxSymbolWidth);
                     		break;
                     }

@@ -157,7 +157,7 @@ public class TitleList {
 	void drawAll(PageWriter pageWriter, DataLabelAlign2 labelAlign) {
 		float dy = 0;
 		switch (labelAlign.getValue()) {
-		case 4:
+		case DataLabelAlign2.VALUE_JUSTIFY:
 			for (int i = 0; i < titles.size(); i++) {
 				Title title = (Title) titles.get(i);
 				// isReverse is always true here, so the title's outer padding on that side is
@@ -166,7 +166,7 @@ public class TitleList {
 				dy += title.getOuterHeight();
 			}
 			break;
-		case 5:
+		case DataLabelAlign2.VALUE_AUTO:
 			for (int i = titles.size() - 1; i >= 0; --i) {
 				Title title = (Title) titles.get(i);
 				title.drawInChart(pageWriter, chart, labelAlign, dy, true);

@@ -141,13 +141,13 @@ public abstract class XYDataLabel {
                     leftPlacement:
                     {
                         switch (position.getValue()) {
-                            case 0:
+                            case DataLabelPosition.VAR_LEFT:
                                 textY = y;
                                 break leftPlacement;
-                            case 1:
+                            case DataLabelPosition.VAR_RIGHT:
                                 textY = y;
                                 break rightPlacement;
-                            case 2: {
+                            case DataLabelPosition.VAR_ABOVE: {
                                 if (horizontal) {
                                     float shiftedX = this.padding + x;
                                     writer.setDimensionsSimpleRotate(shiftedX, y, angle);
@@ -170,7 +170,7 @@ public abstract class XYDataLabel {
                                 }
                                 break placed;
                             }
-                            case 3:
+                            case DataLabelPosition.VAR_BELOW:
                                 textY = y;
                                 break;
                             default:
@@ -349,16 +349,16 @@ public abstract class XYDataLabel {
                     quarterTurn:
                     {
                         switch (position.getValue()) {
-                            case 0:
+                            case DataLabelPosition.VAR_LEFT:
                                 direction = angle;
                                 break;
-                            case 2:
+                            case DataLabelPosition.VAR_ABOVE:
                                 direction = 270F + angle;
                                 if (0 != formatCode) {
                                     break;
                                 }
                                 break directionSet;
-                            case 3:
+                            case DataLabelPosition.VAR_BELOW:
                                 direction = angle;
                                 break quarterTurn;
                             default:
@@ -412,16 +412,16 @@ public abstract class XYDataLabel {
                     widthOnly:
                     {
                         switch (position.getValue()) {
-                            case 0:
+                            case DataLabelPosition.VAR_LEFT:
                                 break;
-                            case 2:
+                            case DataLabelPosition.VAR_ABOVE:
                                 y -= textHeight;
                                 if (0 != formatCode) {
                                     break;
                                 }
                             default:
                                 break textOrigin;
-                            case 3:
+                            case DataLabelPosition.VAR_BELOW:
                                 break widthOnly;
                         }
                         x -= textWidth;
