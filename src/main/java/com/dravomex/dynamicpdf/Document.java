@@ -582,27 +582,27 @@ public class Document {
 	 * */
 	private void drawPageLayout(DocumentWriter writer) {
 		switch (initialPageLayout.getValue()) {
-		case 0:
+		case PageLayout.VAR_SINGLE_PAGE:
 			writer.writeName(pageLayoutKey);
 			writer.writeName(singlePageLayout);
 			break;
-		case 1:
+		case PageLayout.VAR_ONE_COLUMN:
 			writer.writeName(pageLayoutKey);
 			writer.writeName(oneColumnLayout);
 			break;
-		case 2:
+		case PageLayout.VAR_TWO_COLUMN_LEFT:
 			writer.writeName(pageLayoutKey);
 			writer.writeName(twoColumnLeftLayout);
 			break;
-		case 3:
+		case PageLayout.VAR_TWO_COLUMN_RIGHT:
 			writer.writeName(pageLayoutKey);
 			writer.writeName(twoColumnRightLayout);
 			break;
-		case 4:
+		case PageLayout.VAR_TWO_PAGE_LEFT:
 			writer.writeName(pageLayoutKey);
 			writer.writeName(twoPageLeftLayout);
 			break;
-		case 5:
+		case PageLayout.VAR_TWO_PAGE_RIGHT:
 			writer.writeName(pageLayoutKey);
 			writer.writeName(twoPageRightLayout);
 			break;

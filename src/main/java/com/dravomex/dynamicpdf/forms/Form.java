@@ -656,16 +656,16 @@ public class Form extends Resource {
 		align = value;
 		switch (value.getValue()) {
 		
-		case 0:
+		case Align.VAR_LEFT:
 			defaultAlign = FormFieldAlign.LEFT;            
             if(isDev){
 				defaultAlign = FormFieldAlign.RIGHT;
 			}		
 			break;
-		case 2:
+		case Align.VAR_RIGHT:
 			defaultAlign = FormFieldAlign.RIGHT;
 			break;
-		case 1:
+		case Align.VAR_CENTER:
 
 			defaultAlign = FormFieldAlign.CENTER;
 			if(isDev)

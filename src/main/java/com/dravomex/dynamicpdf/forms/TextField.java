@@ -83,10 +83,10 @@ public abstract class TextField extends FormField
 		Align alignment;
 		switch(this.alignment.getValue())
 		{
-			case 1:
+			case FormFieldAlign.VAR_CENTER:
 				alignment = Align.CENTER;
 				break;
-			case 2:
+			case FormFieldAlign.VAR_RIGHT:
 				alignment = Align.RIGHT;
 				break;
 			default:

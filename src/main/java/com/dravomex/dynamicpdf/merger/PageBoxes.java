@@ -22,16 +22,16 @@ class PageBoxes {
          default:
             result = defaultBox;
             break;
-         case 1:
+         case PdfPageBoundaries.VAR_CROP_BOX:
             result = hasCropBox ? cropBox : defaultBox;
             break;
-         case 2:
+         case PdfPageBoundaries.VAR_BLEED_BOX:
             result = hasBleedBox ? bleedBox : (hasCropBox ? cropBox : defaultBox);
             break;
-         case 3:
+         case PdfPageBoundaries.VAR_TRIM_BOX:
             result = hasTrimBox ? trimBox : (hasCropBox ? cropBox : defaultBox);
             break;
-         case 4:
+         case PdfPageBoundaries.VAR_ART_BOX:
             result = hasArtBox ? artBox : (hasCropBox ? cropBox : defaultBox);
             break;
       }
