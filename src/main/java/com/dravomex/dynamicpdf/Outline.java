@@ -76,7 +76,7 @@ public class Outline {
         drawTitle(writer);
         drawColor(writer);
 
-        if (style.getValue() != 0) {
+        if (style.getValue() != TextStyle.VAR_REGULAR) {
             writer.writeName((byte) 70);
             writer.writeNumber(style.getValue());
         }

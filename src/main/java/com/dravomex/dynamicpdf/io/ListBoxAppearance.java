@@ -4,6 +4,7 @@ import com.dravomex.dynamicpdf.DeviceColor;
 import com.dravomex.dynamicpdf.Font;
 import com.dravomex.dynamicpdf.GeneratorException;
 import com.dravomex.dynamicpdf.RgbColor;
+import com.dravomex.dynamicpdf.forms.FormFieldFlags;
 import com.dravomex.dynamicpdf.forms.ListBoxField;
 import com.dravomex.dynamicpdf.merger.forms.FontNotFoundException;
 import com.dravomex.dynamicpdf.pageelements.forms.EmbeddedOpenTypeFont;
@@ -79,7 +80,7 @@ public class ListBoxAppearance extends FormFieldXObject {
             int firstIndex = 0;
             if (this.listBox.getValue() != null) {
                 String[] items = this.listBox.getValue().split("");
-                if (items.length > 1 && this.listBox.getFlags().getValue() != 2097152) {
+                if (items.length > 1 && this.listBox.getFlags().getValue() != FormFieldFlags.VAR_MULTISELECT) {
                     throw new GeneratorException(messages[0]);
                 }
                 int i = 0;

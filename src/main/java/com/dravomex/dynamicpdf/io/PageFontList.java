@@ -3,6 +3,7 @@ package com.dravomex.dynamicpdf.io;
 import com.dravomex.dynamicpdf.Font;
 import com.dravomex.dynamicpdf.GeneratorException;
 import com.dravomex.dynamicpdf.Resource;
+import com.dravomex.dynamicpdf.ResourceType;
 import com.dravomex.dynamicpdf.text.OpenTypeFont;
 import com.dravomex.dynamicpdf.text.TrueTypeFont;
 import com.dravomex.dynamicpdf.text.Type1Font;
@@ -69,7 +70,7 @@ public class PageFontList {
         for (int i=0;i<resources.size();++i) {
             resource = (Resource)resources.get(i);
             output.writeName((byte) 70, nextName++);
-            if (resource.getResourceType().getValue()==112)
+            if (resource.getResourceType().getValue()==ResourceType.VAR_FONT)
                 ((Font)resource).drawReference(output);
         }
     }

@@ -416,7 +416,7 @@ class FontTextDecoder extends ByteUtil {
                 default:
                     break;
             }
-            if (isDone.getValue() == 1) {
+            if (isDone.getValue() == InheritableBoolean.VAR_TRUE) {
                 break;
             }
         }

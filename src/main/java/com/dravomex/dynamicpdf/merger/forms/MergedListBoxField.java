@@ -6,6 +6,7 @@ import com.dravomex.dynamicpdf.RgbColor;
 import com.dravomex.dynamicpdf.StructureElement;
 import com.dravomex.dynamicpdf.StructureTreeRoot;
 import com.dravomex.dynamicpdf.forms.FormField;
+import com.dravomex.dynamicpdf.forms.FormFieldFlags;
 import com.dravomex.dynamicpdf.forms.ListBoxField;
 import com.dravomex.dynamicpdf.io.ContentBuffer;
 import com.dravomex.dynamicpdf.io.DocumentWriter;
@@ -526,8 +527,7 @@ public class MergedListBoxField extends ListBoxField {
         ((ListBoxField) this.getParent()).setValues(values);
       }
     } else {
-      // 2097152 is the multi-select field flag
-      if (getFlags().getValue() != 2097152 && values.length > 1) {
+      if (getFlags().getValue() != FormFieldFlags.VAR_MULTISELECT && values.length > 1) {
         throw new MergerException(messages[0]);
       }
       if (choiceItems == null) {

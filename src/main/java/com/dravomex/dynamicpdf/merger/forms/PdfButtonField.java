@@ -2,6 +2,7 @@ package com.dravomex.dynamicpdf.merger.forms;
 
 import com.dravomex.dynamicpdf.Font;
 import com.dravomex.dynamicpdf.forms.ButtonField;
+import com.dravomex.dynamicpdf.forms.FormFieldFlags;
 
 public class PdfButtonField extends com.dravomex.dynamicpdf.merger.forms.PdfFormField
 {
@@ -235,10 +236,10 @@ public class PdfButtonField extends com.dravomex.dynamicpdf.merger.forms.PdfForm
 		ButtonField mergedButtonField;
 		switch( getFlags().getValue() & 0x18000 )
 		{
-			case 65536:
+			case FormFieldFlags.VAR_PUSHBUTTON:
 				mergedButtonField = new MergedButtonField( this, pageNumber );
 			break;
-			case 32768:
+			case FormFieldFlags.VAR_RADIO:
 				mergedButtonField = new MergedRadioButtonField( this, pageNumber );
 			break;
 			default:
@@ -304,7 +305,7 @@ public class PdfButtonField extends com.dravomex.dynamicpdf.merger.forms.PdfForm
 		java.lang.String result;
 		switch( getFlags().getValue() & 0x18000 )
 		{
-			case 65536:
+			case FormFieldFlags.VAR_PUSHBUTTON:
 				result = "";
 			break;
 			default:
