@@ -347,15 +347,15 @@ public class FormField extends Resource
 				out.writeText( mappingName );
 			}
 			
-			FormFieldFlags flagss = new FormFieldFlags(this.flags.getValue());
+			FormFieldFlags fieldFlags = new FormFieldFlags(this.flags.getValue());
 			if(hasValue() && out.getDocument().getForm().isReadOnly()){
-				flagss = new FormFieldFlags(flagss.getValue() | 1);
+				fieldFlags = new FormFieldFlags(fieldFlags.getValue() | FormFieldFlags.VAR_READONLY);
 			}
 			
-			if( flagss.getValue() != 0 )
+			if( fieldFlags.getValue() != FormFieldFlags.VAR_NONE )
 			{			
 				out.writeName( FormField.flagsKey );
-				out.writeNumber( flagss.getValue() );
+				out.writeNumber( fieldFlags.getValue() );
 			}			
 		}					
 	}
