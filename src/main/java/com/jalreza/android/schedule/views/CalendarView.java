@@ -98,9 +98,9 @@ public class CalendarView extends MiddleViewTemplate implements OnCellTouchListe
 	 * mode must be known before setupData wires the save button. The selection is read before
 	 * saveState, which writes it back into PREVIOUS_BUNDLE.
 	 */
-	public CalendarView(MainActivity mActiyvity, HashMap<String, Object> bundle) {
-		super(mActiyvity, 3, 0);
-		mActiyvity.setMiddleView(this);
+	public CalendarView(MainActivity activity, HashMap<String, Object> bundle) {
+		super(activity, 3, 0);
+		activity.setMiddleView(this);
 		bAfterRotate = false;
 		isEditing = false;
 		isSearch = false;
@@ -123,7 +123,7 @@ public class CalendarView extends MiddleViewTemplate implements OnCellTouchListe
 		setIsEditMode(isEditing);
 		mode = 0;
 		if (isMultipleSelectMode) {
-			mActiyvity.updateHeadersText(getHeadersCaptions());
+			activity.updateHeadersText(getHeadersCaptions());
 			selection = readSelection(bundle);
 			saveState();
 			// The caller's bundle is kept so that save, back and saveState can write the selection

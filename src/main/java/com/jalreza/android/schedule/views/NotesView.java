@@ -27,8 +27,8 @@ public class NotesView extends MiddleViewTemplate
      * The bundle must hold a Task under "TASKS_EDIT_KEY_EVENT"; setupScreen dereferences it and
      * throws if it is missing.
      */
-    public NotesView(MainActivity mActiyvity, HashMap<String, Object> bundle) {
-        super(mActiyvity, 10, - 1);
+    public NotesView(MainActivity activity, HashMap<String, Object> bundle) {
+        super(activity, 10, - 1);
 
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The middle area holds one screen at a time, so the old content is cleared before the

@@ -316,10 +316,10 @@ public class TaskRepeatTypeView extends MiddleViewTemplate implements CalendarWi
 
     private boolean[] weeklyRepeatMask;
 
-	public TaskRepeatTypeView(MainActivity mActiyvity, HashMap<String, Object> bundle) {
-		super(mActiyvity, 1, -1);
+	public TaskRepeatTypeView(MainActivity activity, HashMap<String, Object> bundle) {
+		super(activity, 1, -1);
 
-		Resources res = mActiyvity.getResources();
+		Resources res = activity.getResources();
 
 		months = res.getStringArray(R.array.month_names_short);
 		shortDays = res.getStringArray(R.array.shortDays);
