@@ -92,7 +92,7 @@ public class GestureHelper {
 	}
 	public static interface  DirectionListener{
 		void onGestureStart();
-		boolean onGestureFinish(boolean forseClean);
+		boolean onGestureFinish(boolean forceClean);
 		void onGestureChange(Direction direction);
 	}
 	private Mode mode = Mode.RECOGNIZE;
@@ -135,7 +135,7 @@ public class GestureHelper {
 		}
 
 		@Override
-		public boolean onGestureFinish(boolean forseClean) {
+		public boolean onGestureFinish(boolean forceClean) {
 			boolean recognized = false;
 			if (mGestures != null) {
 				for (Gesture gesture : mGestures) {
@@ -148,7 +148,7 @@ public class GestureHelper {
 					}
 				}
 				Log.i("GestureListener","--------------------------------");
-				if (!recognized && !forseClean) {
+				if (!recognized && !forceClean) {
 
 					directions.add(Direction.TOUCH_UP);
 					return recognized;
