@@ -480,18 +480,18 @@ public class Cell {
 				f4 = area.getHeight();
 				f6 = area.getWidth();
 				switch (resolveTextAlign().getValue()) {
-				case 2: // '\002'
+				case TextAlign.VAR_CENTER:
 					f1 = cellDrawContext.getX() + ((width - f6) / 2F);
 					if (!flag) {
 						break;
 					}
 					
-				case 3: // '\003'
+				case TextAlign.VAR_RIGHT:
 					f1 = cellDrawContext.getX() + ((width - f) - f6);
 					if (!flag) {
 						break;
 					}
-				case 4: // '\004'
+				case TextAlign.VAR_JUSTIFY:
 				default:
 					f1 = cellDrawContext.getX() + f;
 					break;
@@ -501,13 +501,13 @@ public class Cell {
 				f4 = height - 2F * f;
 			}
 			switch (resolveVAlign().getValue()) {
-			case 2: // '\002'
+			case VAlign.VAR_CENTER:
 				f2 = cellDrawContext.getY() + ((height - f4) / 2F);
 				if (!flag) {
 					break;
 				}
 				
-			case 3: // '\003'
+			case VAlign.VAR_BOTTOM:
 				f2 = cellDrawContext.getY() + ((height - f) - f4);
 				if (!flag) {
 					break;
@@ -604,7 +604,7 @@ public class Cell {
 			textLines.setFont(resolveFont());
 			textLines.setFontSize(resolveFontSize());
 			switch (resolveVAlign().getValue()) {
-			case 3: // '\003'
+			case VAlign.VAR_BOTTOM:
 				float f5 = (height - textLines.getRequiredHeight(0)) - f;
 				textLines.drawTaggedLines(cellDrawContext.getWriter(), cellDrawContext
 						.getX()
@@ -615,7 +615,7 @@ public class Cell {
 					break;
 				}
 
-			case 2: // '\002'
+			case VAlign.VAR_CENTER:
 				float f3 = (height / 2.0F) - (textLines.getRequiredHeight(0) / 2.0F);
 				textLines.drawTaggedLines(cellDrawContext.getWriter(), cellDrawContext
 						.getX()
@@ -664,19 +664,19 @@ public class Cell {
 				f6 = area.getHeight();
 				f8 = area.getWidth();
 				switch (resolveTextAlign().getValue()) {
-				case 2: // '\002'
+				case TextAlign.VAR_CENTER:
 					f3 = cellDrawContext.getX() + ((width - f8) / 2.0F);
 					if (!flag) {
 						break;
 					}
 					
-				case 3: // '\003'
+				case TextAlign.VAR_RIGHT:
 					f3 = cellDrawContext.getX() + ((width - f) - f8);
 					if (!flag) {
 						break;
 					}
 
-				case 4: // '\004'
+				case TextAlign.VAR_JUSTIFY:
 				default:
 					f3 = cellDrawContext.getX() + f;
 					break;
@@ -687,13 +687,13 @@ public class Cell {
 				f6 = height - 2F * f;
 			}
 			switch (resolveVAlign().getValue()) {
-			case 2: // '\002'
+			case VAlign.VAR_CENTER:
 				f4 = cellDrawContext.getY() + ((height - f6) / 2F);
 				if (!flag) {
 					break;
 				}
 				
-			case 3: // '\003'
+			case VAlign.VAR_BOTTOM:
 				f4 = cellDrawContext.getY() + ((height - f) - f6);
 				if (!flag) {
 					break;
@@ -713,7 +713,7 @@ public class Cell {
 			textLines.setFont(resolveFont());
 			textLines.setFontSize(resolveFontSize());
 			switch (resolveVAlign().getValue()) {
-			case 3: // '\003'
+			case VAlign.VAR_BOTTOM:
 				float f5 = (height - textLines.getRequiredHeight(0)) - f;
 				textLines.draw(cellDrawContext.getWriter(), cellDrawContext.getX() + f,
 						cellDrawContext.getY() + f5, resolveTextAlign(),
@@ -722,7 +722,7 @@ public class Cell {
 					break;
 				}
 
-			case 2: // '\002'
+			case VAlign.VAR_CENTER:
 				float f1 = (height / 2.0F) - (textLines.getRequiredHeight(0) / 2.0F);
 				textLines.draw(cellDrawContext.getWriter(), cellDrawContext.getX() + f,
 						cellDrawContext.getY() + f1, resolveTextAlign(),
@@ -749,19 +749,19 @@ public class Cell {
 	 */
 	public CellAlign getAlign() {
 		switch (resolveTextAlign().getValue()) {
-		case 1: // '\001'
+		case TextAlign.VAR_LEFT:
 			return CellAlign.LEFT;
 
-		case 2: // '\002'
+		case TextAlign.VAR_CENTER:
 			return CellAlign.CENTER;
 
-		case 3: // '\003'
+		case TextAlign.VAR_RIGHT:
 			return CellAlign.RIGHT;
 
-		case 4: // '\004'
+		case TextAlign.VAR_JUSTIFY:
 			return CellAlign.JUSTIFY;
 
-		case 5: // '\005'
+		case TextAlign.VAR_FULL_JUSTIFY:
 			return CellAlign.FULLJUSTIFY;
 
 		case 0: // '\0'
@@ -986,13 +986,13 @@ public class Cell {
 	 */
 	public CellVAlign getVAlign() {
 		switch (resolveVAlign().getValue()) {
-		case 1: // '\001'
+		case VAlign.VAR_TOP:
 			return CellVAlign.TOP;
 
-		case 2: // '\002'
+		case VAlign.VAR_CENTER:
 			return CellVAlign.CENTER;
 
-		case 3: // '\003'
+		case VAlign.VAR_BOTTOM:
 			return CellVAlign.BOTTOM;
 
 		case 0: // '\0'
