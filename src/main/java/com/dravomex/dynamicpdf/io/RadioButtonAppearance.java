@@ -11,14 +11,14 @@ public class RadioButtonAppearance extends FormFieldXObject {
 	private static final float BEZIER_KAPPA = 0.5522848F;
 
 	private int symbolStyle;
-	private RadioButtonField field3;
+	private RadioButtonField radioField;
 
 	public RadioButtonAppearance(RadioButtonField widget, float width, float height, int symbolStyle,
 			DocumentWriter docWriter, ContentBuffer contentBuffer) {
 		super(widget, width, height, docWriter, contentBuffer);
 
 		this.symbolStyle = symbolStyle;
-		this.field3 = widget;
+		this.radioField = widget;
 	}
 
 	private void clearDashPattern() {
@@ -43,9 +43,9 @@ public class RadioButtonAppearance extends FormFieldXObject {
 			inset = getBorderWidth2() * 3;
 
 		// border types 66 ('B', beveled) and 73 ('I', inset)
-		if (field3.getBorderStyle() != null
-				&& ((field3.getBorderStyle().getType() == 66)
-						|| (field3.getBorderStyle().getType() == 73)))
+		if (radioField.getBorderStyle() != null
+				&& ((radioField.getBorderStyle().getType() == 66)
+						|| (radioField.getBorderStyle().getType() == 73)))
 			inset *= 2.0F;
 
 		float size = (width * .85F) - inset;
@@ -72,8 +72,8 @@ public class RadioButtonAppearance extends FormFieldXObject {
 		float borderWidth, textX, textAreaHeight;
 
 		borderWidth = 1.0f;
-		if (field3.getBorderStyle() != null)
-			borderWidth = field3.getBorderStyle().getBorderWidth();
+		if (radioField.getBorderStyle() != null)
+			borderWidth = radioField.getBorderStyle().getBorderWidth();
 
 		textAreaHeight = height - 4;
 
@@ -155,7 +155,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 
 		drawCircleBackground(f);
 
-		if (field3.getSymbol() == Symbol.CIRCLE) {
+		if (radioField.getSymbol() == Symbol.CIRCLE) {
 			DeviceColor defaultColor = Grayscale.getBlack();
 			setFillColor(getField().getTextColor() != null ? getField().getTextColor() : defaultColor);
 			write_q_();
@@ -167,7 +167,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 				return;
 		}
 
-		drawCrossSymbol(field3);
+		drawCrossSymbol(radioField);
 	}
 
 	private void showSymbolCharacter(int symbol) {
@@ -184,7 +184,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 
 	private void drawCircleBackground(float circleSize) {
 
-		if (field3.getSymbol() == Symbol.CIRCLE) {
+		if (radioField.getSymbol() == Symbol.CIRCLE) {
 
 			if (getField().getBackgroundColor() != null) {
 				getField().getBackgroundColor().drawFill(this);
@@ -284,8 +284,8 @@ public class RadioButtonAppearance extends FormFieldXObject {
 
 		}
 		float borderWidth = 1;
-		if (field3.getBorderStyle() != null) {
-			borderWidth = field3.getBorderStyle().getBorderWidth();
+		if (radioField.getBorderStyle() != null) {
+			borderWidth = radioField.getBorderStyle().getBorderWidth();
 		}
 		write_re(borderWidth / 2, borderWidth - borderWidth / 2, width - borderWidth, height - borderWidth);
 		write_s_();
@@ -294,7 +294,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 	private void drawBackgroundAndCircleSymbol(float circleSize) {
 
 		drawSquareBackground(circleSize);
-		if (field3.getSymbol() == Symbol.CIRCLE) {
+		if (radioField.getSymbol() == Symbol.CIRCLE) {
 			DeviceColor defaultColor = Grayscale.getBlack();
 			setFillColor(getField().getTextColor() != null ? getField().getTextColor() : defaultColor);
 			write_q_();
@@ -306,12 +306,12 @@ public class RadioButtonAppearance extends FormFieldXObject {
 				return;
 		}
 
-		drawCrossSymbol(field3);
+		drawCrossSymbol(radioField);
 	}
 
 	private void drawSquareBackground(float circleSize) {
 
-		if (field3.getSymbol() == Symbol.CIRCLE) {
+		if (radioField.getSymbol() == Symbol.CIRCLE) {
 			fillColor: {
 				if (getField().getBackgroundColor() != null) {
 					if (getField().getBorderStyle() != null
@@ -418,8 +418,8 @@ public class RadioButtonAppearance extends FormFieldXObject {
 				return;
 		}
 		float borderWidth = 1;
-		if (field3.getBorderStyle() != null) {
-			borderWidth = field3.getBorderStyle().getBorderWidth();
+		if (radioField.getBorderStyle() != null) {
+			borderWidth = radioField.getBorderStyle().getBorderWidth();
 		}
 		write_re(borderWidth / 2, borderWidth - borderWidth / 2, width - borderWidth, height - borderWidth);
 		write_s_();
@@ -447,7 +447,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 	private void drawLeftHalfCircle(float radius) {
 		float cx = width / 2;
 		float cy = height / 2;
-		float f3 = width - (float) 2 * field3.getBorderStyle().getBorderWidth();
+		float f3 = width - (float) 2 * radioField.getBorderStyle().getBorderWidth();
 		setDimensionsSimpleRotate(cx, cy, 45.0F);
 
 		// two quarter arcs from (cx, cy - radius) to (cx, cy + radius)
