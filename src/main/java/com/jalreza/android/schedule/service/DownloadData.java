@@ -12,10 +12,10 @@ import com.dropbox.client2.exception.DropboxException;
 import com.dropbox.client2.exception.DropboxIOException;
 import com.dropbox.client2.exception.DropboxServerException;
 import com.dropbox.client2.exception.DropboxUnlinkedException;
+import com.jalreza.android.schedule.util.Utils;
 import com.jalreza.android.schedulelib.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -66,17 +66,8 @@ public class DownloadData extends AsyncTask<Void, Long, Boolean> {
             } finally {
                 out.close();
             }
-            // Copied into the database file in place (as the Drive restore writes), so the provider's
-            // open database reads the restored data at once; a rename would leave it on the old file.
-            FileInputStream in = new FileInputStream(part);
-            FileOutputStream db = new FileOutputStream(target);
-            try {
-                db.getChannel().transferFrom(in.getChannel(), 0, part.length());
-            } finally {
-                in.close();
-                db.close();
-            }
-            part.delete();
+            // Copied into the database file in place, as the Drive restore does.
+            Utils.copyInPlace(part, target);
             return true;
         } catch (DropboxUnlinkedException e) {
             mErrorMsg = mContext.getString(R.string.dropbox_auth_error);

@@ -13,6 +13,7 @@ import com.google.api.client.auth.oauth2.draft10.AccessTokenResponse;
 import com.jalreza.android.schedule.alarmservice.AutoBackupService;
 import com.jalreza.android.schedule.data.Settings;
 import com.jalreza.android.schedule.data.SharedPreferencesCredentialStore;
+import com.jalreza.android.schedule.util.Utils;
 import com.jalreza.android.schedulelib.R;
 
 import java.io.BufferedInputStream;
@@ -382,15 +383,7 @@ public class GoogleDriveHelper {
 							output.close();
 							input.close();
 
-							FileInputStream in = new FileInputStream(tmpFile);
-							FileOutputStream db = new FileOutputStream(dbFile);
-							try {
-								db.getChannel().transferFrom(in.getChannel(), 0, tmpFile.length());
-							} finally {
-								in.close();
-								db.close();
-							}
-							tmpFile.delete();
+							Utils.copyInPlace(tmpFile, dbFile);
 
 							result = true;
 						} else {

@@ -2,6 +2,10 @@ package com.jalreza.android.schedule.util;
 
 import com.google.api.services.calendar.model.EventDateTime;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -9,7 +13,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
 /**
- * Time scales of the cloud-sync server, digests and Google event times.
+ * Time scales of the cloud-sync server, digests, Google event times and restored files.
  */
 public class Utils {
 
@@ -24,6 +28,23 @@ public class Utils {
 	/** Local milliseconds to server time (microseconds), the inverse of getTimeWithoutNanos. */
 	public static long getTimeWithNanos(long millis) {
 		return millis * SERVER_UNITS_PER_MILLI;
+	}
+
+	/**
+	 * Copies a finished download into the target file in place and deletes the download, so a
+	 * database open on the target reads the restored data at once; a rename would leave it on the
+	 * old file.
+	 */
+	public static void copyInPlace(File download, File target) throws IOException {
+		FileInputStream in = new FileInputStream(download);
+		FileOutputStream out = new FileOutputStream(target);
+		try {
+			out.getChannel().transferFrom(in.getChannel(), 0, download.length());
+		} finally {
+			in.close();
+			out.close();
+		}
+		download.delete();
 	}
 
 	/** Lower-case hex MD5 digest of the UTF-8 text. */
