@@ -196,8 +196,7 @@ public class CalendarEvent implements Checkable, Serializable
 		
 		if(this.getEndDate() != 0)
 		{
-			long endDate = this.getEndDate();
-			if(endDate < this.getStartDate()) endDate += 86400000;
+			long endDate = getEndAfterStart();
 			ev.setEnd(TimeEncode.getEventDateTime(endDate));
 		}
 		
@@ -225,7 +224,7 @@ public class CalendarEvent implements Checkable, Serializable
 			start.setTimeInMillis(this.getStartDate());
 			int startDay = start.get(Calendar.DAY_OF_WEEK) - 1;
 			GregorianCalendar end = new GregorianCalendar(TimeZone.getDefault());
-			end.setTimeInMillis(this.getEndDate() < this.getStartDate() ? this.getEndDate() + 86400000 : this.getEndDate());
+			end.setTimeInMillis(getEndAfterStart());
 			int mask = this.getRepeatMask();
 			for(int i = 0; i < 7; i++)
 			{
@@ -249,7 +248,7 @@ public class CalendarEvent implements Checkable, Serializable
 			start.setTimeInMillis(this.getStartDate());
 			int startDOM = start.get(Calendar.DAY_OF_MONTH) - 1;
 			GregorianCalendar end = new GregorianCalendar(TimeZone.getDefault());
-			end.setTimeInMillis(this.getEndDate() < this.getStartDate() ? this.getEndDate() + 86400000 : this.getEndDate());
+			end.setTimeInMillis(getEndAfterStart());
 			int mask = this.getRepeatMask();
 			for(int i = 0; i < 32; i++)
 			{
@@ -291,8 +290,7 @@ public class CalendarEvent implements Checkable, Serializable
 		
 		if(this.getEndDate() != 0)
 		{
-			long endDate = this.getEndDate();
-			if(endDate < this.getStartDate()) endDate += 86400000;
+			long endDate = getEndAfterStart();
 			ev.setEnd(TimeEncode.getEventDateTime(endDate));
 		}
 		
@@ -320,7 +318,7 @@ public class CalendarEvent implements Checkable, Serializable
 			start.setTimeInMillis(this.getStartDate());
 			int startDay = start.get(Calendar.DAY_OF_WEEK) - 1;
 			GregorianCalendar end = new GregorianCalendar(TimeZone.getDefault());
-			end.setTimeInMillis(this.getEndDate() < this.getStartDate() ? this.getEndDate() + 86400000 : this.getEndDate());
+			end.setTimeInMillis(getEndAfterStart());
 			int mask = this.getRepeatMask();
 			for(int i = 0; i < 7; i++)
 			{
@@ -344,7 +342,7 @@ public class CalendarEvent implements Checkable, Serializable
 			start.setTimeInMillis(this.getStartDate());
 			int startDOM = start.get(Calendar.DAY_OF_MONTH) - 1;
 			GregorianCalendar end = new GregorianCalendar(TimeZone.getDefault());
-			end.setTimeInMillis(this.getEndDate() < this.getStartDate() ? this.getEndDate() + 86400000 : this.getEndDate());
+			end.setTimeInMillis(getEndAfterStart());
 			int mask = this.getRepeatMask();
 			for(int i = 0; i < 32; i++)
 			{
@@ -388,6 +386,12 @@ public class CalendarEvent implements Checkable, Serializable
 				ev.getCalendarId(),
 				ev.getCalendarName(),
 				ev.getVibration());
+	}
+	
+	/** The end, taken to be on the next day when its time is earlier than the start's. */
+	private long getEndAfterStart()
+	{
+		return this.getEndDate() < this.getStartDate() ? this.getEndDate() + 86400000 : this.getEndDate();
 	}
 	
 	private int id = -1;
