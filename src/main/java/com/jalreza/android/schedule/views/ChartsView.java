@@ -617,7 +617,7 @@ public class ChartsView extends MiddleViewTemplate {
                 ArrayList<Integer> percentsActual = getPercentsForTabEvents(allEvents);
                 ArrayList<Integer> colorPlanned = getColorsForBars(allEvents, false);
                 ArrayList<Integer> colorActual = getColorsForBars(allEvents, true);
-                ArrayList<String> names = getNamesForBars(allEvents);
+                ArrayList<String> names = getNamesForEvents(allEvents);
                 
                 //Merge drawable data in objects of ChartBarItem
                 ArrayList<ChartBarItem> chartBarItems = new ArrayList<ChartBarItem>();
@@ -1073,16 +1073,6 @@ public class ChartsView extends MiddleViewTemplate {
             	int darkColor= Color.HSVToColor(hsv);
             	ret.add(darkColor);
             }
-        }
-        return ret;
-    }
-    
-    private ArrayList<String> getNamesForBars(ArrayList<Task> allEvents) {
-        ArrayList<String> ret = new ArrayList<String>();
-        for (int i=0; i<allEvents.size(); i++) {
-            Task event = allEvents.get(i);
-            Category cat = categories.get(event.category.id);
-            ret.add(cat == null ? "No Category" : cat.title);
         }
         return ret;
     }
