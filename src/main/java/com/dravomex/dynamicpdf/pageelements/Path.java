@@ -250,8 +250,6 @@ public class Path extends TaggablePageElement implements ICoordinate
     @Override
     public void draw(PageWriter writer)
     {
-        // Painting does not vary with the static tagging flag.
-        final boolean bugfix = false;
         super.draw(writer);
         writer.setGraphicsMode();
         if (writer.getDocument().getTag() != null)
@@ -283,34 +281,25 @@ public class Path extends TaggablePageElement implements ICoordinate
                 writer.setStrokeColor(this.lineColor);
                 writer.setLineStyle(this.lineStyle);
                 writer.setFillColor(this.fillColor);
-                if (!bugfix)
-                {
-                    stroke = true;
-                    fill = true;
-                    paint = true;
-                    break setUp;
-                }
+                stroke = true;
+                fill = true;
+                paint = true;
+                break setUp;
             }
             if (lineWidth > 0)
             {
                 writer.setLineWidth(this.lineWidth);
                 writer.setStrokeColor(this.lineColor);
                 writer.setLineStyle(this.lineStyle);
-                if (!bugfix)
-                {
-                    stroke = true;
-                    paint = true;
-                    break setUp;
-                }
+                stroke = true;
+                paint = true;
+                break setUp;
             }
             if (fillColor != null)
             {
                 writer.setFillColor(this.fillColor);
-                if (!bugfix)
-                {
-                    fill = true;
-                    paint = true;
-                }
+                fill = true;
+                paint = true;
             }
         }
 
@@ -339,13 +328,13 @@ public class Path extends TaggablePageElement implements ICoordinate
                     if (stroke)
                     {
                         writer.write_b_();
-                        if(!bugfix)break drawPath;
+                        break drawPath;
                     }
                     writer.write_f();
-                    if(!bugfix)break drawPath;
+                    break drawPath;
                 }
                 writer.write_s_();
-                if(!bugfix)break drawPath;
+                break drawPath;
             }
 
             // An open path uses B to fill and stroke, f to fill only, and S to stroke only.
@@ -354,13 +343,9 @@ public class Path extends TaggablePageElement implements ICoordinate
                 if (stroke)
                 {
                     writer.write_B();
-                    if(!bugfix)break drawPath;
+                    break drawPath;
                 }
                 writer.write_f();
-                if (bugfix)
-                {
-                    writer.write_S();
-                }
             }
             else
             {
