@@ -115,8 +115,8 @@ class CertificateEnvelope {
 
     byte[] buildSignatureBlock() {    
         final int callsOf_buildSignatureBlock = DigitalSigner.state;
-        // the CMS identifiers of the SHA-1 digest and of the data content type
-        final String versionStr = "1.3.14.3.2.26",
+        // the CMS identifiers of the SHA-256 digest and of the data content type
+        final String versionStr = "2.16.840.1.101.3.4.2.1",
                      nameStr= "1.2.840.113549.1.7.1";
         
         new SetEncoder();

@@ -82,8 +82,8 @@ class SignatureBlockBuilder {
 
     byte[] buildSignatureBlock() {
         final int callsOf_buildSignatureBlock = DigitalSigner.state;
-        // the CMS identifiers of the SHA-1 digest and of RSA, which the signature is made with
-        final String versionStr = "1.3.14.3.2.26",
+        // the CMS identifiers of the SHA-256 digest and of RSA, which the signature is made with
+        final String versionStr = "2.16.840.1.101.3.4.2.1",
                 nameStr = "1.2.840.113549.1.1.1";
         final byte[] version, versionBlock, name, issuerAndSerial, issuerName;
 
@@ -100,7 +100,7 @@ class SignatureBlockBuilder {
 
         try {
             if (this.signature == null) {
-                Signature signer = Signature.getInstance("SHA1withRSA");
+                Signature signer = Signature.getInstance("SHA256withRSA");
                 signer.initSign(certificate.getPrivateKey());
                 signer.update(signedData);
                 this.signature = signer.sign();
