@@ -107,7 +107,7 @@ public class TimestampClient {
                 } while (i < 20);
             }
                                                      
-            if (!request.getDigestUrn().equalsIgnoreCase(documentStreamParser.getIdString()) && !authenticated) {
+            if (!request.getDigestUrn().equalsIgnoreCase(documentStreamParser.getIdString()) || !authenticated) {
                 throw new TimestampException(lookupStrings[6]); 
             }
         } catch (MalformedURLException e) {
