@@ -44,7 +44,7 @@ class DerEncoder {
 	{
 		int i=DigitalSigner.state;
 		contentLength = content.length;
-		if ( contentLength> 0 && contentLength < 128)
+		if ( contentLength>= 0 && contentLength < 128)
 		{
 			encoded = new byte[contentLength + 2];
 			encoded[0] = type;
