@@ -332,6 +332,7 @@ public class EmbeddedFileList extends Resource {
 		addToList: {
 	    	switch(files.size()) {
 	    	case 0:
+	            if (filesByName != null) filesByName.put(embeddedFile.getStream().getName(), embeddedFile);
 	            break;
 	            
 	    	case 1:
