@@ -400,6 +400,7 @@ public class OptionalContentConfig {
 				// A single dictionary is kept as the unresolved value
 				if (pdfObject instanceof DictionaryObject) {
 					orderGroups.add(dictionaryEntry.getValue());
+					dictionaryEntry.setVisible(false);
 					if (flag == 0) {
 						continue;
 					}
