@@ -150,7 +150,7 @@ public class OutputIntent {
         }
         writer.writeName(outputConditionIdentifierKey);
         writer.writeText(outputConditionIdentifier);
-        if (registryName.length() > 0) {
+        if (registryName != null && registryName.length() > 0) {
             writer.writeName(registryNameKey);
             writer.writeText(registryName);
         }
