@@ -1137,7 +1137,7 @@ public class StructureTreeRoot extends Resource {
         if (Enums.flowFlag != 0 || keys.hasMoreElements()) {
             do {
                 StructureElement element = (StructureElement) keys.nextElement();
-                if (!element.isIncludeDefaultAttributes()) {
+                if (element.isIncludeDefaultAttributes()) {
                     element.setIncludeDefaultAttributes(false);
                     element.attachTo(null, null, this);
                 }
