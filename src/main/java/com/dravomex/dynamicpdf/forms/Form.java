@@ -247,7 +247,7 @@ public class Form extends Resource {
 					appearOp.draw( writer );
 				}
 			}
-			else if( !appearOp.getText().trim().equals( this.defaultAppearance) ) {
+			else if( appearOp!=null && !appearOp.getText().trim().equals( this.defaultAppearance) ) {
 				writer.writeName( Form.defaultAppearanceKey );
 				appearOp.draw( writer );
 			}
