@@ -164,8 +164,11 @@ public class FormFieldList {
 		int period = name.indexOf('.');
 		if(period < 0)
 			field = (FormField)fieldsByName.get(name);
-		else
-			field = ((FormField)fieldsByName.get(name.substring(0, period))).getChildFields().getFormField(name.substring(period + 1));
+		else {
+			field = (FormField)fieldsByName.get(name.substring(0, period));
+			if(field != null)
+				field = field.getChildFields().getFormField(name.substring(period + 1));
+		}
 		return field;
 	}
 
