@@ -286,8 +286,10 @@ public class TiffImageData extends ImageData
 		if (this.nextImageLoaded)
 			return this.nextImage;
 		TiffDirectory nextDir = this.directory.getNextSubFile();
-		if (nextDir != null)
+		if (nextDir != null) {
 			nextImage = new TiffImageData(nextDir);
+			nextImage.littleEndian = this.littleEndian;
+		}
 		this.nextImageLoaded = true;
 		return nextImage;
 	}
