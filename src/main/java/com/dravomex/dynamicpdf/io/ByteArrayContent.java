@@ -93,6 +93,7 @@ public class ByteArrayContent extends ContentPart implements Encryptable
 			byte[] tmp = new byte[contentLength];
 			System.arraycopy(contentOfPdfWriter, contentOffset, tmp, 0, contentLength);
 			encrypted = encrypterOfWriter.encrypt(tmp);
+			length = encrypted.length;
 
 			if (!flag && (i >= encrypted.length)) {
 				return;
