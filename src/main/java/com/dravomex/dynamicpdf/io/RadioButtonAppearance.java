@@ -85,7 +85,7 @@ public class RadioButtonAppearance extends FormFieldXObject {
 		write_n();
 
 		if (field.getSymbol() != Symbol.CROSS) {
-			field.getTextColor().drawFill(this);
+			(field.getTextColor() != null ? field.getTextColor() : Grayscale.getBlack()).drawFill(this);
 
 			int symbol = field.getSymbol().getValue();
 			float fontSize = field.getFontSize();
