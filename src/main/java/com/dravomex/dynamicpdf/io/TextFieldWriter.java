@@ -223,13 +223,13 @@ extends FormFieldXObject
             (((OpenTypeFont)value).getFontData().getFontDescriptor().isEmbedded()) || 
             (value.isFormFont()))
           {
-            FontSize = fitSingleLineSize(new char[] { fieldValue[0] }, 
+            FontSize = fitSingleLineSize(java.util.Arrays.copyOf(fieldValue, Math.min(fieldValue.length, 1)), 
               value, 
               singleGlyphWidth - 2 * getBorderWidth2(), 
               this.height - 2 * getBorderWidth2(), 
               true);
             if (verbose) {
-              FontSize = fitSingleLineSize(new char[] { fieldValue[0] }, 
+              FontSize = fitSingleLineSize(java.util.Arrays.copyOf(fieldValue, Math.min(fieldValue.length, 1)), 
                 value, 
                 singleGlyphWidth - 2 * 
                 getBorderWidth2(), 
@@ -238,7 +238,7 @@ extends FormFieldXObject
           }
           else
           {
-            FontSize = fitSingleLineSize(new char[] { fieldValue[0] }, 
+            FontSize = fitSingleLineSize(java.util.Arrays.copyOf(fieldValue, Math.min(fieldValue.length, 1)), 
               value, 
               singleGlyphWidth - 2 * 
               getBorderWidth2(), this.height, true);
