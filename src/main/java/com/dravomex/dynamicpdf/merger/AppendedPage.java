@@ -205,7 +205,8 @@ public class AppendedPage extends Page {
             if(annotations != null) {
 
                 for (int j = 0; j < annotations.length; j++)
-                    writer.writeReference(annotations[j]);
+                    if (annotations[j] != null)
+                        writer.writeReference(annotations[j]);
             }
 
             closePage.getAnnotations().draw(writer);
