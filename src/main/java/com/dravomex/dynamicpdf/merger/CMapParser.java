@@ -193,21 +193,21 @@ class CMapParser
                     hexStream.add(mappings.get(Long.valueOf(current, 16)));
                     break;
                 case 2:
-                    current = null;
+                    current = "";
                     for(int n = 0; n < hexCodes.size() - 2; ++n)
                         current += hexCodes.get(n);
 
                     hexStream.add(mappings.get(Long.valueOf(current, 16)));
                     break;
                 case 3:
-                    current = null;
+                    current = "";
                     for(int n = 0; n < hexCodes.size() - 1; ++n)
                         current += hexCodes.get(n);
 
                     hexStream.add(mappings.get(Long.valueOf(current, 16)));
                     break;
                 case 4:
-                    current = null;
+                    current = "";
                     for(int n = 0; n < hexCodes.size(); ++n)
                         current += hexCodes.get(n);
 
