@@ -249,10 +249,10 @@ class EncodedFontDecoder extends ByteUtil {
 			switch (entry.getKey().getNumber()) {
 
 			case 42320626:
-				if (!(entry.getKey() instanceof NameObject)) {
+				if (!(entry.getValue() instanceof NameObject)) {
 					break;
 				}
-				keyName = entry.getKey().getName();
+				keyName = ((NameObject) entry.getValue()).getName();
 				reset();
 				font = super.getFont();
 				if (tracing == 0)
