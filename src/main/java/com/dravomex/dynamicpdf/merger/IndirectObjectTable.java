@@ -101,7 +101,7 @@ public class IndirectObjectTable {
         for (; unsignedByte(tail[i]) <= 32; i++) {
             ;   // loop
         }
-        startXrefOffset = sourceData.getFilePointer() + i - 64;
+        startXrefOffset = sourceData.getFilePointer() + i - m;
         scan = i;
         if (PdfObject.skipChecks) {
             scan++;
