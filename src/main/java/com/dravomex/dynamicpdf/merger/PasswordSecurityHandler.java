@@ -261,7 +261,7 @@ class PasswordSecurityHandler extends EncryptionHandler2
 
     if (version == 5)
     {
-      byte[] K = hashR5(inMessageDigest, passwordBytes(inUserPassword), U.getRawBytes(), O.getRawBytes(), false);
+      byte[] K = hashR5(inMessageDigest, passwordBytes(inUserPassword), U.getRawBytes(), O.getRawBytes(), true);
 
       if (matchesHash(K, U.getRawBytes()))
       {
