@@ -6,9 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -27,6 +34,8 @@ import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.tsp.TimeStampRequest;
+import org.bouncycastle.tsp.TimeStampRequestGenerator;
 import org.bouncycastle.tsp.TimeStampToken;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -103,6 +112,56 @@ public class DigitalSignerTest {
             TimeStampToken stamp = new TimeStampToken(new CMSSignedData(attribute.getAttrValues().getObjectAt(0).toASN1Primitive().getEncoded()));
             stamp.validate(new JcaSimpleSignerInfoVerifierBuilder().build(server.getCertificate()));
             assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(info.getSignature()), stamp.getTimeStampInfo().getMessageImprintDigest());
+        }
+    }
+
+    /** Posts the request, with its imprint's first byte changed, to the responder and returns its answer. */
+    private static byte[] answerForAnotherImprint(byte[] body, String responderUrl) throws Exception {
+        TimeStampRequest request = new TimeStampRequest(body);
+        byte[] imprint = request.getMessageImprintDigest().clone();
+        imprint[0] ^= 1;
+        TimeStampRequestGenerator generator = new TimeStampRequestGenerator();
+        generator.setCertReq(request.getCertReq());
+        byte[] changed = generator.generate(request.getMessageImprintAlgOID(), imprint, request.getNonce()).getEncoded();
+        HttpURLConnection connection = (HttpURLConnection) new URL(responderUrl).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "application/timestamp-query");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(changed);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void tokenForAnotherImprintIsRefused() throws Exception {
+        byte[] imprint = MessageDigest.getInstance("SHA-1").digest(SIGNED);
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        try (TimestampResponder server = TimestampResponder.start()) {
+            relay.createContext("/", exchange -> {
+                byte[] answer;
+                try (InputStream in = exchange.getRequestBody()) {
+                    answer = answerForAnotherImprint(in.readAllBytes(), server.getUrl());
+                } catch (Exception e) {
+                    answer = new byte[0];
+                }
+                exchange.sendResponseHeaders(answer.length == 0 ? 500 : 200, answer.length == 0 ? -1 : answer.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(answer);
+                }
+            });
+            relay.start();
+            TimestampServer relayed = new TimestampServer("http://127.0.0.1:" + relay.getAddress().getPort() + "/");
+            // a valid token, with the same SHA-1 algorithm and nonce, but for another imprint
+            assertThrows(TimestampException.class, () -> new TimestampClient().requestTimestamp(imprint, "1.3.14.3.2.26", relayed));
+        } finally {
+            relay.stop(0);
         }
     }
 

@@ -118,7 +118,8 @@ public class DocumentSigningTest {
         document.sign("S", new Certificate(keyFile, "secret"));
         byte[] pdf = document.draw();
         try (PDDocument read = Loader.loadPDF(pdf)) {
-            verifiedSigner(pdf, read);
+            // digested with SHA-256
+            assertEquals("2.16.840.1.101.3.4.2.1", verifiedSigner(pdf, read).getDigestAlgOID());
             assertEquals("Approved", read.getSignatureDictionaries().get(0).getReason());
             assertNull(read.getDocumentCatalog().getCOSObject().getItem(COSName.PERMS));
         }
