@@ -85,6 +85,22 @@ public class DocumentLevelTest {
     }
 
     @Test
+    public void writesAnOutputIntentWithoutRegistryNameLeavingTheEntryOut() throws Exception {
+        Document document = new Document();
+        document.getPages().add(new Page(new PageDimensions(PageSize.A4, PageOrientation.PORTRAIT)));
+        OutputIntent intent = new OutputIntent("Press", "CGATS TR 001", "http://www.color.org");
+        intent.setRegistryName(null);
+        document.getOutputIntents().add(intent);
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            List<PDOutputIntent> intents = pdf.getDocumentCatalog().getOutputIntents();
+            assertEquals(1, intents.size());
+            assertEquals("CGATS TR 001", intents.get(0).getOutputConditionIdentifier());
+            assertFalse(intents.get(0).getCOSObject().containsKey(COSName.REGISTRY_NAME));
+        }
+    }
+
+    @Test
     public void writesEachAttachmentOnceWithItsOwnSize() throws Exception {
         Document document = new Document();
         document.getPages().add(new Page(new PageDimensions(PageSize.A4, PageOrientation.PORTRAIT)));

@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.WritableRaster;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +21,8 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
 import javax.imageio.plugins.tiff.TIFFDirectory;
 import javax.imageio.plugins.tiff.TIFFField;
@@ -51,6 +54,11 @@ public class ImageFormatsTest {
     }
 
     private static byte[] write(String format, String compression, BufferedImage... pages) throws Exception {
+        return write((ByteOrder) null, format, compression, pages);
+    }
+
+    /** Writes the pages; a TIFF in little-endian order is an "II" file (null: the writer's default order). */
+    private static byte[] write(ByteOrder tiffByteOrder, String format, String compression, BufferedImage... pages) throws Exception {
         ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (ImageOutputStream out = ImageIO.createImageOutputStream(bos)) {
@@ -60,7 +68,16 @@ public class ImageFormatsTest {
                 param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
                 param.setCompressionType(compression);
             }
-            writer.prepareWriteSequence(null);
+            IIOMetadata stream = null;
+            if (tiffByteOrder != null) {
+                stream = writer.getDefaultStreamMetadata(param);
+                IIOMetadataNode root = new IIOMetadataNode(stream.getNativeMetadataFormatName());
+                IIOMetadataNode byteOrder = new IIOMetadataNode("ByteOrder");
+                byteOrder.setAttribute("value", tiffByteOrder.toString());
+                root.appendChild(byteOrder);
+                stream.setFromTree(stream.getNativeMetadataFormatName(), root);
+            }
+            writer.prepareWriteSequence(stream);
             for (BufferedImage page : pages)
                 writer.writeToSequence(new IIOImage(page, null, null), param);
             writer.endWriteSequence();
@@ -221,6 +238,25 @@ public class ImageFormatsTest {
         Read read = drawAndRead(new TiffFile(tiff).getFirstImage()).get(0);
         assertEquals("DeviceGray", read.colorSpace);
         assertPattern(read, 50, 37);
+    }
+
+    @Test
+    public void laterPagesOfALittleEndianSixteenBitTiffKeepTheirByteOrder() throws Exception {
+        BufferedImage first = pattern(BufferedImage.TYPE_USHORT_GRAY, 20, 15);
+        // a gray whose two bytes differ: 0x3399 is about 20% gray, read byte-swapped it is 60%
+        BufferedImage second = new BufferedImage(20, 15, BufferedImage.TYPE_USHORT_GRAY);
+        for (int y = 0; y < 15; y++)
+            for (int x = 0; x < 20; x++)
+                second.getRaster().setSample(x, y, 0, 0x3399);
+        byte[] tiff = write(ByteOrder.LITTLE_ENDIAN, "tiff", null, first, second);
+        assertEquals("II", new String(tiff, 0, 2, "US-ASCII"));
+        TiffImageDataList pages = new TiffFile(tiff).getImages();
+        List<Read> read = drawAndRead(pages.getTiffImageData(0), pages.getTiffImageData(1));
+        assertPattern(read.get(0), 20, 15);
+        assertEquals("DeviceGray", read.get(1).colorSpace);
+        for (int y = 0; y < 15; y++)
+            for (int x = 0; x < 20; x++)
+                assertEquals("pixel " + x + "," + y, 0x33, read.get(1).pixels.getRGB(x, y) & 0xFF, 2);
     }
 
     @Test
