@@ -87,6 +87,8 @@ public class FormFieldsTest {
                     .getCOSDictionary(COSName.A).getNameAsString(COSName.S));
             assertEquals(6, pdf.getPage(0).getAnnotations(a -> "Widget".equals(a.getSubtype())).size());
         }
+        // a dotted name whose first part is no field is no field, as an undotted unknown name
+        assertNull(document.getForm().getFields().getFormField("x.t"));
     }
 
     /** The fonts that the appearances of a check box and a push button show with are in their resources and /DR. */
