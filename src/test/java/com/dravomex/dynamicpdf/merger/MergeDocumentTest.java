@@ -9,16 +9,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
+import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
@@ -34,10 +40,12 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlin
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDListBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDPushButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 
+import com.dravomex.dynamicpdf.EmbeddedFile;
 import com.dravomex.dynamicpdf.pageelements.Label;
 
 /** Merges and appends PDFs that PDFBox made, and reads the result back with PDFBox. */
@@ -179,6 +187,36 @@ public class MergeDocumentTest {
     }
 
     @Test
+    public void mergesAFieldWithoutAppearanceStringAfterAFormWithADefaultAppearance() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument d = new PDDocument()) {
+            PDPage page = new PDPage();
+            d.addPage(page);
+            // neither the form nor the push button has a default appearance: a button shows no variable text
+            PDAcroForm form = new PDAcroForm(d);
+            d.getDocumentCatalog().setAcroForm(form);
+            PDResources dr = new PDResources();
+            dr.put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+            form.setDefaultResources(dr);
+            PDPushButton button = new PDPushButton(form);
+            button.setPartialName("button");
+            PDAnnotationWidget widget = button.getWidgets().get(0);
+            widget.setRectangle(new PDRectangle(72, 600, 100, 20));
+            widget.setPage(page);
+            page.getAnnotations().add(widget);
+            form.getFields().add(button);
+            d.save(out);
+        }
+        // the first document's form brings its default appearance "/Helv 12 Tf 0 g"
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(pdf("kappa", 1)), new PdfDocument(out.toByteArray()));
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            PDAcroForm form = d.getDocumentCatalog().getAcroForm();
+            assertEquals("kappa value", form.getField("kappaField").getValueAsString());
+            assertNotNull(form.getField("button"));
+        }
+    }
+
+    @Test
     public void setsTheValueOfAListBoxWithoutOptions() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (PDDocument d = new PDDocument()) {
@@ -201,6 +239,30 @@ public class MergeDocumentTest {
         merged.getForm().getFields().getFormField("list").setValue("first");
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
             assertNotNull(d.getDocumentCatalog().getAcroForm().getField("list"));
+        }
+    }
+
+    @Test
+    public void addsAnAttachmentToAMergedDocumentWithAnEmptyAttachmentList() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument d = Loader.loadPDF(pdf("theta", 1))) {
+            // an attachment list whose files were all removed
+            PDEmbeddedFilesNameTreeNode files = new PDEmbeddedFilesNameTreeNode();
+            files.getCOSObject().setItem(COSName.NAMES, new COSArray());
+            PDDocumentNameDictionary names = new PDDocumentNameDictionary(d.getDocumentCatalog());
+            names.setEmbeddedFiles(files);
+            d.getDocumentCatalog().setNames(names);
+            d.save(out);
+        }
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(out.toByteArray()), new PdfDocument(pdf("iota", 1)));
+        merged.getEmbeddedFiles().add(new EmbeddedFile("some notes".getBytes(StandardCharsets.US_ASCII), "notes.txt", new Date(0)));
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            Map<String, PDComplexFileSpecification> files = d.getDocumentCatalog().getNames().getEmbeddedFiles().getNames();
+            assertNotNull(files);
+            assertEquals(1, files.size());
+            PDComplexFileSpecification spec = files.values().iterator().next();
+            assertEquals("notes.txt", spec.getFilename());
+            assertEquals("some notes", new String(spec.getEmbeddedFile().toByteArray(), StandardCharsets.US_ASCII));
         }
     }
 
