@@ -226,7 +226,7 @@ public class Form extends Resource {
 	   public void writeDefaultResources(DocumentWriter writer, Resource res){
 		   if( this.defaultResources == null )
 				this.defaultResources = res;
-			else if( this.defaultResources != res ) {
+			else if( res!=null && this.defaultResources != res ) {
 				writer.writeName( Form.defaultResourcesKey );
 				writer.writeReference( res );
 			}

@@ -187,17 +187,14 @@ public class MergeDocumentTest {
     }
 
     @Test
-    public void mergesAFieldWithoutAppearanceStringAfterAFormWithADefaultAppearance() throws Exception {
+    public void mergesAFieldWithoutAppearanceStringOrResourcesAfterAFormWithBoth() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (PDDocument d = new PDDocument()) {
             PDPage page = new PDPage();
             d.addPage(page);
-            // neither the form nor the push button has a default appearance: a button shows no variable text
+            // neither the form nor the push button has a default appearance or resources: a button shows no variable text
             PDAcroForm form = new PDAcroForm(d);
             d.getDocumentCatalog().setAcroForm(form);
-            PDResources dr = new PDResources();
-            dr.put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
-            form.setDefaultResources(dr);
             PDPushButton button = new PDPushButton(form);
             button.setPartialName("button");
             PDAnnotationWidget widget = button.getWidgets().get(0);
@@ -207,7 +204,7 @@ public class MergeDocumentTest {
             form.getFields().add(button);
             d.save(out);
         }
-        // the first document's form brings its default appearance "/Helv 12 Tf 0 g"
+        // the first document's form brings its default appearance "/Helv 12 Tf 0 g" and resources
         MergeDocument merged = MergeDocument.merge(new PdfDocument(pdf("kappa", 1)), new PdfDocument(out.toByteArray()));
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
             PDAcroForm form = d.getDocumentCatalog().getAcroForm();
