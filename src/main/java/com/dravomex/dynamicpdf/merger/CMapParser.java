@@ -975,7 +975,7 @@ class CMapParser
                         break;
 
                     case 2:
-                        current = null;
+                        current = "";
                         for(int n = 0; n < hexCodes.size() - 2; ++n)
                             current += hexCodes.get(n);
 
@@ -983,7 +983,7 @@ class CMapParser
                         break;
 
                     case 3:
-                        current = null;
+                        current = "";
                         for(int n = 0; n < hexCodes.size() - 1; ++n)
                             current += hexCodes.get(n);
 
@@ -991,7 +991,7 @@ class CMapParser
                         break;
 
                     case 4:
-                        current = null;
+                        current = "";
                         for(int n = 0; n < hexCodes.size(); ++n)
                             current += hexCodes.get(n);
 
