@@ -46,7 +46,7 @@ class EmbeddedFileLoader extends EmbeddedFile
                             continue;
                     }
                     // This entry holds a dictionary, which is not read further.
-                    com.dravomex.dynamicpdf.merger.DictionaryObject dictionaryObject = (com.dravomex.dynamicpdf.merger.DictionaryObject) entry.getValue();
+                    com.dravomex.dynamicpdf.merger.DictionaryObject dictionaryObject = (com.dravomex.dynamicpdf.merger.DictionaryObject) entry.getValue().resolve(refSource);
                     if (Enums.branchFlag == 0) {
                         continue;
                     }
