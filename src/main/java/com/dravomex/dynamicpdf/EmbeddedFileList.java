@@ -219,6 +219,12 @@ public class EmbeddedFileList extends Resource {
 					case 243718515 :
 						this.loadNameArray((ArrayObject)item.getValue(), source);
 						break;
+					// name hash of the kids entry: a larger tree keeps its files in kid nodes
+					case 3053875 :
+						ArrayObject kids = (ArrayObject)item.getValue().resolve(source);
+						for (int k = 0; k < kids.getItemCount(); k++)
+							this.loadPageEntries((DictionaryObject)kids.getItem(k).resolve(source), source);
+						break;
 					default :
 						break;
 				}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,7 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
@@ -260,6 +262,32 @@ public class MergeDocumentTest {
             PDComplexFileSpecification spec = files.values().iterator().next();
             assertEquals("notes.txt", spec.getFilename());
             assertEquals("some notes", new String(spec.getEmbeddedFile().toByteArray(), StandardCharsets.US_ASCII));
+        }
+    }
+
+    @Test
+    public void keepsTheAttachmentsOfKidNodesWhenOneIsAddedToAMergedDocument() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument d = Loader.loadPDF(pdf("theta", 1))) {
+            // the files of a larger attachment tree lie in its kid nodes
+            PDComplexFileSpecification old = new PDComplexFileSpecification();
+            old.setFile("old.txt");
+            old.setEmbeddedFile(new PDEmbeddedFile(d, new ByteArrayInputStream("old notes".getBytes(StandardCharsets.US_ASCII))));
+            PDEmbeddedFilesNameTreeNode kid = new PDEmbeddedFilesNameTreeNode();
+            kid.setNames(Map.of("old.txt", old));
+            PDEmbeddedFilesNameTreeNode files = new PDEmbeddedFilesNameTreeNode();
+            files.setKids(List.of(kid));
+            PDDocumentNameDictionary names = new PDDocumentNameDictionary(d.getDocumentCatalog());
+            names.setEmbeddedFiles(files);
+            d.getDocumentCatalog().setNames(names);
+            d.save(out);
+        }
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(out.toByteArray()), new PdfDocument(pdf("iota", 1)));
+        merged.getEmbeddedFiles().add(new EmbeddedFile("some notes".getBytes(StandardCharsets.US_ASCII), "notes.txt", new Date(0)));
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            Map<String, PDComplexFileSpecification> files = d.getDocumentCatalog().getNames().getEmbeddedFiles().getNames();
+            assertEquals(2, files.size());
+            assertEquals("old notes", new String(files.get("old.txt").getEmbeddedFile().toByteArray(), StandardCharsets.US_ASCII));
         }
     }
 
