@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSArray;
@@ -43,6 +44,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDListBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDPushButton;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
@@ -145,6 +147,25 @@ public class MergeDocumentTest {
         }
     }
 
+    /** A one-page document whose form holds the one field that make builds, its widget at the rectangle. */
+    private static byte[] oneFieldForm(Function<PDAcroForm, PDTerminalField> make, PDRectangle rectangle) throws Exception {
+        try (PDDocument d = new PDDocument()) {
+            PDPage page = new PDPage();
+            d.addPage(page);
+            PDAcroForm form = new PDAcroForm(d);
+            d.getDocumentCatalog().setAcroForm(form);
+            PDTerminalField field = make.apply(form);
+            PDAnnotationWidget widget = field.getWidgets().get(0);
+            widget.setRectangle(rectangle);
+            widget.setPage(page);
+            page.getAnnotations().add(widget);
+            form.getFields().add(field);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            d.save(out);
+            return out.toByteArray();
+        }
+    }
+
     @Test
     public void flatteningDrawsACheckBoxFromItsAppearanceOperators() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -190,24 +211,14 @@ public class MergeDocumentTest {
 
     @Test
     public void mergesAFieldWithoutAppearanceStringOrResourcesAfterAFormWithBoth() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (PDDocument d = new PDDocument()) {
-            PDPage page = new PDPage();
-            d.addPage(page);
-            // neither the form nor the push button has a default appearance or resources: a button shows no variable text
-            PDAcroForm form = new PDAcroForm(d);
-            d.getDocumentCatalog().setAcroForm(form);
+        // neither the form nor the push button has a default appearance or resources: a button shows no variable text
+        byte[] buttonForm = oneFieldForm(form -> {
             PDPushButton button = new PDPushButton(form);
             button.setPartialName("button");
-            PDAnnotationWidget widget = button.getWidgets().get(0);
-            widget.setRectangle(new PDRectangle(72, 600, 100, 20));
-            widget.setPage(page);
-            page.getAnnotations().add(widget);
-            form.getFields().add(button);
-            d.save(out);
-        }
+            return button;
+        }, new PDRectangle(72, 600, 100, 20));
         // the first document's form brings its default appearance "/Helv 12 Tf 0 g" and resources
-        MergeDocument merged = MergeDocument.merge(new PdfDocument(pdf("kappa", 1)), new PdfDocument(out.toByteArray()));
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(pdf("kappa", 1)), new PdfDocument(buttonForm));
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
             PDAcroForm form = d.getDocumentCatalog().getAcroForm();
             assertEquals("kappa value", form.getField("kappaField").getValueAsString());
@@ -217,24 +228,14 @@ public class MergeDocumentTest {
 
     @Test
     public void setsTheValueOfAListBoxWithoutOptions() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (PDDocument d = new PDDocument()) {
-            PDPage page = new PDPage();
-            d.addPage(page);
-            PDAcroForm form = new PDAcroForm(d);
-            d.getDocumentCatalog().setAcroForm(form);
-            // its options are left to the viewer's scripts
+        // its options are left to the viewer's scripts
+        byte[] listForm = oneFieldForm(form -> {
             PDListBox list = new PDListBox(form);
             list.setPartialName("list");
-            PDAnnotationWidget widget = list.getWidgets().get(0);
-            widget.setRectangle(new PDRectangle(72, 600, 100, 60));
-            widget.setPage(page);
-            page.getAnnotations().add(widget);
-            form.getFields().add(list);
-            d.save(out);
-        }
+            return list;
+        }, new PDRectangle(72, 600, 100, 60));
         MergeDocument merged = new MergeDocument();
-        merged.append(new PdfDocument(out.toByteArray()));
+        merged.append(new PdfDocument(listForm));
         merged.getForm().getFields().getFormField("list").setValue("first");
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
             assertNotNull(d.getDocumentCatalog().getAcroForm().getField("list"));
