@@ -300,8 +300,8 @@ public class ElementTreeBuilder extends com.dravomex.dynamicpdf.StructureElement
                         if (getMode((DictionaryObject)kidsArray.getItem(j)) < 1)
                         {
                             DictionaryElement element = new DictionaryElement((DictionaryObject)kidsArray.getItem(j), structure, level);
-                            // a direct array has no object number; object 0 is no object, so no pages are found for it
-                            element.prepare((DictionaryElement)strElementList[i], structTree.findPagesForMcid(targetObject instanceof IndirectReference ? ((IndirectReference)targetObject).getObjectNumber() : 0), firstPage, pageCount, structTree);
+                            // a direct array has no object number: -1 is none, so no pages are found for it
+                            element.prepare((DictionaryElement)strElementList[i], structTree.findPagesForMcid(targetObject instanceof IndirectReference ? ((IndirectReference)targetObject).getObjectNumber() : -1), firstPage, pageCount, structTree);
                             
                             super.insert(elementCount++, element);
                             element.setObjectNumber(j);
