@@ -18,7 +18,9 @@ import java.util.function.Function;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSInteger;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
 import org.apache.pdfbox.pdmodel.PDEmbeddedFilesNameTreeNode;
@@ -26,8 +28,13 @@ import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.PDStream;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDComplexFileSpecification;
 import org.apache.pdfbox.pdmodel.common.filespecification.PDEmbeddedFile;
+import org.apache.pdfbox.pdmodel.documentinterchange.logicalstructure.PDMarkInfo;
+import org.apache.pdfbox.pdmodel.documentinterchange.logicalstructure.PDStructureElement;
+import org.apache.pdfbox.pdmodel.documentinterchange.logicalstructure.PDStructureNode;
+import org.apache.pdfbox.pdmodel.documentinterchange.logicalstructure.PDStructureTreeRoot;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.apache.pdfbox.pdmodel.graphics.form.PDFormXObject;
@@ -335,6 +342,58 @@ public class MergeDocumentTest {
                 assertTrue(note.getPopup().getCOSObject() == annotations.get(1).getCOSObject());
                 assertTrue(annotations.get(1).getCOSObject().getCOSDictionary(COSName.PARENT) == note.getCOSObject());
             }
+        }
+    }
+
+    /** Whether the structure node or one of its descendants is an element of the type. */
+    private static boolean holdsElement(PDStructureNode node, String type) {
+        for (Object kid : node.getKids()) {
+            if (kid instanceof PDStructureElement && (type.equals(((PDStructureElement) kid).getStructureType()) || holdsElement((PDStructureElement) kid, type))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void mergesATaggedDocumentWhoseElementHoldsADirectKidElement() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument d = new PDDocument()) {
+            PDPage page = new PDPage();
+            d.addPage(page);
+            page.setContents(new PDStream(d, new ByteArrayInputStream("/P <</MCID 0>> BDC 72 700 m 200 700 l S EMC".getBytes(StandardCharsets.ISO_8859_1))));
+            page.setStructParents(0);
+            PDStructureTreeRoot root = new PDStructureTreeRoot();
+            COSDictionary document = new COSDictionary();
+            document.setName(COSName.S, "Document");
+            document.setItem(COSName.P, root);
+            // the paragraph is a direct dictionary inside the direct /K array of its parent element
+            COSDictionary paragraph = new COSDictionary();
+            paragraph.setDirect(true);
+            paragraph.setName(COSName.S, "P");
+            paragraph.setItem(COSName.P, document);
+            paragraph.setInt(COSName.K, 0);
+            paragraph.setItem(COSName.PG, page);
+            COSArray kids = new COSArray(List.of(paragraph));
+            kids.setDirect(true);
+            document.setItem(COSName.K, kids);
+            root.getCOSObject().setItem(COSName.K, document);
+            // a direct element has no reference, so the parent tree maps MCID 0 to its parent
+            COSDictionary parentTree = new COSDictionary();
+            parentTree.setItem(COSName.NUMS, new COSArray(List.of(COSInteger.ZERO, new COSArray(List.of(document)))));
+            root.getCOSObject().setItem(COSName.PARENT_TREE, parentTree);
+            d.getDocumentCatalog().setStructureTreeRoot(root);
+            PDMarkInfo markInfo = new PDMarkInfo();
+            markInfo.setMarked(true);
+            d.getDocumentCatalog().setMarkInfo(markInfo);
+            d.save(out, CompressParameters.NO_COMPRESSION);
+        }
+        assertTrue(new String(out.toByteArray(), StandardCharsets.ISO_8859_1).contains("/K [<<\n/S /P\n"));
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(out.toByteArray()), new PdfDocument(pdf("mu", 1)));
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            assertEquals(2, d.getNumberOfPages());
+            PDStructureTreeRoot root = d.getDocumentCatalog().getStructureTreeRoot();
+            assertTrue(holdsElement(root, "Document") && holdsElement(root, "P"));
         }
     }
 }
