@@ -249,21 +249,28 @@ public class MergeDocumentTest {
         }
     }
 
+    /** The source with the attachment tree, merged with another document and notes.txt added, as drawn. */
+    private static byte[] mergedAddingNotes(PDDocument source, PDEmbeddedFilesNameTreeNode files) throws Exception {
+        PDDocumentNameDictionary names = new PDDocumentNameDictionary(source.getDocumentCatalog());
+        names.setEmbeddedFiles(files);
+        source.getDocumentCatalog().setNames(names);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        source.save(out);
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(out.toByteArray()), new PdfDocument(pdf("iota", 1)));
+        merged.getEmbeddedFiles().add(new EmbeddedFile("some notes".getBytes(StandardCharsets.US_ASCII), "notes.txt", new Date(0)));
+        return merged.draw();
+    }
+
     @Test
     public void addsAnAttachmentToAMergedDocumentWithAnEmptyAttachmentList() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] drawn;
         try (PDDocument d = Loader.loadPDF(pdf("theta", 1))) {
             // an attachment list whose files were all removed
             PDEmbeddedFilesNameTreeNode files = new PDEmbeddedFilesNameTreeNode();
             files.getCOSObject().setItem(COSName.NAMES, new COSArray());
-            PDDocumentNameDictionary names = new PDDocumentNameDictionary(d.getDocumentCatalog());
-            names.setEmbeddedFiles(files);
-            d.getDocumentCatalog().setNames(names);
-            d.save(out);
+            drawn = mergedAddingNotes(d, files);
         }
-        MergeDocument merged = MergeDocument.merge(new PdfDocument(out.toByteArray()), new PdfDocument(pdf("iota", 1)));
-        merged.getEmbeddedFiles().add(new EmbeddedFile("some notes".getBytes(StandardCharsets.US_ASCII), "notes.txt", new Date(0)));
-        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+        try (PDDocument d = Loader.loadPDF(drawn)) {
             Map<String, PDComplexFileSpecification> files = d.getDocumentCatalog().getNames().getEmbeddedFiles().getNames();
             assertNotNull(files);
             assertEquals(1, files.size());
@@ -275,7 +282,7 @@ public class MergeDocumentTest {
 
     @Test
     public void keepsTheAttachmentsOfKidNodesWhenOneIsAddedToAMergedDocument() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] drawn;
         try (PDDocument d = Loader.loadPDF(pdf("theta", 1))) {
             // the files of a larger attachment tree lie in its kid nodes
             PDComplexFileSpecification old = new PDComplexFileSpecification();
@@ -285,14 +292,9 @@ public class MergeDocumentTest {
             kid.setNames(Map.of("old.txt", old));
             PDEmbeddedFilesNameTreeNode files = new PDEmbeddedFilesNameTreeNode();
             files.setKids(List.of(kid));
-            PDDocumentNameDictionary names = new PDDocumentNameDictionary(d.getDocumentCatalog());
-            names.setEmbeddedFiles(files);
-            d.getDocumentCatalog().setNames(names);
-            d.save(out);
+            drawn = mergedAddingNotes(d, files);
         }
-        MergeDocument merged = MergeDocument.merge(new PdfDocument(out.toByteArray()), new PdfDocument(pdf("iota", 1)));
-        merged.getEmbeddedFiles().add(new EmbeddedFile("some notes".getBytes(StandardCharsets.US_ASCII), "notes.txt", new Date(0)));
-        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+        try (PDDocument d = Loader.loadPDF(drawn)) {
             Map<String, PDComplexFileSpecification> files = d.getDocumentCatalog().getNames().getEmbeddedFiles().getNames();
             assertEquals(2, files.size());
             assertEquals("old notes", new String(files.get("old.txt").getEmbeddedFile().toByteArray(), StandardCharsets.US_ASCII));
