@@ -38,9 +38,6 @@ public class DropboxServer extends LocalServer {
 
     @Override
     protected synchronized void serve(HttpExchange ex) throws IOException, JSONException {
-        // The whole upload is read before any answer: a refusal sent with the body half read closes the
-        // connection under a client that is still writing, which it takes for a network error.
-        byte[] body = body(ex);
         String token = token(ex, "Authorization");
         if (token == null) {
             json(ex, 401, new JSONObject().put("error", "Unauthorized"));
@@ -52,6 +49,7 @@ public class DropboxServer extends LocalServer {
         }
         String path = ex.getRequestURI().getPath();
         String method = ex.getRequestMethod();
+        byte[] body = body(ex);
         Map<String, String> params = params(ex, body);
         try {
             if (path.startsWith("/1/files_put/")) {

@@ -9,9 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -69,6 +67,9 @@ public abstract class LocalServer implements AutoCloseable, HttpHandler {
     @Override
     public final void handle(HttpExchange ex) throws IOException {
         try {
+            // The whole request is read before any answer: a refusal sent with an upload half read closes the
+            // connection under a client that is still writing, which it takes for a network error.
+            ex.setAttribute("body", ex.getRequestBody().readAllBytes());
             serve(ex);
         } catch (org.json.JSONException e) {
             send(ex, 400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -100,14 +101,8 @@ public abstract class LocalServer implements AutoCloseable, HttpHandler {
         return value.isEmpty() || expired.contains(value) ? null : value;
     }
 
-    protected static byte[] body(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
+    protected static byte[] body(HttpExchange ex) {
+        return (byte[]) ex.getAttribute("body");
     }
 
     /** Parameters of the query string and of a form-encoded body. */
