@@ -20,6 +20,7 @@ import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSInteger;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentNameDictionary;
@@ -44,6 +45,7 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDBorderStyleDictionary;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
@@ -51,6 +53,7 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDListBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDPushButton;
+import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTerminalField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -61,6 +64,15 @@ import com.dravomex.dynamicpdf.pageelements.Label;
 
 /** Merges and appends PDFs that PDFBox made, and reads the result back with PDFBox. */
 public class MergeDocumentTest {
+
+    /** The form's default appearance and resources, Helvetica at 12 points. */
+    private static PDAcroForm withHelvetica(PDAcroForm form) {
+        PDResources dr = new PDResources();
+        dr.put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
+        form.setDefaultResources(dr);
+        form.setDefaultAppearance("/Helv 12 Tf 0 g");
+        return form;
+    }
 
     /** A document of the given pages, each with its text, an outline entry to its last page and a text field. */
     private static byte[] pdf(String name, int pages) throws Exception {
@@ -84,12 +96,8 @@ public class MergeDocumentTest {
             dest.setPage(d.getPage(pages - 1));
             item.setDestination(dest);
             outline.addLast(item);
-            PDAcroForm form = new PDAcroForm(d);
+            PDAcroForm form = withHelvetica(new PDAcroForm(d));
             d.getDocumentCatalog().setAcroForm(form);
-            PDResources dr = new PDResources();
-            dr.put(COSName.getPDFName("Helv"), new PDType1Font(Standard14Fonts.FontName.HELVETICA));
-            form.setDefaultResources(dr);
-            form.setDefaultAppearance("/Helv 12 Tf 0 g");
             PDTextField field = new PDTextField(form);
             field.setPartialName(name + "Field");
             PDAnnotationWidget widget = field.getWidgets().get(0);
@@ -246,6 +254,78 @@ public class MergeDocumentTest {
         merged.getForm().getFields().getFormField("list").setValue("first");
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
             assertNotNull(d.getDocumentCatalog().getAcroForm().getField("list"));
+        }
+    }
+
+    @Test
+    public void keepsTheWidthAndStyleOfEachFieldsOwnBorder() throws Exception {
+        // a dashed, thick border in one form, and a border of width 1 with the default style in the other
+        byte[][] forms = new byte[2][];
+        String[] borders = {"D", null};
+        for (int i = 0; i < 2; i++) {
+            String style = borders[i];
+            forms[i] = oneFieldForm(form -> {
+                PDTextField field = new PDTextField(withHelvetica(form));
+                field.setPartialName("field" + style);
+                PDBorderStyleDictionary border = new PDBorderStyleDictionary();
+                border.setWidth(style == null ? 1 : 3);
+                if (style != null) {
+                    border.setStyle(style);
+                }
+                field.getWidgets().get(0).setBorderStyle(border);
+                return field;
+            }, new PDRectangle(72, 600, 100, 20));
+        }
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(forms[0]), new PdfDocument(forms[1]));
+        merged.getForm().getFields().getFormField("fieldD").setValue("dashed");
+        merged.getForm().getFields().getFormField("fieldnull").setValue("solid");
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            PDAcroForm form = d.getDocumentCatalog().getAcroForm();
+            PDBorderStyleDictionary dashed = form.getField("fieldD").getWidgets().get(0).getBorderStyle();
+            PDBorderStyleDictionary solid = form.getField("fieldnull").getWidgets().get(0).getBorderStyle();
+            assertEquals("D 3.0", dashed.getStyle() + " " + dashed.getWidth());
+            assertEquals("S 1.0", solid.getStyle() + " " + solid.getWidth());
+        }
+    }
+
+    @Test
+    public void checksACheckBoxWhoseOptionIsOneString() throws Exception {
+        byte[] boxForm = oneFieldForm(form -> {
+            PDCheckBox box = new PDCheckBox(form);
+            box.setPartialName("box");
+            box.getCOSObject().setString(COSName.OPT, "Yes");
+            COSDictionary normal = new COSDictionary();
+            normal.setItem(COSName.getPDFName("Yes"), new PDAppearanceStream(new COSStream()));
+            normal.setItem(COSName.Off, new PDAppearanceStream(new COSStream()));
+            PDAppearanceDictionary appearance = new PDAppearanceDictionary();
+            appearance.getCOSObject().setItem(COSName.N, normal);
+            box.getWidgets().get(0).setAppearance(appearance);
+            return box;
+        }, new PDRectangle(72, 600, 14, 14));
+        MergeDocument merged = new MergeDocument();
+        merged.append(new PdfDocument(boxForm));
+        merged.getForm().getFields().getFormField("box").setValue("Yes");
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            PDAnnotationWidget widget = d.getDocumentCatalog().getAcroForm().getField("box").getWidgets().get(0);
+            assertEquals("Yes", widget.getCOSObject().getNameAsString(COSName.AS));
+        }
+    }
+
+    @Test
+    public void keepsASignatureFieldsStateAndTheFormsSignatureFlags() throws Exception {
+        byte[] signatureForm = oneFieldForm(form -> {
+            form.setSignaturesExist(true);
+            PDSignatureField signature = new PDSignatureField(form);
+            signature.setPartialName("signature");
+            signature.getWidgets().get(0).getCOSObject().setName(COSName.AS, "Off");
+            return signature;
+        }, new PDRectangle(72, 600, 100, 20));
+        MergeDocument merged = new MergeDocument();
+        merged.append(new PdfDocument(signatureForm));
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            PDAcroForm form = d.getDocumentCatalog().getAcroForm();
+            assertEquals(1, form.getCOSObject().getInt(COSName.SIG_FLAGS));
+            assertEquals("Off", form.getField("signature").getWidgets().get(0).getCOSObject().getNameAsString(COSName.AS));
         }
     }
 

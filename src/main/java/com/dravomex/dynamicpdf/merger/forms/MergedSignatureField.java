@@ -109,7 +109,7 @@ public class MergedSignatureField extends SignatureField {
 
         if (field.getFieldType() != null) {
             writer.writeName(FormField.text_AS);
-            field.getFieldAttrs().draw(writer);
+            field.getFieldType().draw(writer);
         }
 
         if (pageIndex > 0) {

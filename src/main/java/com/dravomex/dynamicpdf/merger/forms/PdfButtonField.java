@@ -257,7 +257,7 @@ public class PdfButtonField extends com.dravomex.dynamicpdf.merger.forms.PdfForm
 			if( this.value instanceof com.dravomex.dynamicpdf.merger.PdfString
 					&& ( (com.dravomex.dynamicpdf.merger.PdfString) this.value ).getText().equals( dup ) )
 			{
-				return new FieldValue( appearanceState, (com.dravomex.dynamicpdf.merger.PdfString) this.value );
+				return new FieldValue( getAppearanceState(), (com.dravomex.dynamicpdf.merger.PdfString) this.value );
 			}
 			if( this.value instanceof com.dravomex.dynamicpdf.merger.ArrayObject )
 			{

@@ -76,7 +76,9 @@ public class PdfForm
 				}
 				break;
 			case 329541727:
-				((NumberToken) entry.getValue()).getInt();
+				// bit 2 (append only) is the stronger of the two flags that the flag set holds one of
+				int flags = ((NumberToken) entry.getValue()).getInt();
+				this.signatureFlags = (flags & 2) != 0 ? SignatureFlags.APPEND_ONLY : (flags & 1) != 0 ? SignatureFlags.SIGNATURE_EXISTS : SignatureFlags.NONE;
 				break;
 			case 17:
 				this.formDictionary = (NumberToken) entry.getValue();

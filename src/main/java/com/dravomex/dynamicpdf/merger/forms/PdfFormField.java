@@ -401,7 +401,7 @@ public class PdfFormField
             }
             if (this.borderStyle == null)
             {
-                this.borderStyle = BorderStyle.SOLID;
+                this.borderStyle = new BorderStyle('S');
             }
         }
     }
@@ -573,7 +573,7 @@ public class PdfFormField
         DictionaryEntry eDict = dict.getFirstEntry();
         if (borderStyle == null)
         {
-            borderStyle = BorderStyle.SOLID;
+            borderStyle = new BorderStyle('S');
         }
         if (eDict != null)
         {

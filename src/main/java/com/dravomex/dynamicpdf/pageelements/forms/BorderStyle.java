@@ -19,7 +19,7 @@ public class BorderStyle {
     private int type;
     private int borderWidth = 1;
 
-    private BorderStyle(int type) {
+    public BorderStyle(int type) {
         this.type = type;
     }
 
