@@ -102,7 +102,7 @@ public class StandardEncryptionHandler extends EncryptionHandler2 {
     byte[] hashOutput = hash.digest();
     int index = 0;
     while (index < 50) {
-        hashOutput = hash.digest(hashOutput);
+        hashOutput = hash.digest(java.util.Arrays.copyOf(hashOutput, keyLength));
       ++index;
     }
     byte[] truncatedOutput = new byte[keyLength];
@@ -123,7 +123,7 @@ public class StandardEncryptionHandler extends EncryptionHandler2 {
 
   private byte[] computeHash(MessageDigest hash, byte[] paddedUserPass,
                              byte[] idBytes, byte[] ownerHash, int pValue) {
-    int length = keyLength + 5;
+    int length = keyLength;
     if (length > 16) {
       length = 16;
     }
@@ -150,7 +150,7 @@ public class StandardEncryptionHandler extends EncryptionHandler2 {
     byte[] digest = hash.digest();
     int index = 0;
     while (index < 50) {
-      digest = hash.digest(digest);
+      digest = hash.digest(java.util.Arrays.copyOf(digest, length));
       ++index;
     }
     System.arraycopy(digest, 0, truncatedDigest, 0, length);

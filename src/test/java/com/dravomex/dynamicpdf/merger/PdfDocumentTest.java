@@ -34,6 +34,10 @@ import com.dravomex.dynamicpdf.pageelements.Line;
 public class PdfDocumentTest {
 
     private static byte[] pdf(int pages, boolean compressed, String userPassword) throws Exception {
+        return pdf(pages, compressed, userPassword, 128);
+    }
+
+    private static byte[] pdf(int pages, boolean compressed, String userPassword, int keyLength) throws Exception {
         // an encrypted file is made from a saved one, as PDFBox then writes a 32-byte file identifier
         try (PDDocument d = userPassword == null ? new PDDocument() : Loader.loadPDF(pdf(pages, compressed, null))) {
             for (int i = d.getNumberOfPages(); i < pages; i++) {
@@ -50,7 +54,7 @@ public class PdfDocumentTest {
             d.getDocumentInformation().setAuthor("Ann");
             if (userPassword != null) {
                 StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", userPassword, new AccessPermission());
-                policy.setEncryptionKeyLength(128);
+                policy.setEncryptionKeyLength(keyLength);
                 policy.setPreferAES(false);
                 d.protect(policy);
             }
@@ -89,13 +93,18 @@ public class PdfDocumentTest {
 
     @Test
     public void decryptsWithUserOrOwnerPasswordAndRefusesAWrongOne() throws Exception {
-        byte[] encrypted = pdf(2, false, "secret");
-        for (String password : new String[] {"secret", "owner"}) {
-            PdfDocument doc = new PdfDocument(encrypted, password);
-            assertNotNull(doc.getSecurity());
-            assertEquals("Ann", doc.getAuthor());
-            assertTrue(contents(doc.getPage(2)).contains("(Page 2) Tj"));
+        // a 128-bit key, and a 40-bit one (revision 3, as every permission is granted) under version 2
+        byte[] fortyBits = new String(pdf(2, false, "secret", 40), StandardCharsets.ISO_8859_1)
+                .replace("/V 1\n/R 3", "/V 2\n/R 3").getBytes(StandardCharsets.ISO_8859_1);
+        for (byte[] encrypted : new byte[][] {pdf(2, false, "secret"), fortyBits}) {
+            for (String password : new String[] {"secret", "owner"}) {
+                PdfDocument doc = new PdfDocument(encrypted, password);
+                assertNotNull(doc.getSecurity());
+                assertEquals("Ann", doc.getAuthor());
+                assertTrue(contents(doc.getPage(2)).contains("(Page 2) Tj"));
+            }
         }
+        byte[] encrypted = pdf(2, false, "secret");
         try {
             new PdfDocument(encrypted, "wrong");
             fail("a wrong password opened the document");
