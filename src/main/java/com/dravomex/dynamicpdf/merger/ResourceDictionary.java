@@ -124,6 +124,7 @@ class ResourceDictionary {
 
    void writeResources(final DocumentWriter writer, PageResources resources) {
       if (resources == null) {
+         writer.writeName(resourcesKey);
          content.draw(writer);
       } else {
          writer.writeName(resourcesKey);
