@@ -282,7 +282,7 @@ String extractText(int blockIndex) {
             float descender;
             String string;
 
-            if (keys.get(styleName) != null) {
+            if (keys.get(styleName) != null && styles.get(keys.get(styleName)) != null) {
                 float wordSpacing = 12f;
 
                 if (run.getWordSpacing() > 1f) {
