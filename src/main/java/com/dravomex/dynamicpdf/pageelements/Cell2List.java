@@ -271,17 +271,17 @@ public class Cell2List
 
   public Iterator getIterator()
   {
-    Cell2[] snapshot = new Cell2[this.cells.size()];
+    Cell2[] snapshot = new Cell2[this.count];
 
     int j = 0;
-    if (TaggablePageElement.strictTagging || j < this.cells.size())
+    if (TaggablePageElement.strictTagging || j < this.count)
     {
       do
       {
         snapshot[j] = ((Cell2)this.cells.get(j));
         j++;
       }
-      while (j < this.cells.size());
+      while (j < this.count);
     }
     ArrayList list = new ArrayList(Arrays.asList(snapshot));
 

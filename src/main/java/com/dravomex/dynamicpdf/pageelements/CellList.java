@@ -165,14 +165,14 @@ public class CellList
   {
     ArrayList list = new ArrayList();
     int j = 0;
-    if (TaggablePageElement.strictTagging || j <= this.cells.length - 1)
+    if (TaggablePageElement.strictTagging || j <= this.count - 1)
     {
       do
       {
         list.add(this.cells[j]);
         j++;
       }
-      while (j <= this.cells.length - 1);
+      while (j <= this.count - 1);
     }
     return list.iterator();
   }

@@ -123,6 +123,31 @@ public class LayoutJobsTest {
     }
 
     @Test
+    public void aRowsCellIteratorGivesTheCellsThatWereAdded() throws Exception {
+        // three columns, and a row of each table with two cells
+        Table table = new Table(0, 0, 300, 100);
+        Table2 table2 = new Table2(0, 0, 300, 100);
+        for (int i = 0; i < 3; i++) {
+            table.getColumns().add(100);
+            table2.getColumns().add(100);
+        }
+        Row row = table.getRows().add(20);
+        Row2 row2 = table2.getRows().add(20);
+        List<Object> cells = new ArrayList<>();
+        List<Object> cells2 = new ArrayList<>();
+        for (String text : new String[] {"Name", "Value"}) {
+            cells.add(row.getCellList().add(text));
+            cells2.add(row2.getCells().add(text));
+        }
+        List<Object> iterated = new ArrayList<>();
+        row.getCellList().getIterator().forEachRemaining(iterated::add);
+        assertEquals(cells, iterated);
+        iterated.clear();
+        row2.getCells().getIterator().forEachRemaining(iterated::add);
+        assertEquals(cells2, iterated);
+    }
+
+    @Test
     public void table2RowsOverflowPageByPage() throws Exception {
         Document document = new Document();
         Table2 table = new Table2(0, 0, 200, 100);
