@@ -2814,7 +2814,7 @@ static class LineList {
 		{
 			lineCount = 0;
 			int tempLine;
-			for(tempLine = startLine; tempLine < size() && height > getLine(startLine).getYOffset() + getLine(startLine).getDescender(); ++lineCount)
+			for(tempLine = startLine; tempLine < size() && height > getLine(tempLine).getYOffset() + getLine(tempLine).getDescender(); ++lineCount)
 			{
 				tempLine++;
 			}

@@ -109,4 +109,13 @@ public class TextJobsTest {
         assertTrue(text, words.length > 4);
         assertTrue(area.getRequiredHeight() > 4 * 12);
     }
+
+    @Test
+    public void theSplitPointIsTheLastLineThatFitsTheHeight() throws Exception {
+        FormattedTextArea area = new FormattedTextArea("<p>one</p><p>two</p><p>three</p><p>four</p>", 0, 0, 300, 200,
+                FontFamily.getHelvetica(), 12, false);
+        float lineHeight = area.getRequiredHeight() / 4;
+        // two and a half lines' height holds the first two lines, so the second is where the area splits
+        assertEquals(1, area.getSplitPointLine(lineHeight * 2.5f));
+    }
 }
