@@ -227,4 +227,22 @@ public class TaggedPdfTest {
         }
         assertEquals(baselines[0], baselines[1], 0.01f);
     }
+
+    @Test
+    public void closesAnUnderlinedLabelsMarkedContentBeforeWhatFollows() throws Exception {
+        Document document = new Document();
+        document.setTag(new TagOptions());
+        Page page = newPage();
+        Label label = new Label("Underlined", 0, 0, 300, 20, Font.getHelvetica(), 12);
+        label.setUnderline(true);
+        page.getElements().add(label);
+        document.getPages().add(page);
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            String text = content(pdf.getPage(0));
+            // the label's marked content ends after its underline, so the artifact that follows begins its own
+            int underline = text.indexOf(" l\nS\n");
+            assertTrue(text, underline > 0 && text.startsWith(" l\nS\nEMC\n", underline));
+            assertEquals(text, text.split("/Artifact").length, text.split("/Artifact BMC").length);
+        }
+    }
 }

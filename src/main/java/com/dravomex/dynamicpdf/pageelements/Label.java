@@ -125,7 +125,7 @@ public class Label extends RotatingPageElement implements IArea, ICoordinate {
       default:
       }
 
-      if (!this.textLines.isTagged() && !this.underline) {
+      if (!this.textLines.isTagged()) {
          Tag.endTag(pw);
       }
    }
