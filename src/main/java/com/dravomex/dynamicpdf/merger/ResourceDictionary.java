@@ -124,8 +124,7 @@ class ResourceDictionary {
 
    void writeResources(final DocumentWriter writer, PageResources resources) {
       if (resources == null) {
-         writer.writeName(resourcesKey);
-         content.draw(writer);
+         writeContent(writer);
       } else {
          writer.writeName(resourcesKey);
          writer.writeDictionaryOpen();

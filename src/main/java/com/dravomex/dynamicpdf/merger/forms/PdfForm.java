@@ -76,7 +76,7 @@ public class PdfForm
 				}
 				break;
 			case 329541727:
-				// bit 2 (append only) is the stronger of the two flags that the flag set holds one of
+				// bit 1: signatures exist, bit 2: append only; the flag set holds one value, so the stronger is kept
 				int flags = ((NumberToken) entry.getValue()).getInt();
 				this.signatureFlags = (flags & 2) != 0 ? SignatureFlags.APPEND_ONLY : (flags & 1) != 0 ? SignatureFlags.SIGNATURE_EXISTS : SignatureFlags.NONE;
 				break;
