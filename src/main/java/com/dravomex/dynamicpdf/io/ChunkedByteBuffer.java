@@ -1,5 +1,7 @@
 package com.dravomex.dynamicpdf.io;
 
+import com.dravomex.dynamicpdf.GeneratorException;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.Deflater;
@@ -135,7 +137,7 @@ public class ChunkedByteBuffer extends Buffer
             }
             catch (IOException e)
             {
-                e.printStackTrace();  
+                throw new GeneratorException(e.getMessage());
             }
         }
         else
@@ -146,7 +148,7 @@ public class ChunkedByteBuffer extends Buffer
             }
             catch (IOException e)
             {
-                e.printStackTrace();  
+                throw new GeneratorException(e.getMessage());
             }
 
             int i = fromChunk + 1;
@@ -159,7 +161,7 @@ public class ChunkedByteBuffer extends Buffer
                 }
                 catch (IOException e)
                 {
-                    e.printStackTrace();  
+                    throw new GeneratorException(e.getMessage());
                 }
                 i++;
             }
@@ -170,7 +172,7 @@ public class ChunkedByteBuffer extends Buffer
             }
             catch (IOException e)
             {
-                e.printStackTrace();  
+                throw new GeneratorException(e.getMessage());
             }
         }
     }

@@ -577,13 +577,13 @@ public class ContentBuffer extends Buffer {
       try {
         outputFile.write(blocks[startBlock], startOffset, endLength - startOffset);
       } catch (IOException ice) {
-          ice.printStackTrace();
+          throw new GeneratorException(ice.getMessage());
       }
     } else {
       try {
         outputFile.write(blocks[startBlock], startOffset, blockLengths[startBlock] - startOffset);
       } catch (IOException ice) {
-          ice.printStackTrace();
+          throw new GeneratorException(ice.getMessage());
       }
       int b=DocumentWriter.flowFlag;
       int i = (startBlock + 1);
@@ -592,7 +592,7 @@ public class ContentBuffer extends Buffer {
           try {
             outputFile.write(blocks[i], 0, blockLengths[i]);
           } catch (IOException ice) {
-              ice.printStackTrace();
+              throw new GeneratorException(ice.getMessage());
           }
           i++;
         } while (i < finalBlock);
@@ -600,7 +600,7 @@ public class ContentBuffer extends Buffer {
       try {
         outputFile.write(blocks[finalBlock], 0, endLength);
       } catch (IOException ice) {
-          ice.printStackTrace();
+          throw new GeneratorException(ice.getMessage());
       }
     }
   }
