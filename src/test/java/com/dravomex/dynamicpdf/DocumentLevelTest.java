@@ -40,6 +40,7 @@ import org.junit.Test;
 import com.dravomex.dynamicpdf.merger.MergeDocument;
 import com.dravomex.dynamicpdf.merger.PdfDocument;
 import com.dravomex.dynamicpdf.pageelements.Label;
+import com.dravomex.dynamicpdf.xmp.BasicJobTicketSchema;
 import com.dravomex.dynamicpdf.xmp.RightsManagementSchema;
 import com.dravomex.dynamicpdf.xmp.XmpMetadata;
 
@@ -250,6 +251,9 @@ public class DocumentLevelTest {
         RightsManagementSchema rights = new RightsManagementSchema();
         rights.getOwner().add("Owner Org");
         xmp.addSchema(rights);
+        BasicJobTicketSchema jobs = new BasicJobTicketSchema();
+        jobs.getJobRef().add("Print run", "J-7", new java.net.URL("http://jobs.example.org/view?id=7&copy=2"));
+        xmp.addSchema(jobs);
         document.setXmpMetadata(xmp);
 
         try (PDDocument pdf = Loader.loadPDF(document.draw())) {
@@ -260,6 +264,9 @@ public class DocumentLevelTest {
             assertTrue(packet, packet.contains("ID-42"));
             assertTrue(packet, packet.contains("Ann Author"));
             assertTrue(packet, packet.contains("Owner Org"));
+            // The job's link is escaped like its name and id: no bare ampersand is left in the XML.
+            assertTrue(packet, packet.contains("Print run") && packet.contains("view?id=7"));
+            assertFalse(packet, packet.contains("id=7&copy"));
         }
     }
 }

@@ -30,7 +30,7 @@ public class XmpJob extends XmpCollection{
 			  xmpWriter.draw(names[4]);
 			  xmpWriter.draw(new StringBuffer().append(names[2]).append(XmlEscaper.escape(values[i++])).append(names[6]).toString());
 			  xmpWriter.draw(new StringBuffer().append(names[0]).append(XmlEscaper.escape(values[i++])).append(names[1]).toString());
-			  xmpWriter.draw(new StringBuffer().append(names[8]).append(values[i++]).append(names[3]).toString());
+			  xmpWriter.draw(new StringBuffer().append(names[8]).append(XmlEscaper.escape(values[i++])).append(names[3]).toString());
 			  xmpWriter.draw(names[7]);
 			  xmpWriter.draw(names[5]);
 			  j++;
