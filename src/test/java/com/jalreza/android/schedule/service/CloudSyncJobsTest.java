@@ -161,6 +161,18 @@ public class CloudSyncJobsTest {
     }
 
     @Test
+    public void aSyncedCategoryKeepsItsTimeOfChange() throws Exception {
+        login();
+        Category work = ProviderHelper.getCategories(context).get(0);
+        work.updateDate = (System.currentTimeMillis() / 1000L) * 1000000L;
+        ProviderHelper.saveCategory(context, work);
+        // The first sync uploads the category, the second downloads it back.
+        sync();
+        sync();
+        assertEquals(work.updateDate, ProviderHelper.getCategories(context).get(0).updateDate);
+    }
+
+    @Test
     public void aDownloadedHeadReplacesOnlyALocalCopyThatIsOlder() throws Exception {
         login();
         Task task = saveTask("Draft", System.currentTimeMillis() + DAY);

@@ -217,9 +217,9 @@ public class Category implements Parcelable, Checkable {
 			jsonCategory.put("color", color.replace("#", ""));
 			jsonCategory.put("sortIndex", position);
 			jsonCategory.put("isDefault", isDefault == true ? 1 : 0);
-			// updatedAt goes out through Utils.getTimeWithNanos, while the JSON constructor reads
-			// it back unchanged.
-			jsonCategory.put("updatedAt", Utils.getTimeWithNanos(updateDate));
+			// updateDate is kept on the server's scale, so updatedAt goes out as the JSON constructor
+			// reads it back: unchanged.
+			jsonCategory.put("updatedAt", updateDate);
 			jsonCategory.put("isRemoved", isRemoved == true ? 1 : 0);
 		} catch (JSONException e) {
 			e.printStackTrace();
