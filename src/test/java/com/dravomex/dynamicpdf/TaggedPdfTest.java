@@ -11,6 +11,7 @@ import com.dravomex.dynamicpdf.pageelements.Row;
 import com.dravomex.dynamicpdf.pageelements.Row2;
 import com.dravomex.dynamicpdf.pageelements.Table;
 import com.dravomex.dynamicpdf.pageelements.Table2;
+import com.dravomex.dynamicpdf.pageelements.TextArea;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -243,6 +244,24 @@ public class TaggedPdfTest {
             int underline = text.indexOf(" l\nS\n");
             assertTrue(text, underline > 0 && text.startsWith(" l\nS\nEMC\n", underline));
             assertEquals(text, text.split("/Artifact").length, text.split("/Artifact BMC").length);
+        }
+    }
+
+    @Test
+    public void closesAnUnderlinedTextAreasMarkedContentBeforeWhatFollows() throws Exception {
+        Document document = new Document();
+        document.setTag(new TagOptions());
+        Page page = newPage();
+        TextArea area = new TextArea("Underlined", 0, 0, 300, 20, Font.getHelvetica(), 12);
+        area.setUnderline(true);
+        page.getElements().add(area);
+        page.getElements().add(new Label("After", 0, 100, 300, 20, Font.getHelvetica(), 12));
+        document.getPages().add(page);
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            String text = content(pdf.getPage(0));
+            // the area's marked content ends after its underline, before the label's begins
+            int underline = text.indexOf(" l\nS\n");
+            assertTrue(text, underline > 0 && text.startsWith(" l\nS\nEMC\n", underline));
         }
     }
 }

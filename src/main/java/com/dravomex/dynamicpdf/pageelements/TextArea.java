@@ -369,7 +369,7 @@ public class TextArea extends RotatingPageElement implements IArea, ICoordinate 
 		default:
 			break;
 		}
-		if (!textLines.isTagged() && !underline) {
+		if (!textLines.isTagged()) {
 			Tag.endTag(writer);
 		}		
 	} // End draw Tagged
