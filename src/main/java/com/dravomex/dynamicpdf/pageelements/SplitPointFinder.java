@@ -257,12 +257,12 @@ public class SplitPointFinder
     }
 
     /**
-     * Offset is added here, while addRange adds offset to its inputs and compares them with the
-     * raw desiredSplit.
+     * desiredSplit is already in offset coordinates: addRange adds offset to its inputs and
+     * compares them with it, so it is returned as it is.
      */
     public float getDesiredSplitPoint()
     {
-        return desiredSplit + offset;
+        return desiredSplit;
     }
 
     public float getOffset()

@@ -395,4 +395,13 @@ public class LayoutJobsTest {
         // The area's height sizes its row: the next row starts below it and the cell's padding.
         assertEquals(100 + 2 * 2, below.getYDirAdj() - inside.getYDirAdj(), 0.01);
     }
+
+    @Test
+    public void aShiftedSplitFinderGivesTheDesiredSplitAsItsRangesSeeIt() {
+        SplitPointFinder finder = new SplitPointFinder(100);
+        finder.setOffset(10);
+        // ranges are shifted onto the desired split's coordinates, so it is not shifted again
+        assertEquals(100, finder.getSplitPoint(false), 0);
+        assertEquals(finder.getSplitPoint(false), finder.getDesiredSplitPoint(), 0);
+    }
 }
