@@ -95,9 +95,9 @@ public class CffFont extends OpenTypeFontBase
     {
       writer.writeName(fontFile3Name);
       writer.writeReference(writer.getObjectNumber(1));
+      writer.writeName(Font.nameCidSet());
+      writer.writeReference(writer.getObjectNumber(3));
     }
-    writer.writeName(Font.nameCidSet());
-    writer.writeReference(writer.getObjectNumber(3));
     writer.writeDictionaryClose();
     writer.writeEndObject();
   }

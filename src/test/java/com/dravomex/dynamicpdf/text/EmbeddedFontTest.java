@@ -2,6 +2,7 @@ package com.dravomex.dynamicpdf.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -84,6 +85,19 @@ public class EmbeddedFontTest {
             assertNotNull(cidFont.getFontDescriptor().getFontFile3());
             // .notdef and the glyphs of H e l o space C F
             assertEquals(8, cidFont.getCFFFont().getNumCharStrings());
+        }
+    }
+
+    @Test
+    public void cffFontThatIsNotEmbeddedReferencesNoCidSet() throws Exception {
+        OpenTypeFont font = load(CFF);
+        font.getFontData().setEmbeddable(false);
+        try (PDDocument pdf = Loader.loadPDF(draw(font, "Hello CFF"))) {
+            assertEquals("Hello CFF", text(pdf));
+            PDCIDFontType0 cidFont = (PDCIDFontType0) firstFont(pdf).getDescendantFont();
+            assertNull(cidFont.getFontDescriptor().getFontFile3());
+            // the CID set is written only with the font program; a reference would point past the font's objects
+            assertNull(cidFont.getFontDescriptor().getCOSObject().getItem(COSName.CID_SET));
         }
     }
 
