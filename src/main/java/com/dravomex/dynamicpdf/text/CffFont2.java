@@ -255,8 +255,8 @@ class CffFont2 {
             if (b0 == 28) {
                 operand.getOperands()[255
                         & operand.getOperandCount()] =
-                        (255 & data[offset.value++]) << 8
-                                | (255 & data[offset.value++]);
+                        (short) ((255 & data[offset.value++]) << 8
+                                | (255 & data[offset.value++]));
                 operand.setOperandCount((byte) ((255 & operand.getOperandCount()) + 1));
 
             }

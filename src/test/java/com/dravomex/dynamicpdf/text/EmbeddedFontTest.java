@@ -101,6 +101,19 @@ public class EmbeddedFontTest {
         }
     }
 
+    @Test
+    public void cffDictShortIntOperandIsSigned() {
+        // FontBBox -1280 -300 1000 200: the first operand in the 3-byte form 28 b1 b2, the others in the short forms
+        byte[] dict = {28, (byte) 0xFB, 0x00, (byte) 0xFB, (byte) 0xC0, (byte) 0xFA, 0x7C, (byte) 0xF7, 0x5C, 5};
+        CffDictEntry entry = new CffDictEntry();
+        CffFont2.decodeCharString(new com.dravomex.dynamicpdf.IntRef(0), dict, entry);
+        assertEquals(5, entry.getOperator());
+        assertEquals(-1280, entry.getOperands()[0]);
+        assertEquals(-300, entry.getOperands()[1]);
+        assertEquals(1000, entry.getOperands()[2]);
+        assertEquals(200, entry.getOperands()[3]);
+    }
+
     // glyphs of the embedded subset that have outlines
     private static int outlinedGlyphs(PDCIDFontType2 cidFont) throws Exception {
         int count = 0;
