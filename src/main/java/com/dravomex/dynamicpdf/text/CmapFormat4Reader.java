@@ -50,6 +50,8 @@ public class CmapFormat4Reader extends BinaryFontTable {
 				for( int i = startCode; i <= endCode; i++ ){
 					char ch = (char)i;
 					char glyphIndex=(char)readUInt( idRangeOffset + (i - startCode) * 2 + rangeOffsetItterator + e );
+					if( glyphIndex != 0 )
+						glyphIndex=(char)(glyphIndex - idDelta);
 					mapChar( ch, glyphIndex );
 				}
 			} else {

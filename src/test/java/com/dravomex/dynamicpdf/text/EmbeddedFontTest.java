@@ -1,5 +1,6 @@
 package com.dravomex.dynamicpdf.text;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import com.dravomex.dynamicpdf.pageelements.Label;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
 import org.apache.fontbox.ttf.GlyphData;
@@ -112,6 +114,35 @@ public class EmbeddedFontTest {
         assertEquals(-300, entry.getOperands()[1]);
         assertEquals(1000, entry.getOperands()[2]);
         assertEquals(200, entry.getOperands()[3]);
+    }
+
+    @Test
+    public void cmapSegmentWithGlyphArrayAddsItsDelta() throws Exception {
+        // DejaVu Sans with the first glyph-array segment of its Windows Unicode cmap given a delta of 1
+        // and that segment's glyph ids lowered by 1, so each character still maps to the same glyph
+        OpenTypeFont original = load(TRUE_TYPE);
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(new File(TRUE_TYPE).toPath()));
+        int cmap = 0, sub = 0;
+        for (int t = 12; cmap == 0; t += 16)
+            if (b.getInt(t) == 0x636d6170) // 'cmap'
+                cmap = b.getInt(t + 8);
+        for (int r = cmap + 4; sub == 0; r += 8)
+            if (b.getShort(r) == 3 && b.getShort(r + 2) == 1)
+                sub = cmap + b.getInt(r + 4);
+        int segX2 = b.getShort(sub + 6), deltas = sub + 16 + 2 * segX2, rangeOffsets = deltas + segX2;
+        int s = 0;
+        while (b.getChar(rangeOffsets + s) == 0)
+            s += 2;
+        b.putShort(deltas + s, (short) 1);
+        int glyphs = rangeOffsets + s + b.getChar(rangeOffsets + s);
+        for (int c = b.getChar(sub + 16 + segX2 + s); c <= b.getChar(sub + 14 + s); c++, glyphs += 2)
+            if (b.getShort(glyphs) != 0)
+                b.putShort(glyphs, (short) (b.getShort(glyphs) - 1));
+        File patched = File.createTempFile("delta", ".ttf");
+        patched.deleteOnExit();
+        Files.write(patched.toPath(), b.array());
+        assertArrayEquals(original.getFontData().getLocaTable().getUnicodeToGlyphIndexs(),
+                new OpenTypeFont(patched.getPath()).getFontData().getLocaTable().getUnicodeToGlyphIndexs());
     }
 
     // glyphs of the embedded subset that have outlines
