@@ -125,7 +125,7 @@ class ContentBuffer
 	{
 		try
 		{
-			outputStream.write(buffer, 0, buffer.length);
+			outputStream.write(buffer, 0, writePosition);
 		}
 		catch (IOException e)
 		{

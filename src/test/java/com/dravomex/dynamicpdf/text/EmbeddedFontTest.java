@@ -145,6 +145,15 @@ public class EmbeddedFontTest {
                 new OpenTypeFont(patched.getPath()).getFontData().getLocaTable().getUnicodeToGlyphIndexs());
     }
 
+    @Test
+    public void contentBufferWritesOnlyWhatWasFilled() {
+        ContentBuffer buffer = new ContentBuffer(new boolean[1]);
+        buffer.writeBytes(CffFont2.getEmptyBytes());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        buffer.writeTo(out);
+        assertArrayEquals(CffFont2.getEmptyBytes(), out.toByteArray());
+    }
+
     // glyphs of the embedded subset that have outlines
     private static int outlinedGlyphs(PDCIDFontType2 cidFont) throws Exception {
         int count = 0;
