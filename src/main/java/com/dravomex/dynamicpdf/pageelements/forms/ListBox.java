@@ -53,13 +53,13 @@ public class ListBox extends ChoiceField {
             right = writer.getDimensions().convertX(this.getX() + this.getHeight());
             top = writer.getDimensions().convertY(this.getY() +
                                                      this.getWidth());
-            scaleX = this.getWidth() * writer.getDimensions().getScaleX();
-            scaleY = this.getHeight() * writer.getDimensions().getScaleY();
+            scaleX = this.getWidth() * writer.getDimensions().getScaleY();
+            scaleY = this.getHeight() * writer.getDimensions().getScaleX();
         } else {
             right = writer.getDimensions().convertX(this.getX() + this.getWidth());
             top = writer.getDimensions().convertY(this.getY() + this.getHeight());
-            scaleX = this.getWidth() * writer.getDimensions().getScaleY();
-            scaleY = this.getHeight() * writer.getDimensions().getScaleX();
+            scaleX = this.getWidth() * writer.getDimensions().getScaleX();
+            scaleY = this.getHeight() * writer.getDimensions().getScaleY();
         }
         return new ListBoxFormField(fieldName, this, scaleX, scaleY, bottom,
                                         left, right, top, writer.getPageNumber());

@@ -10,9 +10,11 @@ import com.dravomex.dynamicpdf.Document;
 import com.dravomex.dynamicpdf.GeneratorException;
 import com.dravomex.dynamicpdf.Page;
 import com.dravomex.dynamicpdf.PageDimensions;
+import com.dravomex.dynamicpdf.PageElement;
 import com.dravomex.dynamicpdf.PageOrientation;
 import com.dravomex.dynamicpdf.PageSize;
 import com.dravomex.dynamicpdf.XYDestination;
+import com.dravomex.dynamicpdf.io.PageWriter;
 import com.dravomex.dynamicpdf.merger.FormFlatteningOptions;
 
 import java.util.Arrays;
@@ -21,6 +23,7 @@ import java.util.Collections;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
@@ -28,6 +31,7 @@ import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPa
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDCheckBox;
 import org.apache.pdfbox.pdmodel.interactive.form.PDComboBox;
+import org.apache.pdfbox.pdmodel.interactive.form.PDField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDPushButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDRadioButton;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
@@ -164,5 +168,57 @@ public class FormFieldsTest {
         ComboBox combo = new ComboBox("k", 0, 0, 100, 20);
         combo.addItem("One");
         assertThrows(GeneratorException.class, () -> combo.setDefaultChoice("Three"));
+    }
+
+    /** Draws the element in an area at the page's top-left corner, scaled by 2 across and 1 down. */
+    private static PageElement scaledTwiceAcross(final PageElement element) {
+        return new PageElement() {
+            @Override
+            public void draw(PageWriter writer) {
+                writer.setDimensionsScale(0, 0, 595, 842, 2, 1);
+                element.draw(writer);
+                writer.resetDimensions();
+            }
+        };
+    }
+
+    /** A list box in an area scaled unevenly gets an appearance as wide and high as its widget, turned or not. */
+    @Test
+    public void listBoxAppearanceInAScaledAreaFillsItsWidget() throws Exception {
+        Document document = new Document();
+        Page page = newPage();
+        ListBox plain = new ListBox("l", 0, 0, 100, 40);
+        ListBox turned = new ListBox("m", 0, 0, 100, 40);
+        turned.setRotate(90);
+        for (ListBox listBox : Arrays.asList(plain, turned)) {
+            // one-letter items: the separator the appearance splits the value at is a hidden, empty string
+            listBox.addItem("A");
+            listBox.addItem("B");
+            page.getElements().add(scaledTwiceAcross(listBox));
+        }
+        document.getPages().add(page);
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            PDAcroForm form = pdf.getDocumentCatalog().getAcroForm();
+            PDRectangle rect = widgetRect(form.getField("l"));
+            PDRectangle box = appearanceBox(form.getField("l"));
+            assertEquals(200, rect.getWidth(), 0.01);
+            assertEquals(rect.getWidth(), box.getWidth(), 0.01);
+            assertEquals(rect.getHeight(), box.getHeight(), 0.01);
+            // a quarter turn lays the appearance's width along the widget's height
+            rect = widgetRect(form.getField("m"));
+            box = appearanceBox(form.getField("m"));
+            assertEquals(80, rect.getWidth(), 0.01);
+            assertEquals(rect.getHeight(), box.getWidth(), 0.01);
+            assertEquals(rect.getWidth(), box.getHeight(), 0.01);
+        }
+    }
+
+    private static PDRectangle widgetRect(PDField field) {
+        return field.getWidgets().get(0).getRectangle();
+    }
+
+    private static PDRectangle appearanceBox(PDField field) {
+        return field.getWidgets().get(0).getAppearance().getNormalAppearance().getAppearanceStream().getBBox();
     }
 }
