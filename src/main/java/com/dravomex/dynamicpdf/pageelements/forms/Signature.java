@@ -119,7 +119,7 @@ public class Signature extends FormElement {
       // a quarter turn swaps width and height
       if ((getRotate() % 360 == 90 || getRotate() % 360 == 270) && !skipFlag) {
         right = canvasSet.getDimensions().toPdfX(getX() + getHeight());
-        bottom = canvasSet.getDimensions().getPdfY(getY() + getWidth());
+        bottom = canvasSet.getDimensions().toPdfY(getY() + getWidth());
         width = getWidth() * canvasSet.getDimensions().getScaleY();
         height = getHeight() * canvasSet.getDimensions().getScaleX();
       } else {

@@ -221,4 +221,23 @@ public class FormFieldsTest {
     private static PDRectangle appearanceBox(PDField field) {
         return field.getWidgets().get(0).getAppearance().getNormalAppearance().getAppearanceStream().getBBox();
     }
+
+    /** A turned signature in a scaled area has its widget where its other edges put it, on the page. */
+    @Test
+    public void turnedSignatureInAScaledAreaHasItsRectOnThePage() throws Exception {
+        Document document = new Document();
+        Page page = newPage();
+        Signature signature = new Signature("s", 0, 0, 100, 40);
+        signature.setRotate(90);
+        page.getElements().add(scaledTwiceAcross(signature));
+        document.getPages().add(page);
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            PDRectangle rect = widgetRect(pdf.getDocumentCatalog().getAcroForm().getField("s"));
+            PDRectangle edges = pdf.getPage(0).getMediaBox();
+            assertEquals(80, rect.getWidth(), 0.01);
+            assertEquals(100, rect.getHeight(), 0.01);
+            assertEquals(edges.getHeight() - page.getDimensions().getTopMargin(), rect.getUpperRightY(), 0.01);
+        }
+    }
 }
