@@ -318,8 +318,8 @@ public class TextField extends FormElement {
 	}
 
 	public void setMultiLine(final boolean multiLine) {
+		this.multiLine = multiLine;
 		if (multiLine) {
-			this.multiLine = multiLine;
 			this.password = false;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.dravomex.dynamicpdf.pageelements.forms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -238,6 +239,23 @@ public class FormFieldsTest {
             assertEquals(80, rect.getWidth(), 0.01);
             assertEquals(100, rect.getHeight(), 0.01);
             assertEquals(edges.getHeight() - page.getDimensions().getTopMargin(), rect.getUpperRightY(), 0.01);
+        }
+    }
+
+    /** Switching multi-line off again gives a one-line text field. */
+    @Test
+    public void textFieldMultiLineCanBeSwitchedOff() throws Exception {
+        Document document = new Document();
+        Page page = newPage();
+        TextField lines = new TextField("t", 0, 0, 200, 20);
+        lines.setMultiLine(true);
+        lines.setMultiLine(false);
+        page.getElements().add(lines);
+        document.getPages().add(page);
+
+        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+            PDAcroForm form = pdf.getDocumentCatalog().getAcroForm();
+            assertFalse(((PDTextField) form.getField("t")).isMultiline());
         }
     }
 }
