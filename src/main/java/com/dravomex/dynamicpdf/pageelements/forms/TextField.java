@@ -329,8 +329,8 @@ public class TextField extends FormElement {
 	}
 
 	public void setPassword(final boolean password) {
+		this.password = password;
 		if (password) {
-			this.password = password;
 			this.multiLine = false;
 		}
 	}

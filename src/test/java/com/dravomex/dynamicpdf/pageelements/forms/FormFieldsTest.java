@@ -242,20 +242,25 @@ public class FormFieldsTest {
         }
     }
 
-    /** Switching multi-line off again gives a one-line text field. */
+    /** Switching multi-line or password off again gives a plain one-line text field. */
     @Test
-    public void textFieldMultiLineCanBeSwitchedOff() throws Exception {
+    public void textFieldMultiLineAndPasswordCanBeSwitchedOff() throws Exception {
         Document document = new Document();
         Page page = newPage();
         TextField lines = new TextField("t", 0, 0, 200, 20);
         lines.setMultiLine(true);
         lines.setMultiLine(false);
+        TextField hidden = new TextField("p", 0, 30, 200, 20);
+        hidden.setPassword(true);
+        hidden.setPassword(false);
         page.getElements().add(lines);
+        page.getElements().add(hidden);
         document.getPages().add(page);
 
         try (PDDocument pdf = Loader.loadPDF(document.draw())) {
             PDAcroForm form = pdf.getDocumentCatalog().getAcroForm();
             assertFalse(((PDTextField) form.getField("t")).isMultiline());
+            assertFalse(((PDTextField) form.getField("p")).isPassword());
         }
     }
 }
