@@ -486,6 +486,10 @@ Pdf417(byte[] value, float x, float y, int columns, int rows, float dimension)
       {
          paddingCodewords = (cols * rows) - (m + 1 + k);
       }
+      else
+      {
+         throw new GeneratorException(strings[11]);
+      }
       if (compactMode)
       {
          width = (cols * 17 + 35) * getXDimension();

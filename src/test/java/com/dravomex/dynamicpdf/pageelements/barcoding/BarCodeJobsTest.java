@@ -2,8 +2,10 @@ package com.dravomex.dynamicpdf.pageelements.barcoding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dravomex.dynamicpdf.Document;
+import com.dravomex.dynamicpdf.GeneratorException;
 import com.dravomex.dynamicpdf.Page;
 import com.dravomex.dynamicpdf.PageOrientation;
 import com.dravomex.dynamicpdf.PageSize;
@@ -297,6 +299,27 @@ public class BarCodeJobsTest
 			assertEquals(900, (int) codewords.get(i));
 		}
 		assertEquals(rows * 3, codewords.size());
+	}
+
+	/** 30 columns hold at most 30 rows (900 of the 928 codewords a symbol may have): a value that needs a 31st row is refused. */
+	@Test
+	public void pdf417WithThirtyColumnsRefusesAValueThatNeedsMoreThan928Codewords() throws Exception
+	{
+		StringBuilder value = new StringBuilder();
+		while (value.length() < 1000)
+		{
+			value.append("0123456789");
+		}
+		// 1 + 166 * 5 + 4 data codewords, the length descriptor and 64 error correction codewords: 900
+		assertEquals(30, height(draw(new Pdf417(value.toString(), 0, 0, 30, 1)).images.get(0)));
+		try
+		{
+			draw(new Pdf417(value.append("0123456789").toString(), 0, 0, 30, 1));
+			fail("drew a 30 by 31 symbol");
+		}
+		catch (GeneratorException expected)
+		{
+		}
 	}
 
 	/* The value of the 17 modules at column in row, looked up in its cluster's patterns; -1 if none. */
