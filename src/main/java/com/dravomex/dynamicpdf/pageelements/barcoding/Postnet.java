@@ -432,14 +432,15 @@ public class Postnet extends BarCode
     @Override
     public float getSymbolWidth()
     {
-        int length = this.getValue().length();
+        final String text = this.getValue().replaceAll(" ", "");
+        int length = text.length();
         if (this.getAppendCheckDigit().getValue() == 0)
         {
             ++length;
         }
         if (this.getAppendCheckDigit().getValue() == 2)
         {
-            if (this.getValue().length() == 5 || this.getValue().length() == 9 || this.getValue().length() == 11)
+            if (text.length() == 5 || text.length() == 9 || text.length() == 11)
             {
                 ++length;
             }

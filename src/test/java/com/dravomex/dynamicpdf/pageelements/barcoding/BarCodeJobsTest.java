@@ -261,6 +261,19 @@ public class BarCodeJobsTest
 		assertEquals(expected.toString(), bars.toString());
 	}
 
+	/** The spaces a value may hold are not drawn, so they take no width: the bars are drawn as wide as those of the digits alone. */
+	@Test
+	public void postnetWidthCountsTheDigitsNotTheSpaces()
+	{
+		// 8 digits take no check digit, though with the space the value is 9 characters long
+		assertEquals(new Postnet("12345678", 0, 0).getSymbolWidth(), new Postnet("1234 5678", 0, 0).getSymbolWidth(), 0);
+		Postnet always = new Postnet("12345 6789", 0, 0);
+		always.setAppendCheckDigit(Calculate.YES);
+		Postnet digits = new Postnet("123456789", 0, 0);
+		digits.setAppendCheckDigit(Calculate.YES);
+		assertEquals(digits.getSymbolWidth(), always.getSymbolWidth(), 0);
+	}
+
 	@Test
 	public void pdf417DrawsItsCodewordsRowByRowInTheRowsClusters() throws Exception
 	{
