@@ -257,7 +257,7 @@ public abstract class Axis {
 				return true;
 			}
 			
-			if (diff < interval) {
+			if (diff >= 0 && diff < interval) {
 				return true;
 			}
 		}
@@ -270,7 +270,7 @@ public abstract class Axis {
 				return true;
 			}
 			
-			if (diff < interval) {
+			if (diff >= 0 && diff < interval) {
 				return true;
 			}
 		}

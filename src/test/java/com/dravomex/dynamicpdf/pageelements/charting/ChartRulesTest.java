@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dravomex.dynamicpdf.RgbColor;
+import com.dravomex.dynamicpdf.pageelements.charting.axes.AxisLabelList;
 import com.dravomex.dynamicpdf.pageelements.charting.axes.DateTimeYAxis;
+import com.dravomex.dynamicpdf.pageelements.charting.axes.IndexedXAxis;
+import com.dravomex.dynamicpdf.pageelements.charting.axes.IndexedXAxisLabel;
+import com.dravomex.dynamicpdf.pageelements.charting.axes.IndexedYAxis;
+import com.dravomex.dynamicpdf.pageelements.charting.axes.IndexedYAxisLabel;
 import com.dravomex.dynamicpdf.pageelements.charting.axes.NumericYAxisLabel;
 import com.dravomex.dynamicpdf.pageelements.charting.series.BarSeries;
 import com.dravomex.dynamicpdf.pageelements.charting.series.LineSeries;
@@ -71,6 +76,41 @@ public class ChartRulesTest
 		assertEquals(1, axis.getMinimum(), 0);
 		assertEquals(5, axis.getMaximum(), 0);
 		assertEquals(5, axis.getLabels().size());
+	}
+
+	/** A label the user adds keeps to its own index: one below the axis' first index does not rename the first auto label. */
+	@Test
+	public void aUserLabelOnAnIndexedAxisReplacesOnlyTheAutoLabelAtItsIndex()
+	{
+		LineSeries line = new LineSeries("line", RgbColor.getRed());
+		line.add(3);
+		line.add(7);
+		line.add(5);
+		IndexedXAxis x = new IndexedXAxis();
+		x.getLabels().add(new IndexedXAxisLabel("before", -1));
+		x.getLabels().add(new IndexedXAxisLabel("one", 1));
+		line.setXAxis(x);
+		plotAreaWith(line);
+		assertEquals("0 one 2 before", texts(x.getLabels()));
+
+		BarSeries bars = new BarSeries("bars", RgbColor.getRed());
+		bars.add(3);
+		bars.add(7);
+		IndexedYAxis y = new IndexedYAxis();
+		y.getLabels().add(new IndexedYAxisLabel("before", -1));
+		bars.setYAxis(y);
+		plotAreaWith(bars);
+		assertEquals("0 1 before", texts(y.getLabels()));
+	}
+
+	private static String texts(AxisLabelList labels)
+	{
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < labels.size(); i++)
+		{
+			texts.append(i > 0 ? " " : "").append(labels.getLabel(i).getText());
+		}
+		return texts.toString();
 	}
 
 	@Test
