@@ -78,6 +78,27 @@ public class ChartRulesTest
 		assertEquals(5, axis.getLabels().size());
 	}
 
+	/** An hour axis that lays out the user's labels runs from the first hour of the day to the last, and on past midnight into a new month. */
+	@Test
+	public void anHourAxisRunsOnThroughTheAfternoonAndIntoTheNextMonth()
+	{
+		assertEquals("8.0 20.0", hourRange(new GregorianCalendar(2024, 0, 30, 8, 0), new GregorianCalendar(2024, 0, 30, 20, 0)));
+		assertEquals("22.0 26.0", hourRange(new GregorianCalendar(2024, 0, 31, 22, 0), new GregorianCalendar(2024, 1, 1, 2, 0)));
+	}
+
+	private static String hourRange(GregorianCalendar first, GregorianCalendar last)
+	{
+		BarSeries bars = new BarSeries("hours", RgbColor.getRed());
+		bars.add(4, first);
+		bars.add(9, last);
+		DateTimeYAxis axis = new DateTimeYAxis();
+		axis.getLabels().setAutoLabels(false);
+		bars.setYAxis(axis);
+		plotAreaWith(bars);
+		assertEquals(DateTimeType.HOUR, axis.getDateTimeType());
+		return axis.getMinimum() + " " + axis.getMaximum();
+	}
+
 	/** A label the user adds keeps to its own index: one below the axis' first index does not rename the first auto label. */
 	@Test
 	public void aUserLabelOnAnIndexedAxisReplacesOnlyTheAutoLabelAtItsIndex()

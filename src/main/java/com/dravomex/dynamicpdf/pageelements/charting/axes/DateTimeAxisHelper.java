@@ -216,10 +216,11 @@ public class DateTimeAxisHelper
 
         if (dateTimeType == DateTimeType.HOUR) 
         {
-            endRange = maximumDate.get(Calendar.HOUR);
-            startRange = minimumDate.get(Calendar.HOUR);
+            endRange = maximumDate.get(Calendar.HOUR_OF_DAY);
+            startRange = minimumDate.get(Calendar.HOUR_OF_DAY);
 
-            if (maximumDate.get(Calendar.DAY_OF_MONTH) > minimumDate.get(Calendar.DAY_OF_MONTH)) 
+            if (maximumDate.get(Calendar.YEAR) > minimumDate.get(Calendar.YEAR)
+                    || maximumDate.get(Calendar.DAY_OF_YEAR) > minimumDate.get(Calendar.DAY_OF_YEAR)) 
             {
                 endRange = (int) elapsedTime(maximumDate, minimumDate, dateTimeType) + startRange;
             }
