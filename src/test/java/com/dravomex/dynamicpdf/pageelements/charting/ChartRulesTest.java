@@ -82,20 +82,29 @@ public class ChartRulesTest
 	@Test
 	public void anHourAxisRunsOnThroughTheAfternoonAndIntoTheNextMonth()
 	{
-		assertEquals("8.0 20.0", hourRange(new GregorianCalendar(2024, 0, 30, 8, 0), new GregorianCalendar(2024, 0, 30, 20, 0)));
-		assertEquals("22.0 26.0", hourRange(new GregorianCalendar(2024, 0, 31, 22, 0), new GregorianCalendar(2024, 1, 1, 2, 0)));
+		assertEquals("8.0 20.0", range(new GregorianCalendar(2024, 0, 30, 8, 0), new GregorianCalendar(2024, 0, 30, 20, 0), DateTimeType.HOUR));
+		assertEquals("22.0 26.0", range(new GregorianCalendar(2024, 0, 31, 22, 0), new GregorianCalendar(2024, 1, 1, 2, 0), DateTimeType.HOUR));
 	}
 
-	private static String hourRange(GregorianCalendar first, GregorianCalendar last)
+	/** Day, minute and second axes run on past the end of the year, the hour (noon too) and the minute. */
+	@Test
+	public void dayMinuteAndSecondAxesRunOnIntoTheNextYearHourAndMinute()
 	{
-		BarSeries bars = new BarSeries("hours", RgbColor.getRed());
+		assertEquals("30.0 33.0", range(new GregorianCalendar(2023, 11, 30), new GregorianCalendar(2024, 0, 2), DateTimeType.DAY));
+		assertEquals("50.0 70.0", range(new GregorianCalendar(2024, 0, 30, 11, 50), new GregorianCalendar(2024, 0, 30, 12, 10), DateTimeType.MINUTE));
+		assertEquals("50.0 70.0", range(new GregorianCalendar(2024, 0, 30, 10, 59, 50), new GregorianCalendar(2024, 0, 30, 11, 0, 10), DateTimeType.SECOND));
+	}
+
+	private static String range(GregorianCalendar first, GregorianCalendar last, DateTimeType type)
+	{
+		BarSeries bars = new BarSeries("dates", RgbColor.getRed());
 		bars.add(4, first);
 		bars.add(9, last);
 		DateTimeYAxis axis = new DateTimeYAxis();
 		axis.getLabels().setAutoLabels(false);
 		bars.setYAxis(axis);
 		plotAreaWith(bars);
-		assertEquals(DateTimeType.HOUR, axis.getDateTimeType());
+		assertEquals(type, axis.getDateTimeType());
 		return axis.getMinimum() + " " + axis.getMaximum();
 	}
 

@@ -208,7 +208,8 @@ public class DateTimeAxisHelper
             endRange = maximumDate.get(Calendar.DAY_OF_MONTH);
             startRange = minimumDate.get(Calendar.DAY_OF_MONTH);
 
-            if (maximumDate.get(Calendar.MONTH) > minimumDate.get(Calendar.MONTH)) 
+            if (maximumDate.get(Calendar.YEAR) > minimumDate.get(Calendar.YEAR)
+                    || maximumDate.get(Calendar.MONTH) > minimumDate.get(Calendar.MONTH)) 
             {
                 endRange = (int) elapsedTime(maximumDate, minimumDate, dateTimeType) + startRange;
             }
@@ -231,7 +232,9 @@ public class DateTimeAxisHelper
             endRange = maximumDate.get(Calendar.MINUTE);
             startRange = minimumDate.get(Calendar.MINUTE);
 
-            if (maximumDate.get(Calendar.HOUR) > minimumDate.get(Calendar.HOUR)) 
+            if (maximumDate.get(Calendar.YEAR) > minimumDate.get(Calendar.YEAR)
+                    || maximumDate.get(Calendar.DAY_OF_YEAR) > minimumDate.get(Calendar.DAY_OF_YEAR)
+                    || maximumDate.get(Calendar.HOUR_OF_DAY) > minimumDate.get(Calendar.HOUR_OF_DAY)) 
             {
                 endRange = (int) elapsedTime(maximumDate, minimumDate, dateTimeType) + startRange;
             }
@@ -242,7 +245,10 @@ public class DateTimeAxisHelper
             endRange = maximumDate.get(Calendar.SECOND);
             startRange = minimumDate.get(Calendar.SECOND);
 
-            if (maximumDate.get(Calendar.MINUTE) > minimumDate.get(Calendar.MINUTE)) 
+            if (maximumDate.get(Calendar.YEAR) > minimumDate.get(Calendar.YEAR)
+                    || maximumDate.get(Calendar.DAY_OF_YEAR) > minimumDate.get(Calendar.DAY_OF_YEAR)
+                    || maximumDate.get(Calendar.HOUR_OF_DAY) > minimumDate.get(Calendar.HOUR_OF_DAY)
+                    || maximumDate.get(Calendar.MINUTE) > minimumDate.get(Calendar.MINUTE)) 
             {
                 endRange = (int) elapsedTime(maximumDate, minimumDate, dateTimeType) + startRange;
             }
