@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dravomex.dynamicpdf.RgbColor;
 import com.dravomex.dynamicpdf.pageelements.charting.axes.AxisLabelList;
 import com.dravomex.dynamicpdf.pageelements.charting.axes.DateTimeYAxis;
+import com.dravomex.dynamicpdf.pageelements.charting.axes.DateTimeYAxisLabel;
 import com.dravomex.dynamicpdf.pageelements.charting.axes.IndexedXAxis;
 import com.dravomex.dynamicpdf.pageelements.charting.axes.IndexedXAxisLabel;
 import com.dravomex.dynamicpdf.pageelements.charting.axes.IndexedYAxis;
@@ -18,6 +19,7 @@ import com.dravomex.dynamicpdf.pageelements.charting.series.StackedColumnSeriesE
 import com.dravomex.dynamicpdf.pageelements.charting.series.StackedSeries;
 import com.dravomex.dynamicpdf.pageelements.charting.series.XYScatterSeries;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import org.junit.Test;
@@ -76,6 +78,11 @@ public class ChartRulesTest
 		assertEquals(1, axis.getMinimum(), 0);
 		assertEquals(5, axis.getMaximum(), 0);
 		assertEquals(5, axis.getLabels().size());
+		// with no label format each label still holds its own day
+		for (int i = 0; i < 5; i++)
+		{
+			assertEquals(i + 1, ((DateTimeYAxisLabel) axis.getLabels().getLabel(i)).getValue().get(Calendar.DAY_OF_MONTH));
+		}
 	}
 
 	/** An hour axis that lays out the user's labels runs from the first hour of the day to the last, and on past midnight into a new month. */

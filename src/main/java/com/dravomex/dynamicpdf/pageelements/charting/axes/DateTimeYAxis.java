@@ -82,7 +82,7 @@ public class DateTimeYAxis extends YAxis
                     else 
                     {
                         // Use the default format
-                        newLabel = new DateTimeYAxisLabel(String.valueOf(startRange), labelDate);
+                        newLabel = new DateTimeYAxisLabel(String.valueOf(startRange), (Calendar)labelDate.clone());
                     }
                     
                     calculator.addInterval(labelDate, this.dateTimeType, (int)this.interval);
