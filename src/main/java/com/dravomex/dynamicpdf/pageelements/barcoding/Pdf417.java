@@ -654,21 +654,22 @@ Pdf417(byte[] value, float x, float y, int columns, int rows, float dimension)
    }
    public void setErrorCorrection(ErrorCorrection errorCorrectionLevel)
    {
-      if (codeWords.length >= 415)
+      int dataCodewords = new Pdf417Encoder(value, compaction).encode().length;
+      if (dataCodewords >= 415)
       {
          if (errorCorrectionLevel == ErrorCorrection.LEVEL8)
          {
             throw new GeneratorException(strings[6]);
          }
       }
-      if (codeWords.length >= 671)
+      if (dataCodewords >= 671)
       {
          if ((errorCorrectionLevel == ErrorCorrection.LEVEL7) || (errorCorrectionLevel == ErrorCorrection.LEVEL8))
          {
             throw new GeneratorException(strings[7]);
          }
       }
-      if (codeWords.length >= 799)
+      if (dataCodewords >= 799)
       {
          if ((errorCorrectionLevel == ErrorCorrection.LEVEL6) ||
             (errorCorrectionLevel == ErrorCorrection.LEVEL7) ||

@@ -335,6 +335,26 @@ public class BarCodeJobsTest
 		}
 	}
 
+	/** The highest error correction levels are refused only for a value with too many data codewords for them. */
+	@Test
+	public void pdf417TakesErrorCorrectionLevelEightForAShortValue() throws Exception
+	{
+		Pdf417 pdf417 = new Pdf417("Hello PDF417", 0, 0, 30, 1);
+		pdf417.setErrorCorrection(ErrorCorrection.LEVEL8);
+		// 14 data codewords, the length descriptor and 512 error correction codewords: 18 rows of 30
+		assertEquals(18, height(draw(pdf417).images.get(0)));
+		char[] value = new char[600];
+		Arrays.fill(value, 'x');
+		try
+		{
+			new Pdf417(new String(value), 0, 0, 30, 1).setErrorCorrection(ErrorCorrection.LEVEL8);
+			fail("took level 8 for 501 data codewords");
+		}
+		catch (GeneratorException expected)
+		{
+		}
+	}
+
 	/* The value of the 17 modules at column in row, looked up in its cluster's patterns; -1 if none. */
 	private static int codeword(Operator image, int row, int column, int[] cluster)
 	{
