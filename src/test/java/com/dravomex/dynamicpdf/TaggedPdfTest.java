@@ -230,38 +230,27 @@ public class TaggedPdfTest {
     }
 
     @Test
-    public void closesAnUnderlinedLabelsMarkedContentBeforeWhatFollows() throws Exception {
+    public void closesAnUnderlinedLabelsAndTextAreasMarkedContentBeforeWhatFollows() throws Exception {
         Document document = new Document();
         document.setTag(new TagOptions());
         Page page = newPage();
         Label label = new Label("Underlined", 0, 0, 300, 20, Font.getHelvetica(), 12);
         label.setUnderline(true);
         page.getElements().add(label);
-        document.getPages().add(page);
-        try (PDDocument pdf = Loader.loadPDF(document.draw())) {
-            String text = content(pdf.getPage(0));
-            // the label's marked content ends after its underline, so the artifact that follows begins its own
-            int underline = text.indexOf(" l\nS\n");
-            assertTrue(text, underline > 0 && text.startsWith(" l\nS\nEMC\n", underline));
-            assertEquals(text, text.split("/Artifact").length, text.split("/Artifact BMC").length);
-        }
-    }
-
-    @Test
-    public void closesAnUnderlinedTextAreasMarkedContentBeforeWhatFollows() throws Exception {
-        Document document = new Document();
-        document.setTag(new TagOptions());
-        Page page = newPage();
-        TextArea area = new TextArea("Underlined", 0, 0, 300, 20, Font.getHelvetica(), 12);
+        TextArea area = new TextArea("Underlined", 0, 100, 300, 20, Font.getHelvetica(), 12);
         area.setUnderline(true);
         page.getElements().add(area);
-        page.getElements().add(new Label("After", 0, 100, 300, 20, Font.getHelvetica(), 12));
+        page.getElements().add(new Label("After", 0, 200, 300, 20, Font.getHelvetica(), 12));
         document.getPages().add(page);
         try (PDDocument pdf = Loader.loadPDF(document.draw())) {
             String text = content(pdf.getPage(0));
-            // the area's marked content ends after its underline, before the label's begins
-            int underline = text.indexOf(" l\nS\n");
-            assertTrue(text, underline > 0 && text.startsWith(" l\nS\nEMC\n", underline));
+            // each element's marked content ends after its underline, so what follows begins its own
+            int underlines = 0;
+            for (int at = text.indexOf(" l\nS\n"); at > 0; at = text.indexOf(" l\nS\n", at + 1), underlines++) {
+                assertTrue(text, text.startsWith(" l\nS\nEMC\n", at));
+            }
+            assertEquals(text, 2, underlines);
+            assertEquals(text, text.split("/Artifact").length, text.split("/Artifact BMC").length);
         }
     }
 }
