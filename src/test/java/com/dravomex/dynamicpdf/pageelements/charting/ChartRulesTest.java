@@ -85,18 +85,13 @@ public class ChartRulesTest
 		}
 	}
 
-	/** An hour axis that lays out the user's labels runs from the first hour of the day to the last, and on past midnight into a new month. */
+	/** A date axis that lays out the user's labels runs on past the end of its larger unit: an hour axis through the afternoon and past midnight into a new month. */
 	@Test
-	public void anHourAxisRunsOnThroughTheAfternoonAndIntoTheNextMonth()
+	public void aDateAxisRunsOnIntoTheNextDayMonthYearHourAndMinute()
 	{
 		assertEquals("8.0 20.0", range(new GregorianCalendar(2024, 0, 30, 8, 0), new GregorianCalendar(2024, 0, 30, 20, 0), DateTimeType.HOUR));
 		assertEquals("22.0 26.0", range(new GregorianCalendar(2024, 0, 31, 22, 0), new GregorianCalendar(2024, 1, 1, 2, 0), DateTimeType.HOUR));
-	}
-
-	/** Day, minute and second axes run on past the end of the year, the hour (noon too) and the minute. */
-	@Test
-	public void dayMinuteAndSecondAxesRunOnIntoTheNextYearHourAndMinute()
-	{
+		// day, minute and second axes run on past the end of the year, the hour (noon too) and the minute
 		assertEquals("30.0 33.0", range(new GregorianCalendar(2023, 11, 30), new GregorianCalendar(2024, 0, 2), DateTimeType.DAY));
 		assertEquals("50.0 70.0", range(new GregorianCalendar(2024, 0, 30, 11, 50), new GregorianCalendar(2024, 0, 30, 12, 10), DateTimeType.MINUTE));
 		assertEquals("50.0 70.0", range(new GregorianCalendar(2024, 0, 30, 10, 59, 50), new GregorianCalendar(2024, 0, 30, 11, 0, 10), DateTimeType.SECOND));
