@@ -1073,7 +1073,7 @@ public class StructureTreeRoot extends Resource {
             ArrayObject nums = null;
             for (; entry != null; entry = entry.getNext()) {
                 if (entry.getKey().getNumber() == 3890035) {
-                    nums = (ArrayObject) entry.getValue();
+                    nums = (ArrayObject) entry.getValue().resolve(source);
                 }
                 if (entry.getKey().getNumber() == 3053875 && entry.getValue() instanceof ArrayObject) {
                     childKids = (ArrayObject) entry.getValue();

@@ -20,6 +20,7 @@ import org.apache.pdfbox.cos.COSArray;
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSInteger;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSObject;
 import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -476,6 +477,41 @@ public class MergeDocumentTest {
             assertEquals(2, d.getNumberOfPages());
             PDStructureTreeRoot root = d.getDocumentCatalog().getStructureTreeRoot();
             assertTrue(holdsElement(root, "Document") && holdsElement(root, "P"));
+        }
+    }
+
+    @Test
+    public void mergesATaggedDocumentWhoseParentTreeKidHoldsItsNumbersByReference() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (PDDocument d = new PDDocument()) {
+            PDPage page = new PDPage();
+            d.addPage(page);
+            page.setContents(new PDStream(d, new ByteArrayInputStream("/P <</MCID 0>> BDC 72 700 m 200 700 l S EMC".getBytes(StandardCharsets.ISO_8859_1))));
+            page.setStructParents(0);
+            PDStructureTreeRoot root = new PDStructureTreeRoot();
+            COSDictionary paragraph = new COSDictionary();
+            paragraph.setName(COSName.S, "P");
+            paragraph.setItem(COSName.P, root);
+            paragraph.setInt(COSName.K, 0);
+            paragraph.setItem(COSName.PG, page);
+            root.getCOSObject().setItem(COSName.K, paragraph);
+            COSDictionary kid = new COSDictionary();
+            kid.setItem(COSName.NUMS, new COSObject(new COSArray(List.of(COSInteger.ZERO, new COSArray(List.of(paragraph))))));
+            kid.setItem(COSName.LIMITS, new COSArray(List.of(COSInteger.ZERO, COSInteger.ZERO)));
+            COSDictionary parentTree = new COSDictionary();
+            parentTree.setItem(COSName.KIDS, new COSArray(List.of(kid)));
+            root.getCOSObject().setItem(COSName.PARENT_TREE, parentTree);
+            d.getDocumentCatalog().setStructureTreeRoot(root);
+            PDMarkInfo markInfo = new PDMarkInfo();
+            markInfo.setMarked(true);
+            d.getDocumentCatalog().setMarkInfo(markInfo);
+            d.save(out, CompressParameters.NO_COMPRESSION);
+        }
+        assertTrue(new String(out.toByteArray(), StandardCharsets.ISO_8859_1).matches("(?s).*/Nums \\d+ 0 R.*"));
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(out.toByteArray()), new PdfDocument(pdf("nu", 1)));
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            assertEquals(2, d.getNumberOfPages());
+            assertTrue(holdsElement(d.getDocumentCatalog().getStructureTreeRoot(), "P"));
         }
     }
 }
