@@ -1152,13 +1152,12 @@ public class Document {
 						writer.writeName(signatureValueKey);
 						writer.writeReference(signatureField
 								.getSignatureResourceIndex());
+						writer.writeDictionaryClose();
 						break;
 					}
 
 				}
 			}
-
-			writer.writeDictionaryClose();
 		}
 		writer.writeName(openActionKey);
 		drawOpenAction(writer);
