@@ -915,7 +915,7 @@ public class PixelDecoder {
         try {
             decompresser.inflate(inflated);
         } catch (final DataFormatException ex) {
-            ex.printStackTrace(System.err);
+            throw new GeneratorException(errorPrefix + ex);
         }
         final byte[] output = new byte[width * height * 6];
         int outOffset = 0;
