@@ -9,21 +9,21 @@ public class DateFormatKt {
 			decode(toCharBuffer(""))};
 	private static SimpleDateFormat formatter = new SimpleDateFormat();
 	
-	public static String utcDate(String format) {
+	public static synchronized String utcDate(String format) {
 		formatter.applyPattern(format);
 		TimeZone timezone = TimeZone.getTimeZone(patterns[0]);
 		formatter.setTimeZone(timezone);
 		return formatter.format(new Date());
 	}
 	
-	public static String utcDate(String format, Date value) {
+	public static synchronized String utcDate(String format, Date value) {
 		formatter.applyPattern(format);
 		TimeZone timezone = TimeZone.getTimeZone(patterns[0]);
 		formatter.setTimeZone(timezone);
 		return formatter.format(value);
 	}
 	
-	public static String w3cDate(Date value) {
+	public static synchronized String w3cDate(Date value) {
 		int i = DateState.counter;
 		
 		formatter.applyPattern(patterns[1]);
