@@ -96,7 +96,7 @@ public class EncryptedDocumentWriter extends ContentWriter {
 		utf16[1] = (byte) 0xff;
 		for (int index = 0; index < bytes.length; index++)
 		{
-			utf16[2 + index * 2] = (byte)(bytes[index] >> 8);
+			utf16[2 + index * 2] = (byte)((bytes[index] & 0xff) >> 8);
 			utf16[3 + index * 2] = bytes[index];
 		}
 		writeText(utf16, 0, utf16.length);
