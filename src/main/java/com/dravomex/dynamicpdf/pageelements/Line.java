@@ -163,7 +163,7 @@ public class Line extends TaggablePageElement implements Placeable
 			}
 
 			listArea.add(new Line(this, y1 - yBoundary, 0));
-			y2 = yBoundary;
+			y1 = yBoundary;
 			currentArea.add(this);
 		}
 		else if(y2 > yBoundary)
@@ -179,7 +179,7 @@ public class Line extends TaggablePageElement implements Placeable
 			}
 
 			listArea.add(new Line(this, 0, y2 - yBoundary));
-			y1 = yBoundary;
+			y2 = yBoundary;
 			currentArea.add(this);
 		}
 		else

@@ -283,6 +283,32 @@ public class LayoutJobsTest {
     }
 
     @Test
+    public void aLineSplitAtAnAreasBoundaryLeavesTheCurrentPieceAboveIt() throws Exception {
+        // one line from below the boundary up to above it, one from above it down to below it
+        for (Line line : new Line[] {new Line(0, 150, 100, 50), new Line(0, 50, 100, 150)}) {
+            ContentArea current = new ContentArea(0, 0, 400, 100);
+            line.addToArea(100, current, new ListArea(0, 0, 400, 100));
+            Document document = new Document();
+            Page page = new Page(400, 400, 0);
+            page.getElements().add(current);
+            document.getPages().add(page);
+            try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+                List<Object> tokens = new PDFStreamParser(pdf.getPage(0)).parse();
+                int points = 0;
+                for (int t = 0; t < tokens.size(); t++) {
+                    if (tokens.get(t) instanceof Operator && List.of("m", "l").contains(((Operator) tokens.get(t)).getName())) {
+                        // the area is the page's top 100 points: PDF y from 300 to 400
+                        float y = ((COSNumber) tokens.get(t - 1)).floatValue();
+                        assertTrue(line.getY1() + " " + y, y >= 300 - 0.01f);
+                        points++;
+                    }
+                }
+                assertEquals(2, points);
+            }
+        }
+    }
+
+    @Test
     public void spansOverTheEdgeTallRowsAndEmptyListsStillLayOut() throws Exception {
         Document document = new Document();
         Table table = new Table(0, 0, 200, 100);
