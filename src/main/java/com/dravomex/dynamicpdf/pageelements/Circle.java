@@ -230,7 +230,10 @@ public class Circle extends TaggablePageElement
 		}
 
 	if(this.borderStyle == LineStyle.getNone())
+	{
 		performStroke = false;
+		performPaint = performFill;
+	}
 
 	if(performPaint)
 	{

@@ -277,6 +277,8 @@ public class LayoutJobsTest {
         Page page = page(document);
         page.getElements().add(faded);
         page.getElements().add(rotated);
+        // a circle whose border style is none and that has no fill paints nothing
+        page.getElements().add(new Circle(300, 300, 20, 1, LineStyle.getNone()));
         List<String> ops = operators(document);
         assertTrue(ops.toString(), ops.containsAll(List.of("gs", "m", "l", "c", "b", "cm")));
         assertEquals(5, ops.stream().filter(op -> op.equals("c")).count());
