@@ -1334,23 +1334,23 @@ private static char[] toKeyChars(String value) {
         if (lineCount <= 1) {
             curLine = startLine;
         } else {
-            curLine = startLine + lineCount - 2;
+            curLine = lineCount - 2;
 
-            if (lines.getLine(curLine).getEndParagraph()
-                    || lines.getLine(curLine).getStyle().paragraph.allowOrphanLines) {
+            if (lines.getLine(startLine + curLine).getEndParagraph()
+                    || lines.getLine(startLine + curLine).getStyle().paragraph.allowOrphanLines) {
                 curLine = startLine + curLine;
             } else {
                 curLine = curLine - 1;
 
-                if (lines.getLine(curLine).getEndParagraph()) {
+                if (lines.getLine(startLine + curLine).getEndParagraph()) {
                     curLine = startLine + curLine;
                 } else {
                     curLine = curLine - 1;
 
-                    if (lines.getLine(curLine).getEndParagraph()) {
+                    if (lines.getLine(startLine + curLine).getEndParagraph()) {
                         curLine = startLine + curLine;
                     } else {
-                        curLine = curLine + 1;
+                        curLine = startLine + curLine + 1;
                     }
                 }
             }

@@ -118,4 +118,19 @@ public class TextJobsTest {
         // two and a half lines' height holds the first two lines, so the second is where the area splits
         assertEquals(1, area.getSplitPointLine(lineHeight * 2.5f));
     }
+
+    @Test
+    public void anOverflowAreasLatestSplitPointIsOneOfItsOwnLines() throws Exception {
+        String text = "<p>one</p><p>two</p><p>three</p><p>four</p><p>five</p><p>six</p><p>seven</p><p>eight</p>";
+        float lineHeight = new FormattedTextArea(text, 0, 0, 300, 400, FontFamily.getHelvetica(), 12, false)
+                .getRequiredHeight() / 8;
+        FormattedTextArea area = new FormattedTextArea(text, 0, 0, 300, lineHeight * 3.5f,
+                FontFamily.getHelvetica(), 12, false);
+        FormattedTextArea rest = area.getOverflowFormattedTextArea();
+        int first = rest.getStartLineIndex();
+        int count = rest.getLineCount();
+        assertTrue(first + " " + count, first > 0 && count > 1);
+        // each line ends its paragraph, so the rest may split after its last line but one
+        assertEquals(first + count - 2, rest.getMaxSplitPointLine());
+    }
 }
