@@ -11,6 +11,7 @@ import com.dravomex.dynamicpdf.pageelements.Row;
 import com.dravomex.dynamicpdf.pageelements.Row2;
 import com.dravomex.dynamicpdf.pageelements.Table;
 import com.dravomex.dynamicpdf.pageelements.Table2;
+import com.dravomex.dynamicpdf.pageelements.TaggablePageElement;
 import com.dravomex.dynamicpdf.pageelements.TextArea;
 
 import java.nio.charset.StandardCharsets;
@@ -251,6 +252,25 @@ public class TaggedPdfTest {
             }
             assertEquals(text, 2, underlines);
             assertEquals(text, text.split("/Artifact").length, text.split("/Artifact BMC").length);
+        }
+    }
+
+    @Test
+    public void strictTaggingDrawsAnUntaggedTextArea() throws Exception {
+        TaggablePageElement.strictTagging = true;
+        try {
+            Document document = new Document();
+            document.setTag(new TagOptions());
+            Page page = newPage();
+            page.getElements().add(new TextArea("Plain", 0, 0, 300, 20, Font.getHelvetica(), 12));
+            document.getPages().add(page);
+            try (PDDocument pdf = Loader.loadPDF(document.draw())) {
+                String text = content(pdf.getPage(0));
+                assertTrue(text, text.contains("(Plain)Tj"));
+                assertEquals(text, text.split("BDC|BMC").length, text.split("EMC").length);
+            }
+        } finally {
+            TaggablePageElement.strictTagging = false;
         }
     }
 }

@@ -333,7 +333,7 @@ public class TextArea extends RotatingPageElement implements IArea, ICoordinate 
 			StructureElement se1 = new StructureElement(TagType.getParagraph(), true);
 			se1.setOrder(getTagOrder());
 			se1.writeBegin(writer, this);
-			if (doubleTag) {
+			if (doubleTag && getTag() != null) {
 				getTag().writeBegin(writer, this);
 			}
 		}else {
