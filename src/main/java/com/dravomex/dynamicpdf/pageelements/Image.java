@@ -182,7 +182,7 @@ public class Image extends RotatingPageElement implements IArea, ICoordinate {
       }
 
       this.imageData.draw(pw, drawX, drawY, drawWidth, drawHeight);
-      if (this.alternateText != null && this.alternateText.length() != 0 || pw.getDocument().getTag() != null) {
+      if (this.alternateText != null && this.alternateText.length() != 0 && this.getTag() == null || pw.getDocument().getTag() != null) {
          Tag.endTag(pw);
       }
 
