@@ -22,7 +22,7 @@ public class TiffImageData extends ImageData
 	private int requiredPdfObjects;
 	private int width;
 	private int height;
-	private int samplesPerPixel; 
+	private int samplesPerPixel = 1; 
 	private int compression; 
 	private int photometricInterpretation; 
 	private int[] bitsPerSample;
