@@ -31,7 +31,7 @@ class PasswordSecurityHandler extends EncryptionHandler2
     for (int i = 0; i < 64; i++)
     {
       byte[] E;
-      // the last round repeats while the final byte of E stays above the limit
+      // from round 64 on, rounds repeat while the final byte of E stays above the count of rounds less 32
       do
       {
         byte[] K1 = new byte[inPasswordBytes.length + hash.length + 48];
@@ -64,7 +64,7 @@ class PasswordSecurityHandler extends EncryptionHandler2
           hash = inThirdDigest.digest();
         }
       }
-      while ((i == 63) && (toUnsigned(E[(E.length - 1)]) > i + 1 - 32));
+      while ((i >= 63) && (toUnsigned(E[(E.length - 1)]) > ++i - 32));
     }
 
     byte[] trimmedHash = new byte[32];
