@@ -86,7 +86,7 @@ public abstract class EncryptionHandler2
     throw new MergerException(strings[5]);
   }
 
-  public static EncryptionHandler2 createByRevision(NumberToken revision,
+  public static synchronized EncryptionHandler2 createByRevision(NumberToken revision,
     String password, PdfString fileID, DictionaryObject encryptDict)
   {
     switch (revision.getInt())
@@ -232,6 +232,7 @@ public abstract class EncryptionHandler2
   {
     int track = PdfDocument.tracing;
     DictionaryEntry entry = encryptDict.getFirstEntry();
+    encryptVersion = stringFilter = streamFilter = null;
 
     if (track != 0 || entry != null)
     {
