@@ -106,9 +106,9 @@ public class PdfPage {
 			if (fontSpec.length() > 0){
 				fontSpec.delete(0, fontSpec.length());
 			}
-			fontSpec.append(fontText.substring(1, spPos - 1));
+			fontSpec.append(fontText.substring(1, spPos));
 			spPos = fontText.indexOf(' ', spPos + 1);
-			fontSize = Float.parseFloat(fontText.substring(lastSpPos + 1, (spPos - (++lastSpPos))));
+			fontSize = Float.parseFloat(fontText.substring(lastSpPos + 1, spPos));
 		}
 		return fontSize;
 	}
