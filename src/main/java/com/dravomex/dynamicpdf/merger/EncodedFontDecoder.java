@@ -164,7 +164,7 @@ class EncodedFontDecoder extends ByteUtil {
 			nextChar = differences.decode(nextCharCode);
 		} else {
 			if (encoded) {
-				nextChar = (char) nextCharCode;
+				nextChar = (char) toInt(nextCharCode);
 			} else {
 				nextChar = ' ';
 			}

@@ -160,9 +160,9 @@ class PlainFontDecoder extends ByteUtil {
 			ret = differences.decode(n);
 		} else {
 			if (encoded) {
-				ret = (char) n;
+				ret = (char) toInt(n);
 			} else {
-				ret = (char) n;
+				ret = (char) toInt(n);
 			}
 		}
 		return ret;

@@ -128,7 +128,7 @@ class TextDecoder extends ByteUtil {
       if(this.hasCharMap) {
          result = this.charMap.decode(value);
       } else if(this.differencesFound) {
-         result = (char)value;
+         result = (char)toInt(value);
       } else {
          result = 32;
       }
