@@ -162,7 +162,7 @@ class SymbolEncoding {
       this.charMap.put(encodedStrings[131], new Integer(63717));
       this.charMap.put(encodedStrings[4], new Integer(945));
       this.charMap.put(encodedStrings[46], new Integer(946));
-      this.charMap.put(encodedStrings[141], new Integer(947));
+      this.charMap.put(encodedStrings[141], new Integer(967));
       this.charMap.put(encodedStrings[139], new Integer(948));
       this.charMap.put(encodedStrings[2], new Integer(949));
       this.charMap.put(encodedStrings[82], new Integer(966));
