@@ -256,17 +256,18 @@ public class TaggedPdfTest {
     }
 
     @Test
-    public void strictTaggingDrawsAnUntaggedTextArea() throws Exception {
+    public void strictTaggingDrawsAnUntaggedTextAreaAndLabel() throws Exception {
         TaggablePageElement.strictTagging = true;
         try {
             Document document = new Document();
             document.setTag(new TagOptions());
             Page page = newPage();
             page.getElements().add(new TextArea("Plain", 0, 0, 300, 20, Font.getHelvetica(), 12));
+            page.getElements().add(new Label("Bare", 0, 40, 300, 20, Font.getHelvetica(), 12));
             document.getPages().add(page);
             try (PDDocument pdf = Loader.loadPDF(document.draw())) {
                 String text = content(pdf.getPage(0));
-                assertTrue(text, text.contains("(Plain)Tj"));
+                assertTrue(text, text.contains("(Plain)Tj") && text.contains("(Bare)Tj"));
                 assertEquals(text, text.split("BDC|BMC").length, text.split("EMC").length);
             }
         } finally {

@@ -95,7 +95,7 @@ public class Label extends RotatingPageElement implements IArea, ICoordinate {
                StructureElement paragraph = new StructureElement(TagType.getParagraph(), true);
                paragraph.setOrder(this.getTagOrder());
                paragraph.writeBegin(pw, this);
-               if (strict) {
+               if (strict && this.getTag() != null) {
                   this.getTag().writeBegin(pw, this);
                }
             } else {
