@@ -333,7 +333,7 @@ public class Form extends Resource {
 		if(writer.getDocument().getFormFlattening() == null){
 			fields.drawKidReferences( writer );
 		}
-		if((writer.getDocument().getFormFlattening() != null || isDev) && writer.getDocument().getFormFlattening().getDigitalSignatures() == SignatureFieldFlatteningOptions.REMOVE){
+		if((writer.getDocument().getFormFlattening() != null || isDev) && writer.getDocument().getFormFlattening().getDigitalSignatures() == SignatureFieldFlatteningOptions.RETAIN){
 			fields.writeSignatureReferences( writer );
 		}
 		writer.writeArrayClose();

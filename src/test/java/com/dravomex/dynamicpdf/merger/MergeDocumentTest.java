@@ -330,6 +330,23 @@ public class MergeDocumentTest {
         }
     }
 
+    @Test
+    public void flatteningRetainsASignatureField() throws Exception {
+        byte[] signatureForm = oneFieldForm(form -> {
+            form.setSignaturesExist(true);
+            PDSignatureField signature = new PDSignatureField(form);
+            signature.setPartialName("signature");
+            return signature;
+        }, new PDRectangle(72, 600, 100, 20));
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(signatureForm), new PdfDocument(pdf("nu", 1)));
+        merged.setFormFlattening(new FormFlatteningOptions(SignatureFieldFlatteningOptions.RETAIN));
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            PDAcroForm form = d.getDocumentCatalog().getAcroForm();
+            assertNotNull(form.getField("signature"));
+            assertNull(form.getField("nuField"));
+        }
+    }
+
     /** The source with the attachment tree, merged with another document and notes.txt added, as drawn. */
     private static byte[] mergedAddingNotes(PDDocument source, PDEmbeddedFilesNameTreeNode files) throws Exception {
         PDDocumentNameDictionary names = new PDDocumentNameDictionary(source.getDocumentCatalog());
