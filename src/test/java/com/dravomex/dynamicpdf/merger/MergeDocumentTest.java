@@ -331,11 +331,21 @@ public class MergeDocumentTest {
     }
 
     @Test
-    public void flatteningRetainsASignatureField() throws Exception {
+    public void flatteningRetainsOrDrawsASignatureField() throws Exception {
         byte[] signatureForm = oneFieldForm(form -> {
             form.setSignaturesExist(true);
             PDSignatureField signature = new PDSignatureField(form);
             signature.setPartialName("signature");
+            PDAppearanceStream look = new PDAppearanceStream(new COSStream());
+            look.setBBox(new PDRectangle(100, 20));
+            try (OutputStream os = look.getCOSObject().createOutputStream()) {
+                os.write("0 0 1 rg 0 0 100 20 re f".getBytes(StandardCharsets.ISO_8859_1));
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            PDAppearanceDictionary appearance = new PDAppearanceDictionary();
+            appearance.setNormalAppearance(look);
+            signature.getWidgets().get(0).setAppearance(appearance);
             return signature;
         }, new PDRectangle(72, 600, 100, 20));
         MergeDocument merged = MergeDocument.merge(new PdfDocument(signatureForm), new PdfDocument(pdf("nu", 1)));
@@ -344,6 +354,18 @@ public class MergeDocumentTest {
             PDAcroForm form = d.getDocumentCatalog().getAcroForm();
             assertNotNull(form.getField("signature"));
             assertNull(form.getField("nuField"));
+        }
+        merged = new MergeDocument();
+        merged.append(new PdfDocument(signatureForm));
+        merged.setFormFlattening(new FormFlatteningOptions(SignatureFieldFlatteningOptions.FLATTEN));
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            PDResources resources = d.getPage(0).getResources();
+            List<String> drawn = new ArrayList<>();
+            for (COSName name : resources.getXObjectNames()) {
+                byte[] content = ((PDFormXObject) resources.getXObject(name)).getContentStream().toByteArray();
+                drawn.add(new String(content, StandardCharsets.ISO_8859_1).trim());
+            }
+            assertTrue(drawn.toString(), drawn.contains("0 0 1 rg 0 0 100 20 re f"));
         }
     }
 

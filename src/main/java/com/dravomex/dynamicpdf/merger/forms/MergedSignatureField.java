@@ -36,7 +36,7 @@ public class MergedSignatureField extends SignatureField {
         for (DictionaryEntry entry = field.getFieldAttrs().getFirstEntry(); entry != null; entry = entry
                 .getNext()) {
             if (entry.isVisible()) {
-                if (entry.getKey().getName().equals("")) {
+                if (entry.getKey().getName().equals("N")) {
                     if (entry.getValue() instanceof IndirectReference) {
                         IndirectReference ref = (IndirectReference) entry
                                 .getValue();
