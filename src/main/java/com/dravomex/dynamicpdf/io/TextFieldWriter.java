@@ -636,7 +636,7 @@ extends FormFieldXObject
 					break adjust;
 				}
 			}
-			if (((OpenTypeFont)value).getFontData() instanceof TrueTypeFont2)
+			if ((value instanceof OpenTypeFont) && (((OpenTypeFont)value).getFontData() instanceof TrueTypeFont2))
 			{				
 				if ((field.getBorderStyle() != null) && ((field.getBorderStyle().getType() == 66) || (field.getBorderStyle().getType() == 73)))
   			{

@@ -61,6 +61,8 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Test;
 
 import com.dravomex.dynamicpdf.EmbeddedFile;
+import com.dravomex.dynamicpdf.Font;
+import com.dravomex.dynamicpdf.forms.FormField;
 import com.dravomex.dynamicpdf.pageelements.Label;
 
 /** Merges and appends PDFs that PDFBox made, and reads the result back with PDFBox. */
@@ -366,6 +368,25 @@ public class MergeDocumentTest {
                 drawn.add(new String(content, StandardCharsets.ISO_8859_1).trim());
             }
             assertTrue(drawn.toString(), drawn.contains("0 0 1 rg 0 0 100 20 re f"));
+        }
+    }
+
+    @Test
+    public void fitsTheTextOfAMultilineFieldWithAutomaticSizeInACidFont() throws Exception {
+        byte[] textForm = oneFieldForm(form -> {
+            PDTextField field = new PDTextField(withHelvetica(form));
+            field.setPartialName("notes");
+            field.setMultiline(true);
+            field.setDefaultAppearance("/Helv 0 Tf 0 g");
+            return field;
+        }, new PDRectangle(72, 600, 200, 60));
+        MergeDocument merged = new MergeDocument();
+        merged.append(new PdfDocument(textForm));
+        FormField notes = merged.getForm().getFields().getFormField("notes");
+        notes.setFont(Font.getHeiseiKakuGothicW5());
+        notes.setValue("first line\nsecond line");
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            assertEquals("first line\nsecond line", d.getDocumentCatalog().getAcroForm().getField("notes").getValueAsString());
         }
     }
 
