@@ -388,6 +388,11 @@ public class MergeDocumentTest {
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
             assertEquals("first line\nsecond line", d.getDocumentCatalog().getAcroForm().getField("notes").getValueAsString());
         }
+        // cleared with no value
+        notes.setValue(null);
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            assertEquals("", d.getDocumentCatalog().getAcroForm().getField("notes").getValueAsString());
+        }
     }
 
     /** The source with the attachment tree, merged with another document and notes.txt added, as drawn. */

@@ -436,7 +436,7 @@ public class MergedTextField extends TextField
     {
         if(inheritsValue())
             getParent().setValue(value);
-        m_value = value;
+        m_value = value == null ? "" : value;
         getForm().requireLicense(13);
         getForm().setXfaChanged(true);
         m_valueEdited = true;
