@@ -80,7 +80,7 @@ public class ListBoxAppearance extends FormFieldXObject {
             int firstIndex = 0;
             if (this.listBox.getValue() != null) {
                 String[] items = this.listBox.getValue().split("");
-                if (items.length > 1 && this.listBox.getFlags().getValue() != FormFieldFlags.VAR_MULTISELECT) {
+                if (items.length > 1 && (this.listBox.getFlags().getValue() & FormFieldFlags.VAR_MULTISELECT) == 0) {
                     throw new GeneratorException(messages[0]);
                 }
                 int i = 0;

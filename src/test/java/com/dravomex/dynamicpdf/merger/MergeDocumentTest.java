@@ -63,6 +63,7 @@ import org.junit.Test;
 import com.dravomex.dynamicpdf.EmbeddedFile;
 import com.dravomex.dynamicpdf.Font;
 import com.dravomex.dynamicpdf.forms.FormField;
+import com.dravomex.dynamicpdf.forms.ListBoxField;
 import com.dravomex.dynamicpdf.pageelements.Label;
 
 /** Merges and appends PDFs that PDFBox made, and reads the result back with PDFBox. */
@@ -392,6 +393,25 @@ public class MergeDocumentTest {
         notes.setValue(null);
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
             assertEquals("", d.getDocumentCatalog().getAcroForm().getField("notes").getValueAsString());
+        }
+    }
+
+    @Test
+    public void setsSeveralValuesOfASortedMultiSelectListBox() throws Exception {
+        byte[] listForm = oneFieldForm(form -> {
+            PDListBox list = new PDListBox(withHelvetica(form));
+            list.setPartialName("list");
+            list.setOptions(List.of("one", "two", "three"));
+            list.setMultiSelect(true);
+            list.setSort(true);
+            list.setDefaultAppearance("0 0 0 rg /Helv 12 Tf");
+            return list;
+        }, new PDRectangle(72, 600, 100, 60));
+        MergeDocument merged = new MergeDocument();
+        merged.append(new PdfDocument(listForm));
+        ((ListBoxField) merged.getForm().getFields().getFormField("list")).setValues(new String[] {"one", "three"});
+        try (PDDocument d = Loader.loadPDF(merged.draw())) {
+            assertEquals(List.of("one", "three"), ((PDListBox) d.getDocumentCatalog().getAcroForm().getField("list")).getValue());
         }
     }
 

@@ -527,7 +527,7 @@ public class MergedListBoxField extends ListBoxField {
         ((ListBoxField) this.getParent()).setValues(values);
       }
     } else {
-      if (getFlags().getValue() != FormFieldFlags.VAR_MULTISELECT && values.length > 1) {
+      if ((getFlags().getValue() & FormFieldFlags.VAR_MULTISELECT) == 0 && values.length > 1) {
         throw new MergerException(messages[0]);
       }
       if (choiceItems == null) {
