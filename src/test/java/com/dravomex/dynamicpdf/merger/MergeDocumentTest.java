@@ -185,6 +185,17 @@ public class MergeDocumentTest {
         }
     }
 
+    /** The content of each form XObject that the first page draws. */
+    private static List<String> drawnForms(PDDocument d) throws Exception {
+        PDResources resources = d.getPage(0).getResources();
+        List<String> drawn = new ArrayList<>();
+        for (COSName name : resources.getXObjectNames()) {
+            byte[] content = ((PDFormXObject) resources.getXObject(name)).getContentStream().toByteArray();
+            drawn.add(new String(content, StandardCharsets.ISO_8859_1).trim());
+        }
+        return drawn;
+    }
+
     @Test
     public void flatteningDrawsACheckBoxFromItsAppearanceOperators() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -218,12 +229,7 @@ public class MergeDocumentTest {
         merged.append(new PdfDocument(out.toByteArray()));
         merged.setFormFlattening(new FormFlatteningOptions());
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
-            PDResources resources = d.getPage(0).getResources();
-            List<String> drawn = new ArrayList<>();
-            for (COSName name : resources.getXObjectNames()) {
-                byte[] content = ((PDFormXObject) resources.getXObject(name)).getContentStream().toByteArray();
-                drawn.add(new String(content, StandardCharsets.ISO_8859_1).trim());
-            }
+            List<String> drawn = drawnForms(d);
             assertTrue(drawn.toString(), drawn.contains("0 0 1 rg 2 2 10 10 re f"));
         }
     }
@@ -362,12 +368,7 @@ public class MergeDocumentTest {
         merged.append(new PdfDocument(signatureForm));
         merged.setFormFlattening(new FormFlatteningOptions(SignatureFieldFlatteningOptions.FLATTEN));
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
-            PDResources resources = d.getPage(0).getResources();
-            List<String> drawn = new ArrayList<>();
-            for (COSName name : resources.getXObjectNames()) {
-                byte[] content = ((PDFormXObject) resources.getXObject(name)).getContentStream().toByteArray();
-                drawn.add(new String(content, StandardCharsets.ISO_8859_1).trim());
-            }
+            List<String> drawn = drawnForms(d);
             assertTrue(drawn.toString(), drawn.contains("0 0 1 rg 0 0 100 20 re f"));
         }
     }
@@ -523,8 +524,8 @@ public class MergeDocumentTest {
         return false;
     }
 
-    @Test
-    public void mergesATaggedDocumentWhoseElementHoldsADirectKidElement() throws Exception {
+    /** A marked one-page document, MCID 0 on its page, whose structure tree root the build fills. */
+    private static byte[] taggedOnePage(java.util.function.BiConsumer<PDPage, PDStructureTreeRoot> build) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (PDDocument d = new PDDocument()) {
             PDPage page = new PDPage();
@@ -532,6 +533,19 @@ public class MergeDocumentTest {
             page.setContents(new PDStream(d, new ByteArrayInputStream("/P <</MCID 0>> BDC 72 700 m 200 700 l S EMC".getBytes(StandardCharsets.ISO_8859_1))));
             page.setStructParents(0);
             PDStructureTreeRoot root = new PDStructureTreeRoot();
+            build.accept(page, root);
+            d.getDocumentCatalog().setStructureTreeRoot(root);
+            PDMarkInfo markInfo = new PDMarkInfo();
+            markInfo.setMarked(true);
+            d.getDocumentCatalog().setMarkInfo(markInfo);
+            d.save(out, CompressParameters.NO_COMPRESSION);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void mergesATaggedDocumentWhoseElementHoldsADirectKidElement() throws Exception {
+        byte[] tagged = taggedOnePage((page, root) -> {
             COSDictionary document = new COSDictionary();
             document.setName(COSName.S, "Document");
             document.setItem(COSName.P, root);
@@ -550,14 +564,9 @@ public class MergeDocumentTest {
             COSDictionary parentTree = new COSDictionary();
             parentTree.setItem(COSName.NUMS, new COSArray(List.of(COSInteger.ZERO, new COSArray(List.of(document)))));
             root.getCOSObject().setItem(COSName.PARENT_TREE, parentTree);
-            d.getDocumentCatalog().setStructureTreeRoot(root);
-            PDMarkInfo markInfo = new PDMarkInfo();
-            markInfo.setMarked(true);
-            d.getDocumentCatalog().setMarkInfo(markInfo);
-            d.save(out, CompressParameters.NO_COMPRESSION);
-        }
-        assertTrue(new String(out.toByteArray(), StandardCharsets.ISO_8859_1).contains("/K [<<\n/S /P\n"));
-        MergeDocument merged = MergeDocument.merge(new PdfDocument(out.toByteArray()), new PdfDocument(pdf("mu", 1)));
+        });
+        assertTrue(new String(tagged, StandardCharsets.ISO_8859_1).contains("/K [<<\n/S /P\n"));
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(tagged), new PdfDocument(pdf("mu", 1)));
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
             assertEquals(2, d.getNumberOfPages());
             PDStructureTreeRoot root = d.getDocumentCatalog().getStructureTreeRoot();
@@ -567,13 +576,7 @@ public class MergeDocumentTest {
 
     @Test
     public void mergesATaggedDocumentWhoseParentTreeKidHoldsItsNumbersByReference() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (PDDocument d = new PDDocument()) {
-            PDPage page = new PDPage();
-            d.addPage(page);
-            page.setContents(new PDStream(d, new ByteArrayInputStream("/P <</MCID 0>> BDC 72 700 m 200 700 l S EMC".getBytes(StandardCharsets.ISO_8859_1))));
-            page.setStructParents(0);
-            PDStructureTreeRoot root = new PDStructureTreeRoot();
+        byte[] tagged = taggedOnePage((page, root) -> {
             COSDictionary paragraph = new COSDictionary();
             paragraph.setName(COSName.S, "P");
             paragraph.setItem(COSName.P, root);
@@ -586,14 +589,9 @@ public class MergeDocumentTest {
             COSDictionary parentTree = new COSDictionary();
             parentTree.setItem(COSName.KIDS, new COSArray(List.of(kid)));
             root.getCOSObject().setItem(COSName.PARENT_TREE, parentTree);
-            d.getDocumentCatalog().setStructureTreeRoot(root);
-            PDMarkInfo markInfo = new PDMarkInfo();
-            markInfo.setMarked(true);
-            d.getDocumentCatalog().setMarkInfo(markInfo);
-            d.save(out, CompressParameters.NO_COMPRESSION);
-        }
-        assertTrue(new String(out.toByteArray(), StandardCharsets.ISO_8859_1).matches("(?s).*/Nums \\d+ 0 R.*"));
-        MergeDocument merged = MergeDocument.merge(new PdfDocument(out.toByteArray()), new PdfDocument(pdf("nu", 1)));
+        });
+        assertTrue(new String(tagged, StandardCharsets.ISO_8859_1).matches("(?s).*/Nums \\d+ 0 R.*"));
+        MergeDocument merged = MergeDocument.merge(new PdfDocument(tagged), new PdfDocument(pdf("nu", 1)));
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
             assertEquals(2, d.getNumberOfPages());
             assertTrue(holdsElement(d.getDocumentCatalog().getStructureTreeRoot(), "P"));
