@@ -3,6 +3,7 @@ package com.dravomex.dynamicpdf.io;
 import com.dravomex.dynamicpdf.DeviceColor;
 import com.dravomex.dynamicpdf.Font;
 import com.dravomex.dynamicpdf.GeneratorException;
+import com.dravomex.dynamicpdf.Grayscale;
 import com.dravomex.dynamicpdf.RgbColor;
 import com.dravomex.dynamicpdf.forms.FormFieldFlags;
 import com.dravomex.dynamicpdf.forms.ListBoxField;
@@ -142,7 +143,7 @@ public class ListBoxAppearance extends FormFieldXObject {
             }
             this.write_BT();
             this.write_Tf(baseFont, fontSize);
-            textColor.drawFill(this);
+            (textColor != null ? textColor : Grayscale.getBlack()).drawFill(this);
             this.write_Td_(x, baseline);
             this.write_Tj_(values[firstIndex].toCharArray(), false);
             this.write_ET();

@@ -405,7 +405,7 @@ public class MergeDocumentTest {
             list.setOptions(List.of("one", "two", "three"));
             list.setMultiSelect(true);
             list.setSort(true);
-            list.setDefaultAppearance("0 0 0 rg /Helv 12 Tf");
+            list.setDefaultAppearance("/Helv 12 Tf 0 g");
             return list;
         }, new PDRectangle(72, 600, 100, 60));
         MergeDocument merged = new MergeDocument();
