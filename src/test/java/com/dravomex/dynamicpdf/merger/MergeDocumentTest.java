@@ -410,7 +410,10 @@ public class MergeDocumentTest {
         }, new PDRectangle(72, 600, 100, 60));
         MergeDocument merged = new MergeDocument();
         merged.append(new PdfDocument(listForm));
-        ((ListBoxField) merged.getForm().getFields().getFormField("list")).setValues(new String[] {"one", "three"});
+        ListBoxField list = (ListBoxField) merged.getForm().getFields().getFormField("list");
+        // the list has no default value
+        assertEquals("", list.getDefault());
+        list.setValues(new String[] {"one", "three"});
         try (PDDocument d = Loader.loadPDF(merged.draw())) {
             assertEquals(List.of("one", "three"), ((PDListBox) d.getDocumentCatalog().getAcroForm().getField("list")).getValue());
         }

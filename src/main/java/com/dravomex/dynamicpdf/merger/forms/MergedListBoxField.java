@@ -391,7 +391,7 @@ public class MergedListBoxField extends ListBoxField {
 
   @Override
   public String getDefault() {
-    if ((defaultValueCache == null) || (defaultValueCache == "")) {
+    if (((defaultValueCache == null) || (defaultValueCache == "")) && field.getBorderEntry() != null) {
       PdfObject obj = field.getBorderEntry().resolve(field.getDocContext());
       if (obj instanceof PdfString) {
         defaultValueCache = ((PdfString) obj).getText();
