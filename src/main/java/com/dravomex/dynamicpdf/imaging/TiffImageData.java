@@ -23,7 +23,7 @@ public class TiffImageData extends ImageData
 	private int width;
 	private int height;
 	private int samplesPerPixel = 1; 
-	private int compression; 
+	private int compression = 1; 
 	private int photometricInterpretation; 
 	private int[] bitsPerSample;
 	private boolean nextImageLoaded = false;

@@ -192,13 +192,25 @@ public class ImageFormatsTest {
     }
 
     @Test
-    public void tiffWithUnlimitedRowsPerStripIsDrawnWhole() throws Exception {
+    public void tiffLeavingRowsPerStripAndCompressionToTheirDefaultsIsDrawnWhole() throws Exception {
         // one strip, its RowsPerStrip the unsigned 2^32-1 that means "all rows" (the TIFF default)
         byte[] tiff = write("tiff", null, pattern(BufferedImage.TYPE_BYTE_GRAY, 50, 37));
         setTag(tiff, 278, 4, -1);
+        // and no Compression tag, whose default is none
+        renameTag(tiff, 259, 260);
         Read read = drawAndRead(new TiffFile(tiff).getFirstImage()).get(0);
         assertEquals(37, read.height);
         assertPattern(read, 50, 37);
+    }
+
+    /** Gives a field of the first directory of a big-endian TIFF another tag number. */
+    private static void renameTag(byte[] tiff, int tag, int newTag) {
+        java.nio.ByteBuffer file = java.nio.ByteBuffer.wrap(tiff);
+        int ifd = file.getInt(4);
+        for (int i = 0, n = file.getShort(ifd); i < n; i++) {
+            if (file.getShort(ifd + 2 + 12 * i) == tag)
+                file.putShort(ifd + 2 + 12 * i, (short) newTag);
+        }
     }
 
     /** Sets a field of the first directory of a big-endian TIFF to one value of the type (3 short, 4 long). */
